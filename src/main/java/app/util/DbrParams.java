@@ -1,0 +1,19 @@
+package app.util;
+
+import com.oplus.onet.dbr.DataBusMsg;
+
+import java.util.List;
+
+public final class DbrParams {
+    public static DataBusMsg fillParams(DataBusMsg msg, String localSrc, String localDest, List<String> desList) {
+        msg.localSrc = localSrc;
+        msg.localDest = localDest;
+        // A null desList keeps the earlier desList and desSize; otherwise desSize is set to the
+        // list's size.
+        if (desList != null) {
+            msg.desList = desList;
+            msg.desSize = desList.size();
+        }
+        return msg;
+    }
+}

@@ -1,0 +1,2480 @@
+package app.util3;
+
+import android.app.AppOpsManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.JsonReader;
+import android.util.JsonToken;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import androidx.appcompat.widget.p0_2;
+import androidx.cardview.widget.CardView$a;
+
+import app.ability.AbilityQuerySetting;
+
+import b4.n_2;
+import b4.o_2;
+
+import com.google.android.material.internal.ViewUtils;
+import com.google.gson.internal.m_2;
+import com.heytap.accessory.bean.ClassScanFilter;
+import com.heytap.accessory.bean.ConnectMessage;
+import com.heytap.accessory.bean.DeviceInfo;
+import com.heytap.accessory.bean.PeerAccessory;
+import com.heytap.accessory.bean.PeerAgent;
+import com.oplus.anim.q_2;
+import com.oplus.content.OplusFeatureConfigManager;
+import com.oplus.ndsf.common.NdsfLog;
+import com.oplus.onet.callback.ONetConnectMessage;
+import com.oplus.onet.device.ONetInternalDevice;
+import com.oplus.onet.manager.ONetAccessoryManager;
+import com.oplus.onet.manager.ONetAdvManager;
+import com.oplus.onet.wrapper.ONetScanOption;
+
+import e8.g1_2;
+import e8.i0_2;
+import e8.j1_2;
+import e8.r0_2;
+import e8.s_2;
+import e8.t_2;
+import e8.u0_2;
+import e8.u_2;
+import e8.y_2;
+
+import app.codec.AppContext;
+import env.DeviceIdUtils;
+import env.MemoryUtils;
+import env.OafManagerProvider;
+import env.OafStateUtils;
+import env.ServiceSwitch;
+
+import errors.ErrorLogger;
+
+import util.heap.p_2;
+import util.heap.r_2;
+
+import onet.topology.WeightedGraph;
+
+import app.util3.d_2;
+import app.util3.f_2;
+import app.util3.h_2;
+import app.util3.k_2;
+
+import keys.PublicKeyEntry;
+
+import logging.LogFormat;
+import logging.LogUtils;
+
+import platform.OsVersion;
+
+import ranking.DeviceRankingInfo;
+
+import topology2.RouterSetData;
+
+import settings.AppSettings;
+
+import shield.Base64Codec;
+import shield.ShieldLog;
+import shield.SignatureDigest;
+
+import sibling.SiblingDeviceCacheManager;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.InvalidParameterException;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.StringTokenizer;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CommonUtils implements m_2, e4.e_2 {
+    public static final CommonUtils INSTANCE = new CommonUtils();
+    public static final p_2 REUSABLE_CLAIMED_SENTINEL = new p_2("REUSABLE_CLAIMED", 0);
+    public static final p_2 CLOSED_EMPTY_SENTINEL = new p_2("CLOSED_EMPTY", 0);
+    public static final p_2 UNDEFINED_SENTINEL = new p_2("UNDEFINED", 0);
+    public static final p_2 REMOVED_TASK_SENTINEL = new p_2("REMOVED_TASK", 0);
+    public static final byte[] HMAC_OUTER_PAD = {92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92};
+    public static final byte[] HMAC_INNER_PAD = {54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54};
+    public static boolean isOnetPackage;
+    public static int onetPackageChecked = -1;
+    public static int serviceVersionCode = -1;
+
+    public static final void addSuppressed(Throwable th, Throwable exception) {
+        checkParameterNotNull(th, "<this>");
+        checkParameterNotNull(exception, "exception");
+        if (th != exception) {
+            r7.b_2.a.a(th, exception);
+        }
+    }
+
+    public static boolean areEqual(Object obj, Object obj2) {
+        return obj == null ? obj2 == null : obj.equals(obj2);
+    }
+
+    public static final int calculateHashCapacity(int i) {
+        if (i >= 0) {
+            if (i < 3) {
+                return i + 1;
+            }
+            if (i < 1073741824) {
+                i = (int) ((i / 0.75f) + 1.0f);
+            } else {
+                return Integer.MAX_VALUE;
+            }
+        }
+        return i;
+    }
+
+    public static void checkArgumentSimple(boolean z) {
+        if (!z) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public static void checkArgumentWithMessage(boolean z, Object obj) {
+        if (!z) {
+            throw new IllegalArgumentException(String.valueOf(obj));
+        }
+    }
+
+    public static int checkNonNegative(int i) {
+        if (i >= 0) {
+            return i;
+        }
+        throw new IllegalArgumentException();
+    }
+
+    public static int checkNonNegativeWithMessage(int i, String str) {
+        if (i >= 0) {
+            return i;
+        }
+        throw new IllegalArgumentException(str);
+    }
+
+    public static void checkNotNull(Object obj) {
+        if (obj == null) {
+            NullPointerException exception = new NullPointerException();
+            recoverStackTrace(exception, CommonUtils.class.getName());
+            throw exception;
+        }
+    }
+
+    public static void checkNotNullWithMessage(Object obj, String str) {
+        if (obj == null) {
+            NullPointerException exception = new NullPointerException(android.support.v4.media.a_2.g(str, " must not be null"));
+            recoverStackTrace(exception, CommonUtils.class.getName());
+            throw exception;
+        }
+    }
+
+    public static void checkNotNullWithName(Object obj, String str) {
+        if (obj == null) {
+            NullPointerException exception = new NullPointerException(str);
+            recoverStackTrace(exception, CommonUtils.class.getName());
+            throw exception;
+        }
+    }
+
+    public static void checkParameterNotNull(Object obj, String str) {
+        if (obj == null) {
+            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+            String name = CommonUtils.class.getName();
+            int i2 = 0;
+            while (!stackTrace[i2].getClassName().equals(name)) {
+                i2++;
+            }
+            while (stackTrace[i2].getClassName().equals(name)) {
+                i2++;
+            }
+            StackTraceElement stackTraceElement = stackTrace[i2];
+            String className = stackTraceElement.getClassName();
+            String methodName = stackTraceElement.getMethodName();
+            StringBuilder sb = new StringBuilder("Parameter specified as non-null is null: method ");
+            sb.append(className);
+            sb.append(".");
+            sb.append(methodName);
+            sb.append(", parameter ");
+            sb.append(str);
+            NullPointerException exception = new NullPointerException(sb.toString());
+            recoverStackTrace(exception, CommonUtils.class.getName());
+            throw exception;
+        }
+    }
+
+    public static final boolean charEqualsIgnoreCase(char c, char c2, boolean z) {
+        if (c == c2) {
+            return true;
+        }
+        if (!z) {
+            return false;
+        }
+        char upperCase = Character.toUpperCase(c);
+        char upperCase2 = Character.toUpperCase(c2);
+        return upperCase == upperCase2 || Character.toLowerCase(upperCase) == Character.toLowerCase(upperCase2);
+    }
+
+    public static byte[] computeKeyedHash(byte[] bArr, byte[] bArr2, byte[] bArr3) {
+        try {
+            byte[] bArr4 = new byte[64];
+            System.arraycopy(bArr, 0, bArr4, 0, bArr.length);
+            byte[] xorBytes = xorBytes(bArr4, HMAC_OUTER_PAD);
+            byte[] xorBytes2 = xorBytes(bArr4, HMAC_INNER_PAD);
+            byte[] concatBytes = concatBytes(xorBytes2, bArr2, bArr3);
+            byte[] concatBytes2 = concatBytes(xorBytes, MessageDigest.getInstance("SHA-256").digest(concatBytes));
+            return Arrays.copyOfRange(MessageDigest.getInstance("SHA-256").digest(concatBytes2), 0, 8);
+        } catch (Exception e) {
+            Log.e("e", e.getLocalizedMessage());
+            return null;
+        }
+    }
+
+    public static ConcurrentHashMap computeShortestRoutes(WeightedGraph graph, String srcDeviceId) {
+        LogUtils.logDebug("DBR_SpfExecuter",
+                android.support.v4.media.a_2.j("Calculate router table !  src deviceId ").append(LogFormat.mask(srcDeviceId))
+                .append(", graph=").append(graph.toString()).toString());
+        Integer num = graph.vertexIndexMap.get(srcDeviceId);
+        int intValue = num == null ? -1 : num;
+        if (intValue == -1) {
+            return null;
+        }
+        int i = graph.vertexCount;
+        int[] iArr = new int[i];
+        int[] iArr2 = new int[i];
+        boolean[] zArr = new boolean[i];
+        Arrays.fill(iArr, Integer.MAX_VALUE);
+        iArr[intValue] = 0;
+        // Dijkstra over the weighted adjacency matrix
+        for (int i2 = 0; i2 < i; i2++) {
+            int i3 = Integer.MAX_VALUE;
+            int i4 = -1;
+            for (int i5 = 0; i5 < i; i5++) {
+                if (!zArr[i5] && iArr[i5] < i3) {
+                    i3 = iArr[i5];
+                    i4 = i5;
+                }
+            }
+            if (i4 == -1) {
+                break;
+            }
+            zArr[i4] = true;
+            int i6 = 0;
+            int i7 = 0;
+            while (true) {
+                int[][] iArr3 = graph.weights;
+                if (i6 >= iArr3[i4].length) {
+                    break;
+                }
+                if (iArr3[i4][i6] > 0) {
+                    i7++;
+                }
+                i6++;
+            }
+            int[] iArr4 = new int[i7];
+            int i8 = 0;
+            for (int i9 = 0; i9 < graph.weights[i4].length; i9++) {
+                if (graph.weights[i4][i9] > 0) {
+                    iArr4[i8] = i9;
+                    i8++;
+                }
+            }
+            for (int i10 = 0; i10 < i7; i10++) {
+                int i11 = iArr4[i10];
+                int lastVertex = graph.vertexCount - 1;
+                boolean inRange;
+                if (i4 <= lastVertex && i4 >= 0 && i11 <= lastVertex && i11 >= 0) {
+                    inRange = true;
+                } else {
+                    LogUtils.logError("DBR_WeightedGraph", "checkVertexInRange, but src or dest is out of range!");
+                    inRange = false;
+                }
+                int weight;
+                if (!inRange) {
+                    LogUtils.logError("DBR_WeightedGraph", "getWeight, but vertex is out of range!");
+                    weight = 65535;
+                } else {
+                    weight = graph.weights[i4][i11];
+                }
+                int i12 = iArr[i4] + weight;
+                if (iArr[i11] > i12) {
+                    iArr[i11] = i12;
+                    iArr2[i11] = i4;
+                }
+            }
+        }
+        ArrayList<List> arrayList = new ArrayList<>();
+        for (int i13 = 0; i13 < i; i13++) {
+            LogUtils.logDebug("DBR_SpfExecuter",
+                    android.support.v4.media.a_2.l("des : ", i13, "  src : ", intValue, "  predictPath :")
+                    .append(Arrays.toString(iArr2)).toString());
+            ArrayList arrayList2 = new ArrayList();
+            for (int vertex = i13; vertex != intValue; vertex = iArr2[vertex]) {
+                arrayList2.add(0, graph.getVertexId(vertex));
+            }
+            arrayList2.add(0, graph.getVertexId(intValue));
+            arrayList.add(arrayList2);
+            LogUtils.logDebug("DBR_SpfExecuter", "path : " + arrayList2);
+        }
+        LogUtils.logDebug("DBR_SpfExecuter",
+                android.support.v4.media.a_2.j("createRouter, find route path=").append(arrayList.toString()).toString());
+        ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
+        for (List list : arrayList) {
+            if (list.size() < 2) {
+                continue;
+            }
+            int i14 = 0;
+            for (int i15 = 1; i15 < list.size(); i15++) {
+                String from = (String) list.get(i15 - 1);
+                String to = (String) list.get(i15);
+                Integer fromIndex = graph.vertexIndexMap.get(from);
+                Integer toIndex = graph.vertexIndexMap.get(to);
+                int cost;
+                if (fromIndex != null && toIndex != null) {
+                    LogUtils.logDebug("DBR_WeightedGraph",
+                            "getEdgeCost, from source[" + fromIndex + "] to destination[" + toIndex + "] = "
+                            + graph.weights[fromIndex.intValue()][toIndex.intValue()]);
+                    cost = graph.weights[fromIndex.intValue()][toIndex.intValue()];
+                } else {
+                    cost = 65535;
+                }
+                i14 += cost;
+            }
+            concurrentHashMap.put((String) list.get(list.size() - 1), new RouterSetData((String) list.get(1), i14));
+        }
+        LogUtils.logDebug("DBR_SpfExecuter",
+                android.support.v4.media.a_2.j("Router table : ").append(concurrentHashMap.toString()).toString());
+        return concurrentHashMap;
+    }
+
+    public static byte[] concatBytes(byte[]... arrays) {
+        int length = arrays.length;
+        int i = 0;
+        int i2 = 0;
+        while (i < length) {
+            i2 += arrays[i].length;
+            i++;
+        }
+        byte[] bArr = new byte[i2];
+        int i3 = 0;
+        for (byte[] bArr2 : arrays) {
+            System.arraycopy(bArr2, 0, bArr, i3, bArr2.length);
+            i3 += bArr2.length;
+        }
+        return bArr;
+    }
+
+    public static final o7.d_2 createCoroutineUnintercepted(v7.l_2 l_2Var, o7.d_2 d_2Var) {
+        checkParameterNotNull(l_2Var, "<this>");
+        checkParameterNotNull(d_2Var, "completion");
+        if (l_2Var instanceof q7.a_2) {
+            return ((q7.a_2) l_2Var).create(d_2Var);
+        }
+        o7.f_2 context = d_2Var.getContext();
+        return context == o7.h_2.INSTANCE ? new p7.b_2(d_2Var, l_2Var) : new p7.c_2(d_2Var, context, l_2Var);
+    }
+
+    public static final o7.d_2 createCoroutineUnintercepted(v7.p_2 p_2Var, Object obj, o7.d_2 d_2Var) {
+        checkParameterNotNull(p_2Var, "<this>");
+        checkParameterNotNull(d_2Var, "completion");
+        if (p_2Var instanceof q7.a_2) {
+            return ((q7.a_2) p_2Var).create(obj, d_2Var);
+        }
+        o7.f_2 context = d_2Var.getContext();
+        if (context == o7.h_2.INSTANCE) {
+            return new p7.d_2(d_2Var, p_2Var, obj);
+        }
+        return new p7.e_2(d_2Var, context, p_2Var, obj);
+    }
+
+    public static e8.i_2 createDefaultJob() {
+        return new u0_2(null);
+    }
+
+    public static final Object createFailure(Throwable exception) {
+        checkParameterNotNull(exception, "exception");
+        return new m7.f_2.b_2(exception);
+    }
+
+    public static LogUtils createCornerTreatment(int i) {
+        if (i != 0) {
+            if (i != 1) {
+                return new h_2();
+            }
+            return new d_2();
+        }
+        return new h_2();
+    }
+
+    public static void doPassiveRequestConnect(ONetInternalDevice iNetInternalDevice, int i, ConnectMessage connectMessage) {
+        ONetAdvManager advManager = ONetAdvManager.getInstance();
+        Objects.requireNonNull(advManager);
+        String valueOf = String.valueOf(iNetInternalDevice);
+        SiblingDeviceCacheManager siblingDeviceCacheManager = SiblingDeviceCacheManager.Holder.INSTANCE;
+        LogUtils.logDebug("AdvManager", "doPassiveRequestConnect interDv=" + valueOf + ", clientId=" + i + ", getPeerAccountType=" + siblingDeviceCacheManager.peerAccountType);
+        if (i != -1) {
+            if (2 == siblingDeviceCacheManager.peerAccountType && -2 == i) {
+                advManager.replyConnect(iNetInternalDevice, 1);
+                siblingDeviceCacheManager.peerAccountType = -1;
+            } else {
+                advManager.callbackHandler.invokeCallback(advManager.callbackList, i, "onRequestConnect", Boolean.FALSE, iNetInternalDevice.convertToParent(), new ONetConnectMessage(connectMessage));
+            }
+        } else {
+            advManager.replyConnect(iNetInternalDevice, 2);
+        }
+    }
+
+    public static boolean equalsPageBundle(Bundle a, Bundle b2) {
+        boolean z = true;
+        if (a == b2) {
+            return true;
+        }
+        if (a == null) {
+            if (b2.getInt("android.media.browse.extra.PAGE", -1) != -1 || b2.getInt("android.media.browse.extra.PAGE_SIZE", -1) != -1) {
+                return false;
+            }
+        } else if (b2 == null) {
+            if (a.getInt("android.media.browse.extra.PAGE", -1) != -1 || a.getInt("android.media.browse.extra.PAGE_SIZE", -1) != -1) {
+                return false;
+            }
+        } else if (a.getInt("android.media.browse.extra.PAGE", -1) != b2.getInt("android.media.browse.extra.PAGE", -1) || a.getInt("android.media.browse.extra.PAGE_SIZE", -1) != b2.getInt("android.media.browse.extra.PAGE_SIZE", -1)) {
+            return false;
+        }
+        return z;
+    }
+
+    public static final int floorLog2(int i) {
+        return 31 - Integer.numberOfLeadingZeros(i);
+    }
+
+    public static String formatStringList(List list) {
+        StringBuilder sb = new StringBuilder("{ ");
+        if (list != null) {
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                sb.append(android.support.v4.media.a_2.j(" { ").append(LogFormat.mask((String) it.next())).append(" } ").toString());
+            }
+        }
+        sb.append(" }");
+        return sb.toString();
+    }
+
+    public static byte[] generateAbilityQuery(AbilityQuerySetting querySetting) {
+        LogUtils.logDebug("AbilityProtocol", "generateAbilityQuery: querySetting=" + querySetting);
+        int i = getAbilityPayloadLength(querySetting.queryType);
+        ByteBuffer allocate = ByteBuffer.allocate(i);
+        android.support.v4.media.a_2.w("generateAbilityQuery: arrayLen=", i, "AbilityProtocol");
+        int b2 = querySetting.queryType;
+        int i2 = querySetting.authType;
+        allocate.put((byte) ((b2 & 0xF) + 16 & 0xFF));
+        allocate.put((byte) ((i2 << 5) & 0xE0));
+        switch (querySetting.queryType) {
+            case 1:
+            case 3:
+                allocate.putInt(querySetting.payload);
+                allocate.putShort((short) querySetting.payloadExtra);
+                break;
+            case 2:
+                break;
+            case 6:
+                allocate.putInt(querySetting.payload);
+                allocate.put(querySetting.accountFlag);
+                byte[] bArr = querySetting.accountDigest;
+                if (bArr == null || bArr.length != 3) {
+                    LogUtils.logError("AbilityProtocol", "account digest length error");
+                    return null;
+                }
+                allocate.put(bArr);
+                byte[] bArr2 = ONetAccessoryManager.getInstance().getLocalDeviceIdBytes();
+                if (bArr2 == null || bArr2.length == 0) {
+                    LogUtils.logWarn("AbilityProtocol", "generateAbilityQuery:deviceIdByte=null");
+                    return null;
+                }
+                LogUtils.logDebug("AbilityProtocol",
+                        android.support.v4.media.a_2.j("generateAbilityQuery:deviceIdByte=").append(bArr2[0]).toString());
+                allocate.put(bArr2[0]);
+                break;
+            default:
+                LogUtils.logError("AbilityProtocol", "generateAbilityQuery: Query type is not supported, querySetting=" + querySetting);
+                return null;
+        }
+        LogUtils.logDebug("AbilityProtocol",
+                android.support.v4.media.a_2.j("generateAbilityQuery: advData=").append(LogFormat.bytesToHex(allocate.array())).toString());
+        return allocate.array();
+    }
+
+    public static byte[] incrementNonce(byte[] bArr) {
+        int low = 0;
+        if (bArr == null || bArr.length != 6) {
+            return new byte[0];
+        }
+        byte[] clone = bArr.clone();
+        int length = clone.length - 1;
+        int i2 = clone[length] & 255;
+        if (i2 == 255) {
+            clone[length] = 0;
+            return clone;
+        }
+        int i3 = (i2 & 15) + 1;
+        int i4 = i2 >>> 4;
+        if (i3 > 15) {
+            i4++;
+        } else {
+            low = i3;
+        }
+        clone[length] = (byte) (low | (i4 << 4));
+        return clone;
+    }
+
+    public static int getAbilityPayloadLength(int queryType) {
+        int i = 6;
+        if (queryType != 1) {
+            if (queryType == 2) {
+                i = 2;
+            } else if (queryType != 3) {
+                if (queryType == 6) {
+                    i = 11;
+                } else {
+                    Log.w("AbilityProtocol", "getAbilityPayloadByteCount: Unsupported aueryType=" + queryType);
+                    i = 2;
+                }
+            }
+        }
+        android.support.v4.media.a_2.w("arrayLen=", i, "AbilityProtocol");
+        return i;
+    }
+
+    public static int getCacheListFilterType2(ONetScanOption aScanOption) {
+        if (aScanOption.getExtraData() != null && aScanOption.getExtraData().getInt("EXTRA_FILTER_CACHE_LIST", 0) != 0) {
+            int i = aScanOption.getExtraData().getInt("EXTRA_FILTER_CACHE_LIST", 0);
+            android.support.v4.media.a_2.w("getCacheListFilterType() found extraCacheListFilter, return personal setting type: ", i, "ScanFilter");
+            return i;
+        } else {
+            LogUtils.logDebug("ScanFilter", "getCacheListFilterType() extraCacheListFilter is null, return default type: 7");
+            return 7;
+        }
+    }
+
+    public static String getErrorName(int i) {
+        switch (i) {
+            case -1111:
+                return "ERROR_DISCOVERY_BT_SOCKET_CONNECT_FAILED";
+            case -1110:
+                return "ERROR_DISCOVERY_BT_SOCKET_CLOSE_FAILED";
+            case -1109:
+                return "ERROR_DISCOVERY_BT_CREATE_STREAM_FAILED";
+            case -1108:
+                return "ERROR_DISCOVERY_BT_CLOSE_STREAM_FAILED";
+            case -1107:
+                return "ERROR_DISCOVERY_BT_ADAPTER_FAILED";
+            case -1106:
+                return "ERROR_DISCOVERY_BLE_SOCKET_CONNECT_FAILED";
+            case -1105:
+                return "ERROR_DISCOVERY_BLE_CREATE_STREAM_FAILED";
+            case -1104:
+                return "ERROR_DISCOVERY_BLE_ADAPTER_FAILED";
+            case -1103:
+                return "ERROR_DISCOVERY_AUTHENTICATION_SELF_CREDENTIALS_FAILED";
+            case -1102:
+                return "ERROR_DISCOVERY_AUTHENTICATION_REMOTE_CREDENTIALS_FAILED";
+            case -1101:
+                return "ERROR_DISCOVERY_ALREADY_ONGOING_CONNECTION";
+            default:
+                switch (i) {
+                    case -2105:
+                        return "ERROR_DISCOVERY_AUTHENTICATION_PENDING_ERROR";
+                    case -2104:
+                        return "ERROR_DISCOVERY_AUTHENTICATION_KSC_ERROR";
+                    case -1129:
+                        return "ERROR_DISCOVERY_BLE_UNSUBSCRIBE";
+                    case -1128:
+                        return "ERROR_DISCOVERY_ACCESSORY_FRAMEWORK_INCOMPATIBLE";
+                    case -1127:
+                        return "ERROR_DISCOVERY_VERSION_INCOMPATIBLE";
+                    case -1126:
+                        return "ERROR_DISCOVERY_SELF_PEER_DESCRIPTION_FAILED";
+                    case -1125:
+                        return "ERROR_DISCOVERY_INVALID_INPUT_INVALID_DEVICE";
+                    case -1124:
+                        return "ERROR_DISCOVERY_EXCEED_MAX_CONNECTIONS";
+                    case -1123:
+                        return "ERROR_DISCOVERY_DEVICE_NOT_PAIRED";
+                    case -1122:
+                        return "ERROR_DISCOVERY_DEVICE_DISCONNECTION_IN_PROGRESS";
+                    case -1121:
+                        return "ERROR_DISCOVERY_DEVICE_CONNECTION_IN_PROGRESS";
+                    case -1120:
+                        return "ERROR_DISCOVERY_DEVICE_ALREADY_DISCONNECTED";
+                    case -1119:
+                        return "ERROR_DISCOVERY_DEVICE_ALREADY_CONNECTED";
+                    case -1118:
+                        return "ERROR_DISCOVERY_CATEGORY_NOT_ALLOWED";
+                    case -1117:
+                        return "ERROR_DISCOVERY_BT_SOCKET_WRITE_FAILED";
+                    case -1116:
+                        return "ERROR_DISCOVERY_BT_SOCKET_READ_WRITE_FAILED";
+                    case -1115:
+                        return "ERROR_DISCOVERY_BT_SOCKET_READ_FAILED";
+                    case -1114:
+                        return "ERROR_DISCOVERY_BT_SOCKET_LISTEN_FAILED";
+                    case -1113:
+                        return "ERROR_DISCOVERY_BT_SOCKET_CREATION_FAILED";
+                    case -1112:
+                        return "ERROR_DISCOVERY_BT_SOCKET_CONNECT_TIMEOUT";
+                    default:
+                        switch (i) {
+                            case 3100:
+                                return "RESULT_TASK_WIFI_DIRECT_SUPPORT_ERROR";
+                            case 3101:
+                                return "RESULT_TASK_WIFI_DIRECT_DECISION_ERROR";
+                            case 3102:
+                                return "RESULT_TASK_TIMEOUT_SEEKER_NEGO";
+                            case 3103:
+                                return "RESULT_TASK_RCV_NEGO_DATA_ERROR";
+                            case 3104:
+                                return "RESULT_TASK_SEEKER_MAKE_DECISION_ERROR";
+                            case 3105:
+                                return "RESULT_TASK_TARGET_GC_MAC_INVALID";
+                            case 3106:
+                                return "RESULT_TASK_TARGET_GC_NO_FOUND";
+                            case 3107:
+                                return "RESULT_TASK_RCV_GO_INFO_ERROR";
+                            case 3108:
+                                return "RESULT_TASK_TIMEOUT_DECISION";
+                            case 3109:
+                                return "RESULT_TASK_TIMEOUT_GROUP_CREATE";
+                            case 3110:
+                                return "RESULT_TASK_TIMEOUT_GC_CONNECT";
+                            case 3111:
+                                return "RESULT_TASK_TIMEOUT_P2P_CONNECT";
+                            default:
+                                switch (i) {
+                                    case 0:
+                                        return "RESULT_TASK_SUCCESS";
+                                    case 1:
+                                        return "RESULT_TASK_FAILED";
+                                    case 2:
+                                        return "RESULT_TASK_SIZE_OVERFLOW";
+                                    case 3:
+                                        return "RESULT_TASK_UNKNOWN_DEVICE";
+                                    case 4:
+                                        return "RESULT_TASK_TIMEOUT";
+                                    case 5:
+                                        return "RESULT_TASK_FAILED_NOT_REPORT";
+                                    default:
+                                        switch (i) {
+                                            case 100:
+                                                return "RESULT_STOP_NORMAL";
+                                            case 101:
+                                                return "RESULT_SCREENOFF";
+                                            case 102:
+                                                return "RESULT_APP_SWITCH";
+                                            case 103:
+                                                return "RESULT_GAMESPACE";
+                                            case 104:
+                                                return "RESULT_WIFI_SPEED";
+                                            case 105:
+                                                return "RESULT_BLUETOOTH_SETTING_CLOSED";
+                                            case 106:
+                                                return "RESULT_RSSI_TOO_LOW";
+                                            case 107:
+                                                return "RESULT_PLUGIN_SUCCESS_NOT_RELEASE";
+                                            case 108:
+                                                return "RESULT_PLUGIN_TASK_ERROR";
+                                            case 109:
+                                                return "RESULT_PLUGIN_TASK_SERVICES_NOT_READY";
+                                            case 110:
+                                                return "RESULT_ANDROID_VERSION_NOT_SUPPORT";
+                                            case 111:
+                                                return "RESULT_USER_CANCEL";
+                                            case 112:
+                                                return "RESULT_CANCEL_EARLY_CONNECT";
+                                            default:
+                                                switch (i) {
+                                                    case 258:
+                                                        return "ERROR_ACCESSORY_DISCONNECTED_NETWORK_FAILURE";
+                                                    case 3000:
+                                                        return "RESULT_TASK_WIFI_DIRECT_ERROR";
+                                                    case 20001:
+                                                        return "ERROR_ACCESSORY_FATAL";
+                                                    default:
+                                                        switch (i) {
+                                                            case 1000:
+                                                                return "RESULT_TASK_TARGET_APP_VERSION_CODE_TOO_SMALL";
+                                                            case 1001:
+                                                                return "RESULT_TASK_SUCCESS_BUT_NOT_RELEASE";
+                                                            default:
+                                                                switch (i) {
+                                                                    case 2000:
+                                                                        return "RESULT_TASK_PAIR_FAILED";
+                                                                    case 2001:
+                                                                        return "RESULT_TASK_PAIR_SUCCESSFULLY";
+                                                                    case 2002:
+                                                                        return "RESULT_TASK_DEVICE_PUBLIC_KEY_ERROR";
+                                                                    case 2003:
+                                                                        return "RESULT_TASK_CONNECT_GATT_FAILED";
+                                                                    case 2004:
+                                                                        return "RESULT_TASK_OAF_GATT_SERVICE_NOT_FOUND";
+                                                                    case 2005:
+                                                                        return "RESULT_TASK_OAF_GATT_CHARACTERISTIC_NOT_FOUND";
+                                                                    case 2006:
+                                                                        return "RESULT_TASK_OAF_GATT_DISCRIPTOR_NOT_FOUND";
+                                                                    case 2007:
+                                                                        return "RESULT_TASK_OAF_SET_MTU_FAILED";
+                                                                    case 2008:
+                                                                        return "RESULT_TASK_OAF_SET_NOTIFY_FAILED";
+                                                                    case 2009:
+                                                                        return "RESULT_TASK_OAF_WRITE_CHARACTERISTIC_FAILED";
+                                                                    case 2010:
+                                                                        return "RESULT_TASK_DATA_ERROR";
+                                                                    case 2011:
+                                                                        return "RESULT_TASK_CREATE_BOND_FAILED";
+                                                                    case 2012:
+                                                                        return "RESULT_TASK_NOT_MATCH_FILTER";
+                                                                    case 2013:
+                                                                        return "RESULT_TASK_PASSKEY_NOT_MATCHED";
+                                                                    case 2014:
+                                                                        return "RESULT_TASK_GENERATE_ACCOUNT_KEY_FAILED";
+                                                                    case 2015:
+                                                                        return "RESULT_TASK_WIFI_DIRECT_NOT_SUPPORTED";
+                                                                    case 2016:
+                                                                        return "RESULT_TASK_VERSION_INCOMPATIBLE";
+                                                                    case 2017:
+                                                                        return "RESULT_TASK_REFUSE_PAIR";
+                                                                    case 2018:
+                                                                        return "RESULT_TASK_CANCEL_BY_SELF";
+                                                                    case 2019:
+                                                                        return "RESULT_TASK_KSC_ERROR";
+                                                                    case 2020:
+                                                                        return "RESULT_TASK_KSC_REMOTE_ERROR";
+                                                                    case 2021:
+                                                                        return "RESULT_TASK_AUTHENTICATION_TIMEOUT";
+                                                                    case 2022:
+                                                                        return "RESULT_TASK_AUTHENTICATION_LIMIT";
+                                                                    case 2023:
+                                                                        return "RESULT_TASK_STATE_EXCEPTION";
+                                                                    case 2024:
+                                                                        return "RESULT_TASK_INITIALIZATION_REQUEST_ERROR";
+                                                                    case 2025:
+                                                                        return "RESULT_TASK_INITIALIZATION_RESPONSE_ERROR";
+                                                                    case 2026:
+                                                                        return "RESULT_TASK_KEY_BASE_PAIRING_CREATE_FAILED";
+                                                                    case 2027:
+                                                                        return "RESULT_TASK_KEY_BASE_PAIRING_REQUEST_ERROR";
+                                                                    case 2028:
+                                                                        return "RESULT_TASK_KEY_BASE_PAIRING_SECRET_KEY_ERROR";
+                                                                    case 2029:
+                                                                        return "RESULT_TASK_KEY_BASE_PAIRING_RESPONSE";
+                                                                    default:
+                                                                        switch (i) {
+                                                                            case 4001:
+                                                                                return "DIRECT_PAIR_ERROR_LOAD_DB";
+                                                                            case 4002:
+                                                                                return "DIRECT_PAIR_ERROR_FETCH_RESOURCE";
+                                                                            case 4003:
+                                                                                return "DIRECT_PAIR_ERROR_PARSE_CONFIG";
+                                                                            case 4004:
+                                                                                return "DIRECT_PAIR_ERROR_INIT_P2P";
+                                                                            case 4005:
+                                                                                return "DIRECT_PAIR_ERROR_CONNECT_P2P";
+                                                                            case 4006:
+                                                                                return "DIRECT_PAIR_ERROR_TIMEOUT";
+                                                                            default:
+                                                                                return i + ":ERROR_UNKNOWN_CASE";
+                                                                        }
+                                                                }
+                                                        }
+                                                }
+                                        }
+                                }
+                        }
+                }
+        }
+    }
+
+    public static final Class getJavaObjectType(b8.c_2 kClass) {
+        checkParameterNotNull(kClass, "<this>");
+        Class type = ((w7.c_2) kClass).a();
+        if (!type.isPrimitive()) {
+            return type;
+        }
+        switch (type.getName()) {
+            case "double":
+                type = Double.class;
+                break;
+            case "int":
+                type = Integer.class;
+                break;
+            case "byte":
+                type = Byte.class;
+                break;
+            case "char":
+                type = Character.class;
+                break;
+            case "long":
+                type = Long.class;
+                break;
+            case "void":
+                type = Void.class;
+                break;
+            case "boolean":
+                type = Boolean.class;
+                break;
+            case "float":
+                type = Float.class;
+                break;
+            case "short":
+                type = Short.class;
+                break;
+            default:
+                break;
+        }
+        return type;
+    }
+
+    public static int getLinkCost(int transportType) {
+        if ((transportType & 2) == 0 && (transportType & 0x10) == 0) {
+            if ((transportType & 1) == 0 && (transportType & 4) == 0) {
+                if ((transportType & 0x20) != 0) {
+                    LogUtils.logDebug("DbrUtil", "getLinkCost TransportType BT_INSECURE, linkCost high ");
+                    return 4;
+                }
+                if (transportType == 0) {
+                    LogUtils.logDebug("DbrUtil", "getLinkCost TransportType none, ultra cost ");
+                    return 65535;
+                }
+                LogUtils.logDebug("DbrUtil", "getLinkCost TransportType not zero but undefined, linkCost high ");
+                return 4;
+            }
+            LogUtils.logDebug("DbrUtil", "getLinkCost TransportType BT or BLE, linkCost high ");
+            return 4;
+        }
+        LogUtils.logDebug("DbrUtil", "getLinkCost TransportType WIFI P2P Or LAN, linkCost low ");
+        return 2;
+    }
+
+    public static List getPublicKeys() {
+        ArrayList list = new ArrayList<>();
+        PublicKeyEntry entry = new PublicKeyEntry();
+        entry.key = "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEvE0DoqARwzQKOb/b0cx7B0BQ4Ux8mTdND8rX9KHproZAuOP/M049VdcJ53sjVujUF1URD4IGMtkId2QYwXoDHw==";
+        entry.status = "OK";
+        list.add(entry);
+        return list;
+    }
+
+    public static int getScanWeight(DeviceRankingInfo aRanking) {
+        int connectionType = aRanking.connectionType;
+        if (aRanking.deviceType != 6) {
+            if (connectionType == 1) {
+                return 8;
+            }
+            if (connectionType != 2) {
+                if (connectionType != 4) {
+                    if (connectionType != 16) {
+                        if (connectionType != 32) {
+                            return 0;
+                        }
+                        return 8;
+                    }
+                    return 2;
+                }
+                return 1;
+            }
+        } else {
+            if (connectionType == 1) {
+                return 2;
+            }
+            if (connectionType == 2) {
+                return 8;
+            }
+            if (connectionType == 4) {
+                return 1;
+            }
+            if (connectionType != 16) {
+                if (connectionType != 32) {
+                    return 0;
+                }
+                return 2;
+            }
+        }
+        return 4;
+    }
+
+    public static void handleCoroutineException(o7.f_2 context, Throwable th) {
+        try {
+            t_2 t_2Var = context.get(t_2.a_2.b);
+            if (t_2Var != null) {
+                t_2Var.b();
+                return;
+            }
+        } catch (Throwable th2) {
+            if (th != th2) {
+                RuntimeException runtimeException = new RuntimeException("Exception while trying to handle coroutine exception", th2);
+                addSuppressed(runtimeException, th);
+                th = runtimeException;
+            }
+            u_2.a(context, th);
+            return;
+        }
+        u_2.a(context, th);
+    }
+
+    public static int checkPermission(Context context, String permission) {
+        int myPid = android.os.Process.myPid();
+        int myUid = android.os.Process.myUid();
+        String packageName = context.getPackageName();
+        int result = -1;
+        if (context.checkPermission(permission, myPid, myUid) != -1) {
+            String op = androidx.core.app.c_2.d(permission);
+            if (op != null) {
+                if (packageName == null) {
+                    String[] packagesForUid = context.getPackageManager().getPackagesForUid(myUid);
+                    if (packagesForUid == null || packagesForUid.length <= 0) {
+                        return result;
+                    }
+                    packageName = packagesForUid[0];
+                }
+                int selfUid = android.os.Process.myUid();
+                String selfPackageName = context.getPackageName();
+                int opResult;
+                if (selfUid == myUid && f0.b_2.a(selfPackageName, packageName)) {
+                    AppOpsManager manager = androidx.core.app.d_2.c(context);
+                    opResult = androidx.core.app.d_2.a(manager, op, Binder.getCallingUid(), packageName);
+                    if (opResult == 0) {
+                        opResult = androidx.core.app.d_2.a(manager, op, myUid, androidx.core.app.d_2.b(context));
+                    }
+                } else {
+                    opResult = androidx.core.app.c_2.c(androidx.core.app.c_2.a(context, AppOpsManager.class), op, packageName);
+                }
+                if (opResult != 0) {
+                    return -2;
+                }
+            }
+            result = 0;
+        }
+        return result;
+    }
+
+    public static byte[][] checkKey(String packageName, String key, Context context) {
+        byte[][] failed = {{0}};
+        try {
+            if (!verifySignature(packageName, key, context)) {
+                if (ShieldLog.DEBUG) {
+                    Log.i("AppPlatform.Shield", "Signature verify failed.");
+                }
+                return failed;
+            }
+            byte[][] result = new byte[3][];
+            result[0] = new byte[]{1};
+            byte[] decoded = Base64Codec.decode(key);
+            int length = readIntLittleEndian(y_2.X(decoded));
+            byte[] payload = new byte[length];
+            System.arraycopy(decoded, decoded.length - length - 4, payload, 0, length);
+            result[1] = payload;
+            byte[] decoded2 = Base64Codec.decode(key);
+            int length2 = readIntLittleEndian(y_2.X(decoded2));
+            byte[] prefix = new byte[4];
+            System.arraycopy(decoded2, decoded2.length - length2 - 8, prefix, 0, 4);
+            result[2] = prefix;
+            return result;
+        } catch (Exception e) {
+            ShieldLog.error(android.support.v4.media.a_2.j("Check key get exception ").append(e.getMessage()).toString());
+            return failed;
+        }
+    }
+
+    public static boolean isDeviceFilteredOut2(ONetScanOption aScanOption, ONetInternalDevice aDv) {
+        boolean filteredOut = true;
+        if (aScanOption != null && aDv != null) {
+            int major = ((DeviceInfo) aDv.getDeviceInfo()).getMajor();
+            ClassScanFilter filter = aScanOption.getClassScanFilter();
+            LogUtils.rd("ScanFilter", "isClassFilteredOut() type=" + major);
+            boolean classFiltered;
+            if (filter != null && filter.getMap() != null && filter.getMap().size() != 0) {
+                HashSet set = (HashSet) filter.getMap().get(major);
+                LogUtils.rd("ScanFilter", "isClassFilteredOut() minorSet=" + set);
+                if (set == null || set.size() == 0) {
+                    LogUtils.rd("ScanFilter", "该大类被过滤（filtered out）");
+                    classFiltered = true;
+                } else {
+                    LogUtils.rd("ScanFilter",
+                            android.support.v4.media.a_2.j("isClassFilteredOut() minorSet.items=").append(set.toString()).toString());
+                    if (set.contains(0)) {
+                        LogUtils.rd("ScanFilter", "该大类不过滤(contains MINOR_CLASS_ALL)");
+                    }
+                    classFiltered = false;
+                }
+            } else {
+                LogUtils.rd("ScanFilter", "无需过滤（without filters）");
+                classFiltered = false;
+            }
+            boolean abilityFiltered;
+            if (aScanOption.getAbilityFilter() == null) {
+                abilityFiltered = false;
+            } else {
+                int ability = aDv.getAbility();
+                List<Integer> abilityList = aScanOption.getAbilityFilter().getAbilityList();
+                boolean abilityMatched = true;
+                if (abilityList != null && abilityList.size() != 0) {
+                    abilityMatched = false;
+                    for (Integer required : abilityList) {
+                        int requiredValue = required.intValue();
+                        if ((ability & requiredValue) == requiredValue) {
+                            abilityMatched = true;
+                            break;
+                        }
+                    }
+                }
+                abilityFiltered = !abilityMatched;
+            }
+            boolean scanTypeFiltered = (aScanOption.getScanType() & aDv.getScanType()) == 0;
+            LogUtils.rd("ScanFilter", "isDeviceFilteredOut() isClassFiltered=" + classFiltered + ",isAbilityFiltered=" + abilityFiltered + ",isScanTypeFiltered=" + scanTypeFiltered + ",scanType:setting=" + aScanOption.getScanType() + ",dv=" + aDv.getScanType());
+            if (!classFiltered && !abilityFiltered && !scanTypeFiltered) {
+                filteredOut = false;
+            }
+        }
+        return filteredOut;
+    }
+
+    public static boolean isInRange(int value, int min, int max, String name) {
+        if (value >= min && value <= max) {
+            return true;
+        }
+        LogUtils.logError("DbrUtil", " Parameter " + name + " is not in range from " + min + " to " + max);
+        return false;
+    }
+
+    public static boolean isInRange41To80(int i) {
+        return i >= 41 && i <= 80;
+    }
+
+    public static boolean isLightColor(int color) {
+        if (color != 0) {
+            ThreadLocal threadLocal = y.a_2.a;
+            double[] dArr = (double[]) threadLocal.get();
+            if (dArr == null) {
+                dArr = new double[3];
+                threadLocal.set(dArr);
+            }
+            int red = Color.red(color);
+            int green = Color.green(color);
+            int blue = Color.blue(color);
+            if (dArr.length != 3) {
+                throw new IllegalArgumentException("outXyz must have a length of 3.");
+            }
+            double d = red / 255.0d;
+            double pow = d < 0.04045d ? d / 12.92d : Math.pow((d + 0.055d) / 1.055d, 2.4d);
+            double d2 = green / 255.0d;
+            double pow2 = d2 < 0.04045d ? d2 / 12.92d : Math.pow((d2 + 0.055d) / 1.055d, 2.4d);
+            double d3 = blue / 255.0d;
+            double pow3 = d3 < 0.04045d ? d3 / 12.92d : Math.pow((d3 + 0.055d) / 1.055d, 2.4d);
+            dArr[0] = ((0.1805d * pow3) + ((0.3576d * pow2) + (0.4124d * pow))) * 100.0d;
+            dArr[1] = ((0.0722d * pow3) + ((0.7152d * pow2) + (0.2126d * pow))) * 100.0d;
+            dArr[2] = ((pow3 * 0.9505d) + ((pow2 * 0.1192d) + (pow * 0.0193d))) * 100.0d;
+            return dArr[1] / 100.0d > 0.5d;
+        }
+        return false;
+    }
+
+    public static boolean isLittleAgent(PeerAgent agent) {
+        StringBuilder builder = android.support.v4.media.a_2.j("PeerAgent{");
+        builder.append(android.support.v4.media.a_2.j(" AgentId=").append(agent.getAgentId()).toString());
+        builder.append(" AppHash=" + agent.getAppHash());
+        builder.append(" AppName=" + agent.getAppName());
+        builder.append(" AccessoryId=" + agent.getAccessoryId());
+        builder.append(" SsduSize=" + agent.getSsduSize());
+        builder.append(" ProfileVersion=" + LogFormat.mask(agent.getProfileVersion()));
+        PeerAccessory accessory = agent.getAccessory();
+        if (accessory == null) {
+            LogUtils.rn("DC_AgentCheck", "printAgent " + builder.append(" }").toString());
+        } else {
+            LogUtils.rn("DC_AgentCheck",
+                    "printAgent " + builder.append(accessory.getAddress())
+                    .append(" ApduSize=" + accessory.getApduSize()).append(" DeviceType=" + accessory.getDeviceType())
+                    .append(" EncryptionPaddingLength=" + accessory.getEncryptionPaddingLength())
+                    .append(" Id=" + accessory.getId()).append(" Status=" + accessory.getStatus())
+                    .append(" UUIDType=" + accessory.getUUIDType())
+                    .append(" VendorId=" + LogFormat.mask(accessory.getVendorId()))
+                    .append(" Version=" + LogFormat.toHex(accessory.getVersion()))
+                    .append(" DeviceId=" + LogFormat.mask(DeviceIdUtils.format(accessory.getDeviceId()))).append(" }").toString());
+        }
+        String appName = agent.getAppName();
+        if (TextUtils.isEmpty(appName)) {
+            return false;
+        }
+        String[] parts = appName.split("_");
+        if (parts.length <= 0) {
+            return false;
+        }
+        return TextUtils.equals(parts[0], "LITTLE");
+    }
+
+    public static boolean isNeedKeepAlive2() {
+        LogUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, full OS, Enter isNeedKeepAlive()");
+        if (MemoryUtils.isLowMemory()) {
+            ContentResolver contentResolver = AppContext.get().getContentResolver();
+            String value = AppSettings.Holder.INSTANCE.getString(contentResolver, "key_onet_is_used");
+            int used;
+            if (value != null) {
+                try {
+                    used = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    used = 0;
+                }
+            } else {
+                used = 0;
+            }
+            android.support.v4.media.a_2.w("isOnetServiceUsed, value: ", used, "AppSettingsUtils");
+            if (used != 1) {
+                LogUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, Memory LessThan 4G, and no App use ONetService");
+                return false;
+            }
+        }
+        if (!ServiceSwitch.isEnabled(AppContext.get())) {
+            LogUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, Strength Service Switch off!");
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isOnetService() {
+        if (onetPackageChecked < 0) {
+            String str = AppContext.get().getPackageName();
+            if ("com.oplus.onet".equals(str)) {
+                isOnetPackage = true;
+            } else {
+                isOnetPackage = false;
+            }
+            onetPackageChecked = 1;
+        }
+        return isOnetPackage;
+    }
+
+    public static boolean isTabletDevice() {
+        if (OsVersion.isFeatureConfigSupported()) {
+            return OplusFeatureConfigManager.getInstance().hasFeature("oplus.hardware.type.tablet");
+        }
+        int sdkLevel = OsVersion.sdkLevel;
+        return com.oplus.prinodor.d_2.a().getPackageManager().hasSystemFeature("oplus.hardware.type.tablet");
+    }
+
+    public static void logException(Exception e) {
+        e.printStackTrace();
+        StackTraceElement stackTraceElement = e.getStackTrace()[0];
+        NdsfLog.log("ExceptionHelper", "class:" + stackTraceElement.getClassName() + " func:" + stackTraceElement.getMethodName() + " message:" + e.getMessage());
+    }
+
+    public static void linkKeyframes(List keyframes) {
+        int size = keyframes.size();
+        int index = 0;
+        int lastIndex;
+        while (true) {
+            lastIndex = size - 1;
+            if (index >= lastIndex) {
+                break;
+            }
+            g4.a_2 keyframe = (g4.a_2) keyframes.get(index);
+            index++;
+            g4.a_2 next = (g4.a_2) keyframes.get(index);
+            keyframe.f = next.c;
+            if (keyframe.e == null) {
+                Object nextStartValue = next.a;
+                if (nextStartValue != null) {
+                    keyframe.e = nextStartValue;
+                    if (keyframe instanceof x3.h_2) {
+                        ((x3.h_2) keyframe).d();
+                    }
+                }
+            }
+        }
+        g4.a_2 last = (g4.a_2) keyframes.get(lastIndex);
+        if ((last.a == null || last.e == null) && keyframes.size() > 1) {
+            keyframes.remove(last);
+        }
+    }
+
+    public static void resumeCancellableWith(o7.d_2 continuation, Object result, v7.l_2 onCancellation) {
+        if (continuation instanceof g8.d_2) {
+            g8.d_2 dispatched = (g8.d_2) continuation;
+            Object state = LogUtils.toState(result, onCancellation);
+            s_2 dispatcher = dispatched.e;
+            dispatched.getContext();
+            boolean needsDispatch = dispatcher.q();
+            int cancelled = 1;
+            if (needsDispatch) {
+                dispatched.g = state;
+                dispatched.d = 1;
+                dispatched.e.p(dispatched.getContext(), dispatched);
+            } else {
+                g1_2 eventLoopHolder = g1_2.a;
+                i0_2 eventLoop = g1_2.a();
+                if (eventLoop.v()) {
+                    dispatched.g = state;
+                    dispatched.d = 1;
+                    eventLoop.t(dispatched);
+                } else {
+                    eventLoop.u(true);
+                    try {
+                        r0_2 job = dispatched.getContext().get(r0_2.b_2.b);
+                        if (job != null && !job.a()) {
+                            CancellationException cause = job.k();
+                            if (state instanceof e8.l_2) {
+                                ((e8.l_2) state).b.invoke(cause);
+                            }
+                            dispatched.resumeWith(m7.f_2.constructor_impl(createFailure(cause)));
+                        } else {
+                            cancelled = 0;
+                        }
+                        if (cancelled == 0) {
+                            o7.d_2 delegate = dispatched.f;
+                            Object countOrElement = dispatched.h;
+                            o7.f_2 delegateContext = delegate.getContext();
+                            Object oldValue = r_2.b(delegateContext, countOrElement);
+                            j1_2 undispatched;
+                            if (oldValue != r_2.a_4) {
+                                undispatched = y_2.j0(delegate, delegateContext, oldValue);
+                            } else {
+                                undispatched = null;
+                            }
+                            try {
+                                dispatched.f.resumeWith(result);
+                            } finally {
+                                if (undispatched != null) {
+                                    throw null;
+                                }
+                                r_2.a(delegateContext, oldValue);
+                            }
+                        }
+                        while (eventLoop.w()) {
+                        }
+                    } catch (Throwable e) {
+                        try {
+                            dispatched.e(e, null);
+                        } catch (Throwable e2) {
+                            eventLoop.r();
+                            throw rethrow(e2);
+                        }
+                    }
+                    eventLoop.r();
+                }
+            }
+        } else {
+            continuation.resumeWith(result);
+        }
+    }
+
+    public static byte[] aesCtrTransform(SecretKeySpec key, IvParameterSpec iv, byte[] data, byte[] nonce)
+            throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
+            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        int length = data.length;
+        int blockLength = 16;
+        int remainder = length % 16;
+        int blockCount = data.length / 16;
+        if (remainder != 0) {
+            blockCount++;
+        }
+        byte[] counterBlock = new byte[16];
+        byte[] block = new byte[16];
+        byte[] output = new byte[data.length];
+        System.arraycopy(nonce, 0, counterBlock, 16 - nonce.length, nonce.length);
+        for (int index = 0; index < blockCount; index++) {
+            if (index == blockCount - 1 && remainder != 0) {
+                block = new byte[remainder];
+                blockLength = remainder;
+            }
+            // The block index is written into the first byte of the counter block.
+            counterBlock[0] = (byte) index;
+            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+            cipher.init(1, key, iv);
+            byte[] keyStream = cipher.doFinal(counterBlock);
+            int offset = index * 16;
+            System.arraycopy(data, offset, block, 0, blockLength);
+            System.arraycopy(xorBytes(block, keyStream), 0, output, offset, blockLength);
+        }
+        return output;
+    }
+
+    public static int resolveAttributeData(Context context, int attr, int defaultValue) {
+        TypedValue value = g3.b_2.a(context, attr);
+        if (value != null) {
+            return value.data;
+        }
+        return defaultValue;
+    }
+
+    public static int resolveAttributeOrThrow(View view, int attr) {
+        return g3.b_2.b(view.getContext(), attr, view.getClass().getCanonicalName());
+    }
+
+    public static InputConnection attachHintText(InputConnection ic, EditorInfo editorInfo, View standaloneActionMode) {
+        if (ic != null && editorInfo.hintText == null) {
+            ViewParent parent = standaloneActionMode.getParent();
+            while (true) {
+                if (parent instanceof View) {
+                    if (parent instanceof p0_2) {
+                        editorInfo.hintText = ((p0_2) parent).a();
+                        break;
+                    }
+                    parent = parent.getParent();
+                } else {
+                    break;
+                }
+            }
+        }
+        return ic;
+    }
+
+    public static b4.b_2 parseShapeContent(JsonReader reader, com.oplus.anim.a_2 composition) throws IOException {
+        reader.beginObject();
+        int direction = 2;
+        String type;
+        while (true) {
+            if (!reader.hasNext()) {
+                type = null;
+                break;
+            }
+            String key = reader.nextName();
+            Objects.requireNonNull(key);
+            if (key.equals("d")) {
+                direction = reader.nextInt();
+                continue;
+            }
+            if (key.equals("ty")) {
+                type = reader.nextString();
+                break;
+            }
+            reader.skipValue();
+        }
+        if (type == null) {
+            return null;
+        }
+        b4.b_2 content;
+        switch (type) {
+            case "el": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                boolean reversed = direction == 3;
+                boolean hidden = false;
+                String name = null;
+                a4.f_2 position = null;
+                a4.a_2 size = null;
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "d":
+                            reversed = reader.nextInt() == 3;
+                            break;
+                        case "p":
+                            position = y_2.a0(reader, composition);
+                            break;
+                        case "s":
+                            size = y_2.Y(reader, composition);
+                            break;
+                        case "hd":
+                            hidden = reader.nextBoolean();
+                            break;
+                        case "nm":
+                            name = reader.nextString();
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                content = new b4.a_2(name, position, size, reversed, hidden);
+                int levelAfter = f4.e_2.a;
+                break;
+            }
+            case "fl": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                boolean fillEnabled = false;
+                boolean hidden = false;
+                int fillTypeValue = 1;
+                String name = null;
+                a4.a_2 color = null;
+                a4.a_2 opacity = null;
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "fillEnabled":
+                            fillEnabled = reader.nextBoolean();
+                            break;
+                        case "c":
+                            color = y_2.U(reader, composition);
+                            break;
+                        case "o":
+                            opacity = y_2.W(reader, composition);
+                            break;
+                        case "r":
+                            fillTypeValue = reader.nextInt();
+                            break;
+                        case "hd":
+                            hidden = reader.nextBoolean();
+                            break;
+                        case "nm":
+                            name = reader.nextString();
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                Path.FillType fillType = fillTypeValue == 1 ? Path.FillType.WINDING : Path.FillType.EVEN_ODD;
+                content = new b4.l_2(name, fillEnabled, fillType, color, opacity, hidden);
+                int levelAfter = f4.e_2.a;
+                break;
+            }
+            case "gf": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                Path.FillType fillType = Path.FillType.WINDING;
+                String name = null;
+                int gradientType = 0;
+                a4.c_2 colors = null;
+                a4.a_2 opacity = null;
+                a4.a_2 startPoint = null;
+                a4.a_2 endPoint = null;
+                boolean hidden = false;
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "e":
+                            endPoint = y_2.Y(reader, composition);
+                            break;
+                        case "g": {
+                            reader.beginObject();
+                            int points = -1;
+                            while (reader.hasNext()) {
+                                String colorKey = reader.nextName();
+                                Objects.requireNonNull(colorKey);
+                                if (!colorKey.equals("k")) {
+                                    if (!colorKey.equals("p")) {
+                                        reader.skipValue();
+                                        continue;
+                                    }
+                                    points = reader.nextInt();
+                                    continue;
+                                }
+                                colors = new a4.c_2(y_2.R(reader, composition, new e4.a_2(points)), 0);
+                            }
+                            reader.endObject();
+                            break;
+                        }
+                        case "o":
+                            opacity = y_2.W(reader, composition);
+                            break;
+                        case "r":
+                            fillType = reader.nextInt() == 1 ? Path.FillType.WINDING : Path.FillType.EVEN_ODD;
+                            break;
+                        case "s":
+                            startPoint = y_2.Y(reader, composition);
+                            break;
+                        case "t":
+                            gradientType = reader.nextInt() == 1 ? 1 : 2;
+                            break;
+                        case "hd":
+                            hidden = reader.nextBoolean();
+                            break;
+                        case "nm":
+                            name = reader.nextString();
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                content = new b4.d_2(name, gradientType, fillType, colors, opacity, startPoint, endPoint, hidden);
+                int levelAfter = f4.e_2.a;
+                break;
+            }
+            case "gr": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                ArrayList<b4.b_2> items = new ArrayList<>();
+                boolean hidden = false;
+                String name = null;
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "hd":
+                            hidden = reader.nextBoolean();
+                            break;
+                        case "it":
+                            reader.beginArray();
+                            while (reader.hasNext()) {
+                                b4.b_2 item = parseShapeContent(reader, composition);
+                                if (item != null) {
+                                    items.add(item);
+                                }
+                            }
+                            reader.endArray();
+                            break;
+                        case "nm":
+                            name = reader.nextString();
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                content = new b4.m_2(name, items, hidden);
+                int levelAfter = f4.e_2.a;
+                break;
+            }
+            case "gs": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                ArrayList lineDashPattern = new ArrayList<>();
+                float miterLimit = 0.0F;
+                String name = null;
+                int gradientType = 0;
+                a4.c_2 colors = null;
+                a4.a_2 opacity = null;
+                a4.a_2 startPoint = null;
+                a4.a_2 endPoint = null;
+                a4.b_2 width = null;
+                o_2.b_2 capType = null;
+                o_2.c_2 joinType = null;
+                a4.b_2 dashOffset = null;
+                boolean hidden = false;
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "d":
+                            reader.beginArray();
+                            while (reader.hasNext()) {
+                                reader.beginObject();
+                                String dashName = null;
+                                a4.b_2 dashValue = null;
+                                while (reader.hasNext()) {
+                                    String dashKey = reader.nextName();
+                                    Objects.requireNonNull(dashKey);
+                                    if (!dashKey.equals("n")) {
+                                        if (!dashKey.equals("v")) {
+                                            reader.skipValue();
+                                            continue;
+                                        }
+                                        dashValue = y_2.V(reader, composition, true);
+                                        continue;
+                                    }
+                                    dashName = reader.nextString();
+                                }
+                                reader.endObject();
+                                if (dashName.equals("o")) {
+                                    dashOffset = dashValue;
+                                    continue;
+                                }
+                                if (!dashName.equals("d") && !dashName.equals("g")) {
+                                    continue;
+                                }
+                                composition.n = true;
+                                lineDashPattern.add(dashValue);
+                            }
+                            reader.endArray();
+                            if (lineDashPattern.size() == 1) {
+                                lineDashPattern.add(lineDashPattern.get(0));
+                            }
+                            break;
+                        case "e":
+                            endPoint = y_2.Y(reader, composition);
+                            break;
+                        case "g": {
+                            reader.beginObject();
+                            int points = -1;
+                            while (reader.hasNext()) {
+                                String colorKey = reader.nextName();
+                                Objects.requireNonNull(colorKey);
+                                if (!colorKey.equals("k")) {
+                                    if (!colorKey.equals("p")) {
+                                        reader.skipValue();
+                                        continue;
+                                    }
+                                    points = reader.nextInt();
+                                    continue;
+                                }
+                                colors = new a4.c_2(y_2.R(reader, composition, new e4.a_2(points)), 0);
+                            }
+                            reader.endObject();
+                            break;
+                        }
+                        case "o":
+                            opacity = y_2.W(reader, composition);
+                            break;
+                        case "s":
+                            startPoint = y_2.Y(reader, composition);
+                            break;
+                        case "t":
+                            gradientType = reader.nextInt() == 1 ? 1 : 2;
+                            break;
+                        case "w":
+                            width = y_2.V(reader, composition, true);
+                            break;
+                        case "hd":
+                            hidden = reader.nextBoolean();
+                            break;
+                        case "lc":
+                            capType = o_2.b_2.values()[reader.nextInt() - 1];
+                            break;
+                        case "lj":
+                            joinType = o_2.c_2.values()[reader.nextInt() - 1];
+                            break;
+                        case "ml":
+                            miterLimit = (float) reader.nextDouble();
+                            break;
+                        case "nm":
+                            name = reader.nextString();
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                content = new b4.e_2(name, gradientType, colors, opacity, startPoint, endPoint, width, capType, joinType, miterLimit, lineDashPattern, dashOffset, hidden);
+                int levelAfter = f4.e_2.a;
+                break;
+            }
+            case "mm": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                String name = null;
+                int mode = 0;
+                boolean hidden = false;
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "hd":
+                            hidden = reader.nextBoolean();
+                            break;
+                        case "mm":
+                            mode = android.support.v4.media.a_2.a(reader.nextInt());
+                            break;
+                        case "nm":
+                            name = reader.nextString();
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                content = new b4.g_2(name, mode, hidden);
+                composition.a("Animation contains merge paths. Merge paths are only supported on KitKat+ and must be manually enabled by calling enableMergePathsForKitKatAndAbove().");
+                int levelAfter = f4.e_2.a;
+                break;
+            }
+            case "rc": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                String name = null;
+                a4.f_2 position = null;
+                a4.a_2 size = null;
+                a4.b_2 roundness = null;
+                boolean hidden = false;
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "p":
+                            position = y_2.a0(reader, composition);
+                            break;
+                        case "r":
+                            roundness = y_2.V(reader, composition, true);
+                            break;
+                        case "s":
+                            size = y_2.Y(reader, composition);
+                            break;
+                        case "hd":
+                            hidden = reader.nextBoolean();
+                            break;
+                        case "nm":
+                            name = reader.nextString();
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                content = new b4.i_2(name, position, size, roundness, hidden);
+                int levelAfter = f4.e_2.a;
+                break;
+            }
+            case "rp": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                String name = null;
+                a4.b_2 copies = null;
+                a4.b_2 offset = null;
+                a4.e_2 transform = null;
+                boolean hidden = false;
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "c":
+                            copies = y_2.V(reader, composition, false);
+                            break;
+                        case "o":
+                            offset = y_2.V(reader, composition, false);
+                            break;
+                        case "hd":
+                            hidden = reader.nextBoolean();
+                            break;
+                        case "nm":
+                            name = reader.nextString();
+                            break;
+                        case "tr":
+                            transform = y_2.P(reader, composition);
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                content = new b4.j_2(name, copies, offset, transform, hidden);
+                int levelAfter = f4.e_2.a;
+                break;
+            }
+            case "sh": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                String name = null;
+                a4.a_2 shapePath = null;
+                int index = 0;
+                boolean hidden = false;
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "hd":
+                            hidden = reader.nextBoolean();
+                            break;
+                        case "ks":
+                            shapePath = new a4.a_2(parseKeyframeList(reader, composition, f4.f_2.c(), com.google.gson.internal.f_2.b), 3);
+                            break;
+                        case "nm":
+                            name = reader.nextString();
+                            break;
+                        case "ind":
+                            index = reader.nextInt();
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                content = new n_2(name, index, shapePath, hidden);
+                int levelAfter = f4.e_2.a;
+                break;
+            }
+            case "sr": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                String name = null;
+                b4.h_2.a_2 starType = null;
+                a4.b_2 points = null;
+                a4.f_2 position = null;
+                a4.b_2 rotation = null;
+                a4.b_2 innerRadius = null;
+                a4.b_2 outerRadius = null;
+                a4.b_2 innerRoundedness = null;
+                a4.b_2 outerRoundedness = null;
+                boolean hidden = false;
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "p":
+                            position = y_2.a0(reader, composition);
+                            break;
+                        case "r":
+                            rotation = y_2.V(reader, composition, false);
+                            break;
+                        case "hd":
+                            hidden = reader.nextBoolean();
+                            break;
+                        case "ir":
+                            innerRadius = y_2.V(reader, composition, true);
+                            break;
+                        case "is":
+                            innerRoundedness = y_2.V(reader, composition, false);
+                            break;
+                        case "nm":
+                            name = reader.nextString();
+                            break;
+                        case "or":
+                            outerRadius = y_2.V(reader, composition, true);
+                            break;
+                        case "os":
+                            outerRoundedness = y_2.V(reader, composition, false);
+                            break;
+                        case "pt":
+                            points = y_2.V(reader, composition, false);
+                            break;
+                        case "sy":
+                            starType = b4.h_2.a_2.forValue(reader.nextInt());
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                content = new b4.h_2(name, starType, points, position, rotation, innerRadius, outerRadius, innerRoundedness, outerRoundedness, hidden);
+                int levelAfter = f4.e_2.a;
+                break;
+            }
+            case "st": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                ArrayList lineDashPattern = new ArrayList<>();
+                float miterLimit = 0.0F;
+                String name = null;
+                a4.b_2 dashOffset = null;
+                a4.a_2 color = null;
+                a4.a_2 opacity = null;
+                a4.b_2 width = null;
+                o_2.b_2 capType = null;
+                o_2.c_2 joinType = null;
+                boolean hidden = false;
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "c":
+                            color = y_2.U(reader, composition);
+                            break;
+                        case "d":
+                            reader.beginArray();
+                            while (reader.hasNext()) {
+                                reader.beginObject();
+                                String dashName = null;
+                                a4.b_2 dashValue = null;
+                                while (reader.hasNext()) {
+                                    String dashKey = reader.nextName();
+                                    Objects.requireNonNull(dashKey);
+                                    if (!dashKey.equals("n")) {
+                                        if (!dashKey.equals("v")) {
+                                            reader.skipValue();
+                                            continue;
+                                        }
+                                        dashValue = y_2.V(reader, composition, true);
+                                        continue;
+                                    }
+                                    dashName = reader.nextString();
+                                }
+                                reader.endObject();
+                                Objects.requireNonNull(dashName);
+                                switch (dashName) {
+                                    case "d":
+                                    case "g":
+                                        composition.n = true;
+                                        lineDashPattern.add(dashValue);
+                                        break;
+                                    case "o":
+                                        dashOffset = dashValue;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            reader.endArray();
+                            if (lineDashPattern.size() == 1) {
+                                lineDashPattern.add(lineDashPattern.get(0));
+                            }
+                            break;
+                        case "o":
+                            opacity = y_2.W(reader, composition);
+                            break;
+                        case "w":
+                            width = y_2.V(reader, composition, true);
+                            break;
+                        case "hd":
+                            hidden = reader.nextBoolean();
+                            break;
+                        case "lc":
+                            capType = o_2.b_2.values()[reader.nextInt() - 1];
+                            break;
+                        case "lj":
+                            joinType = o_2.c_2.values()[reader.nextInt() - 1];
+                            break;
+                        case "ml":
+                            miterLimit = (float) reader.nextDouble();
+                            break;
+                        case "nm":
+                            name = reader.nextString();
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                content = new o_2(name, dashOffset, lineDashPattern, color, opacity, width, capType, joinType, miterLimit, hidden);
+                int levelAfter = f4.e_2.a;
+                break;
+            }
+            case "tm": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                String name = null;
+                int mode = 0;
+                a4.b_2 start = null;
+                a4.b_2 end = null;
+                a4.b_2 offset = null;
+                boolean hidden = false;
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "e":
+                            end = y_2.V(reader, composition, false);
+                            break;
+                        case "m":
+                            mode = android.support.v4.media.a_2.b(reader.nextInt());
+                            break;
+                        case "o":
+                            offset = y_2.V(reader, composition, false);
+                            break;
+                        case "s":
+                            start = y_2.V(reader, composition, false);
+                            break;
+                        case "hd":
+                            hidden = reader.nextBoolean();
+                            break;
+                        case "nm":
+                            name = reader.nextString();
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                content = new b4.p_2(name, mode, start, end, offset, hidden);
+                int levelAfter = f4.e_2.a;
+                break;
+            }
+            case "tr": {
+                HashSet sharedSet = q_2.a;
+                int level = f4.e_2.a;
+                content = y_2.P(reader, composition);
+                break;
+            }
+            default: {
+                Log.w("EffectiveAnimation", "Unknown shape type " + type);
+                content = null;
+                break;
+            }
+        }
+        while (reader.hasNext()) {
+            reader.skipValue();
+        }
+        reader.endObject();
+        return content;
+    }
+
+    public static List parseKeyframeList(JsonReader reader, com.oplus.anim.a_2 composition, float scale, e4.e_2 valueParser) throws IOException {
+        ArrayList list = new ArrayList<>();
+        if (reader.peek() == JsonToken.STRING) {
+            composition.a("EffectiveAnimation doesn't support expressions.");
+            return list;
+        }
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String key = reader.nextName();
+            Objects.requireNonNull(key);
+            if (!key.equals("k")) {
+                reader.skipValue();
+                continue;
+            }
+            if (reader.peek() == JsonToken.BEGIN_ARRAY) {
+                reader.beginArray();
+                if (reader.peek() == JsonToken.NUMBER) {
+                    list.add(e4.c_2.a(reader, composition, scale, valueParser, false));
+                } else {
+                    while (reader.hasNext()) {
+                        list.add(e4.c_2.a(reader, composition, scale, valueParser, true));
+                    }
+                }
+                reader.endArray();
+                continue;
+            }
+            list.add(e4.c_2.a(reader, composition, scale, valueParser, false));
+        }
+        reader.endObject();
+        linkKeyframes(list);
+        return list;
+    }
+
+    public static final o7.d_2 intercepted(o7.d_2 continuation) {
+        checkParameterNotNull(continuation, "<this>");
+        q7.c_2 continuationImpl;
+        if (continuation instanceof q7.c_2) {
+            continuationImpl = (q7.c_2) continuation;
+        } else {
+            continuationImpl = null;
+        }
+        if (continuationImpl != null) {
+            o7.d_2<Object> intercepted = continuationImpl.intercepted();
+            if (intercepted != null) {
+                continuation = intercepted;
+            }
+        }
+        return continuation;
+    }
+
+    public static AbilityQuerySetting parseAbilityQuery(String dvTag, byte[] advData) {
+        LogUtils.logDebug("AbilityProtocol",
+                android.support.v4.media.a_2.j("parseAbilityQuery: dvTag=").append(LogFormat.mask(dvTag)).append(", advData=")
+                .append(LogFormat.bytesToHex(advData)).toString());
+        if (advData == null || advData.length < 2) {
+            LogUtils.logError("AbilityProtocol",
+                    android.support.v4.media.a_2.j("parseAbilityQuery: advData length < base_length:2, advData=")
+                    .append(LogFormat.bytesToHex(advData)).toString());
+            throw new InvalidParameterException();
+        }
+        ByteBuffer wrap = ByteBuffer.wrap(advData);
+        int length = wrap.array().length;
+        AbilityQuerySetting querySetting;
+        if (length < 2) {
+            android.support.v4.media.a_2.v("parseProtocolHeader: The byte length is not enough, byteLength=", length, "AbilityProtocol");
+            querySetting = null;
+        } else {
+            byte header = wrap.get();
+            android.support.v4.media.a_2.w("parseProtocolHeader: Current protocol version=1, received protocol version=",
+                    (header & 0xf0) >> 4, "AbilityProtocol");
+            int advType = header & 0xf;
+            LogUtils.logDebug("AbilityProtocol",
+                    android.support.v4.media.a_2.l("parseProtocolHeader: advType=", advType,
+                    "AbilityConstants.ABILITY_QUERY_TYPE_MIN =", 1, "AbilityConstants.ABILITY_QUERY_TYPE_MAX =")
+                    .append(6).toString());
+            if (advType >= 1 && advType <= 6) {
+                short authByte = (short) wrap.get();
+                int authType = (authByte & 0xe0) >> 5;
+                if (authType >= 1 && authType <= 3) {
+                    querySetting = new AbilityQuerySetting();
+                    querySetting.queryType = advType;
+                    querySetting.authType = authType;
+                    querySetting.authFlagCleared = (authByte & 0x10) >> 4 == 0;
+                    LogUtils.logDebug("AbilityProtocol", "parseProtocolHeader: queryDetailSetting=" + querySetting);
+                } else {
+                    android.support.v4.media.a_2.v("parseProtocolHeader: Auth type is invalid, authType=", authType, "AbilityProtocol");
+                    querySetting = null;
+                }
+            } else {
+                LogUtils.logError("AbilityProtocol",
+                        android.support.v4.media.a_2.l("parseProtocolHeader: Adv type is invalid, advType=", advType,
+                        ", AbilityConstants.ABILITY_QUERY_TYPE_MIN =", 1, ", AbilityConstants.ABILITY_QUERY_TYPE_MAX =")
+                        .append(6).toString());
+                querySetting = null;
+            }
+        }
+        if (querySetting == null) {
+            LogUtils.rn("AbilityProtocol",
+                    android.support.v4.media.a_2.j("parseAbilityQuery: parse ability request failed, dvTag=")
+                    .append(LogFormat.mask(dvTag)).append(", advData=").append(LogFormat.bytesToHex(advData)).toString());
+            return null;
+        }
+        int abilityPayloadLength = getAbilityPayloadLength(querySetting.queryType);
+        if (advData.length < abilityPayloadLength) {
+            Log.e("AbilityProtocol", "parseAbilityQuery: ability query data length is not enough, advData.length=" + advData.length + ", should be arrayLen=" + abilityPayloadLength);
+            return null;
+        }
+        switch (querySetting.queryType) {
+            case 1:
+            case 3:
+                querySetting.payload = wrap.getInt();
+                break;
+            case 2:
+                break;
+            case 6:
+                querySetting.payload = wrap.getInt();
+                querySetting.accountFlag = wrap.get();
+                byte[] bArr = new byte[3];
+                wrap.get(bArr, 0, 3);
+                querySetting.accountDigest = bArr;
+                byte deviceIdByte = wrap.get();
+                querySetting.deviceIdByte = deviceIdByte;
+                LogUtils.logDebug("AbilityProtocol",
+                        android.support.v4.media.a_2.j("deviceID=").append(LogFormat.toHex(deviceIdByte)).toString());
+                break;
+            default:
+                LogUtils.logError("AbilityProtocol",
+                        android.support.v4.media.a_2.j("generateAbilityQuery: Query type is not supported, queryType=")
+                        .append(querySetting.queryType).toString());
+                return null;
+        }
+        LogUtils.logDebug("AbilityProtocol", "parseAbilityQuery: Success, queryDetailSetting=" + querySetting);
+        return querySetting;
+    }
+
+    public static final m7.c_2 lazy(v7.a_2 initializer) {
+        checkParameterNotNull(initializer, "initializer");
+        return new m7.g_2<>(initializer, null, 2, null);
+    }
+
+    public static int readIntLittleEndian(byte[] bs) {
+        int low = bs[0] & 0xff | (bs[1] & 0xff) << 8 | (bs[2] & 0xff) << 16;
+        return (bs[3] & 0xff) << 24 | low;
+    }
+
+    public static Object requireNotNull(Object obj, Object message) {
+        if (obj == null) {
+            throw new NullPointerException(String.valueOf(message));
+        }
+        return obj;
+    }
+
+    public static void checkState(boolean z, String message) {
+        if (!z) {
+            throw new IllegalStateException(message);
+        }
+    }
+
+    public static void setParentAbsoluteElevation(View view) {
+        Drawable background = view.getBackground();
+        if (background instanceof f_2) {
+            updateShadowElevation(view, (f_2) background);
+        }
+    }
+
+    public static void updateShadowElevation(View view, f_2 materialShapeDrawable) {
+        c3.a_2 overlayProvider = materialShapeDrawable.b.b;
+        if (overlayProvider != null && overlayProvider.a) {
+            float parentAbsoluteElevation = ViewUtils.getParentAbsoluteElevation(view);
+            f_2.b_2 state = materialShapeDrawable.b;
+            if (state.m != parentAbsoluteElevation) {
+                state.m = parentAbsoluteElevation;
+                materialShapeDrawable.w();
+            }
+        }
+    }
+
+    public static int blendColorAlpha(int color, int toAlpha, float alphaMod) {
+        int alpha = Color.alpha(toAlpha);
+        return y.a_2.d(y.a_2.h(toAlpha, Math.round(alpha * alphaMod)), color);
+    }
+
+    public static boolean verifySignature(String packageName, String key, Context context) {
+        byte[] decoded = Base64Codec.decode(key);
+        byte[] version = new byte[1];
+        version[0] = decoded[0];
+        byte[] type = {8};
+        byte[] lengthBytes = new byte[4];
+        System.arraycopy(decoded, decoded.length - 4, lengthBytes, 0, 4);
+        int length = readIntLittleEndian(lengthBytes);
+        byte[] payload = new byte[length];
+        System.arraycopy(decoded, decoded.length - length - 4, payload, 0, length);
+        byte[] prefix = new byte[4];
+        System.arraycopy(decoded, decoded.length - length - 8, prefix, 0, 4);
+        byte[] signatureBytes = new byte[decoded.length - length - 9];
+        System.arraycopy(decoded, 1, signatureBytes, 0, decoded.length - length - 9);
+        String digest = SignatureDigest.get(context, "SHA1", packageName);
+        byte[] bytes = android.support.v4.media.a_2.g(packageName, digest.contains(":") ? digest.replaceAll(":", "") : digest)
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] message = new byte[bytes.length + length + 2 + 4 + 4];
+        System.arraycopy(version, 0, message, 0, 1);
+        System.arraycopy(type, 0, message, 1, 1);
+        System.arraycopy(bytes, 0, message, 2, bytes.length);
+        System.arraycopy(prefix, 0, message, bytes.length + 2, 4);
+        System.arraycopy(payload, 0, message, bytes.length + 6, length);
+        byte[] lengthLittleEndian = new byte[4];
+        lengthLittleEndian[3] = (byte) (length >> 24 & 0xff);
+        lengthLittleEndian[2] = (byte) (length >> 16 & 0xff);
+        lengthLittleEndian[1] = (byte) (length >> 8 & 0xff);
+        lengthLittleEndian[0] = (byte) (length & 0xff);
+        System.arraycopy(lengthLittleEndian, 0, message, bytes.length + length + 6, 4);
+        try {
+            Signature signature = Signature.getInstance("SHA256withECDSA");
+            List publicKeys = getPublicKeys();
+            ArrayList entries = (ArrayList) publicKeys;
+            for (int i = 0; i < entries.size(); i++) {
+                if ("OK".equals(((PublicKeyEntry) entries.get(i)).status)
+                        && verifyWithKey(((PublicKeyEntry) entries.get(i)).key, signature, message, signatureBytes)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (NoSuchAlgorithmException | SignatureException | InvalidKeyException e) {
+            e.printStackTrace();
+            ShieldLog.error("Verify signing get an exception is " + e.getMessage());
+            return false;
+        }
+    }
+
+    public static boolean verifyWithKey(String encodedKey, Signature signature, byte[] message, byte[] signed)
+            throws InvalidKeyException, SignatureException {
+        byte[] keyBytes = Base64Codec.decode(encodedKey);
+        PublicKey publicKey;
+        try {
+            X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
+            publicKey = KeyFactory.getInstance("EC").generatePublic(spec);
+        } catch (InvalidKeySpecException | NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            ShieldLog.error("convertPublicKey get exception - " + e.getMessage());
+            publicKey = null;
+        }
+        if (publicKey == null) {
+            return false;
+        }
+        signature.initVerify(publicKey);
+        signature.update(message);
+        return signature.verify(signed);
+    }
+
+    public static void setAppAliveState() {
+        LogUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, full OS, Enter setAppAlive() true");
+        Context context = AppContext.get();
+        Uri contentUri = OafManagerProvider.CONTENT_URI;
+        LogUtils.logDebug("OafManagerProviderUtils", "try to setState package = com.oplus.metis startState = 1");
+        if (context == null) {
+            LogUtils.logError("OafManagerProviderUtils", "put: context is null ");
+            return;
+        }
+        LogUtils.logDebug("OafManagerProviderUtils", "startState is legal");
+        int oldState = -1;
+        boolean packageMissing = false;
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(OafManagerProvider.CONTENT_URI, null, "packageName = ?",
+                    new String[]{"com.oplus.metis"}, null);
+            if (cursor == null || cursor.getCount() <= 0) {
+                LogUtils.logDebug("OafManagerProviderUtils", "getStartstate: cursor is null ");
+                packageMissing = true;
+            } else {
+                cursor.moveToNext();
+                int columnIndex = cursor.getColumnIndex("startState");
+                if (columnIndex < 0) {
+                    LogUtils.logDebug("OafManagerProviderUtils", "getStartstate: index < 0, error ");
+                } else {
+                    int state = cursor.getInt(columnIndex);
+                    LogUtils.logDebug("OafManagerProviderUtils", "getStartstate: " + state);
+                    oldState = state;
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.logError("OafManagerProviderUtils", "getStartstate exception: " + e);
+            packageMissing = true;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        if (packageMissing) {
+            LogUtils.logDebug("OafManagerProviderUtils", "getStartstate: packageName does not exist");
+        }
+        if (oldState == 1) {
+            LogUtils.logDebug("OafManagerProviderUtils", "startState is same as oldState, nothing to do.");
+            return;
+        }
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("packageName", "com.oplus.metis");
+            contentValues.put("startState", Integer.valueOf(1));
+            context.getContentResolver().insert(OafManagerProvider.CONTENT_URI, contentValues);
+        } catch (Exception e) {
+            LogUtils.logError("OafManagerProviderUtils", "put: error !! can not insert !!");
+        }
+    }
+
+    public static int compareServiceVersion(int value) {
+        if (serviceVersionCode < 0) {
+            int versionCode;
+            try {
+                versionCode = AppContext.get().getPackageManager().getPackageInfo("com.oplus.onet", 0).versionCode;
+            } catch (Exception e) {
+                ErrorLogger.logWithException("getVersionCodeByPkgName:Exception:", e, "EnvUtils");
+                versionCode = 0;
+            }
+            android.support.v4.media.a_2.w("setServiceVersionCode:versionCode=", versionCode, "EnvUtils");
+            serviceVersionCode = versionCode;
+        }
+        int current = serviceVersionCode;
+        if (current > value) {
+            return 1;
+        }
+        if (current < value) {
+            return -1;
+        }
+        return 0;
+    }
+
+    public static void setKeepAlive2(boolean keepAlive) {
+        ErrorLogger.logWithBoolean("keepAliveStrategy, full OS, Enter setKeepAlive() ", keepAlive, "KeepAliveStrategy");
+        if (keepAlive && isNeedKeepAlive2()) {
+            OafStateUtils.setState(AppContext.get(), 1);
+        }
+        if (!keepAlive) {
+            OafStateUtils.setState(AppContext.get(), 0);
+        }
+    }
+
+    public static void setViewElevation(View view, float elevation) {
+        Drawable background = view.getBackground();
+        if (background instanceof f_2) {
+            ((f_2) background).m(elevation);
+        }
+    }
+
+    public static final void throwOnFailure(Object result) {
+        try {
+            if (result instanceof m7.f_2.b_2) {
+                throw ((m7.f_2.b_2) result).exception;
+            }
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    public static void throwUninitializedProperty(String str) {
+        m7.h_2 exception = new m7.h_2(android.support.v4.media.a_2.h("lateinit property ", str, " has not been initialized"));
+        recoverStackTrace(exception, CommonUtils.class.getName());
+        throw exception;
+    }
+
+    public static List tokenize(String text, String delimiters) {
+        ArrayList list = new ArrayList<>();
+        StringTokenizer tokenizer = new StringTokenizer(text, delimiters);
+        while (tokenizer.hasMoreTokens()) {
+            list.add(tokenizer.nextToken());
+        }
+        return list;
+    }
+
+    public static Throwable recoverStackTrace(Throwable th, String className) {
+        StackTraceElement[] stackTrace = th.getStackTrace();
+        int length = stackTrace.length;
+        int i = -1;
+        for (int i2 = 0; i2 < length; i2++) {
+            if (className.equals(stackTrace[i2].getClassName())) {
+                i = i2;
+            }
+        }
+        th.setStackTrace(Arrays.copyOfRange(stackTrace, i + 1, length));
+        return th;
+    }
+
+    public static final String rangeIsEmptyMessage(Object obj, Object obj2) {
+        checkParameterNotNull(obj, "from");
+        checkParameterNotNull(obj2, "until");
+        StringBuilder sb = new StringBuilder("Random range is empty: [");
+        sb.append(obj);
+        sb.append(", ");
+        sb.append(obj2);
+        sb.append(").");
+        return sb.toString();
+    }
+
+    public static final void resumeWithException(o7.d_2 continuation, Throwable th) {
+        try {
+            continuation.resumeWith(m7.f_2.constructor_impl(createFailure(th)));
+            throw th;
+        } catch (Throwable th2) {
+            throw rethrow(th2);
+        }
+    }
+
+    public static byte[] xorBytes(byte[] bArr, byte[] bArr2) {
+        byte[] result = new byte[bArr.length];
+        for (int i = 0; i < bArr.length; i++) {
+            result[i] = (byte) (bArr[i] ^ bArr2[i]);
+        }
+        return result;
+    }
+
+    public void setMaxElevation(m.a_2 cardViewDelegate, float maxElevation) {
+        m.b_2 background = getCardBackground(cardViewDelegate);
+        CardView$a delegate = (CardView$a) cardViewDelegate;
+        boolean useCompatPadding = delegate.this$0.getUseCompatPadding();
+        boolean cornerOverlap = delegate.a();
+        if (maxElevation != background.e || background.f != useCompatPadding || background.g != cornerOverlap) {
+            background.e = maxElevation;
+            background.f = useCompatPadding;
+            background.g = cornerOverlap;
+            background.c(null);
+            background.invalidateSelf();
+        }
+        updatePadding(cardViewDelegate);
+    }
+
+    public void updatePadding(m.a_2 cardViewDelegate) {
+        CardView$a delegate = (CardView$a) cardViewDelegate;
+        if (!delegate.this$0.getUseCompatPadding()) {
+            delegate.b(0, 0, 0, 0);
+            return;
+        }
+        float maxElevation = getMaxElevation(cardViewDelegate);
+        float radius = getRadius(cardViewDelegate);
+        int horizontalPadding = (int) Math.ceil(m.c_2.a(maxElevation, radius, delegate.a()));
+        int verticalPadding = (int) Math.ceil(m.c_2.b(maxElevation, radius, delegate.a()));
+        delegate.b(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+    }
+
+    public m.b_2 getCardBackground(m.a_2 cardViewDelegate) {
+        return (m.b_2) ((CardView$a) cardViewDelegate).a;
+    }
+
+    public float getMaxElevation(m.a_2 cardViewDelegate) {
+        return getCardBackground(cardViewDelegate).e;
+    }
+
+    public float getRadius(m.a_2 cardViewDelegate) {
+        return getCardBackground(cardViewDelegate).a;
+    }
+
+    public void applyInitialPosition(float f, float f2, float f3, k_2 k_2) {
+        k_2.e(f, 0.0f);
+    }
+
+    @Override
+    public Object i(JsonReader jsonReader, float f) throws IOException {
+        return Float.valueOf(e4.b_2.d(jsonReader) * f);
+    }
+
+    @Override
+    public Object l() {
+        return new com.google.gson.internal.l_2<>();
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,25 @@
+package app.work.foreground;
+
+import android.app.Notification;
+
+import androidx.work.impl.foreground.SystemForegroundService;
+
+/**
+ * Holds an id and a notification so service.f.notify runs later, on whichever thread runs this.
+ */
+public final class NotifyRunnable implements Runnable {
+    public final SystemForegroundService service;
+    public final Notification notification;
+    public final int notificationId;
+
+    public NotifyRunnable(SystemForegroundService service, int notificationId, Notification notification) {
+        this.service = service;
+        this.notificationId = notificationId;
+        this.notification = notification;
+    }
+
+    @Override
+    public final void run() {
+        service.f.notify(notificationId, notification);
+    }
+}

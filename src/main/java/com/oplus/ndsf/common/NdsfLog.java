@@ -1,0 +1,25 @@
+package com.oplus.ndsf.common;
+
+import android.util.Log;
+
+import levels.Role;
+
+/**
+ * Every tag gets an "NDSF." prefix. The level is read once, when the class loads.
+ */
+public final class NdsfLog {
+    public static final int logLevel = config.LogConfig.level;
+
+    public static void debug(String tag, String msg) {
+        if (Role.compare(2, logLevel) >= 0) {
+            Log.d("NDSF." + tag, msg);
+        }
+    }
+
+    public static void info(String tag, String msg) {
+        if (Role.compare(3, logLevel) >= 0) {
+            Log.i("NDSF." + tag, msg);
+        }
+    }
+
+}

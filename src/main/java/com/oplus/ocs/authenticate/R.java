@@ -1,0 +1,5 @@
+package com.oplus.ocs.authenticate;
+
+public final class R {
+    private R() {}
+}

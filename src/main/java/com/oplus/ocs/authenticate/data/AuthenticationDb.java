@@ -1,0 +1,31 @@
+package com.oplus.ocs.authenticate.data;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+public abstract class AuthenticationDb extends RoomDatabase {
+    private static volatile AuthenticationDb instance;
+
+    /**
+     * Double-checked locking on the volatile field builds one database per process. The
+     * application context is passed so the singleton never holds a shorter-lived context.
+     */
+    public static AuthenticationDb getDatabase(Context context) {
+        if (instance == null) {
+            synchronized (AuthenticationDb.class) {
+                if (instance == null) {
+                    RoomDatabase.Builder<AuthenticationDb> builder = Room.databaseBuilder(context.getApplicationContext(), AuthenticationDb.class, "authentication.db");
+                    builder.h = true;
+                    builder.j_3 = false;
+                    builder.k = true;
+                    instance = builder.build();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public abstract AuthenticationDao getDao();
+}

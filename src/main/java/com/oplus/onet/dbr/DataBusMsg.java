@@ -1,0 +1,153 @@
+package com.oplus.onet.dbr;
+
+import app.debug.DebugFormatter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Mutable message record: header fields, destination list, extra data and payload. The field
+ * defaults match Builder's, so keep the two in sync.
+ */
+public final class DataBusMsg {
+    public String mOriginalAddress = "";
+    public long mSeq = 0;
+    public String mLocalSrc = "";
+    public String mLocalDest = "";
+    public byte mMsgType = 0;
+    public byte mVersion = 1;
+    public short mReserved = 0;
+
+    public byte mFlags = 0;
+    public int mProtocolFilter = 255;
+    public int mLinkTypeFilter = 255;
+    public int mCostFilter = 255;
+
+    public byte mIdType = 1;
+    /**
+     * mDesSize should equal mDesList.size(). Only Builder.setDesList keeps them together; setting
+     * the list field directly leaves the size stale.
+     */
+    public int mDesSize = 0;
+    public List<String> mDesList = new ArrayList();
+
+    public int mExtraDataLength = 0;
+    /**
+     * mExtraData and mPayload stay null unless the Builder supplies them.
+     */
+    public byte[] mExtraData;
+    public byte[] mPayload;
+
+    public static final class Builder {
+
+        public String originalAddress;
+        public long seq;
+        public String localSrc;
+        public String localDest;
+
+        public byte[] payload;
+        public byte msgType;
+        public byte version;
+
+        public short reserved;
+        public byte flags;
+        public int protocolFilter;
+        public int linkTypeFilter;
+        public int costFilter;
+        public byte idType;
+
+        public int desSize;
+        public List<String> desList;
+
+        public int extraDataLength;
+        public byte[] extraData;
+
+        public Builder() {
+            this.originalAddress = "";
+            this.seq = 0L;
+            this.localSrc = "";
+            this.localDest = "";
+            this.msgType = (byte) 0;
+            this.version = (byte) 1;
+            this.reserved = (short) 0;
+            this.flags = (byte) 0;
+            this.protocolFilter = 255;
+            this.linkTypeFilter = 255;
+            this.costFilter = 255;
+            this.idType = (byte) 1;
+            this.desSize = 0;
+            this.desList = new ArrayList();
+            this.extraDataLength = 0;
+        }
+
+        /**
+         * A null list becomes a new empty list with size 0. A non-null list is kept by reference,
+         * so adding to it later does not update desSize.
+         */
+        public final Builder setDesList(List<String> desList) {
+            if (desList == null) {
+                this.desList = new ArrayList();
+                this.desSize = this.desList.size();
+            } else {
+                this.desList = desList;
+                this.desSize = this.desList.size();
+            }
+            return this;
+        }
+    }
+
+    /**
+     * Copies references only. desList, extraData and payload are shared with the builder and its
+     * caller.
+     */
+    public DataBusMsg(Builder builder) {
+        this.mOriginalAddress = builder.originalAddress;
+        this.mMsgType = builder.msgType;
+        this.mSeq = builder.seq;
+        this.mVersion = builder.version;
+        this.mReserved = builder.reserved;
+        this.mLocalSrc = builder.localSrc;
+        this.mLocalDest = builder.localDest;
+        this.mFlags = builder.flags;
+        this.mProtocolFilter = builder.protocolFilter;
+        this.mLinkTypeFilter = builder.linkTypeFilter;
+        this.mCostFilter = builder.costFilter;
+        this.mIdType = builder.idType;
+        this.mDesSize = builder.desSize;
+        this.mDesList = builder.desList;
+        this.mExtraDataLength = builder.extraDataLength;
+        this.mExtraData = builder.extraData;
+        this.mPayload = builder.payload;
+    }
+
+    /**
+     * The payload is left out. Ids go through DebugFormatter, and unset extra data prints as
+     * "null".
+     */
+    @Override
+    public final String toString() {
+        StringBuilder sb = android.support.v4.media.a_2.j("DataBusMsg{");
+        StringBuilder sb2 = android.support.v4.media.a_2.j("mOriginalAddress='");
+        sb2.append(DebugFormatter.formatString(this.mOriginalAddress));
+        sb2.append('\'');
+        sb.append(sb2.toString());
+        sb.append(", mSeq=" + this.mSeq);
+        sb.append(", mLocalSrc='" + DebugFormatter.formatString(this.mLocalSrc) + "'");
+        sb.append(", mLocalDest='" + DebugFormatter.formatString(this.mLocalDest) + "'");
+        // Byte fields widen to int with their sign, so a stored (byte) 200 prints as -56.
+        sb.append(", mMsgType=" + ((int) this.mMsgType));
+        sb.append(", mVersion=" + ((int) this.mVersion));
+        sb.append(", mReserved=" + ((int) this.mReserved));
+        sb.append(", mProtocolFilter=" + this.mProtocolFilter);
+        sb.append(", mLinkTypeFilter=" + this.mLinkTypeFilter);
+        sb.append(", mCostFilter=" + this.mCostFilter);
+        sb.append(", mIdType=" + ((int) this.mIdType));
+        sb.append(", mDesSize=" + this.mDesSize);
+        sb.append(", mDesList=" + DebugFormatter.formatList(this.mDesList));
+        sb.append(", mExtraDataLength=" + this.mExtraDataLength);
+        sb.append(", mExtraData=" + Arrays.toString(this.mExtraData));
+        sb.append("}");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,13 @@
+package com.oplus.onet.external;
+
+public final class RequestManagerCallback implements RequestCallback {
+    public final RequestManager manager;
+
+    public RequestManagerCallback(final RequestManager manager) {
+        this.manager = manager;
+    }
+
+    public final void reportError(int error) {
+        android.support.v4.media.a_2.v("Error=", error, "RequestManager");
+    }
+}

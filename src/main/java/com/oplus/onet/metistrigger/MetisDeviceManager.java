@@ -1,0 +1,68 @@
+package com.oplus.onet.metistrigger;
+
+import android.os.Process;
+
+import app.debug.AppUtils;
+import app.nearby.DeviceManager;
+
+import com.oplus.onet.device.ONetDevice;
+import com.oplus.onet.device.ONetInternalDevice;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class MetisDeviceManager {
+    public ConcurrentHashMap<String, ONetDevice> devices;
+
+    public static void initDeviceCache(MetisDeviceManager manager) {
+        if (manager.devices == null) {
+            manager.devices = new ConcurrentHashMap<>();
+        }
+        ArrayList list = new ArrayList();
+        Iterator it = ((ArrayList) DeviceManager.InstanceHolder.connectionService.getOnlineAndOfflineList()).iterator();
+        while (it.hasNext()) {
+            ONetInternalDevice dv = (ONetInternalDevice) it.next();
+            AppUtils.logDebug("MtDvManager", "getCacheddvByAbility from onoffline: dv=" + dv);
+            if (dv.getAbility() > 0) {
+                if (dv.isOnline() || dv.isDiscovered()) {
+                    if (dv.getDeviceType() == 5) {
+                        if (dv.getAbility() <= 0) {
+                            continue;
+                        } else if ((dv.getAbility() & 1) != 1) {
+                            continue;
+                        } else {
+                            list.add(dv.convertToParent());
+                        }
+                    }
+                }
+            }
+        }
+        Iterator<ONetInternalDevice> it2 = DeviceManager.InstanceHolder.connectionService.getNearbyDeviceList().iterator();
+        while (it2.hasNext()) {
+            ONetInternalDevice dv2 = it2.next();
+            AppUtils.logDebug("MtDvManager", "getCacheddvByAbility from nearby: dv=" + dv2);
+            if (dv2.getAbility() > 0) {
+                if (dv2.getDeviceType() == 5) {
+                    if ((dv2.getAbility() & 1) != 1) {
+                    } else {
+                        list.add(dv2.convertToParent());
+                    }
+                }
+            }
+        }
+        Iterator it3 = list.iterator();
+        while (it3.hasNext()) {
+            ONetDevice dv3 = (ONetDevice) it3.next();
+            AppUtils.logDebug("MtDvManager", "oNetDvList  dv=" + dv3);
+            manager.devices.put(dv3.getTag(), dv3);
+        }
+        if (manager.devices.size() > 0) {
+            MetisTrigger.MetisTriggerHolder.instance.startMetis();
+        }
+        DeviceManager deviceManager = DeviceManager.InstanceHolder.connectionService;
+        int myPid = Process.myPid();
+        deviceManager.removeCallbackByPid(myPid);
+        deviceManager.registerNearbyDevicesChangedCallback(myPid, new MetisDeviceManager$1(manager));
+    }
+}

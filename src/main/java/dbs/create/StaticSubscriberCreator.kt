@@ -1,0 +1,35 @@
+package dbs.create
+
+import android.os.Bundle
+
+import com.oplus.onet.dbs.ONetTopic
+import dbs.participant.ParticipantInfo
+import log.LogUtil
+
+class StaticSubscriberCreator : DbsCreator() {
+
+    /**
+     * No type check here, so any participant type is stored, and no death link is set.
+     */
+    override fun updateSessionTopics(
+        sourceParticipantInfo: ParticipantInfo,
+        authenTopics: List<ONetTopic>
+    ) {
+        addToTopicMap(sourceParticipantInfo, authenTopics)
+    }
+
+    override fun releaseSession(participantInfo: ParticipantInfo) {
+        // do nothing
+    }
+
+    /**
+     * Only logs the result; no client callback is made.
+     */
+    override fun handleOperationResult(
+        participantInfo: ParticipantInfo,
+        result: Bundle
+    ) {
+        val operationResult = result.getString("operation_key_result")
+        LogUtil.clz("DbsStaticSubCreator", "createSubscriber,result: [$operationResult]")
+    }
+}

@@ -1,0 +1,30 @@
+package message;
+
+import com.oplus.onet.dbr.DbrDevice;
+
+import json.FieldName;
+
+/**
+ * Hello message carrying one device, with payload type 1.
+ */
+public final class HelloMsgPayload extends PayloadBase {
+
+    @FieldName("mPayLoad")
+    private DbrDevice payload;//消息体
+    /**
+     * The device is serialized under the name mPayLoad.
+     */
+    public HelloMsgPayload(DbrDevice payload) {
+        super(1);
+        this.payload = payload;
+    }
+
+    @Override
+    public String toString() {
+        return "HelloMsgPayload{" + "mPayLoadType=" + super.payloadType + ", mPayLoad=" + payload + '}';
+    }
+
+    public DbrDevice getPayload() {
+        return payload;
+    }
+}

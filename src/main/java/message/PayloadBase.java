@@ -1,0 +1,21 @@
+package message;
+
+import json.FieldName;
+
+/**
+ * Subclasses fix the type: 1 for hello messages, 2 for topology.
+ */
+public class PayloadBase {
+
+    @FieldName("mPayLoadType")
+    public int payloadType;//消息体类型
+    public PayloadBase(int payLoadType) {
+        payloadType=payLoadType;
+    }
+
+    @Override
+    public String toString() {
+        return "DbrPayload{" + "mPayLoadType=" + payloadType + '}';
+    }
+
+}

@@ -1,0 +1,8 @@
+package onet.p2p;
+
+/**
+ * Callback with no methods, passed where the result is not used.
+ */
+public class EmptyActionCallback implements ONetP2pManager.ListenerTag {
+
+}

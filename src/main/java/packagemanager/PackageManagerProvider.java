@@ -1,0 +1,12 @@
+package packagemanager;
+
+import android.content.pm.IPackageManager;
+
+import service.SystemServiceHolder;
+
+/**
+ * Binds the system-service holder to IPackageManager. It adds no members.
+ */
+public final class PackageManagerProvider extends SystemServiceHolder<IPackageManager> {
+
+}

@@ -1,0 +1,23 @@
+package swiperefresh;
+
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+public final class RefreshProgressAnimation extends Animation {
+    public final SwipeRefreshLayout refreshLayout;
+
+    public RefreshProgressAnimation(SwipeRefreshLayout swipeRefreshLayout) {
+        this.refreshLayout = swipeRefreshLayout;
+    }
+
+    /**
+     * As interpolated time f runs from 0 to 1, progress runs from 1 down to 0; f = 0.25 gives
+     * 0.75.
+     */
+    @Override
+    public final void applyTransformation(float f, Transformation transformation) {
+        refreshLayout.setAnimationProgress(1.0f - f);
+    }
+}

@@ -1,0 +1,22 @@
+package util.heap
+
+import e8.f1_2
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * The values and slots arrays have equal length, fixed at construction.
+ */
+class FixedSlots(val context: CoroutineContext, size: Int) {
+    /**
+     * 位置->值
+     */
+    val values: Array<Any?>
+
+    val slots: Array<f1_2<Any?>?>
+    var count = 0
+
+    init {
+        values = arrayOfNulls(size)
+        slots = arrayOfNulls(size)
+    }
+}

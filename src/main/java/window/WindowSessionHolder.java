@@ -1,0 +1,10 @@
+package window;
+
+import android.view.IWindowSession;
+
+import service.SystemServiceHolder;
+
+/**
+ * ui 服务
+ */
+public final class WindowSessionHolder extends SystemServiceHolder<IWindowSession> {}
