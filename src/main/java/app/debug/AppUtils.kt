@@ -7,15 +7,15 @@ import android.util.Log
 import android.view.View
 import com.google.gson.internal.ObjectConstructor
 import coroutines.ActiveCoroutine
-import coroutines.CompletableJob
+import kotlinx.coroutines.CompletableJob
 import coroutines.ContextCopier
 import coroutines.ContextFolder
 import coroutines.ContextRemover
 import coroutines.CoroutineDefaults
-import coroutines.CoroutineScope
-import coroutines.CoroutineStart
-import coroutines.Job
-import coroutines.JobImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.Job as JobImpl
 import coroutines.LazyCoroutine
 import coroutines.PlatformUtils
 import coroutines.ResultState
@@ -293,6 +293,52 @@ object AppUtils : ObjectConstructor<Any>, DbrDevice, ViewLifecycle {
     }
 
     @JvmStatic
+    fun debug(tag: String?, msg: String?): Int = Log.d("ONet:$tag", location + msg)
+
+    @JvmStatic
+    fun info(tag: String?, msg: String?): Int = Log.i("ONet:$tag", location + msg)
+
+    @JvmStatic
+    fun infoAlways(tag: String?, msg: String?): Int = Log.i("ONet:$tag", location + msg)
+
+    @JvmStatic
+    fun logKeyInfo(tag: String?, msg: String?): Int = Log.i("ONet:$tag", location + msg)
+
+    @JvmStatic
+    fun warn(tag: String?, msg: String?): Int = Log.w("ONet:$tag", location + msg)
+
+    @JvmStatic
+    fun logWarn(tag: String?, msg: String?, tr: Throwable?): Int = Log.w("ONet:$tag", location + msg, tr)
+
+    @JvmStatic
+    fun error(tag: String?, msg: String?): Int = Log.e("ONet:$tag", location + msg)
+
+    @JvmStatic
+    fun exception(tag: String?, msg: String?, tr: Throwable?): Int = Log.e("ONet:$tag", "$location-$msg", tr)
+
+    @JvmStatic
+    fun logException(tag: String?, msg: String?, tr: Throwable?): Int = Log.e("ONet:$tag", "$location-$msg", tr)
+
+    @JvmStatic
+    fun logDebugWithModule(tag: String?, module: String?, msg: String?): Int = Log.d("ONet:$tag", "[$module] $location$msg")
+
+    @JvmStatic
+    fun logTrack(tag: String?, id: String?, msg: String?): Int = Log.d("ONet:$tag", "[$id] $location$msg")
+
+    @JvmStatic
+    fun getCallerLocation(): String? = location
+
+    /** Launches [block] in [scope]; Java callers pass a null context with the defaults bits of launchCoroutine. */
+    @JvmStatic
+    fun launch(scope: CoroutineScope, context: CoroutineContext?, block: CoroutineBlock, defaults: Int): Job =
+        launchCoroutine(scope, context ?: EmptyCoroutineContext, block, defaults)
+
+    @JvmStatic
+    @JvmName("launchCoroutine\$default")
+    fun launchCoroutineDefault(scope: CoroutineScope, context: CoroutineContext?, block: CoroutineBlock, defaults: Int): Job =
+        launch(scope, context, block, defaults)
+
+    @JvmStatic
     fun hasMainLooper(): Boolean {
         var available = false
         try {
@@ -502,7 +548,7 @@ object AppUtils : ObjectConstructor<Any>, DbrDevice, ViewLifecycle {
             newContext = EmptyCoroutineContext
         }
         val coroutineStart: CoroutineStart? = if (defaults and 2 != 0) CoroutineStart.DEFAULT else null
-        val oldContext = (coroutineScope as ScopeContext).context
+        val oldContext = coroutineScope.coroutineContext
         val oldHasCopyable: Boolean = oldContext.fold(false, ContextFolder)
         val newHasCopyable: Boolean = newContext.fold(false, ContextFolder)
 
@@ -530,7 +576,7 @@ object AppUtils : ObjectConstructor<Any>, DbrDevice, ViewLifecycle {
         }
 
         // A lazy start gets a LazyCoroutine that holds the block until it is started.
-        val coroutine: ActiveCoroutine = if (coroutineStart!!.isLazy())
+        val coroutine: ActiveCoroutine = if (coroutineStart!!.isLazy)
             LazyCoroutine(combined, callable)
         else
             ActiveCoroutine(combined, true)

@@ -1,0 +1,10 @@
+package enums
+
+/** An enum kept as ints: its values are 1..size, and a value's ordinal is value - 1. */
+object Role {
+    @JvmStatic
+    fun ordinal(value: Int): Int = value - 1
+
+    @JvmStatic
+    fun values(size: Int): IntArray = IntArray(size) { it + 1 }
+}

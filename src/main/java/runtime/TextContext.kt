@@ -1,0 +1,4 @@
+package runtime
+
+/** The text being laid out by a transform. */
+class TextContext
