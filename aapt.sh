@@ -2,7 +2,7 @@
 # Compiles the app's resources with the AARs' resources: R.java and the resource apk for Robolectric.
 set -e
 T=target; mkdir -p $T/aar-res $T/generated-sources/r $T/test-config/com/android/tools
-S=""; P=""
+S=""; P=""; R=""; [ -d src/main/res ] && R="-S src/main/res"
 for a in $T/aar/*.aar; do
   n=$(basename "$a" .aar); d=$T/aar-res/$n
   rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$a" 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
@@ -13,6 +13,6 @@ for a in $T/aar/*.aar; do
     S="$S -S $d/res"
   fi
 done
-aapt package -f -m --auto-add-overlay --extra-packages "${P#:}" -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay --extra-packages "${P#:}" -M src/main/AndroidManifest.xml $R $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.oplus.onet\n' "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $T/test-config/com/android/tools/test_config.properties
