@@ -352,10 +352,10 @@ public final class ScanCallbacks {
                 // Per-type state 2 is set only for the bits being stopped, and the session is
                 // written back afterwards.
                 if ((scanType & 1) > 0) {
-                    scanState.scanType1State = 2;
+                    scanState.bleState = 2;
                 }
                 if ((scanType & 4) > 0) {
-                    scanState.scanType4State = 2;
+                    scanState.nsdState = 2;
                 }
                 SessionManager.getInstance().addSessionData(clientId, scanState);
             }

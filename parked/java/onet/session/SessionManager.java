@@ -62,12 +62,12 @@ public final class SessionManager extends Observable {
     }
 
     /**
-     * Returns the value stored under the ClientWrapper simple name. Returns null when there is no
+     * Returns the value stored under the ScanState simple name. Returns null when there is no
      * session or no context.
      */
     public final Object getSessionData2(int clientId) {
         AppUtils.logVerbose(M_TAG, "getSessionData() clientId=" + clientId
-                + ",valueType=" + com.oplus.onet.wrapper.ClientWrapper.class);
+                + ",valueType=" + com.oplus.onet.wrapper.ScanState.class);
         SessionData session = getSession(clientId);
         AppUtils.logVerbose(M_TAG, "getSessionData() session=" + session);
         if (session != null) {
@@ -78,16 +78,16 @@ public final class SessionManager extends Observable {
 
     public final void removeSessionData2(int clientId) {
         AppUtils.logVerbose(M_TAG, "removeSessionData() clientId=" + clientId
-                + ",valueType=" + com.oplus.onet.wrapper.ClientWrapper.class);
+                + ",valueType=" + com.oplus.onet.wrapper.ScanState.class);
         SessionData session = getSession(clientId);
         AppUtils.logVerbose(M_TAG, "removeSessionData() session=" + session);
         if (session != null) {
-            AppUtils.logVerbose(M_TAG, "removeData() valueType=" + com.oplus.onet.wrapper.ClientWrapper.class);
+            AppUtils.logVerbose(M_TAG, "removeData() valueType=" + com.oplus.onet.wrapper.ScanState.class);
             RemoteAbilityManager sessionContext = session.sessionContext;
             if (sessionContext == null) {
                 AppUtils.logDebug(M_TAG, "removeData() sessionContext has null!");
             } else {
-                String _mTag = com.oplus.onet.wrapper.ClientWrapper.class.getSimpleName();
+                String _mTag = com.oplus.onet.wrapper.ScanState.class.getSimpleName();
                 if (sessionContext.data.containsKey(_mTag)) {
                     LogHelper.log("removeData() tag=", _mTag, "SessionContext");
                     sessionContext.data.remove(_mTag);
@@ -100,7 +100,7 @@ public final class SessionManager extends Observable {
         SessionData session = getSession(clientId);
         if (session != null) {
             // Data is keyed by its simple class name. A null data throws, and a second value of
-            // the same class replaces the first. Only ClientWrapper values are visible to
+            // the same class replaces the first. Only ScanState values are visible to
             // getSessionData2 and hasData2.
             String _mTag = data.getClass().getSimpleName();
             AppUtils.logVerbose(M_TAG, "addSessionData() clientId=" + clientId
@@ -124,7 +124,7 @@ public final class SessionManager extends Observable {
 
         public final Object getData2() {
             if (sessionContext != null) {
-                String _mTag = com.oplus.onet.wrapper.ClientWrapper.class.getSimpleName();
+                String _mTag = com.oplus.onet.wrapper.ScanState.class.getSimpleName();
                 return sessionContext.data.get(_mTag);
             }
             AppUtils.logDebug(M_TAG, "getData() sessionContext has null!");
@@ -132,9 +132,9 @@ public final class SessionManager extends Observable {
         }
 
         public final boolean hasData2() {
-            AppUtils.logVerbose(M_TAG, "hasData() valueType=" + com.oplus.onet.wrapper.ClientWrapper.class);
+            AppUtils.logVerbose(M_TAG, "hasData() valueType=" + com.oplus.onet.wrapper.ScanState.class);
             if (sessionContext != null) {
-                String _mTag = com.oplus.onet.wrapper.ClientWrapper.class.getSimpleName();
+                String _mTag = com.oplus.onet.wrapper.ScanState.class.getSimpleName();
                 AppUtils.logVerbose("SessionContext", "hasData() tag=" + _mTag);
                 return sessionContext.data.containsKey(_mTag);
             }

@@ -107,7 +107,7 @@ internal class DbsManager {
 
                 callback?.let {
                     AppUtils.logDebugTagged("DbsManager", "ONET_DBS_FILE", "onFileProgressChanged, callback progress to $subInfo")
-                    it.onEvent("file_state_progress", bundle)
+                    it.onEventChange("file_state_progress", bundle)
                 }
             }
         }
@@ -135,14 +135,14 @@ internal class DbsManager {
                     // 0 is success, 9 is cancel, anything else is an error code
                     when (resultCode) {
                         0 -> {
-                            it.onEvent(
+                            it.onEventChange(
                                 "file_state_success",
                                 bundle
                             )
                         }
 
                         9 -> {
-                            it.onEvent(
+                            it.onEventChange(
                                 "file_state_cancel",
                                 bundle
                             )
@@ -151,7 +151,7 @@ internal class DbsManager {
                         else -> {
                             AppUtils.logErrorTagged("DbsManager", "ONET_DBS_FILE", "onFileTransferCompleted, error")
                             bundle.putInt("file_bundle_key_error", resultCode)
-                            it.onEvent(
+                            it.onEventChange(
                                 "file_state_error",
                                 bundle
                             )
@@ -351,7 +351,7 @@ internal class DbsManager {
 
             val builder = DbsMessage.Builder()
             builder.type = "msg_file_transfer_response"
-            builder.id = fileId
+            builder.operationId = fileId
             builder.fromDevice = dbrClientManager.localOnetId
             builder.topic = fileRequestInfo.topic
             // The payload is "true" or "false". handleFileResponse on the sender starts the
@@ -432,7 +432,7 @@ internal class DbsManager {
             return
         }
         bundle.putString("file_bundle_key_name", fileInfo.fileName)
-        fileInfo.callback?.onEvent("file_state_response", bundle)
+        fileInfo.callback?.onEventChange("file_state_response", bundle)
         if (!TextUtils.equals(dbsMsg.payload as? String, "true")) {
             AppUtils.logErrorTagged("DbsManager", "ONET_DBS_FILE", "handleFileResponse, response result: false")
             return
@@ -457,7 +457,7 @@ internal class DbsManager {
                 // The id from the original message is used rather than the listener's fileId, so
                 // the app always sees the id it offered.
                 bundle.putString("file_bundle_key_file_id", dbsMsg.id)
-                fileInfo.callback?.onEvent("file_state_progress", bundle)
+                fileInfo.callback?.onEventChange("file_state_progress", bundle)
             }
 
             // The result codes map as in onFileTransferCompleted: 0 is success, 9 is cancel, and
@@ -473,14 +473,14 @@ internal class DbsManager {
                 bundle.putString("file_bundle_key_file_id", dbsMsg.id)
                 when (resultCode) {
                     0 -> {
-                        fileInfo.callback?.onEvent(
+                        fileInfo.callback?.onEventChange(
                             "file_state_success",
                             bundle
                         )
                     }
 
                     9 -> {
-                        fileInfo.callback?.onEvent(
+                        fileInfo.callback?.onEventChange(
                             "file_state_cancel",
                             bundle
                         )
@@ -488,7 +488,7 @@ internal class DbsManager {
 
                     else -> {
                         bundle.putInt("file_bundle_key_error", resultCode)
-                        fileInfo.callback?.onEvent(
+                        fileInfo.callback?.onEventChange(
                             "file_state_error",
                             bundle
                         )
@@ -645,7 +645,7 @@ internal class DbsManager {
                 bundle.putString("operation_key_result", "error")
                 val topicsError = hashMapOf(message.topic!! to "error_param")
                 bundle.putSerializable("operation_key_topics_error", topicsError)
-                callback.onEvent("operation_result_event", bundle)
+                callback.onEventChange("operation_result_event", bundle)
             }
         }
     }

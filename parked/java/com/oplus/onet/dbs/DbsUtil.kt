@@ -140,8 +140,8 @@ fun broadcastLocalTopic(sessions:ConcurrentHashMap<String,DbsSession>,localOnetI
     AppUtils.logDebugTagged(TAG, TAG_TOPIC, "broadcastLocalTopic, local topic: $localTopics")
     return DbsMessage.Builder().apply {
         type = "msg_topic_sync"
-        this.localOnetId = localOnetId
-        this.topics = localTopics
+        this.fromDevice = localOnetId
+        this.payload = localTopics
     }.build()
 }
 

@@ -201,9 +201,9 @@ class SubscriberXmlReader {
                                     sticky = sticky
                                 )]?.add(
                                     ONetTopic(
-                                        topic = topic,
-                                        priority = priority,
-                                        passableData = mapOf("single_device_single_sub" to singleDeviceSingleSub.toString())
+                                        topic,
+                                        priority,
+                                        mapOf("single_device_single_sub" to singleDeviceSingleSub.toString())
                                     )
                                 )
                             }

@@ -95,8 +95,8 @@ public final class OafRequest {
 
         DirectConnectOption.Builder builder = new DirectConnectOption.Builder();
         builder.ip = ipAddress;
-        builder.alias = kscAlias.get(0);
-        builder.deviceId = deviceId;
+        builder.deviceKscAlias = kscAlias.get(0);
+        builder.dvd = deviceId;
         device.setDirectConnectOption(new DirectConnectOption(builder));
         device.setDeviceId(HexUtil.hexToBytes(deviceId));
         return device;

@@ -348,7 +348,7 @@ public final class ONetLinkManager implements Observer {
             }
             if (!IoUtils.isRestricted() && WifiApHelper.isWifiApOpened(AppContext.getContext())) {
                 AppUtils.logDebug(TAG, "produceBT2P2PLinkRequest, wifi ap was opened\uff0c return");
-                sendP2pErrorToPad(builder.address, -30);
+                sendP2pErrorToPad(builder.deviceMac, -30);
                 return;
             }
             ILinkManager iLinkManager = this.internalCallback;
@@ -398,8 +398,8 @@ public final class ONetLinkManager implements Observer {
                     throw (RemoteException) null;
                 }
                 createDefaultDevice = ONetCoreManager.getInstance().createDefaultDevice();
-                AppUtils.logDebug(TAG, "produceBT2P2PLinkRequest set name" + builder.peerDeviceName);
-                createDefaultDevice.setPeerDeviceName(builder.peerDeviceName);
+                AppUtils.logDebug(TAG, "produceBT2P2PLinkRequest set name" + builder.name);
+                createDefaultDevice.setPeerDeviceName(builder.name);
             } catch (RemoteException unused) {
                 AppUtils.logError(TAG, "createDefaultDevice RemoteException");
                 return;

@@ -172,7 +172,7 @@ public final class ONetAdvManager implements Observer {
         AppUtils.logVerbose(TAG, "startAppAdvertise() advSetting.getDurationMillis()=" + advSetting.getDurationMillis());
 
         ONetCallback callbackExtended =
-            new ONetCallback<ONetAdvertiseSetting>(callback, advSetting, null, null);
+            new ONetCallback<>(callback, advSetting, null, null);
 
         // The duplicate processor runs against the callbacks already registered, so a second
         // request from the same client replaces the stored callback and settings instead of adding
@@ -221,7 +221,7 @@ public final class ONetAdvManager implements Observer {
     public final class NotifyAdvertiseResultProcessor implements CallbackManager.Processor {
         @Override
         public final boolean process(Object callback_, Object[] params) {
-            ONetCallback<ONetAdvertiseSetting> callback = ONetCallback.class.cast(callback_);
+            ONetCallback<IONetAdvertiseCallback, ONetAdvertiseSetting, Object> callback = ONetCallback.class.cast(callback_);
             if (params.length < 3) {
                 AppUtils.logVerbose(TAG, "NotifyAdvertiseResult invalid params.length=" + params.length);
 

@@ -158,7 +158,7 @@ public class TestActivity extends AppCompatActivity {
                 if (msg != null) {
                     AppUtils.logDebug(TAG, "onReceived: topic: " + msg.getTopic() + "payload: " + msg.getPayload());
                     TestActivity.appendMessage(TestActivity.this, deviceMsg,
-                            "[" + msg.getTopic().getName() + "," + msg.getTopic().getTag() + "]", (String) msg.getPayload());
+                            "[" + msg.getTopic().getName() + "," + msg.getTopic().getPriority() + "]", (String) msg.getPayload());
                 }
             }
         }
@@ -447,7 +447,7 @@ public class TestActivity extends AppCompatActivity {
 
                 DbsMessage.Builder topicBuilder = new DbsMessage.Builder();
                 topicBuilder.topic = new ONetTopic("Ability_A", 0);
-                topicBuilder.msgType = "msg_normal_topic_data";
+                topicBuilder.type = "msg_normal_topic_data";
                 topicBuilder.payload = dbcTopicMsg;
                 DataSyncManager tManager = DataSyncManager.Holder.manager;
                 topicBuilder.build();
@@ -466,10 +466,10 @@ public class TestActivity extends AppCompatActivity {
         AppUtils.logDebug(TAG, "publish：" + twoTopic);
         DbsMessage.Builder builder = new DbsMessage.Builder();
         builder.topic = twoTopic;
-        builder.msgType = "msg_normal_topic_data";
+        builder.type = "msg_normal_topic_data";
         builder.payload = data;
         if (!TextUtils.isEmpty(toDevice)) {
-            builder.toDeviceId = toDevice;
+            builder.toDevice = toDevice;
         }
         DbsMessage message = builder.build();
         DbsManager.Holder.manager.publish(id, message, Bundle.EMPTY, eventCallback);
@@ -479,10 +479,10 @@ public class TestActivity extends AppCompatActivity {
         AppUtils.logDebug(TAG, "publishFile：" + twoTopic);
         DbsMessage.Builder builder = new DbsMessage.Builder();
         builder.topic = twoTopic;
-        builder.msgType = "msg_file";
+        builder.type = "msg_file";
         builder.payload = uri;
         if (!TextUtils.isEmpty(toDevice)) {
-            builder.toDeviceId = toDevice;
+            builder.toDevice = toDevice;
         }
         DbsMessage message = builder.build();
         DbsManager.Holder.manager.publish(id, message, Bundle.EMPTY, eventCallback);

@@ -1,0 +1,124 @@
+package com.oplus.onet.callback;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * The connect QR code content asked for, or the error code.
+ */
+public interface IQrCodeMessageCallback extends IInterface {
+    String DESCRIPTOR = "com.oplus.onet.callback.IQrCodeMessageCallback";
+
+    void onSuccess(String message, Bundle bundle) throws RemoteException;
+
+    void onFailure(int errorCode, Bundle bundle) throws RemoteException;
+
+    abstract class Stub extends Binder implements IQrCodeMessageCallback {
+        static final int TRANSACTION_onSuccess = IBinder.FIRST_CALL_TRANSACTION + 0;
+        static final int TRANSACTION_onFailure = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * The local object itself in this process, otherwise a Proxy that calls across the binder.
+         */
+        public static IQrCodeMessageCallback asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof IQrCodeMessageCallback) {
+                return (IQrCodeMessageCallback) iin;
+            }
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
+            }
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_onSuccess: {
+                    String _arg0 = data.readString();
+                    Bundle _arg1 = data.readTypedObject(Bundle.CREATOR);
+                    this.onSuccess(_arg0, _arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onFailure: {
+                    int _arg0 = data.readInt();
+                    Bundle _arg1 = data.readTypedObject(Bundle.CREATOR);
+                    this.onFailure(_arg0, _arg1);
+                    reply.writeNoException();
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        private static class Proxy implements IQrCodeMessageCallback {
+            private final IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+
+            @Override
+            public void onSuccess(String message, Bundle bundle) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(message);
+                    _data.writeTypedObject(bundle, 0);
+                    mRemote.transact(Stub.TRANSACTION_onSuccess, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, Bundle bundle) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(errorCode);
+                    _data.writeTypedObject(bundle, 0);
+                    mRemote.transact(Stub.TRANSACTION_onFailure, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package com.oplus.onet.wrapper;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+/**
+ * What an app asks an advertisement for. The constructor checks the ranges the accessory
+ * framework accepts: timeout 0-10 800 000 ms, major 1-10, key type 1-2, go intent -1..15,
+ * advertise mode 0-2, scan type 1-15.
+ */
+public class ONetAdvertiseSetting implements Parcelable {
+    public static final String TAG = "ONetAdvertiseSetting";
+    public static final int ADVERTISE_TYPE_SENSELESS = 20;
+
+    private final int mAdvertiseType;
+    private final int mConnectType;
+    private final int mScanType;
+    private final long mDurationMillis;
+    private final int mKeyType;
+    private final byte[] mModelId;
+    private final byte[] mNickName;
+    private final byte[] mAdditionData;
+    private final byte mGoIntent;
+    private final int mPort;
+    private final int mMajor;
+    private final int mAdvertiseMode;
+    private int mLimitedDuration;
+    private int mClientId;
+    private long mTimeoutTick;
+
+    /**
+     * reservedFlag, reservedList and reserved are not used by the service.
+     */
+    public ONetAdvertiseSetting(int advertiseType, int connectType, int scanType, long timeoutMillis, int keyType,
+            byte[] modelId, byte[] nickName, byte[] additionData, byte goIntent, int port, int major, int advertiseMode,
+            int limitedDuration, boolean reservedFlag, int clientId, List<?> reservedList, Object reserved) {
+        if (timeoutMillis < 0 || timeoutMillis > 10800000L) {
+            throw new IllegalArgumentException("timeoutMillis invalid (must be 0-10800000 milliseconds)");
+        }
+        if (major < 1 || major > 10) {
+            throw new IllegalArgumentException("major invalid, must be 1-10");
+        }
+        if (keyType < 1 || keyType > 2) {
+            throw new IllegalArgumentException("keyType invalid");
+        }
+        if (goIntent < -1 || goIntent > 15) {
+            throw new IllegalArgumentException("unknown go intent " + goIntent);
+        }
+        if (advertiseMode < 0 || advertiseMode > 2) {
+            throw new IllegalArgumentException("mode invalid, must be 0-2");
+        }
+        if (scanType < 1 || scanType > 15) {
+            throw new IllegalArgumentException("unknown scan type " + scanType);
+        }
+        mAdvertiseType = advertiseType;
+        mConnectType = connectType;
+        mScanType = scanType;
+        mDurationMillis = timeoutMillis;
+        mKeyType = keyType;
+        mModelId = modelId;
+        mNickName = nickName;
+        mAdditionData = additionData;
+        mGoIntent = goIntent;
+        mPort = port;
+        mMajor = major;
+        mAdvertiseMode = advertiseMode;
+        mLimitedDuration = limitedDuration;
+        mClientId = clientId;
+    }
+
+    protected ONetAdvertiseSetting(Parcel in) {
+        mAdvertiseType = in.readInt();
+        mConnectType = in.readInt();
+        mScanType = in.readInt();
+        mDurationMillis = in.readLong();
+        mKeyType = in.readInt();
+        mModelId = in.createByteArray();
+        mNickName = in.createByteArray();
+        mAdditionData = in.createByteArray();
+        mGoIntent = in.readByte();
+        mPort = in.readInt();
+        mMajor = in.readInt();
+        mAdvertiseMode = in.readInt();
+        mLimitedDuration = in.readInt();
+        mClientId = in.readInt();
+        mTimeoutTick = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(mAdvertiseType);
+        dest.writeInt(mConnectType);
+        dest.writeInt(mScanType);
+        dest.writeLong(mDurationMillis);
+        dest.writeInt(mKeyType);
+        dest.writeByteArray(mModelId);
+        dest.writeByteArray(mNickName);
+        dest.writeByteArray(mAdditionData);
+        dest.writeByte(mGoIntent);
+        dest.writeInt(mPort);
+        dest.writeInt(mMajor);
+        dest.writeInt(mAdvertiseMode);
+        dest.writeInt(mLimitedDuration);
+        dest.writeInt(mClientId);
+        dest.writeLong(mTimeoutTick);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ONetAdvertiseSetting> CREATOR = new Creator<ONetAdvertiseSetting>() {
+        @Override
+        public ONetAdvertiseSetting createFromParcel(Parcel in) {
+            return new ONetAdvertiseSetting(in);
+        }
+
+        @Override
+        public ONetAdvertiseSetting[] newArray(int size) {
+            return new ONetAdvertiseSetting[size];
+        }
+    };
+
+    public int getAdvertiseType() {
+        return mAdvertiseType;
+    }
+
+    public int getConnectType() {
+        return mConnectType;
+    }
+
+    public int getScanType() {
+        return mScanType;
+    }
+
+    public long getDurationMillis() {
+        return mDurationMillis;
+    }
+
+    public int getKeyType() {
+        return mKeyType;
+    }
+
+    public byte[] getModelId() {
+        return mModelId;
+    }
+
+    public byte[] getNickName() {
+        return mNickName;
+    }
+
+    public byte[] getAdditionData() {
+        return mAdditionData;
+    }
+
+    public byte getGoIntent() {
+        return mGoIntent;
+    }
+
+    public int getPort() {
+        return mPort;
+    }
+
+    public int getMajor() {
+        return mMajor;
+    }
+
+    public int getAdvertiseMode() {
+        return mAdvertiseMode;
+    }
+
+    public void setLimitedDuration(int limitedDuration) {
+        mLimitedDuration = limitedDuration;
+    }
+
+    public void setTimeoutTick(long timeoutTick) {
+        mTimeoutTick = timeoutTick;
+    }
+
+    public int getClientId() {
+        return mClientId;
+    }
+
+    public void setClientId(int clientId) {
+        mClientId = clientId;
+    }
+
+    @Override
+    public String toString() {
+        return "ONetAdvertiseSetting{mAdvertiseType=" + mAdvertiseType + ", mConnectType=" + mConnectType
+                + ", mScanType=" + mScanType + ", mDurationMillis=" + mDurationMillis + ", mKeyType=" + mKeyType
+                + ", mGoIntent=" + mGoIntent + ", mPort=" + mPort + ", mMajor=" + mMajor + ", mAdvertiseMode="
+                + mAdvertiseMode + ", mLimitedDuration=" + mLimitedDuration + ", mClientId=" + mClientId
+                + ", mTimeoutTick=" + mTimeoutTick + '}';
+    }
+}

@@ -1,0 +1,24 @@
+package com.oplus.onet.wrapper;
+
+/**
+ * The scan state of one client (keyed by its pid in SessionManager), made from its scan option:
+ * each requested type runs for that type's duration from now.
+ */
+public class ScanState extends ONetScanState {
+    public int clientId;
+
+    public ScanState(ONetScanOption option, int pid) {
+        super(option.getScanType() & 1, option.getScanDuration(), option.getScanPolicy(), false);
+        clientId = pid;
+        scanType = option.getScanType();
+        if ((scanType & 4) != 0) {
+            nsdDuration = option.getNsdScanDuration();
+            setEndTime(startTime + nsdDuration, 4);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "ScanState{clientId=" + clientId + ", " + super.toString() + '}';
+    }
+}
