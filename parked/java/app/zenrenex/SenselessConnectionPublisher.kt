@@ -74,7 +74,7 @@ class SenselessConnectionPublisher {
 
         override fun onInited() {
             AppUtils.logDebug("SenselessConnectionPublish", "OOBK has init,start senseless advertise.")
-            WorkExecutor.submit(com.heytap.accessory.stream.b_2(this.advertiseParams, this.publisher, 6), "senselessAdv")
+            WorkExecutor.submit(com.heytap.accessory.stream.StreamDispatchTask(this.advertiseParams, this.publisher, 6), "senselessAdv")
         }
 
         override fun onReleased() {

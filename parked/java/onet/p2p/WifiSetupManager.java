@@ -17,7 +17,7 @@ import app.debug.AppUtils;
 import app.debug.DebugFormatter;
 import app.ui.util.DispatchRunnable;
 
-import com.heytap.accessory.stream.b_2;
+import com.heytap.accessory.stream.StreamDispatchTask;
 import com.oplus.onet.device.ONetInternalDevice;
 import com.oplus.onet.link.LinkListener;
 import com.oplus.onet.link.ONetLinkManager;
@@ -279,7 +279,7 @@ public final class WifiSetupManager implements Handler.Callback {
     public void stopPeerDiscovery() {
         ONetP2pManager p2pManager = manager;
         StopPeerDiscoveryCallback callback = new StopPeerDiscoveryCallback();
-        p2pManager.workHandler.post(new b_2(p2pManager, callback, 4));
+        p2pManager.workHandler.post(new StreamDispatchTask(p2pManager, callback, 4));
     }
 
     /**

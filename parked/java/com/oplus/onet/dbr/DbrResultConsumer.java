@@ -71,7 +71,7 @@ public final class DbrResultConsumer implements BiConsumer {
                 Objects.requireNonNull(oNetService);
                 // The key is ignored. The throwable is handed to the main looper, so this case may
                 // run on any thread.
-                new Handler(Looper.getMainLooper()).post(new com.heytap.accessory.stream.b_2(oNetService, th, 7));
+                new Handler(Looper.getMainLooper()).post(new com.heytap.accessory.stream.StreamDispatchTask(oNetService, th, 7));
                 return;
         }
     }

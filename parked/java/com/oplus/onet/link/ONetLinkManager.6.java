@@ -436,7 +436,7 @@ public final class ONetLinkManager implements Observer {
                     }
                     else {
                         AppUtils.logError("AccessoryManager", "AF channel service is not initialized");
-                        BackgroundExecutor.execute(new com.heytap.accessory.stream.b_2(iap, connectConfig3, 5));
+                        BackgroundExecutor.execute(new com.heytap.accessory.stream.StreamDispatchTask(iap, connectConfig3, 5));
                     }
                     iapConnectStatus = true;
                 }

@@ -102,7 +102,7 @@ public class P2pBroadcastReceiver extends BroadcastReceiver {
                     P2pGroupManager.Callback groupCallback = groupManager.callback;
                     if (groupCallback != null) {
                         P2pGroupCallback peerHandler = (P2pGroupCallback) groupCallback;
-                        peerHandler.handler.post(new com.heytap.accessory.stream.b_2(peerHandler, peers, 3));
+                        peerHandler.handler.post(new com.heytap.accessory.stream.StreamDispatchTask(peerHandler, peers, 3));
                     }
                 }
             } else if (actionType == 2) {
