@@ -28,7 +28,7 @@ public class DeviceInfo {
     private String p2pMac;
     private String p2pIp;
     private String lanIp;
-    private Bundle extraData;
+    private transient Bundle extraData;
     private Map<Integer, byte[]> additionData = new HashMap<>();
 
     public byte[] getDeviceId() { return deviceId; }
