@@ -107,9 +107,9 @@ public final class PeripheralCallback implements InitListener {
                 final ArrayList list = new ArrayList();
                 final int port = advManager.recoveryOption.advSetting.getPort();
                 final byte[] nickName = advManager.recoveryOption.advSetting.getNickName();
-                Optional.ofNullable(nickName).ifPresent(com.heytap.accessory.bean.b_2.d);
+                Optional.ofNullable(nickName).ifPresent(com.heytap.accessory.bean.AdvertiseSetting.Builder::checkNickName);
                 final byte[] modelId = advManager.recoveryOption.advSetting.getModelId();
-                Optional.ofNullable(modelId).ifPresent(com.heytap.accessory.bean.a_2.c);
+                Optional.ofNullable(modelId).ifPresent(com.heytap.accessory.bean.AdvertiseSetting.Builder::checkModelId);
                 // The remaining time here is always above 5000, so only the upper bound can fail.
                 final long n4 = n3;
                 // These checks repeat the setting's range rules: timeout at most 10_800_000 ms,

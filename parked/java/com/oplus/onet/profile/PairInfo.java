@@ -3,7 +3,7 @@ package com.oplus.onet.profile;
 import android.support.v4.media.StringBuilderHelper;
 
 import com.heytap.accessory.bean.DeviceInfo;
-import com.heytap.accessory.utils.HexUtils;
+import app.codec.HexUtils2;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -32,7 +32,7 @@ public class PairInfo implements Serializable {
         if (this.mDeviceId == null) {
             return null;
         }
-        return HexUtils.byteArrayToHexStr(this.mDeviceId);
+        return HexUtils2.bytesToHex(this.mDeviceId);
     }
 
     public boolean has(DeviceInfo deviceInfo) {
