@@ -4,7 +4,7 @@ import java.util.Observable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.debug.AppUtils;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
 /**
  * Tracks the services of the apps on a device and their combined ability, notifying observers on change.
@@ -68,7 +68,7 @@ public final class DeviceServicesBean extends Observable
         {
             maskAbility |= getServiceAbility(appServicesBean);
         }
-        android.support.v4.media.a_2.w("parseAbility: ability=", maskAbility, TAG);
+        logging.ErrorLogger.logValue("parseAbility: ability=", maskAbility, TAG);
         return maskAbility;
     }
 

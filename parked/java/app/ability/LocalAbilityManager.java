@@ -7,10 +7,10 @@ import com.oplus.onet.ability.AppChangeObserver;
 import com.oplus.onet.callback.IAbilityCallback;
 
 import app.ability2.RusConstants;
-import app.bytes.ByteArrayUtils;
+import util.ByteArrayUtils;
 import app.codec.GsonProvider;
 import app.debug.AppUtils;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,7 +116,7 @@ public final class LocalAbilityManager
             int appId = appServices.mServiceProfileList.get(0).appId;
             if (!ByteArrayUtils.isValidAppId(appId))
             {
-                android.support.v4.media.a_2.w("appChangeEventHandler: invalid appId, appId=", appId, TAG);
+                logging.ErrorLogger.logValue("appChangeEventHandler: invalid appId, appId=", appId, TAG);
                 return null;
             }
             return appServices;

@@ -1,13 +1,12 @@
 package app.ability;
 
-import android.support.v4.media.a_2;
+import logging.ErrorLogger;
 import android.util.Log;
 
-import app.account.ByteArrayUtils;
+import util.ByteArrayUtils;
 import app.ability2.RusConstants;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
-import app.helper.StringLogHelper;
 import app.util3.CommonUtils;
 
 import com.oplus.onet.ability.AbilityAdvertiseHelper;
@@ -131,7 +130,7 @@ public final class RemoteAbilityManager {
                 LocalAbilityManager localAbilityManager = AbilityHub.instance.abilityManager;
                 abilityQuerySetting.ability = localAbilityManager.localServices.ability;
                 int appId = abilityQuerySetting.appId;
-                a_2.w("getAppAbility:appId=", appId, "LocalAbilityManager");
+                ErrorLogger.logValue("getAppAbility:appId=", appId, "LocalAbilityManager");
                 LocalServices localServices = localAbilityManager.localServices;
                 AppServicesBean appServicesBean;
                 if (localServices.appServicesMap.containsKey(appId)) {
@@ -159,7 +158,7 @@ public final class RemoteAbilityManager {
         AppUtils.logDebug("AbilityAdvertiseHelper", "sendAbilityAdv: querySetting=" + abilityQuerySetting.toString() + ", advData=" + DebugFormatter.formatBytes(advData) + ", accountAdvData=" + DebugFormatter.formatBytes(accountAdvData));
         // No listener and no target tag, unlike the response path in handleReceivedAbilityAdv.
         boolean sendAbilityAdv = AbilityAdvertiseHelper.startAdvertise(abilityQuerySetting, null, advData, accountAdvData, null);
-        StringLogHelper.logResult("sendAbilityAdv: Call startAbilityAdvertise() bSentResult=", sendAbilityAdv, "AbilityAdvertiseHelper");
+        ErrorLogger.logValue("sendAbilityAdv: Call startAbilityAdvertise() bSentResult=", sendAbilityAdv, "AbilityAdvertiseHelper");
         return sendAbilityAdv;
     }
 }

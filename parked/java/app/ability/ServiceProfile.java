@@ -1,8 +1,7 @@
 package app.ability;
 
-import android.support.v4.media.a_2;
+import logging.ErrorLogger;
 
-import app.helper.StringLogHelper;
 import app.json.JsonKey;
 
 import java.util.ArrayList;
@@ -37,8 +36,8 @@ public final class ServiceProfile {
 
         @Override
         public final String toString() {
-            StringBuilder d10 = a_2.j("Attributes{key='");
-            StringLogHelper.appendField(d10, this.key, '\'', ", value='");
+            StringBuilder d10 = ErrorLogger.newBuilder("Attributes{key='");
+            ErrorLogger.appendField(d10, this.key, '\'', ", value='");
             return d10.append(this.value).append('\'').append('}').toString();
         }
     }
@@ -54,10 +53,10 @@ public final class ServiceProfile {
 
         @Override
         public final String toString() {
-            StringBuilder d10 = a_2.j("Parameter{id='");
-            StringLogHelper.appendField(d10, this.id, '\'', ", name='");
-            StringLogHelper.appendField(d10, this.name, '\'', ", type='");
-            StringLogHelper.appendField(d10, this.type, '\'', ", required='");
+            StringBuilder d10 = ErrorLogger.newBuilder("Parameter{id='");
+            ErrorLogger.appendField(d10, this.id, '\'', ", name='");
+            ErrorLogger.appendField(d10, this.name, '\'', ", type='");
+            ErrorLogger.appendField(d10, this.type, '\'', ", required='");
             return d10.append(this.required).append('\'').append('}').toString();
         }
     }
@@ -68,8 +67,8 @@ public final class ServiceProfile {
 
         @Override
         public final String toString() {
-            StringBuilder d10 = a_2.j("Protocol{name='");
-            StringLogHelper.appendField(d10, this.name, '\'', ", attributes=");
+            StringBuilder d10 = ErrorLogger.newBuilder("Protocol{name='");
+            ErrorLogger.appendField(d10, this.name, '\'', ", attributes=");
             d10.append(this.attributes);
             d10.append('}');
             return d10.toString();
@@ -82,18 +81,18 @@ public final class ServiceProfile {
      */
     @Override
     public final String toString() {
-        StringBuilder d10 = a_2.j("ServiceProfile{mAppId='");
+        StringBuilder d10 = ErrorLogger.newBuilder("ServiceProfile{mAppId='");
         d10.append(this.mAppId);
         d10.append('\'');
         d10.append(", name='");
-        StringLogHelper.appendField(d10, this.mName, '\'', ", mAbility='");
+        ErrorLogger.appendField(d10, this.mName, '\'', ", mAbility='");
         d10.append(this.mAbility);
         d10.append('\'');
         d10.append(", status='");
-        StringLogHelper.appendField(d10, this.mStatus, '\'', ", urn='");
-        StringLogHelper.appendField(d10, this.mUrn, '\'', ", accountStrategy='");
-        StringLogHelper.appendField(d10, this.accountStrategy, '\'', ", version='");
-        StringLogHelper.appendField(d10, this.version, '\'', ", inParams=");
+        ErrorLogger.appendField(d10, this.mStatus, '\'', ", urn='");
+        ErrorLogger.appendField(d10, this.mUrn, '\'', ", accountStrategy='");
+        ErrorLogger.appendField(d10, this.accountStrategy, '\'', ", version='");
+        ErrorLogger.appendField(d10, this.version, '\'', ", inParams=");
         d10.append(this.inParams);
         d10.append(", outParam=");
         d10.append(this.outParam);

@@ -1,6 +1,6 @@
 package app.ability2;
 
-import common.ErrorLogger;
+import logging.ErrorLogger;
 
 /**
  * Definition of device ability profiles.
@@ -52,7 +52,7 @@ public final class DeviceAbilityProfile {
         // 130 prints as "0x82".
         builder.append("relayInt=0x").append(Integer.toHexString(relayInt));
         builder.append(", relayStr='");
-        ErrorLogger.appendQuoted(builder, relayStr, '\'', ", relayAppId=");
+        ErrorLogger.appendField(builder, relayStr, '\'', ", relayAppId=");
         return ErrorLogger.appendIntEnd(builder, relayAppId, '}');
     }
 }

@@ -1,6 +1,6 @@
 package app.ability2;
 
-import common.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -15,7 +15,7 @@ import com.oplus.ndsf.common.Result;
 import com.oplus.ndsf.common.SessionResult;
 import com.oplus.onet.manager.ONetAccessoryManager;
 
-import common.ByteArrayUtils;
+import util.ByteArrayUtils;
 
 import geometry.Box;
 

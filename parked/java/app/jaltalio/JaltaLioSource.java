@@ -15,7 +15,7 @@ import app.livedata.DiscoveryStateLiveData;
 import app.livedata.MultiDeviceColSwitchLiveData;
 import app.livedata.ScreenStatusLiveData;
 
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -73,7 +73,7 @@ public final class JaltaLioSource implements Observer {
                     .registerContentObserver(quickConnectData.uri, true,
                             quickConnectData.new QuickConnectObserver(new Handler(Looper.getMainLooper())));
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("registerContentObserver, err="), "DeviceQuickConnectLiveData");
+            ErrorLogger.logException(e, new StringBuilder("registerContentObserver, err="), "DeviceQuickConnectLiveData");
         }
     }
 

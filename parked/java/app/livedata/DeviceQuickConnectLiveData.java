@@ -23,7 +23,7 @@ public final class DeviceQuickConnectLiveData extends BaseLiveData<Boolean> {
   public final boolean getDeviceQuickConnectSwitch() {
     // If the setting was never written, the default of 1 means the switch counts as on.
     int deviceQuickConnectSwitch = Settings.Secure.getInt(AppContext.getContext().getContentResolver(), "key_settings_service_oaf_switch", 1);
-    android.support.v4.media.a_2.w("getDeviceQuickConnectSwitch=", deviceQuickConnectSwitch, "DeviceQuickConnectLiveData");
+    logging.ErrorLogger.logValue("getDeviceQuickConnectSwitch=", deviceQuickConnectSwitch, "DeviceQuickConnectLiveData");
     return deviceQuickConnectSwitch == 1;
   }
 

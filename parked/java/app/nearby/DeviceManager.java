@@ -442,7 +442,7 @@ public final class DeviceManager {
 
         }
 
-        ErrorLogger.logAppended("==============================================}", deviceMapStr, "DeviceManager");
+        ErrorLogger.logValue("==============================================}", deviceMapStr, "DeviceManager");
     }
 
     public final ONetInternalDevice findDeviceByTag(String deviceTag) {
@@ -1038,7 +1038,7 @@ public final class DeviceManager {
                     try {
                         ((INearbyDevicesCallback)callback.mCallback).onStateChanged(event.oldState, event.newState, currentDevice);
                     } catch (Exception e) {
-                        ErrorLogger.logThrowable("ONetDeviceStateChangeProcessor Exception: ", e, "DeviceManager");
+                        ErrorLogger.logException("ONetDeviceStateChangeProcessor Exception: ", e, "DeviceManager");
                     }
                     return true;
                 } else {

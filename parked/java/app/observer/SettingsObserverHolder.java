@@ -2,7 +2,7 @@ package app.observer;
 
 import android.database.ContentObserver;
 
-import app.util.ByteArrayUtils;
+import util.ByteArrayUtils;
 
 public final class SettingsObserverHolder {
     public boolean enabled;

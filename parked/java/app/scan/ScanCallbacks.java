@@ -106,7 +106,7 @@ public final class ScanCallbacks {
                 return true;
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, android.support.v4.media.a_2.j("processAbilityRequest() e="), "ScanCallback");
+            ErrorLogger.logException(e, logging.ErrorLogger.newBuilder("processAbilityRequest() e="), "ScanCallback");
             return true;
         }
     }
@@ -147,7 +147,7 @@ public final class ScanCallbacks {
             AppUtils.logVerbose("ScanCallback", "OAFScanCallback.onCancel() has parameters scanType=" + scanType);
             ONetScanManager instance = ONetScanManager.getInstance();
             Objects.requireNonNull(instance);
-            android.support.v4.media.a_2.w("handleCancelAppScanCallback() stop scanType=", scanType, "ONetScanManager");
+            logging.ErrorLogger.logValue("handleCancelAppScanCallback() stop scanType=", scanType, "ONetScanManager");
             BluetoothAdapter bluetoothAdapter = null;
             // A cancel that arrives with Bluetooth off also runs the disabled handling. A missing
             // manager or adapter skips the check.
@@ -156,7 +156,7 @@ public final class ScanCallbacks {
                 bluetoothAdapter = bluetoothManager.getAdapter();
             }
             if (bluetoothAdapter != null) {
-                AppUtils.logVerbose("ONetScanManager", android.support.v4.media.a_2.j("handleCancelAppScanCallback() check bluetooth, isEnabled()=").append(bluetoothAdapter.isEnabled()).toString());
+                AppUtils.logVerbose("ONetScanManager", logging.ErrorLogger.newBuilder("handleCancelAppScanCallback() check bluetooth, isEnabled()=").append(bluetoothAdapter.isEnabled()).toString());
                 if (!bluetoothAdapter.isEnabled()) {
                     DeviceManager.InstanceHolder.ConnectionService.handleBluetoothDisabled();
                 }
@@ -297,7 +297,7 @@ public final class ScanCallbacks {
                     if (params.length == 3 && (params[2] instanceof List)) {
                         ArrayList arrayList = (ArrayList) params[2];
                         if (arrayList != null && arrayList.size() > 0) {
-                            StringBuilder builder = android.support.v4.media.a_2.j("NotifyClientScanStop scanCallbackList size=");
+                            StringBuilder builder = logging.ErrorLogger.newBuilder("NotifyClientScanStop scanCallbackList size=");
                             builder.append(arrayList.size());
                             AppUtils.logDebug(str, builder.toString());
                             Iterator it = arrayList.iterator();
@@ -307,7 +307,7 @@ public final class ScanCallbacks {
                                     handleStopCallback(listedCallback, scanType);
                                 }
                             }
-                            StringBuilder endBuilder = android.support.v4.media.a_2.j("NotifyClientScanStop end remove all scan callback. getCallbackSize=");
+                            StringBuilder endBuilder = logging.ErrorLogger.newBuilder("NotifyClientScanStop end remove all scan callback. getCallbackSize=");
                             endBuilder.append(this.callbackManager.getCallbackCount());
                             AppUtils.logInfo(str, endBuilder.toString());
                             return false;
@@ -382,7 +382,7 @@ public final class ScanCallbacks {
                 }
                 ONetInternalDevice oNetDevice = (ONetInternalDevice) params[0];
                 if (CommonUtils.isDeviceFilteredOut(((ClientContext) oNetCallback.mSettings).scanOption, oNetDevice)) {
-                    AppUtils.logVerbose("ScanCallback", android.support.v4.media.a_2.j("NotifyDeviceFound.process() filtered! getScanOption=").append(((ClientContext) oNetCallback.mSettings).scanOption).toString());
+                    AppUtils.logVerbose("ScanCallback", logging.ErrorLogger.newBuilder("NotifyDeviceFound.process() filtered! getScanOption=").append(((ClientContext) oNetCallback.mSettings).scanOption).toString());
                     return true;
                 }
                 try {
@@ -399,7 +399,7 @@ public final class ScanCallbacks {
                     }
                     return true;
                 } catch (Exception e) {
-                    AppUtils.logError("ScanCallback", android.support.v4.media.a_2.j("Exception: ").append(e.toString()).toString());
+                    AppUtils.logError("ScanCallback", logging.ErrorLogger.newBuilder("Exception: ").append(e.toString()).toString());
                     return true;
                 }
             }

@@ -24,7 +24,7 @@ public final class ScanRecoverOption {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.a_2.j("ScanRecoverOption{mScanPolicy=");
+        StringBuilder builder = logging.ErrorLogger.newBuilder("ScanRecoverOption{mScanPolicy=");
         builder.append(this.scanPolicy);
         builder.append(", mLastSetting=");
         builder.append(this.lastSetting);
@@ -33,6 +33,6 @@ public final class ScanRecoverOption {
         builder.append(", mStartScanTimeMillis=");
         builder.append(this.startScanTimeMillis);
         builder.append(", mScanState=");
-        return ErrorLogger.appendAndToString(builder, this.scanState, '}');
+        return ErrorLogger.appendIntEnd(builder, this.scanState, '}');
     }
 }

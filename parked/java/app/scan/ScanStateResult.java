@@ -22,7 +22,7 @@ public final class ScanStateResult extends ONetScanState {
     @Override
     public String toString() {
         // The parent's text is nested inside this class's braces.
-        StringBuilder builder = android.support.v4.media.a_2.j("ScanStateResult{isRequestScanType=");
+        StringBuilder builder = logging.ErrorLogger.newBuilder("ScanStateResult{isRequestScanType=");
         builder.append(this.isRequestScanType);
         builder.append(", isCurrentChampion=");
         builder.append(this.isCurrentChampion);

@@ -62,7 +62,7 @@ import env.OafManagerProvider;
 import env.OafStateUtils;
 import env.ServiceSwitch;
 
-import errors.ErrorLogger;
+import logging.ErrorLogger;
 
 import util.heap.p_2;
 import util.heap.r_2;
@@ -76,7 +76,8 @@ import app.util3.k_2;
 
 import keys.PublicKeyEntry;
 
-import logging.LogFormat;
+import app.codec.HexUtils2;
+import app.debug.DebugFormatter;
 import logging.LogUtils;
 
 import platform.OsVersion;
@@ -198,7 +199,7 @@ public class CommonUtils implements m_2, e4.e_2 {
 
     public static void checkNotNullWithMessage(Object obj, String str) {
         if (obj == null) {
-            NullPointerException exception = new NullPointerException(android.support.v4.media.a_2.g(str, " must not be null"));
+            NullPointerException exception = new NullPointerException(logging.ErrorLogger.concat(str, " must not be null"));
             recoverStackTrace(exception, CommonUtils.class.getName());
             throw exception;
         }
@@ -267,7 +268,7 @@ public class CommonUtils implements m_2, e4.e_2 {
 
     public static ConcurrentHashMap computeShortestRoutes(WeightedGraph graph, String srcDeviceId) {
         LogUtils.logDebug("DBR_SpfExecuter",
-                android.support.v4.media.a_2.j("Calculate router table !  src deviceId ").append(LogFormat.mask(srcDeviceId))
+                logging.ErrorLogger.newBuilder("Calculate router table !  src deviceId ").append(DebugFormatter.maskString(srcDeviceId))
                 .append(", graph=").append(graph.toString()).toString());
         Integer num = graph.vertexIndexMap.get(srcDeviceId);
         int intValue = num == null ? -1 : num;
@@ -341,7 +342,7 @@ public class CommonUtils implements m_2, e4.e_2 {
         ArrayList<List> arrayList = new ArrayList<>();
         for (int i13 = 0; i13 < i; i13++) {
             LogUtils.logDebug("DBR_SpfExecuter",
-                    android.support.v4.media.a_2.l("des : ", i13, "  src : ", intValue, "  predictPath :")
+                    logging.ErrorLogger.newBuilder("des : ", i13, "  src : ", intValue, "  predictPath :")
                     .append(Arrays.toString(iArr2)).toString());
             ArrayList arrayList2 = new ArrayList();
             for (int vertex = i13; vertex != intValue; vertex = iArr2[vertex]) {
@@ -352,7 +353,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             LogUtils.logDebug("DBR_SpfExecuter", "path : " + arrayList2);
         }
         LogUtils.logDebug("DBR_SpfExecuter",
-                android.support.v4.media.a_2.j("createRouter, find route path=").append(arrayList.toString()).toString());
+                logging.ErrorLogger.newBuilder("createRouter, find route path=").append(arrayList.toString()).toString());
         ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
         for (List list : arrayList) {
             if (list.size() < 2) {
@@ -378,7 +379,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             concurrentHashMap.put((String) list.get(list.size() - 1), new RouterSetData((String) list.get(1), i14));
         }
         LogUtils.logDebug("DBR_SpfExecuter",
-                android.support.v4.media.a_2.j("Router table : ").append(concurrentHashMap.toString()).toString());
+                logging.ErrorLogger.newBuilder("Router table : ").append(concurrentHashMap.toString()).toString());
         return concurrentHashMap;
     }
 
@@ -487,7 +488,7 @@ public class CommonUtils implements m_2, e4.e_2 {
         if (list != null) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                sb.append(android.support.v4.media.a_2.j(" { ").append(LogFormat.mask((String) it.next())).append(" } ").toString());
+                sb.append(logging.ErrorLogger.newBuilder(" { ").append(DebugFormatter.maskString((String) it.next())).append(" } ").toString());
             }
         }
         sb.append(" }");
@@ -498,7 +499,7 @@ public class CommonUtils implements m_2, e4.e_2 {
         LogUtils.logDebug("AbilityProtocol", "generateAbilityQuery: querySetting=" + querySetting);
         int i = getAbilityPayloadLength(querySetting.queryType);
         ByteBuffer allocate = ByteBuffer.allocate(i);
-        android.support.v4.media.a_2.w("generateAbilityQuery: arrayLen=", i, "AbilityProtocol");
+        logging.ErrorLogger.logValue("generateAbilityQuery: arrayLen=", i, "AbilityProtocol");
         int b2 = querySetting.queryType;
         int i2 = querySetting.authType;
         allocate.put((byte) ((b2 & 0xF) + 16 & 0xFF));
@@ -526,7 +527,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                     return null;
                 }
                 LogUtils.logDebug("AbilityProtocol",
-                        android.support.v4.media.a_2.j("generateAbilityQuery:deviceIdByte=").append(bArr2[0]).toString());
+                        logging.ErrorLogger.newBuilder("generateAbilityQuery:deviceIdByte=").append(bArr2[0]).toString());
                 allocate.put(bArr2[0]);
                 break;
             default:
@@ -534,7 +535,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                 return null;
         }
         LogUtils.logDebug("AbilityProtocol",
-                android.support.v4.media.a_2.j("generateAbilityQuery: advData=").append(LogFormat.bytesToHex(allocate.array())).toString());
+                logging.ErrorLogger.newBuilder("generateAbilityQuery: advData=").append(HexUtils2.bytesToHex(allocate.array())).toString());
         return allocate.array();
     }
 
@@ -575,14 +576,14 @@ public class CommonUtils implements m_2, e4.e_2 {
                 }
             }
         }
-        android.support.v4.media.a_2.w("arrayLen=", i, "AbilityProtocol");
+        logging.ErrorLogger.logValue("arrayLen=", i, "AbilityProtocol");
         return i;
     }
 
     public static int getCacheListFilterType2(ONetScanOption aScanOption) {
         if (aScanOption.getExtraData() != null && aScanOption.getExtraData().getInt("EXTRA_FILTER_CACHE_LIST", 0) != 0) {
             int i = aScanOption.getExtraData().getInt("EXTRA_FILTER_CACHE_LIST", 0);
-            android.support.v4.media.a_2.w("getCacheListFilterType() found extraCacheListFilter, return personal setting type: ", i, "ScanFilter");
+            logging.ErrorLogger.logValue("getCacheListFilterType() found extraCacheListFilter, return personal setting type: ", i, "ScanFilter");
             return i;
         } else {
             LogUtils.logDebug("ScanFilter", "getCacheListFilterType() extraCacheListFilter is null, return default type: 7");
@@ -1013,7 +1014,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             result[2] = prefix;
             return result;
         } catch (Exception e) {
-            ShieldLog.error(android.support.v4.media.a_2.j("Check key get exception ").append(e.getMessage()).toString());
+            ShieldLog.error(logging.ErrorLogger.newBuilder("Check key get exception ").append(e.getMessage()).toString());
             return failed;
         }
     }
@@ -1033,7 +1034,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                     classFiltered = true;
                 } else {
                     LogUtils.rd("ScanFilter",
-                            android.support.v4.media.a_2.j("isClassFilteredOut() minorSet.items=").append(set.toString()).toString());
+                            logging.ErrorLogger.newBuilder("isClassFilteredOut() minorSet.items=").append(set.toString()).toString());
                     if (set.contains(0)) {
                         LogUtils.rd("ScanFilter", "该大类不过滤(contains MINOR_CLASS_ALL)");
                     }
@@ -1112,13 +1113,13 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     public static boolean isLittleAgent(PeerAgent agent) {
-        StringBuilder builder = android.support.v4.media.a_2.j("PeerAgent{");
-        builder.append(android.support.v4.media.a_2.j(" AgentId=").append(agent.getAgentId()).toString());
+        StringBuilder builder = logging.ErrorLogger.newBuilder("PeerAgent{");
+        builder.append(logging.ErrorLogger.newBuilder(" AgentId=").append(agent.getAgentId()).toString());
         builder.append(" AppHash=" + agent.getAppHash());
         builder.append(" AppName=" + agent.getAppName());
         builder.append(" AccessoryId=" + agent.getAccessoryId());
         builder.append(" SsduSize=" + agent.getSsduSize());
-        builder.append(" ProfileVersion=" + LogFormat.mask(agent.getProfileVersion()));
+        builder.append(" ProfileVersion=" + DebugFormatter.maskString(agent.getProfileVersion()));
         PeerAccessory accessory = agent.getAccessory();
         if (accessory == null) {
             LogUtils.rn("DC_AgentCheck", "printAgent " + builder.append(" }").toString());
@@ -1129,9 +1130,9 @@ public class CommonUtils implements m_2, e4.e_2 {
                     .append(" EncryptionPaddingLength=" + accessory.getEncryptionPaddingLength())
                     .append(" Id=" + accessory.getId()).append(" Status=" + accessory.getStatus())
                     .append(" UUIDType=" + accessory.getUUIDType())
-                    .append(" VendorId=" + LogFormat.mask(accessory.getVendorId()))
-                    .append(" Version=" + LogFormat.toHex(accessory.getVersion()))
-                    .append(" DeviceId=" + LogFormat.mask(DeviceIdUtils.format(accessory.getDeviceId()))).append(" }").toString());
+                    .append(" VendorId=" + DebugFormatter.maskString(accessory.getVendorId()))
+                    .append(" Version=" + HexUtils2.bytesToHex(accessory.getVersion()))
+                    .append(" DeviceId=" + DebugFormatter.maskString(DeviceIdUtils.format(accessory.getDeviceId()))).append(" }").toString());
         }
         String appName = agent.getAppName();
         if (TextUtils.isEmpty(appName)) {
@@ -1147,7 +1148,7 @@ public class CommonUtils implements m_2, e4.e_2 {
     public static boolean isNeedKeepAlive2() {
         LogUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, full OS, Enter isNeedKeepAlive()");
         if (MemoryUtils.isLowMemory()) {
-            ContentResolver contentResolver = AppContext.get().getContentResolver();
+            ContentResolver contentResolver = AppContext.getContext().getContentResolver();
             String value = AppSettings.Holder.INSTANCE.getString(contentResolver, "key_onet_is_used");
             int used;
             if (value != null) {
@@ -1159,13 +1160,13 @@ public class CommonUtils implements m_2, e4.e_2 {
             } else {
                 used = 0;
             }
-            android.support.v4.media.a_2.w("isOnetServiceUsed, value: ", used, "AppSettingsUtils");
+            logging.ErrorLogger.logValue("isOnetServiceUsed, value: ", used, "AppSettingsUtils");
             if (used != 1) {
                 LogUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, Memory LessThan 4G, and no App use ONetService");
                 return false;
             }
         }
-        if (!ServiceSwitch.isEnabled(AppContext.get())) {
+        if (!ServiceSwitch.isEnabled(AppContext.getContext())) {
             LogUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, Strength Service Switch off!");
             return false;
         }
@@ -1174,7 +1175,7 @@ public class CommonUtils implements m_2, e4.e_2 {
 
     public static boolean isOnetService() {
         if (onetPackageChecked < 0) {
-            String str = AppContext.get().getPackageName();
+            String str = AppContext.getContext().getPackageName();
             if ("com.oplus.onet".equals(str)) {
                 isOnetPackage = true;
             } else {
@@ -2063,27 +2064,27 @@ public class CommonUtils implements m_2, e4.e_2 {
 
     public static AbilityQuerySetting parseAbilityQuery(String dvTag, byte[] advData) {
         LogUtils.logDebug("AbilityProtocol",
-                android.support.v4.media.a_2.j("parseAbilityQuery: dvTag=").append(LogFormat.mask(dvTag)).append(", advData=")
-                .append(LogFormat.bytesToHex(advData)).toString());
+                logging.ErrorLogger.newBuilder("parseAbilityQuery: dvTag=").append(DebugFormatter.maskString(dvTag)).append(", advData=")
+                .append(HexUtils2.bytesToHex(advData)).toString());
         if (advData == null || advData.length < 2) {
             LogUtils.logError("AbilityProtocol",
-                    android.support.v4.media.a_2.j("parseAbilityQuery: advData length < base_length:2, advData=")
-                    .append(LogFormat.bytesToHex(advData)).toString());
+                    logging.ErrorLogger.newBuilder("parseAbilityQuery: advData length < base_length:2, advData=")
+                    .append(HexUtils2.bytesToHex(advData)).toString());
             throw new InvalidParameterException();
         }
         ByteBuffer wrap = ByteBuffer.wrap(advData);
         int length = wrap.array().length;
         AbilityQuerySetting querySetting;
         if (length < 2) {
-            android.support.v4.media.a_2.v("parseProtocolHeader: The byte length is not enough, byteLength=", length, "AbilityProtocol");
+            logging.ErrorLogger.logWarn("parseProtocolHeader: The byte length is not enough, byteLength=", length, "AbilityProtocol");
             querySetting = null;
         } else {
             byte header = wrap.get();
-            android.support.v4.media.a_2.w("parseProtocolHeader: Current protocol version=1, received protocol version=",
+            logging.ErrorLogger.logValue("parseProtocolHeader: Current protocol version=1, received protocol version=",
                     (header & 0xf0) >> 4, "AbilityProtocol");
             int advType = header & 0xf;
             LogUtils.logDebug("AbilityProtocol",
-                    android.support.v4.media.a_2.l("parseProtocolHeader: advType=", advType,
+                    logging.ErrorLogger.newBuilder("parseProtocolHeader: advType=", advType,
                     "AbilityConstants.ABILITY_QUERY_TYPE_MIN =", 1, "AbilityConstants.ABILITY_QUERY_TYPE_MAX =")
                     .append(6).toString());
             if (advType >= 1 && advType <= 6) {
@@ -2096,12 +2097,12 @@ public class CommonUtils implements m_2, e4.e_2 {
                     querySetting.authFlagCleared = (authByte & 0x10) >> 4 == 0;
                     LogUtils.logDebug("AbilityProtocol", "parseProtocolHeader: queryDetailSetting=" + querySetting);
                 } else {
-                    android.support.v4.media.a_2.v("parseProtocolHeader: Auth type is invalid, authType=", authType, "AbilityProtocol");
+                    logging.ErrorLogger.logWarn("parseProtocolHeader: Auth type is invalid, authType=", authType, "AbilityProtocol");
                     querySetting = null;
                 }
             } else {
                 LogUtils.logError("AbilityProtocol",
-                        android.support.v4.media.a_2.l("parseProtocolHeader: Adv type is invalid, advType=", advType,
+                        logging.ErrorLogger.newBuilder("parseProtocolHeader: Adv type is invalid, advType=", advType,
                         ", AbilityConstants.ABILITY_QUERY_TYPE_MIN =", 1, ", AbilityConstants.ABILITY_QUERY_TYPE_MAX =")
                         .append(6).toString());
                 querySetting = null;
@@ -2109,8 +2110,8 @@ public class CommonUtils implements m_2, e4.e_2 {
         }
         if (querySetting == null) {
             LogUtils.rn("AbilityProtocol",
-                    android.support.v4.media.a_2.j("parseAbilityQuery: parse ability request failed, dvTag=")
-                    .append(LogFormat.mask(dvTag)).append(", advData=").append(LogFormat.bytesToHex(advData)).toString());
+                    logging.ErrorLogger.newBuilder("parseAbilityQuery: parse ability request failed, dvTag=")
+                    .append(DebugFormatter.maskString(dvTag)).append(", advData=").append(HexUtils2.bytesToHex(advData)).toString());
             return null;
         }
         int abilityPayloadLength = getAbilityPayloadLength(querySetting.queryType);
@@ -2134,11 +2135,11 @@ public class CommonUtils implements m_2, e4.e_2 {
                 byte deviceIdByte = wrap.get();
                 querySetting.deviceIdByte = deviceIdByte;
                 LogUtils.logDebug("AbilityProtocol",
-                        android.support.v4.media.a_2.j("deviceID=").append(LogFormat.toHex(deviceIdByte)).toString());
+                        logging.ErrorLogger.newBuilder("deviceID=").append(HexUtils2.bytesToHex(deviceIdByte)).toString());
                 break;
             default:
                 LogUtils.logError("AbilityProtocol",
-                        android.support.v4.media.a_2.j("generateAbilityQuery: Query type is not supported, queryType=")
+                        logging.ErrorLogger.newBuilder("generateAbilityQuery: Query type is not supported, queryType=")
                         .append(querySetting.queryType).toString());
                 return null;
         }
@@ -2208,7 +2209,7 @@ public class CommonUtils implements m_2, e4.e_2 {
         byte[] signatureBytes = new byte[decoded.length - length - 9];
         System.arraycopy(decoded, 1, signatureBytes, 0, decoded.length - length - 9);
         String digest = SignatureDigest.get(context, "SHA1", packageName);
-        byte[] bytes = android.support.v4.media.a_2.g(packageName, digest.contains(":") ? digest.replaceAll(":", "") : digest)
+        byte[] bytes = logging.ErrorLogger.concat(packageName, digest.contains(":") ? digest.replaceAll(":", "") : digest)
                 .getBytes(StandardCharsets.UTF_8);
         byte[] message = new byte[bytes.length + length + 2 + 4 + 4];
         System.arraycopy(version, 0, message, 0, 1);
@@ -2262,7 +2263,7 @@ public class CommonUtils implements m_2, e4.e_2 {
 
     public static void setAppAliveState() {
         LogUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, full OS, Enter setAppAlive() true");
-        Context context = AppContext.get();
+        Context context = AppContext.getContext();
         Uri contentUri = OafManagerProvider.CONTENT_URI;
         LogUtils.logDebug("OafManagerProviderUtils", "try to setState package = com.oplus.metis startState = 1");
         if (context == null) {
@@ -2319,12 +2320,12 @@ public class CommonUtils implements m_2, e4.e_2 {
         if (serviceVersionCode < 0) {
             int versionCode;
             try {
-                versionCode = AppContext.get().getPackageManager().getPackageInfo("com.oplus.onet", 0).versionCode;
+                versionCode = AppContext.getContext().getPackageManager().getPackageInfo("com.oplus.onet", 0).versionCode;
             } catch (Exception e) {
-                ErrorLogger.logWithException("getVersionCodeByPkgName:Exception:", e, "EnvUtils");
+                ErrorLogger.logException("getVersionCodeByPkgName:Exception:", e, "EnvUtils");
                 versionCode = 0;
             }
-            android.support.v4.media.a_2.w("setServiceVersionCode:versionCode=", versionCode, "EnvUtils");
+            logging.ErrorLogger.logValue("setServiceVersionCode:versionCode=", versionCode, "EnvUtils");
             serviceVersionCode = versionCode;
         }
         int current = serviceVersionCode;
@@ -2338,12 +2339,12 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     public static void setKeepAlive2(boolean keepAlive) {
-        ErrorLogger.logWithBoolean("keepAliveStrategy, full OS, Enter setKeepAlive() ", keepAlive, "KeepAliveStrategy");
+        ErrorLogger.logValue("keepAliveStrategy, full OS, Enter setKeepAlive() ", keepAlive, "KeepAliveStrategy");
         if (keepAlive && isNeedKeepAlive2()) {
-            OafStateUtils.setState(AppContext.get(), 1);
+            OafStateUtils.setState(AppContext.getContext(), 1);
         }
         if (!keepAlive) {
-            OafStateUtils.setState(AppContext.get(), 0);
+            OafStateUtils.setState(AppContext.getContext(), 0);
         }
     }
 
@@ -2365,7 +2366,7 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     public static void throwUninitializedProperty(String str) {
-        m7.h_2 exception = new m7.h_2(android.support.v4.media.a_2.h("lateinit property ", str, " has not been initialized"));
+        m7.h_2 exception = new m7.h_2(logging.ErrorLogger.concat("lateinit property ", str, " has not been initialized"));
         recoverStackTrace(exception, CommonUtils.class.getName());
         throw exception;
     }

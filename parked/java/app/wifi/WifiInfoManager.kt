@@ -14,7 +14,7 @@ import app.debug.AppUtils
  * Manages WiFi network callback for frequency info.
  */
 class WifiInfoManager {
-    val context by lazy { AppContext.context }
+    val context by lazy { AppContext.getContext() }
     /**
      * This is null when there is no context or the service is not a ConnectivityManager;
      * onAvailable then sees no capabilities and returns.

@@ -9,7 +9,7 @@ import common.MultiScreenUtils
 import app.nearby.DeviceManager
 import app.debug.AppUtils
 import app.callafen.OobkRouterEvent
-import platform.DeviceUtils
+import app.codec.IoUtils
 import settings.ContentSettingsReader
 import app.util.WorkExecutor
 
@@ -87,7 +87,7 @@ class SenselessConnectionPublisher {
      * initAsync reaches onInited.
      */
     fun startAdvertise() {
-        if (!DeviceUtils.isTabletDevice()) {
+        if (!IoUtils.isTablet()) {
             AppUtils.logWarn("SenselessConnectionPublish", "startSenselessAdvertise failed,reason: current is not pad")
             return
         }

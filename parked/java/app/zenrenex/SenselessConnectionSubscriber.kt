@@ -44,7 +44,7 @@ class SenselessConnectionSubscriber : IManagerCallback {
         val connectCallback: ILinkManager? = linkManager.clientLinkManagers[-2]
         val errCode = linkManager.checkLinkRequest(-2, connectOption, device.deviceType)
         if (errCode != 0) {
-            android.support.v4.media.a_2.v("senselessConnect  errCode=", errCode, "LinkManager")
+            logging.ErrorLogger.logWarn("senselessConnect  errCode=", errCode, "LinkManager")
             return
         }
         AppUtils.logDebug("LinkManager", "track_senseless LinkRequest interDv =$device")

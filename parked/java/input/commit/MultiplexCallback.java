@@ -97,7 +97,7 @@ public final class MultiplexCallback implements CommitContentListener, com.oplus
         PackageInfo packageInfo = (PackageInfo) this.target;
         HashMap infoMap = ApkInfoUtil.infoMap;
         // For example, versionName 1.2 yields "versionName=1.2".
-        return android.support.v4.media.a_2.j("versionName=").append(packageInfo.versionName).toString();
+        return logging.ErrorLogger.newBuilder("versionName=").append(packageInfo.versionName).toString();
     }
 
     public final void notifyObserver(Object obj) {
@@ -159,17 +159,17 @@ public final class MultiplexCallback implements CommitContentListener, com.oplus
             case 3:
                 ONetAccountManager accountManager = (ONetAccountManager) this.target;
                 Objects.requireNonNull(accountManager);
-                android.support.v4.media.a_2.t(onetId,
+                logging.ErrorLogger.appendAndLog(onetId,
                         new StringBuilder().append("DeviceReachableObserver:isReachable=").append(isReachable)
                         .append(", onetId="), "ONetAccountManager");
                 Boolean bool = Boolean.TRUE;
                 boolean equals = bool.equals(accountManager.manualLinkedMap.get(onetId));
                 // Manually linked devices skip the account-state handling entirely.
                 if (equals) {
-                    ErrorLogger.logFlag("DeviceReachableObserver:isManualLinked=", equals, "ONetAccountManager");
+                    ErrorLogger.logValue("DeviceReachableObserver:isManualLinked=", equals, "ONetAccountManager");
                 } else {
                     boolean equals2 = bool.equals(accountManager.matchedDevices.get(onetId));
-                    ErrorLogger.logFlag("DeviceReachableObserver:isAccountStateChanged=", equals2, "ONetAccountManager");
+                    ErrorLogger.logValue("DeviceReachableObserver:isAccountStateChanged=", equals2, "ONetAccountManager");
                     if (isReachable && equals2) {
                         // Setting the flag to FALSE before sending means a later reachability
                         // event takes the remove branch instead of sending again.
@@ -192,7 +192,7 @@ public final class MultiplexCallback implements CommitContentListener, com.oplus
             default:
                 GameModeUtils gameModeUtils = (GameModeUtils) this.target;
                 Objects.requireNonNull(gameModeUtils);
-                android.support.v4.media.a_2.t(onetId,
+                logging.ErrorLogger.appendAndLog(onetId,
                         new StringBuilder().append("DeviceReachableObserver:isReachable=").append(isReachable)
                         .append(", onetId="), "GameModeUtils");
                 // Game mode is sent only when the device becomes reachable.

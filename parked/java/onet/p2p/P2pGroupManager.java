@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logutil.ErrorLogger;
+import logging.ErrorLogger;
 import p2ptrack.P2pConnectionTracker;
 
 /**
@@ -58,7 +58,7 @@ public final class P2pGroupManager implements P2pChannelListener {
     }
 
     public final void onConnectionChanged(boolean z, WifiP2pInfo wifiP2pInfo, WifiP2pGroup wifiP2pGroup) {
-        AppUtils.logDebug("GroupManager", android.support.v4.media.a_2.j("now status:").append(statusName(this.status)).toString());
+        AppUtils.logDebug("GroupManager", logging.ErrorLogger.newBuilder("now status:").append(statusName(this.status)).toString());
         // Connected only when the tracker returns a positive value; z alone does not decide it.
         this.connected = P2pConnectionTracker.updateConnectionState(z, wifiP2pInfo, wifiP2pGroup) > 0;
         AppUtils.logDebug("GroupManager", " onConnectionChanged, record isConnected : " + this.connected);
@@ -111,7 +111,7 @@ public final class P2pGroupManager implements P2pChannelListener {
             if (linkKeys.isEmpty()) {
                 AppUtils.logDebug("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected, no link");
             } else {
-                ONetInternalDevice device = DeviceManager.InstanceHolder.INSTANCE.findDeviceByDvd(HexUtils2.parseDvd(linkKeys.get(0)));
+                ONetInternalDevice device = DeviceManager.InstanceHolder.INSTANCE.findDeviceByDvd(HexUtils2.hexToBytes(linkKeys.get(0)));
                 LinkInfo linkInfo = instance.linkTable.getLinkInfo(device.getDvd(), 2);
                 AppUtils.logInfo("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected interDv=" + device);
                 if (linkInfo == null) {
@@ -127,7 +127,7 @@ public final class P2pGroupManager implements P2pChannelListener {
                             continue;
                         }
                         int pid = entry.getKey().intValue();
-                        android.support.v4.media.a_2.w("mLinkCallbackMap pid ", pid, "LinkManager");
+                        logging.ErrorLogger.logValue("mLinkCallbackMap pid ", pid, "LinkManager");
                         // Skips pid -1 and any callback not explicitly enabled; a missing enabled
                         // entry counts as disabled.
                         if (pid == -1 || !Boolean.TRUE.equals(instance.linkCallbackEnabledMap.get(pid))) {
@@ -140,7 +140,7 @@ public final class P2pGroupManager implements P2pChannelListener {
                             parentDevice.setConnectType(2);
                             instance.linkCallbackMap.get(pid).onDeviceDisconnected(parentDevice, new Bundle());
                         } catch (Exception e) {
-                            ErrorLogger.logException(e, android.support.v4.media.a_2.j("handlePassiveP2pPhysicalDisconnected: Exception="), "LinkManager");
+                            ErrorLogger.logException(e, logging.ErrorLogger.newBuilder("handlePassiveP2pPhysicalDisconnected: Exception="), "LinkManager");
                         }
                     }
                     AppUtils.logInfo("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected, linkInfo != null");
@@ -150,7 +150,7 @@ public final class P2pGroupManager implements P2pChannelListener {
         // Stored here, so the next call detects edges against this result.
         this.wasConnected = this.connected;
         if (this.listener == null) {
-            AppUtils.logError("GroupManager", android.support.v4.media.a_2.j("onConnectionChanged err, isConnected ").append(this.connected).toString());
+            AppUtils.logError("GroupManager", logging.ErrorLogger.newBuilder("onConnectionChanged err, isConnected ").append(this.connected).toString());
         } else if (z) {
             if (wifiP2pInfo == null || wifiP2pGroup == null) {
                 AppUtils.logInfo("GroupManager", "wifiP2pInfo or p2pGroupInfo is null");
@@ -161,10 +161,10 @@ public final class P2pGroupManager implements P2pChannelListener {
                 ONetP2pManager oNetP2pManager = (ONetP2pManager) this.listener;
                 oNetP2pManager.handler.post(new DbrEventTask2(oNetP2pManager, wifiP2pGroup, wifiP2pInfo, 1));
             } else {
-                AppUtils.logError("GroupManager", android.support.v4.media.a_2.j(" onConnectionChanged, isConnected, But current status is ").append(this.status).toString());
+                AppUtils.logError("GroupManager", logging.ErrorLogger.newBuilder(" onConnectionChanged, isConnected, But current status is ").append(this.status).toString());
             }
         } else {
-            AppUtils.logInfo("GroupManager", android.support.v4.media.a_2.j("onConnectionChanged: disconnected status ").append(statusName(this.status)).toString());
+            AppUtils.logInfo("GroupManager", logging.ErrorLogger.newBuilder("onConnectionChanged: disconnected status ").append(statusName(this.status)).toString());
             int i = 2;
             // Status 3 means a group removal was pending, so this disconnect completes it.
             if (this.status == 3) {
@@ -185,7 +185,7 @@ public final class P2pGroupManager implements P2pChannelListener {
                 AppUtils.logDebug("ONetP2pManager", "onDisconnected " + i);
                 oNetP2pManager3.handler.post(new PermissionTask(oNetP2pManager3, i, 0));
             } else {
-                AppUtils.logError("GroupManager", android.support.v4.media.a_2.j(" onConnectionChanged, is not Connected, current status is ").append(this.status).toString());
+                AppUtils.logError("GroupManager", logging.ErrorLogger.newBuilder(" onConnectionChanged, is not Connected, current status is ").append(this.status).toString());
             }
         }
     }
@@ -201,7 +201,7 @@ public final class P2pGroupManager implements P2pChannelListener {
     }
 
     public final void onP2pStateReport(boolean z) {
-        ErrorLogger.logFlag("onP2pStateReport, enable: ", z, "GroupManager");
+        ErrorLogger.logValue("onP2pStateReport, enable: ", z, "GroupManager");
         // Applied only on change; turning true wakes every thread waiting on p2pEnabled.
         if (this.p2pEnabled.get() != z) {
             this.p2pEnabled.set(z);
@@ -215,7 +215,7 @@ public final class P2pGroupManager implements P2pChannelListener {
     }
 
     public final void setStatus(int i) {
-        AppUtils.logInfo("GroupManager", android.support.v4.media.a_2.j("setStatus status change: ").append(statusName(i)).toString());
+        AppUtils.logInfo("GroupManager", logging.ErrorLogger.newBuilder("setStatus status change: ").append(statusName(i)).toString());
         this.status = i;
     }
 

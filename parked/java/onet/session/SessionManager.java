@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import app.ability.RemoteAbilityManager;
 import app.codec.AppContext;
 import app.debug.AppUtils;
-import app.logging.LogHelper;
+import logging.ErrorLogger;
 
 import java.util.Observable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -89,7 +89,7 @@ public final class SessionManager extends Observable {
             } else {
                 String _mTag = com.oplus.onet.wrapper.ClientWrapper.class.getSimpleName();
                 if (sessionContext.data.containsKey(_mTag)) {
-                    LogHelper.log("removeData() tag=", _mTag, "SessionContext");
+                    ErrorLogger.logValue("removeData() tag=", _mTag, "SessionContext");
                     sessionContext.data.remove(_mTag);
                 }
             }

@@ -32,7 +32,7 @@ public final class SettingSwitchController extends app.settings.meta.SettingsEnt
 
     @Override
     public final void setChecked(boolean newValue) {
-        ErrorLogger.logFlag("onCheckedChanged：", newValue, "SettingSwitchController");
+        ErrorLogger.logValue("onCheckedChanged：", newValue, "SettingSwitchController");
         Context context = this.context;
         app.debug.AppUtils.logDebug("SettingSwitchController", "setStrengthServiceState: " + newValue);
         ContentResolver contentResolver = context.getContentResolver();

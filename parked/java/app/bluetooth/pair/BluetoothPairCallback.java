@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
+import logging.ErrorLogger;
 
 import com.heytap.accessory.bean.DeviceInfo;
 import com.heytap.accessory.discovery.IPairCallback;
@@ -39,7 +39,7 @@ public final class BluetoothPairCallback implements IPairCallback {
     @Override
     public final void onPairFailure(DeviceInfo deviceInfo, Bundle bundle) {
         // Reports the device this callback was built for, not the DeviceInfo received.
-        StringBuilder j = a_2.j("Paired failure. BT dv:");
+        StringBuilder j = ErrorLogger.newBuilder("Paired failure. BT dv:");
         j.append((Object) device);
         AppUtils.logError("BluetoothLinkWrapper", j.toString());
         ((LinkErrorCallback) linkListener).reportError(device, -5);
@@ -64,7 +64,7 @@ public final class BluetoothPairCallback implements IPairCallback {
             // The bundle must carry extra_provider_mac, since contains() is called on it without a
             // null check.
             String macAddress = bundle.getString("extra_provider_mac");
-            a_2.t(macAddress, a_2.j("onPairSuccess, BT Addr is "), "BluetoothLinkWrapper");
+            ErrorLogger.appendAndLog(macAddress, ErrorLogger.newBuilder("onPairSuccess, BT Addr is "), "BluetoothLinkWrapper");
             Context context = scanner.context;
             // Example: AABBCCDDEEFF becomes AA:BB:CC:DD:EE:FF. The loop bound is reread each pass
             // because every insert lengthens the string, and the step of 3 skips the colon just
@@ -88,7 +88,7 @@ public final class BluetoothPairCallback implements IPairCallback {
                     dv = null;
                 } else {
                     Set<BluetoothDevice> devices = bluetoothManager.getAdapter().getBondedDevices();
-                    AppUtils.logInfo("CastServiceUtil", a_2.j("queryBondedBluetoothDv: ").append(DebugFormatter.formatString(macAddress)).append(" from ").append(devices).toString());
+                    AppUtils.logInfo("CastServiceUtil", ErrorLogger.newBuilder("queryBondedBluetoothDv: ").append(DebugFormatter.formatString(macAddress)).append(" from ").append(devices).toString());
                     dv = null;
                     // Takes the first bonded device whose address equals macAddress exactly; the
                     // comparison is case-sensitive.
@@ -129,7 +129,7 @@ public final class BluetoothPairCallback implements IPairCallback {
                 // info; the device is still added and announced either way.
                 if (onlineDevice.getDeviceInfo() instanceof DeviceInfo) {
                     DeviceInfo pairedInfo = (DeviceInfo) onlineDevice.getDeviceInfo();
-                    AppUtils.logInfo("LinkManager", a_2.j("Direct BT, onDeviceConnected, BleAddr=").append(DebugFormatter.formatString(pairedInfo.getBleMac())).toString());
+                    AppUtils.logInfo("LinkManager", ErrorLogger.newBuilder("Direct BT, onDeviceConnected, BleAddr=").append(DebugFormatter.formatString(pairedInfo.getBleMac())).toString());
                     linkInfo.updateDeviceInfo(pairedInfo);
                     linkErrorCallback2.connectResult.setNetworkInfo(linkInfo.networkInfo);
                 }
@@ -152,7 +152,7 @@ public final class BluetoothPairCallback implements IPairCallback {
         // any other value falls back to 8192, including 0 for a missing key. Examples: 16385 gives
         // 16384, 4096 gives 8192.
         int type = bundle.getInt("key_msg_type_pair_type_received", 0);
-        a_2.w("onPairTypeReceived: ", type, "BluetoothLinkWrapper");
+        ErrorLogger.logValue("onPairTypeReceived: ", type, "BluetoothLinkWrapper");
         if ((type & 16384) != 0) {
             scanner.pairType = 16384;
         } else {

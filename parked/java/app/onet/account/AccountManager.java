@@ -23,11 +23,11 @@ import com.oplus.onet.dbr.DbrClientManager;
 import com.oplus.onet.device.ONetDevice;
 import com.oplus.onet.device.ONetInternalDevice;
 
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 
 import input.commit.MultiplexCallback;
 
-import trace.ByteArrayUtils;
+import util.ByteArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +99,7 @@ public final class AccountManager implements ModuleMessageCallback {
                             DataSyncManager.InstanceHolder holder = DataSyncManager.InstanceHolder.holder;
                             DataSyncManager.InstanceHolder.dataSyncManager.sendMessage(str, 21, "account_match_msg_type", responseJson);
                         } else {
-                            WorkExecutor.postDelayed(new DispatchRunnable(str, responseJson, 3), "sendAccountMatch", 150);
+                            WorkExecutor.submitDelayed(new DispatchRunnable(str, responseJson, 3), "sendAccountMatch", 150);
                         }
                         AppUtils.logDebug("ONetAccountManager", "handleAccountMatchMessage:onMessageReceived:result.msg=" + HexUtils2.bytesToHex(result.msg));
                     }
@@ -111,7 +111,7 @@ public final class AccountManager implements ModuleMessageCallback {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.error("handleAccountMatchMessage:Exception=", e, "ONetAccountManager");
+                ErrorLogger.logException("handleAccountMatchMessage:Exception=", e, "ONetAccountManager");
             }
         } else if ("account_state_notify_msg_type".equals(message.getType())) {
             try {
@@ -128,7 +128,7 @@ public final class AccountManager implements ModuleMessageCallback {
                     AppUtils.logWarn("ONetAccountManager", "onMessageReceived:not support status=" + status);
                 }
             } catch (Exception e) {
-                ErrorLogger.error("ACCOUNT_STATE_NOTIFY_MSG_TYPE:onMessageReceived:Exception=", e, "ONetAccountManager");
+                ErrorLogger.logException("ACCOUNT_STATE_NOTIFY_MSG_TYPE:onMessageReceived:Exception=", e, "ONetAccountManager");
             }
         } else if ("account_version_notify_msg_type".equals(message.getType())) {
             // This branch has no try, so a non-numeric payload throws NumberFormatException out of
@@ -175,7 +175,7 @@ public final class AccountManager implements ModuleMessageCallback {
                 i = accountProxy.getAccountUtil().parsePeerAccountTypeByData(bArr2);
             }
         } catch (Exception e) {
-            ErrorLogger.error("getAccountMatchRoughly:Exception = ", e, "ONetAccountUtil");
+            ErrorLogger.logException("getAccountMatchRoughly:Exception = ", e, "ONetAccountUtil");
         }
         AppUtils.logDebug("ONetAccountManager", "getAccountMatchRelation:accountHash=" + DebugFormatter.formatBytes(bArr2) + ", accountMatchRank=" + i);
         return i;
@@ -236,7 +236,7 @@ public final class AccountManager implements ModuleMessageCallback {
                 this.matchCallback.onMatchFail(256, str);
             }
         } catch (Exception e) {
-            ErrorLogger.error("handleAccountMatchExactly:onMessageReceived:RemoteException=", e, "ONetAccountManager");
+            ErrorLogger.logException("handleAccountMatchExactly:onMessageReceived:RemoteException=", e, "ONetAccountManager");
         }
     }
 
@@ -318,7 +318,7 @@ public final class AccountManager implements ModuleMessageCallback {
                 DataSyncManager.InstanceHolder.dataSyncManager.sendMessage(str, 21, "account_match_msg_type", g);
             }
         } catch (Exception e) {
-            ErrorLogger.error("getAccountMatchExactly:Exception=", e, "ONetAccountManager");
+            ErrorLogger.logException("getAccountMatchExactly:Exception=", e, "ONetAccountManager");
         }
     }
 
@@ -345,7 +345,7 @@ public final class AccountManager implements ModuleMessageCallback {
             DataSyncManager.InstanceHolder holder = DataSyncManager.InstanceHolder.holder;
             DataSyncManager.InstanceHolder.dataSyncManager.sendModule21Message(str, "account_state_notify_msg_type", String.valueOf(2));
         } catch (Exception e) {
-            ErrorLogger.error("notifyAccountNotLogin:RemoteException=", e, "ONetAccountManager");
+            ErrorLogger.logException("notifyAccountNotLogin:RemoteException=", e, "ONetAccountManager");
         }
     }
 

@@ -11,9 +11,9 @@ import com.oplus.ndsf.client.NdsfProxyManager;
 import com.oplus.ndsf.common.Result;
 import com.oplus.ndsf.common.SessionResult;
 
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 
-import trace.ByteArrayUtils;
+import util.ByteArrayUtils;
 
 import java.security.SecureRandom;
 import java.util.Map;
@@ -57,7 +57,7 @@ public final class AccountUtil {
             AppUtils.logDebug("ONetAccountUtil", "Please check account is login.errorNum=256");
             return null;
         } catch (Exception e) {
-            ErrorLogger.error("getAccountHash:Exception = ", e, "ONetAccountUtil");
+            ErrorLogger.logException("getAccountHash:Exception = ", e, "ONetAccountUtil");
             return null;
         }
     }
@@ -76,7 +76,7 @@ public final class AccountUtil {
             // A non-numeric id throws NumberFormatException, which is caught and turned into 0.
             j = accountIdString != null ? Long.parseLong(accountIdString) : 0L;
         } catch (Exception e) {
-            ErrorLogger.error("getAccountId:Exception = ", e, "ONetAccountUtil");
+            ErrorLogger.logException("getAccountId:Exception = ", e, "ONetAccountUtil");
             j = 0;
         }
         return j;
@@ -95,7 +95,7 @@ public final class AccountUtil {
             }
             return i;
         } catch (Exception e) {
-            ErrorLogger.error("getAccountStatus:Exception = ", e, "ONetAccountUtil");
+            ErrorLogger.logException("getAccountStatus:Exception = ", e, "ONetAccountUtil");
             return -1;
         }
     }
@@ -111,7 +111,7 @@ public final class AccountUtil {
                 }
                 return accountProxy;
             } catch (Exception e) {
-                ErrorLogger.error("getAccountProxy:e=", e, "ONetAccountUtil");
+                ErrorLogger.logException("getAccountProxy:e=", e, "ONetAccountUtil");
             }
         }
         return null;
@@ -126,7 +126,7 @@ public final class AccountUtil {
             AppUtils.logError("ONetAccountUtil", "getAccountPolicyById:accountProxy = null");
             return null;
         } catch (Exception e) {
-            ErrorLogger.error("getAccountPolicyById:Exception = ", e, "ONetAccountUtil");
+            ErrorLogger.logException("getAccountPolicyById:Exception = ", e, "ONetAccountUtil");
             return null;
         }
     }
@@ -146,7 +146,7 @@ public final class AccountUtil {
             }
             return buildSession.msg;
         } catch (Exception e) {
-            ErrorLogger.error("getNegotiationData:Exception = ", e, "ONetAccountUtil");
+            ErrorLogger.logException("getNegotiationData:Exception = ", e, "ONetAccountUtil");
             return null;
         }
     }
@@ -163,7 +163,7 @@ public final class AccountUtil {
             AppUtils.logError("ONetAccountUtil", "ProcessNegotiationData:accountProxy = null");
             return null;
         } catch (Exception e) {
-            ErrorLogger.error("ProcessNegotiationData:Exception = ", e, "ONetAccountUtil");
+            ErrorLogger.logException("ProcessNegotiationData:Exception = ", e, "ONetAccountUtil");
             return null;
         }
     }

@@ -1,7 +1,7 @@
 package app.onet.state
 
 import android.os.Bundle
-import android.support.v4.media.LogHelper
+import logging.ErrorLogger
 import app.debug.AppUtils
 import dispatch.ActionDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -120,7 +120,7 @@ class ActionStore : ActionDispatcher(4) {
                 extras.putInt(EXTRA_VALUE, (value as Int))
                 notifyAction(action, extras)
             }
-            else -> LogHelper.logValue(
+            else -> ErrorLogger.logValue(
                 "notifySettingsChange : ",
                 action,
                 LOG_TAG

@@ -10,7 +10,7 @@ import app.ability.LocalAbilityManager;
 import app.ability.ServiceProfile;
 import app.datasync.DataSyncManager;
 import app.debug.AppUtils;
-import app.log.ErrorLogger;
+import logging.ErrorLogger;
 import app.startup.ContextStarter;
 
 import com.heytap.accessory.file.FileTransfer;
@@ -69,7 +69,7 @@ public final class DispatchRunnable implements Runnable {
                     if(((AppServicesBean) deviceServicesBean.appServicesMap.remove(appId)) != null) {
                         deviceServicesBean.updateAbility();
                     }
-                    StringBuilder afterMaskLog = android.support.v4.media.a_2.j("handleAppRemoved: after handled mask ability, mMaskServicesBean=");
+                    StringBuilder afterMaskLog = logging.ErrorLogger.newBuilder("handleAppRemoved: after handled mask ability, mMaskServicesBean=");
                     afterMaskLog.append(localAbilityManager.maskServices);
                     AppUtils.logDebug("LocalAbilityManager", afterMaskLog.toString());
                     // This is the ability that went away with the mask entry, e.g. old 7, new 3
@@ -122,15 +122,15 @@ public final class DispatchRunnable implements Runnable {
                             if(serviceChanged) {
                                 deviceServicesBean2.updateAbility();
                             }
-                            ErrorLogger.logBoolean("removeServicesWithAbility: bServiceChanged=", serviceChanged, "DeviceServicesBean");
+                            ErrorLogger.logValue("removeServicesWithAbility: bServiceChanged=", serviceChanged, "DeviceServicesBean");
                             servicesChanged = serviceChanged;
                         }
                     }
-                    StringBuilder afterRound1Log = android.support.v4.media.a_2.j("handleAppRemoved: after handled plain ability round 1, mPlainServicesBean=");
+                    StringBuilder afterRound1Log = logging.ErrorLogger.newBuilder("handleAppRemoved: after handled plain ability round 1, mPlainServicesBean=");
                     afterRound1Log.append(localAbilityManager.localServices);
                     AppUtils.logDebug("LocalAbilityManager", afterRound1Log.toString());
                 } else {
-                    StringBuilder noMaskLog = android.support.v4.media.a_2.j("handleAppRemoved: no mask ability changed, mMaskServicesBean=");
+                    StringBuilder noMaskLog = logging.ErrorLogger.newBuilder("handleAppRemoved: no mask ability changed, mMaskServicesBean=");
                     noMaskLog.append(localAbilityManager.maskServices);
                     AppUtils.logDebug("LocalAbilityManager", noMaskLog.toString());
                 }
@@ -145,7 +145,7 @@ public final class DispatchRunnable implements Runnable {
                 } else {
                     plainServicesChanged = servicesChanged;
                 }
-                StringBuilder afterRound2Log = android.support.v4.media.a_2.j("handleAppRemoved: after handled plain ability round 2, mPlainServicesBean=");
+                StringBuilder afterRound2Log = logging.ErrorLogger.newBuilder("handleAppRemoved: after handled plain ability round 2, mPlainServicesBean=");
                 afterRound2Log.append(localAbilityManager.localServices);
                 AppUtils.logDebug("LocalAbilityManager", afterRound2Log.toString());
                 // Sync runs at most once per removal, after both steps have settled.

@@ -1,6 +1,6 @@
 package app.ui.util;
 
-import app.color.ByteArrayUtils;
+import util.ByteArrayUtils;
 
 public final class ViewingConditions {
     /**

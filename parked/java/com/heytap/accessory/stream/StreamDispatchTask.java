@@ -12,7 +12,7 @@ import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.RemoteException;
 import android.provider.Settings;
-import android.support.v4.media.StringLogHelper;
+import logging.ErrorLogger;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -47,7 +47,7 @@ import com.oplus.onet.statistic.DcsUploadJobService;
 import app.zenrenex.AdvertiseParams;
 import app.zenrenex.SenselessConnectionPublisher;
 
-import app.common.ByteArrayUtils;
+import util.ByteArrayUtils;
 
 import app.util3.CommonUtils;
 
@@ -530,7 +530,7 @@ public final class StreamDispatchTask implements Runnable {
                         // JobScheduler returns 1 (RESULT_SUCCESS) when a job is accepted. Any
                         // other value is logged as a failure.
                         if (schedule != 1) {
-                            StringLogHelper.logWithValue("Could not schedule periodic job register failed: ", schedule, "DefaultJobStarter");
+                            ErrorLogger.logValue("Could not schedule periodic job register failed: ", schedule, "DefaultJobStarter");
                         } else {
                             AppUtils.info("DefaultJobStarter", "Job 101 register");
                         }

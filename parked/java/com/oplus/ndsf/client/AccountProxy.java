@@ -7,8 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.support.v4.media.a_2;
+import logging.ErrorLogger;
 
-import bytes.ByteArrayUtils;
+import util.ByteArrayUtils;
 import app.util3.CommonUtils;
 import com.oplus.ndsf.common.AccountDbHandler;
 import com.oplus.ndsf.common.AccountStatusObserver;
@@ -42,7 +43,7 @@ public final class AccountProxy {
         public final void onReady() {
             ByteArrayUtils.log(AccountProxy.TAG, "dsf onReady notify");
             for (AccountStateListener listener : AccountProxy.this.listeners) {
-                StringBuilder j = a_2.j("onReady listener:");
+                StringBuilder j = ErrorLogger.newBuilder("onReady listener:");
                 j.append(listener);
                 ByteArrayUtils.log(AccountProxy.TAG, j.toString());
                 listener.onReady();
@@ -54,18 +55,18 @@ public final class AccountProxy {
             ByteArrayUtils.log(AccountProxy.TAG, "dsf onLogout notify");
             AccountProxy accountProxy = AccountProxy.this;
             Objects.requireNonNull(accountProxy);
-            StringBuilder j = a_2.j("notifyLogout sState:");
+            StringBuilder j = ErrorLogger.newBuilder("notifyLogout sState:");
             j.append(a_2.x(AccountProxy.state));
             ByteArrayUtils.log(AccountProxy.TAG, j.toString());
             // A repeated logout from the service is ignored, so listeners hear onLogout at most
             // once until state changes again.
             if (AccountProxy.state != 2) {
                 AccountProxy.state = 2;
-                StringBuilder j2 = a_2.j("dsf notifyLogout listener size:");
+                StringBuilder j2 = ErrorLogger.newBuilder("dsf notifyLogout listener size:");
                 j2.append(accountProxy.listeners.size());
                 ByteArrayUtils.log(AccountProxy.TAG, j2.toString());
                 for (AccountStateListener listener : accountProxy.listeners) {
-                    StringBuilder j3 = a_2.j("notifyLogout listener:");
+                    StringBuilder j3 = ErrorLogger.newBuilder("notifyLogout listener:");
                     j3.append(listener);
                     ByteArrayUtils.log(AccountProxy.TAG, j3.toString());
                     listener.onLogout();
@@ -110,7 +111,7 @@ public final class AccountProxy {
      * environment but notify nobody.
      */
     public final void notifyDsfAccountStatus(int accountState) {
-        StringBuilder j = a_2.j("notifyDsfAccountStatus new state:");
+        StringBuilder j = ErrorLogger.newBuilder("notifyDsfAccountStatus new state:");
         j.append(a_2.x(accountState));
         j.append(",current state = ");
         j.append(a_2.x(state));
@@ -132,7 +133,7 @@ public final class AccountProxy {
             // environment 2.
             accountUtil.setEnvironment(accountState - 1);
             for (AccountStateListener listener : this.listeners) {
-                StringBuilder j2 = a_2.j("notifyLogout listener:");
+                StringBuilder j2 = ErrorLogger.newBuilder("notifyLogout listener:");
                 j2.append(listener);
                 ByteArrayUtils.log(TAG, j2.toString());
                 if (accountState == 2 || accountState == 4) {
@@ -172,7 +173,7 @@ public final class AccountProxy {
     }
 
     public final Result buildSession(String tag) throws RemoteException {
-        StringBuilder j = a_2.j("build sessionId:");
+        StringBuilder j = ErrorLogger.newBuilder("build sessionId:");
         j.append(tag);
         j.append(" type:");
         j.append(0);
@@ -186,7 +187,7 @@ public final class AccountProxy {
     }
 
     public final SessionResult getSessionResult(String sessionId) throws RemoteException {
-        StringBuilder j = a_2.j("getSessionResult sessionId:");
+        StringBuilder j = ErrorLogger.newBuilder("getSessionResult sessionId:");
         j.append(sessionId);
         ByteArrayUtils.log(TAG, j.toString());
         // Empty or null ids get code 256 with -1 in place of a session value.
@@ -198,7 +199,7 @@ public final class AccountProxy {
     }
 
     public final Result processSession(String sessionId, byte[] inMsg) throws RemoteException {
-        StringBuilder j = a_2.j("process sessionId:");
+        StringBuilder j = ErrorLogger.newBuilder("process sessionId:");
         j.append(sessionId);
         j.append(" type:");
         j.append(0);
@@ -212,7 +213,7 @@ public final class AccountProxy {
     }
 
     public final void registerAccountStateListener(AccountStateListener listener) {
-        StringBuilder j = a_2.j("registerAccountStateListener listener:");
+        StringBuilder j = ErrorLogger.newBuilder("registerAccountStateListener listener:");
         j.append(listener);
         ByteArrayUtils.log(TAG, j.toString());
         // Null listeners are ignored, in both register and unregister.
@@ -222,7 +223,7 @@ public final class AccountProxy {
     }
 
     public final void unregisterAccountStateListener(AccountStateListener listener) {
-        StringBuilder j = a_2.j("unRegisterAccountStateListener listener:");
+        StringBuilder j = ErrorLogger.newBuilder("unRegisterAccountStateListener listener:");
         j.append(listener);
         ByteArrayUtils.log(TAG, j.toString());
         if (listener != null) {

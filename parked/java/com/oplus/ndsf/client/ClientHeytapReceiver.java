@@ -3,9 +3,9 @@ package com.oplus.ndsf.client;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.a_2;
+import logging.ErrorLogger;
 
-import bytes.ByteArrayUtils;
+import util.ByteArrayUtils;
 import com.oplus.ndsf.common.AccountAction;
 
 import java.util.Map;
@@ -17,7 +17,7 @@ public class ClientHeytapReceiver extends BroadcastReceiver {
         // non-null.
         AccountProxy accountProxy = (AccountProxy) ((Map) NdsfProxyManager.getInstance(context).services).get("account");
         String action = intent.getAction();
-        StringBuilder n = a_2.n("action = ", action, ",accountProxy = ");
+        StringBuilder n = ErrorLogger.newBuilder("action = ", action, ",accountProxy = ");
         n.append(accountProxy != null);
         ByteArrayUtils.log("ClientHeytapReceiver", n.toString());
         // The action match is case-insensitive; any other action is ignored.

@@ -2,7 +2,7 @@ package com.oplus.ndsf.client;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.media.a_2;
+import logging.ErrorLogger;
 import android.text.method.KeyListener;
 import android.text.method.NumberKeyListener;
 import android.util.AttributeSet;
@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import auth.AuthState;
 import binder.transaction.TrustedDescriptors;
-import bytes.ByteArrayUtils;
+import util.ByteArrayUtils;
 import emoji.EmojiEditTextHelper;
 import emoji.EmojiInputConnection;
 import emoji.EmojiKeyListener;
@@ -50,7 +50,7 @@ public final class NdsfProxyManager {
      * the extension; ids differing only in those characters share a file.
      */
     public static String buildCacheFileName(String id, FileType type, boolean isTemp) {
-        StringBuilder sb = a_2.j("effective_anim_cache_");
+        StringBuilder sb = ErrorLogger.newBuilder("effective_anim_cache_");
         sb.append(id.replaceAll("\\W+", ""));
         sb.append(isTemp ? type.tempExtension() : type.extension);
         return sb.toString();
@@ -108,7 +108,7 @@ public final class NdsfProxyManager {
     }
 
     public void logTingleVerity(boolean isSuccess, String token, String descriptor, int methodCode) {
-        StringBuilder sb = a_2.j("Tingle verity ");
+        StringBuilder sb = ErrorLogger.newBuilder("Tingle verity ");
         sb.append(isSuccess ? "SUCCESS" : "FAILED");
         sb.append(" Caller : [");
         sb.append(token);

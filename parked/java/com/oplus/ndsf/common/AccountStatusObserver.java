@@ -79,7 +79,7 @@ public final class AccountStatusObserver extends ContentObserver {
          CommonUtils.logException(e);
       }
 
-      NdsfLog.info(TAG, android.support.v4.media.a_2.j("state = ")
+      NdsfLog.info(TAG, logging.ErrorLogger.newBuilder("state = ")
             .append(android.support.v4.media.a_2.x(state)).toString());
       // A null listener skips the notification. The target must be an AccountProxy, or the cast
       // throws outside the try.

@@ -11,7 +11,7 @@ import app.codec.BackgroundExecutor;
 
 import app.debug.AppUtils;
 
-import app.log.ErrorLogger;
+import logging.ErrorLogger;
 
 import app.ui.util.DispatchRunnable;
 
@@ -69,7 +69,7 @@ public class AppChangeObserver extends BroadcastReceiver {
         }
       } else {
         // Any other action is only logged.
-        ErrorLogger.log("onReceive(), invalid action, action=", action, "AppChangeObserver");
+        ErrorLogger.logValue("onReceive(), invalid action, action=", action, "AppChangeObserver");
       }
     }
   }

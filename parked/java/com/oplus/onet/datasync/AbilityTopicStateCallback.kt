@@ -3,7 +3,7 @@ package com.oplus.onet.datasync
 import android.os.Bundle
 import android.text.TextUtils
 import app.debug.AppUtils
-import app.error.ErrorLogger
+import logging.ErrorLogger
 import com.oplus.onet.dbs.DbsMessage
 import com.oplus.onet.dbs.IDbsEventCallback
 
@@ -16,7 +16,7 @@ class AbilityTopicStateCallback : IDbsEventCallback.Stub() {
     override fun onEventChange(event: String, extra: Bundle) {
         AppUtils.logDebug(TAG, "onEventChange ," + "event: $event, extra: $extra")
         if (TextUtils.equals(event, "operation_result_event")) {
-            ErrorLogger.log(
+            ErrorLogger.logValue(
                 "create_publisher_result: ",
                 extra.getString("operation_key_result"),
                 TAG

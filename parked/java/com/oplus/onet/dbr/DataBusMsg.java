@@ -127,8 +127,8 @@ public final class DataBusMsg {
      */
     @Override
     public final String toString() {
-        StringBuilder sb = android.support.v4.media.a_2.j("DataBusMsg{");
-        StringBuilder sb2 = android.support.v4.media.a_2.j("mOriginalAddress='");
+        StringBuilder sb = logging.ErrorLogger.newBuilder("DataBusMsg{");
+        StringBuilder sb2 = logging.ErrorLogger.newBuilder("mOriginalAddress='");
         sb2.append(DebugFormatter.formatString(this.mOriginalAddress));
         sb2.append('\'');
         sb.append(sb2.toString());

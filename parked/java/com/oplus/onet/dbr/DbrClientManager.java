@@ -267,7 +267,7 @@ public final class DbrClientManager {
             return;
         }
         for (String onetId : deviceIds) {
-            android.support.v4.media.a_2.t(onetId,
+            logging.ErrorLogger.appendAndLog(onetId,
                     new StringBuilder("registerDeviceReachableObserver, onetId="), "DBR_DbrProtocolManager");
             Set<DeviceStateObserver> observers =
                     dbrProtocolManager.deviceObservers.computeIfAbsent(onetId, ObserverSetFunction.setFactory);

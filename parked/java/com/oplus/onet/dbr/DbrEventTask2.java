@@ -94,8 +94,8 @@ public final class DbrEventTask2 implements Runnable {
                     // passed to initListener.
                     PeripheralManager.getInstance().initAsync(context, new CallbackForwarder(initListener));
                 } catch (SdkUnsupportedException e) {
-                    android.support.v4.media.a_2.q(e,
-                            android.support.v4.media.a_2.j("initPeripheralManager exception, e="),
+                    logging.ErrorLogger.logException(e,
+                            logging.ErrorLogger.newBuilder("initPeripheralManager exception, e="),
                             "AccessoryManager");
                 }
                 return;

@@ -3,7 +3,7 @@ package com.oplus.onet.dbr;
 import app.codec.HexUtils2;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
-import app.role.ByteArrayUtils;
+import util.ByteArrayUtils;
 import app.route.RouteUtils;
 import com.oplus.onet.manager.ONetAccessoryManager;
 import topology2.TopologyBase;

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import input.commit.MultiplexCallback;
 import app.codec.GsonProvider;
-import codec.HexUtils;
+import app.codec.HexUtils2;
 import com.oplus.onet.manager.ONetAccessoryManager;
-import diagnostics.ErrorLogger;
+import logging.ErrorLogger;
 import app.ui.util.DispatchRunnable;
 import event.EventSubscriber;
 import app.callafen.OobkRouterEvent;
@@ -16,7 +16,7 @@ import message.EventMessage;
 import message.HelloMsgPayload;
 import message.TopoMsgPayload;
 import msgtype.MsgTypeUtils;
-import role.ByteArrayUtils;
+import util.ByteArrayUtils;
 import topology2.NeighborBase;
 import topology2.RouterSetData;
 import topology2.RouterTable;
@@ -80,7 +80,7 @@ public final class DbrProtocolManager {
      * affect this send.
      */
     public final void dispatchMsg(String str, DataBusMsg dataBusMsg) {
-        DbrLog.logDebug("DBR_DbrProtocolManager", android.support.v4.media.a_2.j("dispatchMsg, onetId= ").append(DebugFormatter.formatString(str)).append(" dataBusMsg= ").append(dataBusMsg).toString());
+        DbrLog.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("dispatchMsg, onetId= ").append(DebugFormatter.formatString(str)).append(" dataBusMsg= ").append(dataBusMsg).toString());
         byte[] msgBytes = GsonProvider.toBytes(dataBusMsg);
         dispatchBytes(str, msgBytes);
     }
@@ -90,10 +90,10 @@ public final class DbrProtocolManager {
      * -601 and the bytes are dropped.
      */
     public final void dispatchBytes(String str, byte[] bArr) {
-        android.support.v4.media.a_2.t(str, android.support.v4.media.a_2.j("dispatchMsg, onetId= "), "DBR_DbrProtocolManager");
+        logging.ErrorLogger.appendAndLog(str, logging.ErrorLogger.newBuilder("dispatchMsg, onetId= "), "DBR_DbrProtocolManager");
         String adaptiveProtocolId = this.topology.getAdaptiveProtocolId(str);
         if (TextUtils.isEmpty(adaptiveProtocolId)) {
-            DbrLog.logError("DBR_DbrProtocolManager", android.support.v4.media.a_2.j("get protocolId from= ").append(DebugFormatter.formatString(str)).append(" failed !").toString());
+            DbrLog.logError("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("get protocolId from= ").append(DebugFormatter.formatString(str)).append(" failed !").toString());
             endWithError(str, -601);
             return;
         }
@@ -114,7 +114,7 @@ public final class DbrProtocolManager {
 
     public final boolean findDeviceInNeighbor(String str) {
         boolean containsKey = this.neighborBase.idMappingTable.containsKey(str);
-        ErrorLogger.logResult("findDeviceInNeighbor, isInNeighbor=", containsKey, "DBR_DbrProtocolManager");
+        ErrorLogger.logValue("findDeviceInNeighbor, isInNeighbor=", containsKey, "DBR_DbrProtocolManager");
         return containsKey;
     }
 
@@ -130,7 +130,7 @@ public final class DbrProtocolManager {
         } else {
             z = topologyBase.topologyTable.entrySet().stream().anyMatch(new TopologyPredicate(str, 0));
         }
-        ErrorLogger.logResult("findDeviceInTopology, isInTopology=", z, "DBR_DbrProtocolManager");
+        ErrorLogger.logValue("findDeviceInTopology, isInTopology=", z, "DBR_DbrProtocolManager");
         return z;
     }
 
@@ -157,7 +157,7 @@ public final class DbrProtocolManager {
         String str2;
         NeighborBase nb = this.neighborBase;
         Objects.requireNonNull(nb);
-        android.support.v4.media.a_2.t(str, new StringBuilder().append("getAdaptiveProtocolId, onetId="), "DBR_NeighborBase");
+        logging.ErrorLogger.appendAndLog(str, new StringBuilder().append("getAdaptiveProtocolId, onetId="), "DBR_NeighborBase");
         ConcurrentHashMap concurrentHashMap = nb.idMappingTable.get(str);
         if (concurrentHashMap != null) {
             // Only protocol type key 1 is looked up; an entry without it falls through to the
@@ -172,12 +172,12 @@ public final class DbrProtocolManager {
             str2 = null;
         }
         if (!TextUtils.isEmpty(str2)) {
-            DbrLog.logDebug("DBR_DbrProtocolManager", android.support.v4.media.a_2.j("find protocolId from NeighborBase, onetId= ").append(DebugFormatter.formatString(str)).append("   protocolId= ").append(DebugFormatter.formatString(str2)).toString());
+            DbrLog.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("find protocolId from NeighborBase, onetId= ").append(DebugFormatter.formatString(str)).append("   protocolId= ").append(DebugFormatter.formatString(str2)).toString());
             return str2;
         }
         String adaptiveProtocolId = this.topology.getAdaptiveProtocolId(str);
         if (!TextUtils.isEmpty(adaptiveProtocolId)) {
-            DbrLog.logDebug("DBR_DbrProtocolManager", android.support.v4.media.a_2.j("find protocolId from TopologyBase, onetId= ").append(DebugFormatter.formatString(str)).append("   protocolId= ").append(DebugFormatter.formatString(adaptiveProtocolId)).toString());
+            DbrLog.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("find protocolId from TopologyBase, onetId= ").append(DebugFormatter.formatString(str)).append("   protocolId= ").append(DebugFormatter.formatString(adaptiveProtocolId)).toString());
             return adaptiveProtocolId;
         }
         return null;
@@ -226,7 +226,7 @@ public final class DbrProtocolManager {
      * with a one-element list. Observers for the id are told last.
      */
     public final void offerConnectionResult(String str, boolean z, int i) {
-        DbrLog.logDebug("DBR_DbrProtocolManager", android.support.v4.media.a_2.j("offerConnectionResult, onetId= ").append(DebugFormatter.formatString(str)).append("  isConnect= ").append(z).append(", connectionType=").append(i).toString());
+        DbrLog.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("offerConnectionResult, onetId= ").append(DebugFormatter.formatString(str)).append("  isConnect= ").append(z).append(", connectionType=").append(i).toString());
         List arrayList = new ArrayList();
         arrayList.add(str);
         if (z) {
@@ -277,7 +277,7 @@ public final class DbrProtocolManager {
             DbrLog.logDebug("DBR_DbrProtocolManager", "try retransmit broadcast msg");
             String str = dataBusMsg.localSrc;
             List<String> arrayList = new ArrayList<>(this.neighborBase.getReachableDevices());
-            DbrLog.logDebug("DBR_DbrProtocolManager", android.support.v4.media.a_2.j("try retransmit broadcast msg, before remove neighbors=").append(DebugFormatter.formatList(arrayList)).toString());
+            DbrLog.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("try retransmit broadcast msg, before remove neighbors=").append(DebugFormatter.formatList(arrayList)).toString());
             // Excludes the neighbor the message came from so it is not sent straight back.
             arrayList.remove(str);
             DbrLog.logDebug("DBR_DbrProtocolManager", "try retransmit broadcast msg, after remove, neighbors=" + DebugFormatter.formatList(arrayList));
@@ -286,8 +286,8 @@ public final class DbrProtocolManager {
                 arrayList2.add(str2);
                 // Local id is reread and stored in the static ByteArrayUtils field on every
                 // iteration.
-                ByteArrayUtils.localOnetId = HexUtils.bytesToHex(ONetAccessoryManager.getInstance().getLocalDeviceId());
-                DbrLog.logDebugTagged("DBR_RoleManager", "DBR_TRACK", android.support.v4.media.a_2.j("getLocalOnetId, localOnetId=").append(DebugFormatter.formatString(ByteArrayUtils.localOnetId)).toString());
+                ByteArrayUtils.localOnetId = HexUtils2.bytesToHex(ONetAccessoryManager.getInstance().getLocalDeviceId());
+                DbrLog.logDebugTagged("DBR_RoleManager", "DBR_TRACK", logging.ErrorLogger.newBuilder("getLocalOnetId, localOnetId=").append(DebugFormatter.formatString(ByteArrayUtils.localOnetId)).toString());
                 // The same dataBusMsg is rewritten for each target; this works only because
                 // dispatchMsg serializes it immediately after.
                 DbrParams.fillParams(dataBusMsg, ByteArrayUtils.localOnetId, str2, arrayList2);
@@ -307,7 +307,7 @@ public final class DbrProtocolManager {
             // [C]}. A route with no next hop reports -605; no route reports -607.
             for (String next : list) {
                 if (this.sender.hasRoute(next)) {
-                    DbrLog.logDebug("DBR_DbrProtocolManager", android.support.v4.media.a_2.j("optimizedMsgCounter, onetId= ").append(DebugFormatter.formatString(next)).append("is found in RouterBase").toString());
+                    DbrLog.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("optimizedMsgCounter, onetId= ").append(DebugFormatter.formatString(next)).append("is found in RouterBase").toString());
                     String str5 = null;
                     RouterSetData routerSetData = ((RouterTable) this.sender.target).routerSetDataByName.get(next);
                     if (routerSetData != null) {
@@ -337,8 +337,8 @@ public final class DbrProtocolManager {
                 String str7 = (String) it.next();
                 List arrayList4 = new ArrayList();
                 arrayList4.add(str7);
-                ByteArrayUtils.localOnetId = HexUtils.bytesToHex(ONetAccessoryManager.getInstance().getLocalDeviceId());
-                DbrLog.logDebugTagged("DBR_RoleManager", "DBR_TRACK", android.support.v4.media.a_2.j("getLocalOnetId, localOnetId=").append(DebugFormatter.formatString(ByteArrayUtils.localOnetId)).toString());
+                ByteArrayUtils.localOnetId = HexUtils2.bytesToHex(ONetAccessoryManager.getInstance().getLocalDeviceId());
+                DbrLog.logDebugTagged("DBR_RoleManager", "DBR_TRACK", logging.ErrorLogger.newBuilder("getLocalOnetId, localOnetId=").append(DebugFormatter.formatString(ByteArrayUtils.localOnetId)).toString());
                 DbrParams.fillParams(dataBusMsg, ByteArrayUtils.localOnetId, str7, arrayList4);
                 dispatchMsg(str7, dataBusMsg);
                 DbrLog.logDebugTagged("DBR_DbrProtocolManager", "DBR_TRACK", "try retransmit tc msg from=" + DebugFormatter.formatString(str6) + ", to=" + DebugFormatter.formatString(str7));
@@ -359,7 +359,7 @@ public final class DbrProtocolManager {
         DbrLog.logDebug("DBR_DbrProtocolManager", "Event bus received event message!");
         int i = eventMessage.type;
         if (i >= 200 && i <= 250) {
-            android.support.v4.media.a_2.w("event trigger,, eventMsgType=", i, "DBR_DbrProtocolManager");
+            logging.ErrorLogger.logValue("event trigger,, eventMsgType=", i, "DBR_DbrProtocolManager");
             if (i == 200) {
                 DbrLog.logDebug("DBR_DbrProtocolManager", "Disconnect event triggered!");
                 DbrDevice dbrDevice3 = (DbrDevice) eventMessage.message;
@@ -368,7 +368,7 @@ public final class DbrProtocolManager {
                     WorkExecutor.submit(new DbrEventTask(this, dbrDevice3, 0), "DisconnectEvent");
                 }
             } else if (i != 201) {
-                android.support.v4.media.a_2.v("event trigger, but eventMsgType out of range, eventMsgType=", i, "DBR_DbrProtocolManager");
+                logging.ErrorLogger.logWarn("event trigger, but eventMsgType out of range, eventMsgType=", i, "DBR_DbrProtocolManager");
             } else {
                 DbrLog.logDebug("DBR_DbrProtocolManager", "Connect event triggered!");
                 dbrDevice2 = (DbrDevice) eventMessage.message;
@@ -410,7 +410,7 @@ public final class DbrProtocolManager {
                 }
                 WorkExecutor.submit(new DbrEventTask2(this, syncMap, dataBusMsg2, 0), "SyncTopoEvent");
             } else if (i != 3) {
-                android.support.v4.media.a_2.w("system msg trigger, but eventMsgType out of range, eventMsgType=", i, "DBR_DbrProtocolManager");
+                logging.ErrorLogger.logValue("system msg trigger, but eventMsgType out of range, eventMsgType=", i, "DBR_DbrProtocolManager");
             } else {
                 DbrLog.logDebug("DBR_DbrProtocolManager", "systemMessageTrigger,Received Hello msg, trigger Hello Event ");
                 String str = ((DataBusMsg) eventMessage.message).payload;

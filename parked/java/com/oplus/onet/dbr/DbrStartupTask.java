@@ -9,7 +9,7 @@ import app.codec.HexUtils2;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
 import com.oplus.onet.manager.ONetAccessoryManager;
-import device.ByteArrayUtils;
+import util.ByteArrayUtils;
 import statics.StaticsUtil;
 import statics.ConnectStats;
 
@@ -33,7 +33,7 @@ public final class DbrStartupTask implements Runnable {
                 // can be null.
                 ByteArrayUtils.localName = Settings.Secure.getString(AppContext.getContext().getContentResolver(), "bluetooth_name");
                 AppUtils.logDebugTagged("DBR_RoleManager", "DBR_TRACK",
-                        android.support.v4.media.a_2.j("init, localOnetId=$").append(DebugFormatter.formatString(ByteArrayUtils.localOnetId))
+                        logging.ErrorLogger.newBuilder("init, localOnetId=$").append(DebugFormatter.formatString(ByteArrayUtils.localOnetId))
                         .append(", localName=").append(ByteArrayUtils.localName).append(", localMprMode=").append(0).toString());
                 return;
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.codec.HexUtils2;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
-import app.role.ByteArrayUtils;
+import util.ByteArrayUtils;
 import com.oplus.onet.manager.ONetAccessoryManager;
 import topology2.RouterSetData;
 import topology2.RouterTable;

@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import bus.MessageBus;
-import bytes.ByteArrayUtils;
+import util.ByteArrayUtils;
 import app.codec.AppContext;
 import app.codec.HexUtils2;
 import app.datachannel.ConnectionEventListener;
@@ -209,7 +209,7 @@ public final class LinkChannelManager {
                     ArrayList<String> destinations = new ArrayList<>();
                     for (int index = 0; index < destinationCount; index++) {
                         int start = index * 6 + 48;
-                        destinations.add(HexUtils2.toHex(ByteArrayUtils.subArray(message, start, start + 5)));
+                        destinations.add(HexUtils2.bytesToHex(ByteArrayUtils.subArray(message, start, start + 5)));
                     }
                     byte[] extension;
                     if (extensionLength > 0) {
@@ -219,7 +219,7 @@ public final class LinkChannelManager {
                     }
                     byte[] payload = ByteArrayUtils.subArray(message, lengthEnd + extensionLength + 1, message.length - 1);
                     DataBusMsg.Builder builder = new DataBusMsg.Builder();
-                    builder.origin = HexUtils2.toHex(originBytes);
+                    builder.origin = HexUtils2.bytesToHex(originBytes);
                     // The 8 sequence bytes are read big-endian, ByteBuffer's default order, so 00
                     // 00 00 00 00 00 00 01 gives 1. The Buffer cast binds flip() to Buffer, so the
                     // call also links on runtimes without ByteBuffer's covariant override.
@@ -227,8 +227,8 @@ public final class LinkChannelManager {
                     buffer.put(sequenceBytes, 0, sequenceBytes.length);
                     ((Buffer) buffer).flip();
                     builder.sequence = buffer.getLong();
-                    builder.sender = HexUtils2.toHex(senderBytes);
-                    builder.localDest = HexUtils2.toHex(localDestBytes);
+                    builder.sender = HexUtils2.bytesToHex(senderBytes);
+                    builder.localDest = HexUtils2.bytesToHex(localDestBytes);
                     builder.msgType = msgTypeBytes.clone()[0];
                     builder.version = versionBytes.clone()[0];
                     // Flags are stored little-endian: bytes 0x34, 0x12 give 0x1234. The low byte
@@ -304,7 +304,7 @@ public final class LinkChannelManager {
                     String localDest = dataBusMsg.localDest;
                     // The OAF id is re-read before each check, so a changed accessory id is picked
                     // up. A null localDest counts as addressed to this device.
-                    ByteArrayUtils.localOafId = HexUtils2.toHex(ONetAccessoryManager.getInstance().getOafId());
+                    ByteArrayUtils.localOafId = HexUtils2.bytesToHex(ONetAccessoryManager.getInstance().getOafId());
                     AppUtils.logDebug("DBR_RoleManager", "isLocalDestMatched, id=" + DebugFormatter.formatString(localDest)
                             + " , OnetId=" + DebugFormatter.formatString(ByteArrayUtils.localOnetId) + " , OafId=" + ByteArrayUtils.localOafId);
                     if (!TextUtils.equals(localDest, ByteArrayUtils.localOnetId) && !TextUtils.equals(localDest, ByteArrayUtils.localOafId)
@@ -362,7 +362,7 @@ public final class LinkChannelManager {
             // loop and the message is posted for forwarding, even if callbacks have already fired.
             // An empty destination list delivers nothing and returns.
             for (String destination : destinations) {
-                ByteArrayUtils.localOafId = HexUtils2.toHex(ONetAccessoryManager.getInstance().getOafId());
+                ByteArrayUtils.localOafId = HexUtils2.bytesToHex(ONetAccessoryManager.getInstance().getOafId());
                 AppUtils.logDebug("DBR_RoleManager", "incoming, id=" + DebugFormatter.formatString(destination)
                         + " , OnetId=" + DebugFormatter.formatString(ByteArrayUtils.localOnetId) + " , local OafId=" + ByteArrayUtils.localOafId);
                 if (!TextUtils.equals(destination, ByteArrayUtils.localOnetId) && !TextUtils.equals(destination, ByteArrayUtils.localOafId)

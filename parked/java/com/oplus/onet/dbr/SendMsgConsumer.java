@@ -57,7 +57,7 @@ public final class SendMsgConsumer implements BiConsumer {
                     for (Object item : channelList) {
                         DataChannelInfo candidate = (DataChannelInfo) item;
                         if (candidate.linkType == this.linkType) {
-                            android.support.v4.media.a_2.w("find dataChannelInfo in channelInfoHashMap with linkType=",
+                            logging.ErrorLogger.logValue("find dataChannelInfo in channelInfoHashMap with linkType=",
                                     this.linkType, "DBR_LinkChannelManager");
                             channelInfo = candidate;
                             matched = true;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.codec.GsonProvider;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
-import device.ByteArrayUtils;
+import util.ByteArrayUtils;
 import link.LinkCostUtils;
 import message.TopoMsgPayload;
 import topology2.DuplicateCheck;
@@ -27,7 +27,7 @@ public final class TopologyLayer {
     public final RouterTable listener;
     public String lastDest;
     /**
-     * Must be set before generateMsg, which calls newId() on it.
+     * Must be set before generateMsg, which reads the local onet id from it.
      */
     public ByteArrayUtils localInfo;
     public final TopologyBase topologyBase;
@@ -56,8 +56,8 @@ public final class TopologyLayer {
     }
 
     public final byte[] generateMsg(byte[] payload, String dest, List<String> desList, int type) {
-        // One new id per message, used as both originalAddress and localSrc.
-        String onetId = localInfo.newId();
+        // The local onet id serves as both originalAddress and localSrc.
+        String onetId = localInfo.getOnetId();
         DataBusMsg.Builder builder = new DataBusMsg.Builder();
         builder.originalAddress = onetId;
         // each message type range has its own sequence counter
@@ -94,7 +94,7 @@ public final class TopologyLayer {
         builder.payload = payload;
         DataBusMsg builder2 = new DataBusMsg(builder);
         AppUtils.logDebug("DBR_TopologyLayer",
-                android.support.v4.media.a_2.k("generateMsg succeed! msgType=", type, ", destination=").append(DebugFormatter.formatString(dest))
+                logging.ErrorLogger.newBuilder("generateMsg succeed! msgType=", type, ", destination=").append(DebugFormatter.formatString(dest))
                 .toString());
         return GsonProvider.serializeMsg(builder2);
     }

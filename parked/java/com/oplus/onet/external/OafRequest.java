@@ -18,10 +18,10 @@ import com.oplus.onet.link.ONetLinkManager;
 import com.oplus.onet.link.ONetPeer;
 import com.oplus.onet.manager.ONetCoreManager;
 
-import common.ByteArrayUtils;
+import util.ByteArrayUtils;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
-import util.HexUtil;
+import app.codec.HexUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public final class OafRequest {
         builder.alias = kscAlias.get(0);
         builder.deviceId = deviceId;
         device.setDirectConnectOption(new DirectConnectOption(builder));
-        device.setDeviceId(HexUtil.hexToBytes(deviceId));
+        device.setDeviceId(HexUtils2.hexToBytes(deviceId));
         return device;
     }
 
@@ -142,7 +142,7 @@ public final class OafRequest {
 
                 @Override
                 public void onError(ONetDevice device, int errorCode, Bundle bundle) {
-                    android.support.v4.media.a_2.v("Error:", errorCode, TAG);
+                    logging.ErrorLogger.logWarn("Error:", errorCode, TAG);
                     boolean reported = false;
                     if (errorCode == -1126) {
                         ONetPeer peer = device.getPeer();
@@ -193,7 +193,7 @@ public final class OafRequest {
 
                 @Override
                 public int onPairTypeReceived(ONetDevice device, int supportedConnectionTypes) {
-                    android.support.v4.media.a_2.w(" supportedConnectionType : ", supportedConnectionTypes, TAG);
+                    logging.ErrorLogger.logValue(" supportedConnectionType : ", supportedConnectionTypes, TAG);
                     // 支持AP时选择AP连接
                     if ((supportedConnectionTypes & 0x400) != 0) {
                         AppUtils.logInfo(TAG, "onPairTypeReceived choose AP");

@@ -8,6 +8,6 @@ public final class RequestManagerCallback implements RequestCallback {
     }
 
     public final void reportError(int error) {
-        android.support.v4.media.a_2.v("Error=", error, "RequestManager");
+        logging.ErrorLogger.logWarn("Error=", error, "RequestManager");
     }
 }

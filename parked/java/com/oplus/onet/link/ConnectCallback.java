@@ -21,7 +21,7 @@ public final class ConnectCallback implements LinkResultCallback {
 
     @Override
     public void onError(int errorCode) {
-        android.support.v4.media.a_2.v("onError errorCode ", errorCode, "LinkManager");
+        logging.ErrorLogger.logWarn("onError errorCode ", errorCode, "LinkManager");
         connectRunnable.manager.reportConnectError(connectRunnable.device,
             connectRunnable.linkRequest.connectCallback, -28, 50);
     }

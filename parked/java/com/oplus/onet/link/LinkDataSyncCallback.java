@@ -13,19 +13,19 @@ import com.oplus.onet.device.ONetInternalDevice;
 import com.oplus.onet.manager.ONetAccessoryManager;
 
 import app.codec.AppContext;
-import app.codec.HexUtils;
+import app.codec.HexUtils2;
 import app.datasync.DataSyncManager;
 import app.datasync.ModuleMessageCallback;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
-import app.log.ErrorLogger;
+import logging.ErrorLogger;
 import app.nearby.DeviceManager;
 import app.nearby.PadConnectPayload;
 import app.p2p.P2pUtils;
 import app.util.WorkExecutor;
 import onet.p2p.ONetP2pManager;
 import onet.p2p.P2pConnection;
-import parser.ByteArrayUtils;
+import util.ByteArrayUtils;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -59,10 +59,10 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
             }
             AppUtils.logDebug("LinkManager", "disconnectActive isBlacklist " + isBlacklist + " isDeviceDisconnect " + isDeviceDisconnect);
             if (disconnectInfo.get("device_id") != null) {
-                byte[] dvd = HexUtils.hexToBytes(disconnectInfo.get("device_id").getAsString());
+                byte[] dvd = HexUtils2.hexToBytes(disconnectInfo.get("device_id").getAsString());
                 // A peer may only ask to disconnect itself. A device_id whose bytes differ from
                 // the sender's id drops the message.
-                if (!Arrays.equals(dvd, HexUtils.hexToBytes(deviceId))) {
+                if (!Arrays.equals(dvd, HexUtils2.hexToBytes(deviceId))) {
                     AppUtils.logError("LinkManager", "disconnectActive device_id does not match sender");
                     return;
                 }
@@ -81,7 +81,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
                 // the internal request built with clientId -1 can be resolved.
                 linkManager.clientCallbacks.put(-1, linkManager.stateCallback);
                 LinkRequest.Builder requestBuilder = new LinkRequest.Builder();
-                requestBuilder.context = AppContext.get();
+                requestBuilder.context = AppContext.getContext();
                 requestBuilder.requestType = 1;
                 requestBuilder.device = device;
                 requestBuilder.connectOption = option;
@@ -197,9 +197,9 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
             // case the client's callback is notified, the P2P group is removed and the queue
             // advances.
             if (clientId2 != 0 && errorCode != 0) {
-                ONetInternalDevice device = DeviceManager.SingletonHolder.INSTANCE.findDevice(HexUtils.hexToBytes(deviceId));
+                ONetInternalDevice device = DeviceManager.SingletonHolder.INSTANCE.findDevice(HexUtils2.hexToBytes(deviceId));
                 AppUtils.logDebug("LinkManager", "handleP2PConflict notifyErrorOccurred ");
-                AppContext.get();
+                AppContext.getContext();
                 linkManager.notifyErrorOccurred(device, linkManager.clientCallbacks.get(clientId2), errorCode, 54);
                 linkManager.removeP2pGroup();
                 linkManager.handleNextLinkRequest();
@@ -265,7 +265,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
      * if P2P is connected and not idle.
      */
     public final boolean canConnectP2pForced(boolean isForced, String dvd, int clientId) {
-        ErrorLogger.logBoolean("handleConnectP2PForced isForced ", isForced, "DataSyncMessageCallback");
+        ErrorLogger.logValue("handleConnectP2PForced isForced ", isForced, "DataSyncMessageCallback");
         if (isForced) {
             return true;
         }

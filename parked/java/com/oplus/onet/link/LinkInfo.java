@@ -47,7 +47,7 @@ final public class LinkInfo {
      * Adding a client id that is already present does nothing, so the list has no duplicates.
      */
     public final void addClient(int clientId) {
-        android.support.v4.media.a_2.w("addClient clientId ", clientId, "LinkInfo");
+        logging.ErrorLogger.logValue("addClient clientId ", clientId, "LinkInfo");
         if (associatedClientIds.indexOf(clientId) < 0) {
             associatedClientIds.add(clientId);
         }
@@ -57,7 +57,7 @@ final public class LinkInfo {
         if (associatedClientIds.indexOf(clientId) >= 0) {
             return true;
         }
-        android.support.v4.media.a_2.w("No data with clientId=", clientId, "LinkInfo");
+        logging.ErrorLogger.logValue("No data with clientId=", clientId, "LinkInfo");
         return false;
     }
 
@@ -67,10 +67,10 @@ final public class LinkInfo {
     }
 
     public final void removeClient(int clientId) {
-        android.support.v4.media.a_2.w("removeClient clientId ", clientId, "LinkInfo");
+        logging.ErrorLogger.logValue("removeClient clientId ", clientId, "LinkInfo");
         int position = associatedClientIds.indexOf(clientId);
         if (position < 0) {
-            android.support.v4.media.a_2.w("No data with clientId=", clientId, "LinkInfo");
+            logging.ErrorLogger.logValue("No data with clientId=", clientId, "LinkInfo");
         } else {
             // This removes by position, not by value. The position comes from indexOf of the boxed
             // id.

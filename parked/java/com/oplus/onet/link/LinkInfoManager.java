@@ -2,7 +2,7 @@ package com.oplus.onet.link;
 
 import android.text.TextUtils;
 
-import app.codec.HexUtils;
+import app.codec.HexUtils2;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
 
@@ -60,7 +60,7 @@ public final class LinkInfoManager {
             AppUtils.logInfo("LinkInfoManager", "find: dvd is empty");
             return null;
         }
-        return findLinkInfo(HexUtils.bytesToHex(deviceId), connectionType);
+        return findLinkInfo(HexUtils2.bytesToHex(deviceId), connectionType);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class LinkInfoManager {
             AppUtils.logInfo("LinkInfoManager", "getLinkInfoList: dvd is empty");
             return null;
         }
-        return getLinkInfoList(HexUtils.bytesToHex(deviceId));
+        return getLinkInfoList(HexUtils2.bytesToHex(deviceId));
     }
 
     /**
@@ -109,7 +109,7 @@ public final class LinkInfoManager {
      * query through here can add an entry.
      */
     public final CopyOnWriteArrayList<LinkInfo> getLinkInfoList(String deviceId) {
-        android.support.v4.media.a_2.t(deviceId, new StringBuilder("find dvd is LinkinfoMap : "), "LinkInfoManager");
+        logging.ErrorLogger.appendAndLog(deviceId, new StringBuilder("find dvd is LinkinfoMap : "), "LinkInfoManager");
         CopyOnWriteArrayList<LinkInfo> linksForDevice = linkInfoMap.get(deviceId);
         if (linksForDevice == null) {
             linksForDevice = new CopyOnWriteArrayList<>();
@@ -123,7 +123,7 @@ public final class LinkInfoManager {
             AppUtils.logInfo("LinkInfoManager", "add: dvd is empty");
             return null;
         }
-        return addLinkInfoByDvd(HexUtils.bytesToHex(deviceId), newLink);
+        return addLinkInfoByDvd(HexUtils2.bytesToHex(deviceId), newLink);
     }
 
     public final LinkInfo addLinkInfoByDvd(String deviceId, LinkInfo newLink) {
@@ -140,7 +140,7 @@ public final class LinkInfoManager {
             AppUtils.logInfo("LinkInfoManager", "add: dvd is empty");
             return;
         }
-        String deviceIdStr = HexUtils.bytesToHex(deviceId);
+        String deviceIdStr = HexUtils2.bytesToHex(deviceId);
         // This is a second check because the hex form of a non-empty array is checked again before
         // it is used as a key.
         if (TextUtils.isEmpty(deviceIdStr)) {
@@ -181,7 +181,7 @@ public final class LinkInfoManager {
             AppUtils.logInfo("LinkInfoManager", "isDeviceOnline: dvd is empty, not online");
             return false;
         }
-        CopyOnWriteArrayList<LinkInfo> linksForDevice = getLinkInfoList(HexUtils.bytesToHex(deviceId));
+        CopyOnWriteArrayList<LinkInfo> linksForDevice = getLinkInfoList(HexUtils2.bytesToHex(deviceId));
         Iterator<LinkInfo> linkIterator = linksForDevice.iterator();
         while (linkIterator.hasNext()) {
             LinkInfo link = linkIterator.next();
@@ -268,7 +268,7 @@ public final class LinkInfoManager {
         if (isLinkConnected(deviceId, 32)) {
             connectedType |= 32;
         }
-        android.support.v4.media.a_2.w("getConnectedType ", connectedType, "LinkInfoManager");
+        logging.ErrorLogger.logValue("getConnectedType ", connectedType, "LinkInfoManager");
         return connectedType;
     }
 }

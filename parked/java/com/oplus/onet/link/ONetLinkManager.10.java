@@ -20,7 +20,7 @@ import app.nearby.DeviceManager;
 import app.nearby.P2pController;
 import app.p2p.DeviceSwitch;
 import app.stats.ConnectEvent;
-import app.trace.ErrorLogger;
+import logging.ErrorLogger;
 import com.heytap.accessory.bean.DeviceInfo;
 import com.heytap.accessory.bean.PeerAccessory;
 import com.oplus.onet.callback.ILinkManager;
@@ -92,7 +92,7 @@ public final class ONetLinkManager implements Observer {
             }
             // Phones clear the peer from the senseless blacklist, while pads stop advertising. On
             // passive disconnect a pad restarts advertising.
-            if (!IoUtils.isPad()) {
+            if (!IoUtils.isTablet()) {
                 if(peerAccessory.getDeviceId() != null) {
                     AppUtils.logDebug("LinkManager", "ONET_TRACK, onConnected removeBlacklist ");
                     SenselessConnectionManager.getInstance2().removeBlacklist(peerAccessory.getDeviceId());
@@ -129,14 +129,14 @@ public final class ONetLinkManager implements Observer {
                     AppUtils.logError("LinkManager", "processPassiveEndpointLinkResult getDvd==null!");
                 } else {
                     byte[] deviceId = peerAccessory.getDeviceId();
-                    if (!IoUtils.isPad()) {
+                    if (!IoUtils.isTablet()) {
                         AppUtils.logDebug("LinkManager",
                                 "ONET_TRACK, processPassiveEndpointConnectResult removeBlacklist ");
                         SenselessConnectionManager.getInstance2().removeBlacklist(deviceId);
                     } else {
                         SenselessConnectionManager.getInstance2().stopAdvertise();
                     }
-                    String tag = HexUtils2.toHexString(deviceId);
+                    String tag = HexUtils2.bytesToHex(deviceId);
                     // If the hex form of the device id is empty, nothing is recorded for this
                     // passive connect and no callbacks are sent.
                     if (tag.isEmpty()) {
@@ -178,7 +178,7 @@ public final class ONetLinkManager implements Observer {
                         DeviceInfo deviceInfo = (DeviceInfo) interDv.getDeviceInfo();
                         AppUtils.logDebug("AccessoryManager", "updateDeviceInfoByPeer");
                         byte[] peerDvd = peerAccessory.getDeviceId();
-                        String peerTag = HexUtils2.toHexString(peerDvd);
+                        String peerTag = HexUtils2.bytesToHex(peerDvd);
                         int peerConnectionType = ONetConnectOption.convertToConnectionType(
                                 peerAccessory.getTransportType(), peerAccessory.getUUIDType());
                         deviceInfo.setTag(peerTag);
@@ -257,7 +257,7 @@ public final class ONetLinkManager implements Observer {
                                 if (interDv.getDeviceType() != 10 || peerAccessory.getDeviceType() != 8) {
                                     interDv.setDeviceType(peerAccessory.getDeviceType());
                                 }
-                                interDv.setTag(HexUtils2.toHexString(peerAccessory.getDeviceId()));
+                                interDv.setTag(HexUtils2.bytesToHex(peerAccessory.getDeviceId()));
                             }
                             interDv.setDeviceId(peerAccessory.getDeviceId());
                             interDv.setConnectType(ONetConnectOption.convertToConnectionType(
@@ -288,7 +288,7 @@ public final class ONetLinkManager implements Observer {
                         } else {
                             List<ONetInternalDevice> onlineDevices = deviceManager.getOnlineDeviceList();
                             AppUtils.logDebug("LinkManager",
-                                    android.support.v4.media.a_2.j("handleDuplicatedBTLink online devices size : ")
+                                    logging.ErrorLogger.newBuilder("handleDuplicatedBTLink online devices size : ")
                                     .append(onlineDevices.size()).toString());
                             boolean needCallback;
                             // With more than one device online, senseless links give way. A
@@ -331,7 +331,7 @@ public final class ONetLinkManager implements Observer {
                                                 entry.getValue().onDeviceConnected(callbackDevice, new Bundle());
                                             } catch (Exception exception) {
                                                 ErrorLogger.logException(exception,
-                                                        android.support.v4.media.a_2.j("processPassiveConnectCallback: Exception="),
+                                                        logging.ErrorLogger.newBuilder("processPassiveConnectCallback: Exception="),
                                                         "LinkManager");
                                             }
                                         }
@@ -352,7 +352,7 @@ public final class ONetLinkManager implements Observer {
             if (type == 1 || type == 32) {
                 IoUtils.recordDeviceId(peerAccessory.getDeviceId());
                 GameModeUtils gameModeUtils = GameModeUtils.Holder.instance;
-                String dvdTag = HexUtils2.toHexString(peerAccessory.getDeviceId());
+                String dvdTag = HexUtils2.bytesToHex(peerAccessory.getDeviceId());
                 if (dvdTag != null && !dvdTag.isEmpty()) {
                     if (!gameModeUtils.isEnabled()) {
                         AppUtils.logWarn("GameModeUtils", "registerDeviceObserver: return");
@@ -400,7 +400,7 @@ public final class ONetLinkManager implements Observer {
                 isActiveEndpoint = false;
             }
 
-            ErrorLogger.logBoolean("onDisconnected isActiveEndpoint ", isActiveEndpoint, "LinkManager");
+            ErrorLogger.logValue("onDisconnected isActiveEndpoint ", isActiveEndpoint, "LinkManager");
 
             if (isActiveEndpoint) {
                 boolean isDeviceDisconnectDone = true;
@@ -429,11 +429,11 @@ public final class ONetLinkManager implements Observer {
                                 request.connectOption.setConnectionType(connectionType);
                                 isDeviceDisconnectDone = false;
                             }
-                            android.support.v4.media.a_2.w("onDisconnected connectionType ", connectionType, "LinkManager");
+                            logging.ErrorLogger.logValue("onDisconnected connectionType ", connectionType, "LinkManager");
                         }
                     }
                 }
-                ErrorLogger.logBoolean("onDisconnected isDeviceDisconnectDone ", isDeviceDisconnectDone, "LinkManager");
+                ErrorLogger.logValue("onDisconnected isDeviceDisconnectDone ", isDeviceDisconnectDone, "LinkManager");
                 // The next request is polled only when no requested transport bits are left, or
                 // when the head request did not ask for a disconnect.
                 if (isDeviceDisconnectDone) {
@@ -446,7 +446,7 @@ public final class ONetLinkManager implements Observer {
                 if (peerAccessory.getDeviceId() == null) {
                     AppUtils.logError("LinkManager", "processPassiveEndpointDisconnectResult getDvd==null!");
                 } else {
-                    if (IoUtils.isPad()) {
+                    if (IoUtils.isTablet()) {
                         SenselessConnectionManager.getInstance2().startAdvertise();
                     }
                     ONetInternalDevice interDv = DeviceManager.Holder.instance.findOnlineDeviceByDvd(peerAccessory.getDeviceId());
@@ -470,12 +470,12 @@ public final class ONetLinkManager implements Observer {
                             manager.updateLinkInfoState(interDv, linkInfo.connectionType);
                         }
                         AppUtils.logDebug("LinkManager",
-                                android.support.v4.media.a_2.j("processPassiveDisconnectCallback  size ")
+                                logging.ErrorLogger.newBuilder("processPassiveDisconnectCallback  size ")
                                 .append(manager.linkManagers.size()).toString());
                         for (Map.Entry<Integer, ILinkManager> entry : manager.linkManagers.entrySet()) {
                             if (entry.getKey() != null && entry.getValue() != null) {
                                 int pid = entry.getKey();
-                                android.support.v4.media.a_2.w("mLinkCallbackMap pid ", pid, "LinkManager");
+                                logging.ErrorLogger.logValue("mLinkCallbackMap pid ", pid, "LinkManager");
                                 // Entries keyed by pid -1 never get the passive disconnect
                                 // callback, even when enabled.
                                 if (pid == -1 || !Boolean.TRUE.equals(manager.callbackEnabledMap.get(pid))) {
@@ -487,7 +487,7 @@ public final class ONetLinkManager implements Observer {
                                     manager.linkManagers.get(pid).onDeviceDisconnected(callbackDevice, new Bundle());
                                 } catch (Exception exception) {
                                     ErrorLogger.logException(exception,
-                                            android.support.v4.media.a_2.j("processPassiveDisconnectCallback: Exception="),
+                                            logging.ErrorLogger.newBuilder("processPassiveDisconnectCallback: Exception="),
                                             "LinkManager");
                                 }
                             } else {
@@ -518,9 +518,9 @@ public final class ONetLinkManager implements Observer {
             // mode is disabled, and the tag is unregistered only when it is enabled.
             if ((type == 1 || type == 32)) {
                 GameModeUtils gameModeUtils = GameModeUtils.Holder.instance;
-                String dvdTag = HexUtils2.toHexString(peerAccessory.getDeviceId());
+                String dvdTag = HexUtils2.bytesToHex(peerAccessory.getDeviceId());
                 if (dvdTag != null && !dvdTag.isEmpty()) {
-                    if (IoUtils.isPad()) {
+                    if (IoUtils.isTablet()) {
                         AppUtils.logInfo("GameModeUtils", "tablet reset gameMode default");
                         gameModeUtils.gameMode = 0;
                     }
@@ -559,14 +559,14 @@ public final class ONetLinkManager implements Observer {
                 String address = peerAccessory.getAddress();
                 if (address != null) {
                     AppUtils.logDebug("DeviceManager",
-                            android.support.v4.media.a_2.j("addr:").append(LogFormatter.formatString(address)).toString());
+                            logging.ErrorLogger.newBuilder("addr:").append(LogFormatter.formatString(address)).toString());
                     deviceManager.dumpDeviceMaps();
                     for (Map.Entry<String, ONetInternalDevice> me : deviceManager.onlineAndOfflineDeviceMap.entrySet()) {
                         ONetInternalDevice dv = me.getValue();
                         ONetPeer peer = dv.getPeer();
                         if (peer != null) {
                             AppUtils.logInfo("DeviceManager",
-                                    android.support.v4.media.a_2.j("addr:").append(LogFormatter.formatString(peer.getP2pIpAddress()))
+                                    logging.ErrorLogger.newBuilder("addr:").append(LogFormatter.formatString(peer.getP2pIpAddress()))
                                     .toString());
                             // A device is found by dormant address when the address matches either
                             // the peer's p2p IP or its AP IP.
@@ -607,7 +607,7 @@ public final class ONetLinkManager implements Observer {
 
             // Dispatch call
             AppUtils.logDebug("LinkManager",
-                    android.support.v4.media.a_2.j("AF onDormant, Current callback map size=")
+                    logging.ErrorLogger.newBuilder("AF onDormant, Current callback map size=")
                     .append(linkManagers.size()).toString());
             // The dormant event goes to every registered listener, whatever its enabled flag.
             for (ILinkManager linkManager : linkManagers.values()) {

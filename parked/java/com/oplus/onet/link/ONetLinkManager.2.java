@@ -23,13 +23,13 @@ import com.oplus.onet.manager.ONetAccessoryManager;
 import com.oplus.onet.manager.PairSettingCallback;
 import com.oplus.onet.senseless.SenselessConnectionManager;
 import app.debug.AppUtils;
-import errors.ErrorLogger;
+import logging.ErrorLogger;
 import app.nearby.DeviceManager;
 import app.nearby.P2pController;
 import p2p.P2pStatus;
 import stats.ConnectStats;
 import app.codec.GameModeUtils;
-import utils.HexUtils;
+import app.codec.HexUtils2;
 import utils.Utils;
 import wifi.P2pGroupManager;
 import onet.p2p.WifiSetupManager;
@@ -194,14 +194,14 @@ public final class ONetLinkManager implements Observer {
    */
   public final boolean shouldFreeP2pConnection(byte[] deviceId, int deviceType) {
     int connectedType = linkInfoManager.getConnectedType(deviceId);
-    String dvdStr = HexUtils.bytesToHex(deviceId);
+    String dvdStr = HexUtils2.bytesToHex(deviceId);
     AppUtils.logDebug("Utils", "isVersion13_1Pad, mBtDeviceMap=" + Utils.btDeviceMap
         + ", dvdStr=" + dvdStr);
     boolean version13_1Pad =
         Boolean.TRUE.equals(Utils.btDeviceMap.getOrDefault(dvdStr, Boolean.FALSE))
             && deviceType == 10;
     AppUtils.logDebug("LinkManager", "freeP2PConnection, deviceId="
-        + HexUtils.bytesToHex(deviceId) + ", connectedType=" + connectedType
+        + HexUtils2.bytesToHex(deviceId) + ", connectedType=" + connectedType
         + ", version13_1Pad=" + version13_1Pad);
     if (!version13_1Pad) {
       AppUtils.logDebug("LinkManager", "freeP2PConnection, not 13_1 pad, return");
@@ -229,7 +229,7 @@ public final class ONetLinkManager implements Observer {
       return false;
     }
     PairSetting.Builder builder = new PairSetting.Builder();
-    ErrorLogger.logFlag("senseless ", senseless, TAG);
+    ErrorLogger.logValue("senseless ", senseless, TAG);
     // The connect mode is recorded before any check, so it is set even when the attempt is
     // rejected below.
     if (senseless) {
@@ -280,7 +280,7 @@ public final class ONetLinkManager implements Observer {
       // Device info is valid only when it is non-null and has a non-empty tag. Otherwise the error
       // -14/8 is reported.
       isDvInfoValid = !TextUtils.isEmpty(deviceInfo.getTag());
-      ErrorLogger.logFlag("isDvInfoValid: isValid=", isDvInfoValid, TAG);
+      ErrorLogger.logValue("isDvInfoValid: isValid=", isDvInfoValid, TAG);
     }
     if (!isDvInfoValid) {
       reportConnectError(device, linkCallback, -14, 8);
@@ -294,7 +294,7 @@ public final class ONetLinkManager implements Observer {
           new PairSettingCallback(accessoryManager, setting, deviceInfo, pairListener, context));
       pairStarted = true;
     } catch (SdkUnsupportedException e) {
-      android.support.v4.media.a_2.q(e, new StringBuilder("initAsync: Init AF exception, e="),
+      logging.ErrorLogger.logException(e, new StringBuilder("initAsync: Init AF exception, e="),
           "AccessoryManager");
     }
     return pairStarted;
@@ -327,7 +327,7 @@ public final class ONetLinkManager implements Observer {
     String artDevId =
         publicDevice.getCustomizedData().getString("onet_direct_connect_key_device_id");
     if (!TextUtils.isEmpty(artDevId)) {
-      byte[] artDvd = HexUtils.hexToBytes(artDevId);
+      byte[] artDvd = HexUtils2.hexToBytes(artDevId);
       interDv = DeviceManager.Holder.INSTANCE.findDeviceByDvd(artDvd);
       AppUtils.logDebug("LinkManager", "check artificial interDv=" + interDv);
     }
@@ -367,7 +367,7 @@ public final class ONetLinkManager implements Observer {
       return null;
     }
 
-    interDv.setDeviceId(HexUtils.hexToBytes(publicDeviceId));
+    interDv.setDeviceId(HexUtils2.hexToBytes(publicDeviceId));
     interDv.setCustomizedData(bundle);
     return interDv;
   }
@@ -431,7 +431,7 @@ public final class ONetLinkManager implements Observer {
           linkInfoMap.entrySet()) {
         String hexId = mapEntry.getKey();
         CopyOnWriteArrayList<LinkInfo> linkInfoList = mapEntry.getValue();
-        byte[] dvd = HexUtils.hexToBytes(hexId);
+        byte[] dvd = HexUtils2.hexToBytes(hexId);
         ONetInternalDevice interDv =
             DeviceManager.Holder.INSTANCE.findDeviceByDvd(dvd);
         for (LinkInfo linkInfo : linkInfoList) {
@@ -474,7 +474,7 @@ public final class ONetLinkManager implements Observer {
       ErrorLogger.logException(e, new StringBuilder("Can not disconnect OAF channel: "),
           "AccessoryManager");
     }
-    ErrorLogger.logFlag("doDisconnect isLeaveP2P ", doDisconnectWifiP2P, TAG);
+    ErrorLogger.logValue("doDisconnect isLeaveP2P ", doDisconnectWifiP2P, TAG);
     if (doDisconnectWifiP2P) {
       safeRemoveP2pGroup(2, dv, null, true);
     }
@@ -567,7 +567,7 @@ public final class ONetLinkManager implements Observer {
 
               @Override
               public final void onError(int errorCode) {
-                android.support.v4.media.a_2.v("onError errorCode ", errorCode, TAG);
+                logging.ErrorLogger.logWarn("onError errorCode ", errorCode, TAG);
                 reportConnectError(device, request.connectCallback,
                     -28,
                     50);
@@ -600,7 +600,7 @@ public final class ONetLinkManager implements Observer {
       if (b != null) {
         isForced = b.getBoolean("onet_connect_p2p_is_forced", true);
       }
-      ErrorLogger.logFlag("ONET_TRACK connect isP2pForced ", isForced, TAG);
+      ErrorLogger.logValue("ONET_TRACK connect isP2pForced ", isForced, TAG);
       if (!isForced) {
         if (isOnlineDeviceExist(request.device.getDvdStr())) {
           reportConnectError(request.device, request.connectCallback,

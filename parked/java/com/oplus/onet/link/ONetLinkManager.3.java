@@ -167,7 +167,7 @@ public final class ONetLinkManager implements Observer {
         LinkDataSyncCallback dataSyncCallback = new LinkDataSyncCallback();
         // Pad and non-pad devices listen on different module id sets. Only non-pad devices
         // register the DBR link event listener.
-        if (IoUtils.isPadDevice()) {
+        if (IoUtils.isTablet()) {
             DataSyncManager dataSyncManager = DataSyncManager.Holder.INSTANCE;
             dataSyncManager.registerModuleCallback(11002, dataSyncCallback);
             dataSyncManager.registerModuleCallback(11014, dataSyncCallback);
@@ -488,7 +488,7 @@ public final class ONetLinkManager implements Observer {
             BackgroundExecutor.execute(
                     new ConnectStatsTask(callback, deviceBean, failId));
         }
-        if (!IoUtils.isPadDevice()) {
+        if (!IoUtils.isTablet()) {
             synchronized (linkRequests) {
                 if (linkRequests.isEmpty()) {
                     logWarn("LinkManager", "mLinkReqs.isEmpty()");

@@ -12,7 +12,7 @@ import app.codec.IoUtils;
 import app.codec.PermissionPreferences;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
-import app.log.ErrorLogger;
+import logging.ErrorLogger;
 import app.nearby.DeviceManager;
 import app.nearby.P2pController;
 import app.zenrenex.AddBlacklistTask;
@@ -146,9 +146,9 @@ public final class ONetLinkManager implements Observer {
                 if (bArr.length == 0) {
                     AppUtils.logError("SenselessConnectionManager", "addBlacklist, but deviceId is empty!");
                 } else {
-                    AppUtils.logDebug("SenselessConnectionManager", "track_senseless addBlacklist  deviceId " + DebugFormatter.formatString(HexUtils2.toHexStr(bArr)));
+                    AppUtils.logDebug("SenselessConnectionManager", "track_senseless addBlacklist  deviceId " + DebugFormatter.formatString(HexUtils2.bytesToHex(bArr)));
                     ArrayList blacklist = manager.blacklist;
-                    String deviceIdHex = HexUtils2.toHexStr(bArr);
+                    String deviceIdHex = HexUtils2.bytesToHex(bArr);
                     manager.addDeviceToList(blacklist, deviceIdHex);
                     synchronized (manager) {
                         AppUtils.logDebug("SenselessConnectionManager", "track_senseless addBlacklist");
@@ -191,7 +191,7 @@ public final class ONetLinkManager implements Observer {
                     }
                 }
             }
-            ErrorLogger.logBoolean("doDisconnect  isAfChannelAvailable: ", isAfChannelAvailable, TAG);
+            ErrorLogger.logValue("doDisconnect  isAfChannelAvailable: ", isAfChannelAvailable, TAG);
             if (isAfChannelAvailable) {
                 return !disconnectLink(linkRequest);
             }
@@ -215,7 +215,7 @@ public final class ONetLinkManager implements Observer {
                 AppUtils.logDebug(TAG, "ONET_TRACK, fake disconnected, processDisconnectCallback");
                 processDisconnectCallback2(linkRequest, null);
             }
-            ErrorLogger.logBoolean("isProcessDone : ", z3, TAG);
+            ErrorLogger.logValue("isProcessDone : ", z3, TAG);
             if (z3) {
                 pollLinkRequestSynced();
             }
@@ -280,7 +280,7 @@ public final class ONetLinkManager implements Observer {
             if (connectionType == 2) {
                 // Pair info is stored Base64-encoded under "PairInfo_<hex dvd>"
                 byte[] dvd = oNetDevice2.getDvd();
-                String key = "PairInfo_" + HexUtils2.toHexStr(dvd);
+                String key = "PairInfo_" + HexUtils2.bytesToHex(dvd);
                 AppUtils.logVerbose(TAG, "getPairInfo");
                 String string = PermissionPreferences.getPreferences(context).getString(key, "");
                 if (!TextUtils.isEmpty(string)) {

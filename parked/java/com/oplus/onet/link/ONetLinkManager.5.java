@@ -56,7 +56,7 @@ public final class ONetLinkManager implements Observer {
         LinkInfoManager infoManager = linkInfoManager;
         LinkInfo matchedLinkInfo = null;
         if (dv != null && dv.length != 0) {
-            CopyOnWriteArrayList<LinkInfo> linkInfos = infoManager.getLinkInfoList(HexUtils2.toHexString(dv));
+            CopyOnWriteArrayList<LinkInfo> linkInfos = infoManager.getLinkInfoList(HexUtils2.bytesToHex(dv));
             AppUtils.logDebug("LinkInfoManager", "removeLinkInfo, type=" + availableConnectionType);
             for (LinkInfo linkInfo : linkInfos) {
                 if (linkInfo.connectionType == availableConnectionType) {

@@ -109,7 +109,7 @@ public final class ONetLinkManager implements Observer {
                 linkInfo3.networkInfo.btMcAddress = macAddr2;
                 linkInfo3.addClient(clientId);
                 final boolean flagKeepAlive = dvBundle.getBoolean("onet_direct_connect_key_flag_keep_alive");
-                ErrorLogger.logFlag("checkFlagKeepAlive: flagKeepAlive=", flagKeepAlive, "LinkManager");
+                ErrorLogger.logValue("checkFlagKeepAlive: flagKeepAlive=", flagKeepAlive, "LinkManager");
                 if (flagKeepAlive) {
                     // With keep-alive set, Integer.MAX_VALUE is added as a second client id next
                     // to the caller's clientId. The entry then holds one more client than the
@@ -219,7 +219,7 @@ public final class ONetLinkManager implements Observer {
                             connection.manager.post(new GroupMacMatchListener(connection));
                             ok = true;
                         }
-                        ErrorLogger.logFlag("return isContinue : ", ok, "LinkManager");
+                        ErrorLogger.logValue("return isContinue : ", ok, "LinkManager");
                         return ok;
                     }
                     if (this.isP2pPairedBySsid(device)) {
@@ -297,7 +297,7 @@ public final class ONetLinkManager implements Observer {
                             }
                             ok = true;
                         }
-                        ErrorLogger.logFlag("return isContinue : ", ok, "LinkManager");
+                        ErrorLogger.logValue("return isContinue : ", ok, "LinkManager");
                         return ok;
                     }
                     AppUtils.logDebug("LinkManager", "connect artificial dvd,  p2p unknown case !");
@@ -394,7 +394,7 @@ public final class ONetLinkManager implements Observer {
                             return ok;
                         }
                         catch (SdkUnsupportedException e5) {
-                            android.support.v4.media.a_2.q(e5, android.support.v4.media.a_2.j("initAsync: Init AF exception, e="), "AccessoryManager");
+                            logging.ErrorLogger.logException(e5, logging.ErrorLogger.newBuilder("initAsync: Init AF exception, e="), "AccessoryManager");
                             return false;
                         }
                     }
@@ -441,7 +441,7 @@ public final class ONetLinkManager implements Observer {
                     iapConnectStatus = true;
                 }
                 catch (Exception e4) {
-                    ErrorLogger.logFailure(e4, android.support.v4.media.a_2.j("Can not connect OAF channel: "), "AccessoryManager");
+                    ErrorLogger.logException(e4, logging.ErrorLogger.newBuilder("Can not connect OAF channel: "), "AccessoryManager");
                     iapConnectStatus = false;
                 }
                 if (!iapConnectStatus) {
@@ -547,7 +547,7 @@ public final class ONetLinkManager implements Observer {
                     return ok;
                 }
                 catch (SdkUnsupportedException e6) {
-                    android.support.v4.media.a_2.q(e6, android.support.v4.media.a_2.j("initAsync: Init AF exception, e="), "AccessoryManager");
+                    logging.ErrorLogger.logException(e6, logging.ErrorLogger.newBuilder("initAsync: Init AF exception, e="), "AccessoryManager");
                     return ok;
                 }
             }

@@ -193,7 +193,7 @@ public final class ONetLinkManager implements Observer {
         AppUtils.logDebug(LINK_MANAGER_TAG, "observable=" + observable + ", pidObj=" + pidObj);
         // A client process went away: release what it held
         if (observable instanceof PidObservable && pidObj instanceof Integer) {
-            handleProcessDied(AppContext.get(), (Integer) pidObj);
+            handleProcessDied(AppContext.getContext(), (Integer) pidObj);
         }
     }
 
@@ -263,7 +263,7 @@ public final class ONetLinkManager implements Observer {
                 return;
             }
         }
-        ErrorLogger.logBoolean("safeRemoveP2pGroup: leaveP2p=", leaveP2p, LINK_MANAGER_TAG);
+        ErrorLogger.logValue("safeRemoveP2pGroup: leaveP2p=", leaveP2p, LINK_MANAGER_TAG);
         if (leaveP2p) {
             AppUtils.logInfo(LINK_MANAGER_TAG, "ONET_TRACK, leaveP2p");
             byte[] dvd = resolveDvd(peerAccessory, interDv);
@@ -297,7 +297,7 @@ public final class ONetLinkManager implements Observer {
             }
             CentralManager.getInstance().initAsync(context, new DirectPairCallback(accessoryManager, directPairInfo, directConnectCallback, context));
         } catch (SdkUnsupportedException e) {
-            android.support.v4.media.a_2.q(e, new StringBuilder("initAsync: Init AF exception, e="), "AccessoryManager");
+            logging.ErrorLogger.logException(e, new StringBuilder("initAsync: Init AF exception, e="), "AccessoryManager");
             result = false;
         }
         return result;
@@ -339,7 +339,7 @@ public final class ONetLinkManager implements Observer {
             linkManagers.put(-1, internalCallback);
             callbackEnabled.put(-1, Boolean.TRUE);
             LinkRequest.Builder builder = new LinkRequest.Builder();
-            builder.context = AppContext.get();
+            builder.context = AppContext.getContext();
             builder.requestType = 1;
             builder.device = internalDb;
             builder.connectOption = requestOption;
@@ -391,7 +391,7 @@ public final class ONetLinkManager implements Observer {
      * @param interDv device whose dvd is attached to the upload, may be null.
      */
     public final void uploadDeviceConnectResult(int errorCode, int connectType, ONetDevice interDv) {
-        android.support.v4.media.a_2.w("uploadDeviceConnectResultfailID: ", errorCode, LINK_MANAGER_TAG);
+        logging.ErrorLogger.logValue("uploadDeviceConnectResultfailID: ", errorCode, LINK_MANAGER_TAG);
 
         synchronized (linkRequests) {
             if (linkRequests.isEmpty()) {
@@ -547,7 +547,7 @@ public final class ONetLinkManager implements Observer {
             // false.
             if (connectType == 2 && interDv.getDeviceType() == 6 && !IoUtils.isDataSyncMode()) {
                 boolean isBtLinkConnected = this.linkInfoManager.isLinkConnected(interDv.getDvd(), 32);
-                ErrorLogger.logBoolean("doDisconnect  BT isLinkConnected : ", isBtLinkConnected, LINK_MANAGER_TAG);
+                ErrorLogger.logValue("doDisconnect  BT isLinkConnected : ", isBtLinkConnected, LINK_MANAGER_TAG);
                 if (!isBtLinkConnected) {
                     // No BT link yet: bring up the BT insecure link instead of tearing down p2p
                     if (!TextUtils.isEmpty(interDv.getPeer().getBtMacAddress())) {
@@ -559,7 +559,7 @@ public final class ONetLinkManager implements Observer {
                         interDv.setNetworkInfo(p2pLinkInfo.networkInfo);
                     }
                     deviceInfo.setDeviceId(interDv.getDvd());
-                    connectWithOaf(AppContext.get(), interDv, deviceInfo, 32, linkRequest.linkManager);
+                    connectWithOaf(AppContext.getContext(), interDv, deviceInfo, 32, linkRequest.linkManager);
                     return false;
                 }
                 disconnectByStatus = ONetAccessoryManager.getInstance().disconnectChannel(deviceInfo, connectType);

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 import app.codec.AppContext;
-import codec.HexUtils;
+import app.codec.HexUtils2;
 import app.codec.IoUtils;
 import app.codec.MessageQueue;
 import com.heytap.accessory.bean.PeerAccessory;
@@ -112,7 +112,7 @@ public final class ONetLinkManager implements Observer {
                                         // Every client receives its own new, empty Bundle.
                                         entry.getValue().onDeviceDisconnected(oNetInternalDevice.convertToParent(), new Bundle());
                                     } catch (Exception e) {
-                                        ErrorLogger.logError(e, android.support.v4.media.a_2.j("handleWifiP2pDeviceDisconnected: Exception="), "LinkManager");
+                                        ErrorLogger.logException(e, logging.ErrorLogger.newBuilder("handleWifiP2pDeviceDisconnected: Exception="), "LinkManager");
                                     }
                                 }
                             }
@@ -180,7 +180,7 @@ public final class ONetLinkManager implements Observer {
             AppUtils.logDebug("LinkManager", "LinkEventListenerImpl onConnected onetId :" + DebugFormatter.formatString(str) + "; connectionType " + i);
             // The id arrives as a hex string and is converted to bytes, because devices are looked
             // up by their dvd bytes.
-            ONetInternalDevice findDeviceByDvd = DeviceManager.InstanceHolder.instance.findDeviceByDvd(HexUtils.hexToBytes(str));
+            ONetInternalDevice findDeviceByDvd = DeviceManager.InstanceHolder.instance.findDeviceByDvd(HexUtils2.hexToBytes(str));
             // Events for unknown devices, or for devices of any type other than 6, are ignored.
             if (findDeviceByDvd != null && findDeviceByDvd.getDeviceType() == 6) {
                 try {

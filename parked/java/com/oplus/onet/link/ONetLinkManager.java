@@ -24,7 +24,7 @@ import com.oplus.onet.senseless.SenselessConnectionManager;
 import app.connect.ConnectStateChangeEvent;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
-import errors.ErrorLogger;
+import logging.ErrorLogger;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -39,7 +39,7 @@ import onet.p2p.WifiSetupManager;
 import p2p.P2pPairState;
 import onet.session.SessionManager;
 import app.codec.AppContext;
-import util.DeviceUtils;
+import app.codec.IoUtils;
 import app.codec.HexUtils2;
 import util.PreferenceUtils;
 
@@ -116,7 +116,7 @@ public final class ONetLinkManager implements Observer {
                     try {
                         ONetLinkManager.this.linkManagers.get(id).onDeviceConnected(device, bundle);
                     } catch (Exception e) {
-                        ErrorLogger.logException(e, android.support.v4.media.a_2.j("onDeviceConnected  e "), "LinkManager");
+                        ErrorLogger.logException(e, logging.ErrorLogger.newBuilder("onDeviceConnected  e "), "LinkManager");
                     }
                 }
             }
@@ -131,7 +131,7 @@ public final class ONetLinkManager implements Observer {
                     try {
                         ONetLinkManager.this.linkManagers.get(id).onDeviceDisconnected(device, bundle);
                     } catch (Exception e) {
-                        ErrorLogger.logException(e, android.support.v4.media.a_2.j("onDeviceDisconnected  e "), "LinkManager");
+                        ErrorLogger.logException(e, logging.ErrorLogger.newBuilder("onDeviceDisconnected  e "), "LinkManager");
                     }
                 }
             }
@@ -146,7 +146,7 @@ public final class ONetLinkManager implements Observer {
                     try {
                         ONetLinkManager.this.linkManagers.get(id).onError(device, errorCode, bundle);
                     } catch (Exception e) {
-                        ErrorLogger.logException(e, android.support.v4.media.a_2.j("onError  e "), "LinkManager");
+                        ErrorLogger.logException(e, logging.ErrorLogger.newBuilder("onError  e "), "LinkManager");
                     }
                 }
             }
@@ -239,7 +239,7 @@ public final class ONetLinkManager implements Observer {
         if (TextUtils.isEmpty(option.getRemoteIp())) {
             if (device.getPeer() != null) {
                 AppUtils.logDebug("LinkManager",
-                        android.support.v4.media.a_2.j("handleConnectedResult getP2pIpAddress ")
+                        logging.ErrorLogger.newBuilder("handleConnectedResult getP2pIpAddress ")
                         .append(device.getPeer().getP2pIpAddress()).toString());
                 String p2pIpAddress = device.getPeer().getP2pIpAddress();
                 linkInfo.networkInfo.ipAddress = p2pIpAddress;
@@ -304,7 +304,7 @@ public final class ONetLinkManager implements Observer {
                 if (manager.matchesCurrentRequest(accessory, true)) {
                     LinkRequest linkRequest = manager.linkRequests.peekFirst();
                     if (linkRequest != null) {
-                        if (DeviceUtils.isTablet()) {
+                        if (IoUtils.isTablet()) {
                             manager.addConnectedLink(accessory);
                         }
                         ONetInternalDevice internalDevice = linkRequest.device;
@@ -334,7 +334,7 @@ public final class ONetLinkManager implements Observer {
                         manager.processConnectCallback(linkRequest, accessory);
                         manager.notifyLinkEstablished(internalDevice, linkRequest.connectCallback);
                         if (2 == ONetConnectOption.convertToConnectionType(accessory.getTransportType(),
-                                accessory.getUUIDType()) && !DeviceUtils.isTablet() && accessory.getDeviceId() != null) {
+                                accessory.getUUIDType()) && !IoUtils.isTablet() && accessory.getDeviceId() != null) {
                             AppUtils.logDebug("LinkManager", "mLinkReqBaseConn ");
                             // Only the first pending request that has a dvd is compared
                             for (LinkRequest pendingRequest : manager.pendingLinkRequests) {
@@ -372,7 +372,7 @@ public final class ONetLinkManager implements Observer {
      * both flags stay TRUE and the inner scan starts.
      */
     public static void checkInnerScan(ONetLinkManager manager) {
-        if (DeviceUtils.isTablet()) {
+        if (IoUtils.isTablet()) {
             AppUtils.logDebug("LinkManager", "checkInnerScan: tablet, ignore");
         } else {
             List<ONetInternalDevice> devices = DeviceManager.InstanceHolder.INSTANCE.getOnlineDeviceList();
@@ -425,8 +425,8 @@ public final class ONetLinkManager implements Observer {
                 try {
                     CentralManager.getInstance().initAsync(AppContext.getContext(), new InnerScanCallback(accessoryManager));
                 } catch (SdkUnsupportedException e) {
-                    android.support.v4.media.a_2.q(e,
-                            android.support.v4.media.a_2.j("startCentralInnerScan: Init Central manager exception, e="),
+                    logging.ErrorLogger.logException(e,
+                            logging.ErrorLogger.newBuilder("startCentralInnerScan: Init Central manager exception, e="),
                             "AccessoryManager");
                 }
             }
@@ -447,7 +447,7 @@ public final class ONetLinkManager implements Observer {
                     if (linkRequest == null) {
                         AppUtils.logWarn("LinkManager", "processActiveEndpointDisconnectResult: linkRequest is null!");
                     } else {
-                        if (DeviceUtils.isTablet()) {
+                        if (IoUtils.isTablet()) {
                             SenselessConnectionManager.getInstance().handleDisconnect();
                         }
                         manager.processDisconnectCallback(linkRequest, accessory);
@@ -476,7 +476,7 @@ public final class ONetLinkManager implements Observer {
                 "onPairSuccess,handleWifiP2pSuccessPaired, channelType=" + channelType + ", connectionType=" + connectionType);
         int pairedType = info.getPairedType();
         AppUtils.logDebug("LinkManager",
-                android.support.v4.media.a_2.j("updatePairInfo:ssid=").append(DebugFormatter.maskString(ssid))
+                logging.ErrorLogger.newBuilder("updatePairInfo:ssid=").append(DebugFormatter.maskString(ssid))
                 .append(",pairedType=").append(pairedType).toString());
         // PairInfo is stored only when ssid, tag and device id are all non-empty. Otherwise only
         // an error is logged, and pairing still continues below.
@@ -507,7 +507,7 @@ public final class ONetLinkManager implements Observer {
                         stream.close();
                     } catch (IOException e) {
                         AppUtils.logError("LinkManager",
-                                android.support.v4.media.a_2.j("savePairInfo finally: IOException=")
+                                logging.ErrorLogger.newBuilder("savePairInfo finally: IOException=")
                                 .append(e.getLocalizedMessage()).toString());
                     }
                 }
@@ -531,7 +531,7 @@ public final class ONetLinkManager implements Observer {
         if (dvd == null) {
             AppUtils.logDebug("LinkManager", "removePairInfo: dvd==null");
         } else {
-            String key = android.support.v4.media.a_2.j("PairInfo_").append(HexUtils2.bytesToHex(dvd)).toString();
+            String key = logging.ErrorLogger.newBuilder("PairInfo_").append(HexUtils2.bytesToHex(dvd)).toString();
             PreferenceUtils.getPreferences(context).edit().remove(key).apply();
         }
     }

@@ -9,7 +9,7 @@ public final class WifiSetupErrorListener implements ONetP2pManager.StateCallbac
 
     @Override
     public void onStateChanged(int reason) {
-        android.support.v4.media.a_2.v("initWifiSetupManager onError reason ", reason, "LinkManager");
+        logging.ErrorLogger.logWarn("initWifiSetupManager onError reason ", reason, "LinkManager");
     }
 
 }

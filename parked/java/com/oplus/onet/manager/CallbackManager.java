@@ -37,7 +37,7 @@ public final class CallbackManager {
      * moves on. With no callbacks this returns false, and finishProcess2 only logs a warning.
      */
     public final boolean dispatchCallbacks(Processor processor, Object... args) {
-        StringBuilder sb = android.support.v4.media.a_2.j("CallbackManager::callProcessor() callback count=");
+        StringBuilder sb = logging.ErrorLogger.newBuilder("CallbackManager::callProcessor() callback count=");
         AppUtils.logVerbose(TAG, sb.append(getCallbackCount()).append(",processor=").append(processor).toString());
         synchronized (callbacks) {
             int count = callbacks.beginProcess2();

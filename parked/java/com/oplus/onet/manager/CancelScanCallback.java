@@ -24,7 +24,7 @@ public final class CancelScanCallback implements IManagerCallback {
             AppUtils.logDebug("AccessoryManager", "cancelScan");
             CentralManager.getInstance().cancelScan();
         } catch (DiscoveryException e) {
-            StringBuilder sb = android.support.v4.media.a_2.j("cancelScan exception, e=");
+            StringBuilder sb = logging.ErrorLogger.newBuilder("cancelScan exception, e=");
             sb.append(e.getLocalizedMessage());
             AppUtils.logError("AccessoryManager", sb.toString());
         }

@@ -161,7 +161,7 @@ public final class ContinuousScanHelper {
             }
             clientConnectState = connected ? 2 : 3;
         }
-        android.support.v4.media.a_2.w("requestLiveScan() clientConnectState=", clientConnectState, TAG);
+        logging.ErrorLogger.logValue("requestLiveScan() clientConnectState=", clientConnectState, TAG);
             if (clientConnectState == 1) {
                 // Removing pending retries first keeps at most one queued. The check repeats after
                 // 24000 ms (24 s) for as long as the matching request stays pending.
@@ -176,9 +176,9 @@ public final class ContinuousScanHelper {
                 // With the screen off, no scan starts and no retry is queued, so scanning resumes
                 // only on a later request.
                 boolean screenOn = IoUtils.isScreenOn();
-                ErrorLogger.logBoolean("requestLiveScan() isScreenOn=", screenOn, TAG);
+                ErrorLogger.logValue("requestLiveScan() isScreenOn=", screenOn, TAG);
                 if (screenOn) {
-                    AppUtils.logDebug(TAG, android.support.v4.media.a_2.j("requestLiveScan() getScanDuration=")
+                    AppUtils.logDebug(TAG, logging.ErrorLogger.newBuilder("requestLiveScan() getScanDuration=")
                             .append(scanOption.getScanDuration()).toString());
                     ONetScanManager.getInstance().startClientScan(clientId, new ContinuousScanTask(scanOption), callback);
                 }

@@ -34,7 +34,7 @@ public final class DirectPairCallback implements IManagerCallback {
             CentralManager.getInstance().directPair(pairInfo, pairCallback);
         } catch (DiscoveryException e) {
             // A DiscoveryException is only logged, and pairCallback receives no result.
-            StringBuilder sb = android.support.v4.media.a_2.j("directPair exception, e=");
+            StringBuilder sb = logging.ErrorLogger.newBuilder("directPair exception, e=");
             sb.append(e.getLocalizedMessage());
             AppUtils.logError("AccessoryManager", sb.toString());
         }

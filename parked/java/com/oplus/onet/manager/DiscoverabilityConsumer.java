@@ -21,7 +21,7 @@ public final class DiscoverabilityConsumer implements BiConsumer<Integer, Boolea
         try {
             CentralManager.getInstance().enableDiscoverability(timeOutSec.intValue(), passive.booleanValue());
         } catch (DiscoveryException e) {
-            StringBuilder sb = android.support.v4.media.a_2.j("enableDiscoverability DiscoveryException, e=");
+            StringBuilder sb = logging.ErrorLogger.newBuilder("enableDiscoverability DiscoveryException, e=");
             sb.append(e.getLocalizedMessage());
             AppUtils.logError("AccessoryManager", sb.toString());
         }

@@ -24,7 +24,7 @@ public final class InnerScanCallback implements IManagerCallback {
             AppUtils.logDebug("AccessoryManager", "startCentralInnerScan onInited++");
             CentralManager.getInstance().startInnerScan();
         } catch (DiscoveryException e) {
-            StringBuilder sb = android.support.v4.media.a_2.j("startCentralInnerScan exception, e=");
+            StringBuilder sb = logging.ErrorLogger.newBuilder("startCentralInnerScan exception, e=");
             sb.append(e.getLocalizedMessage());
             AppUtils.logError("AccessoryManager", sb.toString());
         }

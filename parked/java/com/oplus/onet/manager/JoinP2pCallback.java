@@ -37,7 +37,7 @@ public final class JoinP2pCallback implements IManagerCallback {
             try {
                 P2pManager.getInstance().joinP2p(dvInfo);
             } catch (RemoteException e) {
-                StringBuilder sb = android.support.v4.media.a_2.j("joinP2p RemoteException, e=");
+                StringBuilder sb = logging.ErrorLogger.newBuilder("joinP2p RemoteException, e=");
                 sb.append(e.getLocalizedMessage());
                 AppUtils.logError("AccessoryManager", sb.toString());
             }

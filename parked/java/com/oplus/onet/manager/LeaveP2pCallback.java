@@ -29,7 +29,7 @@ public final class LeaveP2pCallback implements IManagerCallback {
         try {
             P2pManager.getInstance().leaveP2p(dvInfo);
         } catch (RemoteException e) {
-            StringBuilder sb = android.support.v4.media.a_2.j("leaveP2p RemoteException, e=");
+            StringBuilder sb = logging.ErrorLogger.newBuilder("leaveP2p RemoteException, e=");
             sb.append(e.getLocalizedMessage());
             AppUtils.logError("AccessoryManager", sb.toString());
         }

@@ -18,7 +18,7 @@ import app.debug.AppUtils;
 import app.debug.DebugFormatter;
 import input.commit.MultiplexCallback;
 import qrcode.QrCodeStatus;
-import reporting.ErrorLogger;
+import logging.ErrorLogger;
 import status.ErrorCodeHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -158,7 +158,7 @@ public final class ONetAccessoryManager {
      * it is false.
      */
     public void notifyAllManagers(boolean isInit) {
-        ErrorLogger.logBoolean("notifyAllManagers: initialized=", isInit, TAG);
+        ErrorLogger.logValue("notifyAllManagers: initialized=", isInit, TAG);
         for (InitListener callback : managerCallbacks) {
             if (isInit) {
                 callback.onInitialized();
@@ -199,8 +199,8 @@ public final class ONetAccessoryManager {
                 }
             });
         } catch (SdkUnsupportedException e) {
-            android.support.v4.media.a_2.q(e,
-                    android.support.v4.media.a_2.j("startCentralBgScan: Init Central manager exception, e="),
+            logging.ErrorLogger.logException(e,
+                    logging.ErrorLogger.newBuilder("startCentralBgScan: Init Central manager exception, e="),
                     TAG);
         }
     }
@@ -217,8 +217,8 @@ public final class ONetAccessoryManager {
             CentralManager.getInstance().initAsync(context,
                     new ScanCallback(this, setting, scanFilters, scanCallback, context));
         } catch (SdkUnsupportedException e) {
-            android.support.v4.media.a_2.q(e,
-                    android.support.v4.media.a_2.j("startCentralScan: Init Central manager exception, e="),
+            logging.ErrorLogger.logException(e,
+                    logging.ErrorLogger.newBuilder("startCentralScan: Init Central manager exception, e="),
                     TAG);
         }
     }
@@ -253,8 +253,8 @@ public final class ONetAccessoryManager {
                 }
             });
         } catch (SdkUnsupportedException e) {
-            android.support.v4.media.a_2.q(e,
-                    android.support.v4.media.a_2.j("startPeripheralAdvertise exception, e="), TAG);
+            logging.ErrorLogger.logException(e,
+                    logging.ErrorLogger.newBuilder("startPeripheralAdvertise exception, e="), TAG);
             return false;
         }
         return true;
@@ -285,8 +285,8 @@ public final class ONetAccessoryManager {
                 }
             });
         } catch (SdkUnsupportedException e) {
-            android.support.v4.media.a_2.q(e,
-                    android.support.v4.media.a_2.j("stopPeripheralAdvertise exception, e="), TAG);
+            logging.ErrorLogger.logException(e,
+                    logging.ErrorLogger.newBuilder("stopPeripheralAdvertise exception, e="), TAG);
             return false;
         }
         return true;
@@ -315,8 +315,8 @@ public final class ONetAccessoryManager {
                 }
             });
         } catch (SdkUnsupportedException e) {
-            android.support.v4.media.a_2.q(e,
-                    android.support.v4.media.a_2.j("initCentralManager: Init AF exception, e="), TAG);
+            logging.ErrorLogger.logException(e,
+                    logging.ErrorLogger.newBuilder("initCentralManager: Init AF exception, e="), TAG);
         }
     }
 
@@ -333,7 +333,7 @@ public final class ONetAccessoryManager {
             accessoryManager = AccessoryManager.getInstance(context, accessoryEventListener);
         } catch (Exception e) {
             ErrorLogger.logException(
-                    e, android.support.v4.media.a_2.j("Can not get AF channel service instance="), TAG);
+                    e, logging.ErrorLogger.newBuilder("Can not get AF channel service instance="), TAG);
         }
     }
 
@@ -345,8 +345,8 @@ public final class ONetAccessoryManager {
             P2pManager.getInstance().initAsync(context,
                     new MultiplexCallback(linkListener, 6), managerCallback);
         } catch (SdkUnsupportedException e) {
-            android.support.v4.media.a_2.q(e,
-                    android.support.v4.media.a_2.j("initP2pManager, Can not get AF p2p service="), TAG);
+            logging.ErrorLogger.logException(e,
+                    logging.ErrorLogger.newBuilder("initP2pManager, Can not get AF p2p service="), TAG);
         }
     }
 
@@ -369,7 +369,7 @@ public final class ONetAccessoryManager {
                                 .checkLocationIsAvailable(callback);
                     } catch (Exception e2) {
                         ErrorLogger.logException(
-                                e2, android.support.v4.media.a_2.j("checkLocationIsAvailable exception, e="),
+                                e2, logging.ErrorLogger.newBuilder("checkLocationIsAvailable exception, e="),
                                 TAG);
                     }
                 }
@@ -383,8 +383,8 @@ public final class ONetAccessoryManager {
                 }
             });
         } catch (SdkUnsupportedException e) {
-            android.support.v4.media.a_2.q(e,
-                    android.support.v4.media.a_2.j("checkLocationIsAvailable: Init AF exception, e="), TAG);
+            logging.ErrorLogger.logException(e,
+                    logging.ErrorLogger.newBuilder("checkLocationIsAvailable: Init AF exception, e="), TAG);
         }
     }
 
@@ -421,8 +421,8 @@ public final class ONetAccessoryManager {
                 }
             });
         } catch (SdkUnsupportedException e) {
-            android.support.v4.media.a_2.q(e,
-                    android.support.v4.media.a_2.j("setCentralScreenOffScan: Init Central manager exception, e="),
+            logging.ErrorLogger.logException(e,
+                    logging.ErrorLogger.newBuilder("setCentralScreenOffScan: Init Central manager exception, e="),
                     TAG);
         }
     }
@@ -483,7 +483,7 @@ public final class ONetAccessoryManager {
             accessoryManager.connect(connectConfig);
         } catch (Exception e) {
             ErrorLogger.logException(
-                    e, android.support.v4.media.a_2.j("Can not connect AF channel="), TAG);
+                    e, logging.ErrorLogger.newBuilder("Can not connect AF channel="), TAG);
             return false;
         }
         return true;
@@ -519,7 +519,7 @@ public final class ONetAccessoryManager {
             return true;
         } catch (Exception e) {
             ErrorLogger.logException(
-                    e, android.support.v4.media.a_2.j("Can not disconnect OAF channel: "), TAG);
+                    e, logging.ErrorLogger.newBuilder("Can not disconnect OAF channel: "), TAG);
             return false;
         }
     }
@@ -559,8 +559,8 @@ public final class ONetAccessoryManager {
             Context context = AppContext.getContext();
             centralManager.initAsync(context, new DiscoverableDevicesCallback(deviceTypeList));
         } catch (SdkUnsupportedException e) {
-            android.support.v4.media.a_2.q(e,
-                    android.support.v4.media.a_2.j("enableDiscoverability SdkUnsupportedException, e="),
+            logging.ErrorLogger.logException(e,
+                    logging.ErrorLogger.newBuilder("enableDiscoverability SdkUnsupportedException, e="),
                     TAG);
         }
     }
@@ -579,20 +579,20 @@ public final class ONetAccessoryManager {
             type = 1;
             uidType = 0;
             address1 = device.getP2pIp();
-            android.support.v4.media.a_2.t(address1,
-                    android.support.v4.media.a_2.j("CONNECT_TYPE_P2P:"), TAG);
+            logging.ErrorLogger.appendAndLog(address1,
+                    logging.ErrorLogger.newBuilder("CONNECT_TYPE_P2P:"), TAG);
         } else if (transportType == 1) {
             type = 2;
             uidType = 0;
             address1 = device.getBtMac();
-            android.support.v4.media.a_2.t(address1,
-                    android.support.v4.media.a_2.j("CONNECT_TYPE_BT: "), TAG);
+            logging.ErrorLogger.appendAndLog(address1,
+                    logging.ErrorLogger.newBuilder("CONNECT_TYPE_BT: "), TAG);
         } else if (transportType == 4) {
             type = 4;
             uidType = 0;
             address1 = device.getBleMac();
-            android.support.v4.media.a_2.t(address1,
-                    android.support.v4.media.a_2.j("CONNECT_TYPE_BLE: "), TAG);
+            logging.ErrorLogger.appendAndLog(address1,
+                    logging.ErrorLogger.newBuilder("CONNECT_TYPE_BLE: "), TAG);
         } else if (transportType == 16) {
             type = 8;
             uidType = 0;
@@ -610,7 +610,7 @@ public final class ONetAccessoryManager {
         }
 
         AppUtils.logDebug(TAG,
-                android.support.v4.media.a_2.k("transportType = ", type, ", address=")
+                logging.ErrorLogger.newBuilder("transportType = ", type, ", address=")
                         .append(DebugFormatter.formatString(address1))
                         .append(",deviceInfo.dvd()=")
                         .append(DebugFormatter.formatString(
@@ -699,7 +699,7 @@ public final class ONetAccessoryManager {
                         .getInstance(AppContext.getContext(), accessoryEventListener);
             } catch (Exception e) {
                 ErrorLogger.logException(
-                        e, android.support.v4.media.a_2.j("Can not get AF channel service instance="), TAG);
+                        e, logging.ErrorLogger.newBuilder("Can not get AF channel service instance="), TAG);
             }
         }
         if (accessoryManager != null) {
@@ -749,7 +749,7 @@ public final class ONetAccessoryManager {
                     try {
                         ((ONetLinkManager.AccessoryCallback) linkListener).onConnected(peerAccessory);
                     } catch (Exception e) {
-                        ErrorLogger.logErrorWithException(
+                        ErrorLogger.logException(
                                 "AccessoryEventListener onAccessoryConnected exception=",
                                 e, TAG);
                     }
@@ -758,7 +758,7 @@ public final class ONetAccessoryManager {
                 @Override
                 public void onAccessoryDisconnected(PeerAccessory peerAccessory,
                         int connectSource) {
-                    android.support.v4.media.a_2.w("OAF logic channel disconnected: ", connectSource, TAG);
+                    logging.ErrorLogger.logValue("OAF logic channel disconnected: ", connectSource, TAG);
                     LinkListener linkListener =
                             ONetAccessoryManager.this.channelCallback;
                     if (linkListener == null) {
@@ -770,7 +770,7 @@ public final class ONetAccessoryManager {
                     try {
                         ((ONetLinkManager.AccessoryCallback) linkListener).onDisconnected(peerAccessory);
                     } catch (Exception e) {
-                        ErrorLogger.logErrorWithException(
+                        ErrorLogger.logException(
                                 "AccessoryEventListener onAccessoryDisconnected exception=",
                                 e, TAG);
                     }
@@ -791,7 +791,7 @@ public final class ONetAccessoryManager {
                     try {
                         ((ONetLinkManager.AccessoryCallback) linkListener).onDormant2(peerAccessory, isDormant);
                     } catch (Exception e) {
-                        ErrorLogger.logErrorWithException(
+                        ErrorLogger.logException(
                                 "AccessoryEventListener onAccessoryDormant exception=",
                                 e, TAG);
                     }
@@ -799,7 +799,7 @@ public final class ONetAccessoryManager {
 
                 @Override
                 public void onError(PeerAccessory peerAccessory, int type) {
-                    android.support.v4.media.a_2.w("OAF logic channel onError,  code=", type, TAG);
+                    logging.ErrorLogger.logValue("OAF logic channel onError,  code=", type, TAG);
                     LinkListener linkListener =
                             ONetAccessoryManager.this.channelCallback;
                     if (linkListener == null) {
@@ -817,7 +817,7 @@ public final class ONetAccessoryManager {
                         // callback thread.
                         BackgroundExecutor.execute(new AccessoryErrorTask(accessoryCallback, peerAccessory, type));
                     } catch (Exception e) {
-                        ErrorLogger.logErrorWithException(
+                        ErrorLogger.logException(
                                 "AccessoryEventListener onError exception=",
                                 e, TAG);
                     }
@@ -877,14 +877,14 @@ public final class ONetAccessoryManager {
                                     // case messageCallback may not have been called.
                                     ErrorLogger.logException(
                                             e,
-                                            android.support.v4.media.a_2.j("getQrCodeMessage onSuccess, exception, e="),
+                                            logging.ErrorLogger.newBuilder("getQrCodeMessage onSuccess, exception, e="),
                                             TAG);
                                 }
                             }
 
                             @Override
                             public void onFailure(int errorCode) throws RemoteException {
-                                android.support.v4.media.a_2.v(
+                                logging.ErrorLogger.logWarn(
                                         "getQrCodeMessage, onFailure: ", errorCode,
                                         TAG);
                                 if (messageCallback != null) {
@@ -910,8 +910,8 @@ public final class ONetAccessoryManager {
                 }
             });
         } catch (SdkUnsupportedException e) {
-            android.support.v4.media.a_2.q(e,
-                    android.support.v4.media.a_2.j("getQrCodeMessage exception, e="), TAG);
+            logging.ErrorLogger.logException(e,
+                    logging.ErrorLogger.newBuilder("getQrCodeMessage exception, e="), TAG);
         }
     }
 
@@ -1000,22 +1000,22 @@ public final class ONetAccessoryManager {
         ConnectConfig connectConfig = null;
         if (i == 2) {
             address = linkInfo.networkInfo.p2pIp;
-            android.support.v4.media.a_2.t(address,
-                    android.support.v4.media.a_2.j("CONNECT_TYPE_P2P:"), TAG);
+            logging.ErrorLogger.appendAndLog(address,
+                    logging.ErrorLogger.newBuilder("CONNECT_TYPE_P2P:"), TAG);
         } else if (i == 1) {
             address = linkInfo.networkInfo.btMac;
-            android.support.v4.media.a_2.t(address,
-                    android.support.v4.media.a_2.j("CONNECT_TYPE_BT: "), TAG);
+            logging.ErrorLogger.appendAndLog(address,
+                    logging.ErrorLogger.newBuilder("CONNECT_TYPE_BT: "), TAG);
         } else if (i == 4) {
             address = linkInfo.networkInfo.bleMac;
-            android.support.v4.media.a_2.t(address,
-                    android.support.v4.media.a_2.j("CONNECT_TYPE_BLE: "), TAG);
+            logging.ErrorLogger.appendAndLog(address,
+                    logging.ErrorLogger.newBuilder("CONNECT_TYPE_BLE: "), TAG);
         } else if (i == 16) {
             address = linkInfo.networkInfo.lanIp;
         } else if (i == 32) {
             address = linkInfo.networkInfo.btMac;
         } else {
-            android.support.v4.media.a_2.v("linkInfo error transportType=", transportType, TAG);
+            logging.ErrorLogger.logWarn("linkInfo error transportType=", transportType, TAG);
             // connectConfig is still null here, so findAvailableAccessory finds no match and the
             // unknown type reports unavailable.
             return findAvailableAccessory(connectConfig) != null;

@@ -648,7 +648,7 @@ public final class ONetAdvManager implements Observer {
                     AppUtils.logDebug("LinkManager",
                         "handlePassiveEndpointSuccessPaired, deviceInfo.getAdvertiseType() == ONetAdvertiseSetting.ADVERTISE_TYPE_SENSELESS");
                     SenselessConnectionManager.getInstance().updatePairedTime(
-                        HexUtils2.formatDeviceId(deviceInfo.getDeviceId()), System.currentTimeMillis());
+                        HexUtils2.bytesToHex(deviceInfo.getDeviceId()), System.currentTimeMillis());
                 }
                 DeviceManager deviceManager = DeviceManager.Holder.INSTANCE;
                 deviceManager.updateDeviceInfo(deviceManager.getDeviceKey(deviceInfo), deviceInfo);
@@ -771,7 +771,7 @@ public final class ONetAdvManager implements Observer {
         // If the builder rejects a value, the error is logged and the setting is still built from
         // whatever was set before the failure.
         try {
-            builder.setAdvertiseType(1).setConnectType(55).setScanType(scanType).setModelId(HexUtils2.parseModelId("2B1488"))
+            builder.setAdvertiseType(1).setConnectType(55).setScanType(scanType).setModelId(HexUtils2.hexToBytes("2B1488"))
                    .setDurationMillis((int) timeMills).setGoIntent((byte) 15).setMajor(8).setKeyType(2)
                    .setAdditionData(AdvAdditionDataType.ABILITY, advData);
             builder.setAdvertiseMode(1);

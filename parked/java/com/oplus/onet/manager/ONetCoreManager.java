@@ -74,7 +74,7 @@ import app.util.WorkExecutor;
 import filetransfer.FileInfo;
 import filetransfer.FileReceiverInfo;
 import filetransfer.FileSenderInfo;
-import logger.ErrorLogger;
+import logging.ErrorLogger;
 import app.nearby.DeviceManager;
 import permission.PermissionGrantHelper;
 import proto.ConnectionProto;
@@ -1094,7 +1094,7 @@ public class ONetCoreManager extends IONetService.Stub {
                     e.printStackTrace();
                 }
             } else {
-                WorkExecutor.execute(() -> AccountUtil.getAccountStatusOnline(accountProxy, callback),
+                WorkExecutor.submit(() -> AccountUtil.getAccountStatusOnline(accountProxy, callback),
                         "getAccountStatusOnline");
             }
         }

@@ -40,7 +40,7 @@ public final class ScanCallback implements IManagerCallback {
         } catch (DiscoveryException e) {
             // A DiscoveryException is only logged, and scanCallback is not told that the scan
             // never started.
-            StringBuilder sb = android.support.v4.media.a_2.j("startScan exception, e=");
+            StringBuilder sb = logging.ErrorLogger.newBuilder("startScan exception, e=");
             sb.append(e.getLocalizedMessage());
             AppUtils.logError("AccessoryManager", sb.toString());
         }

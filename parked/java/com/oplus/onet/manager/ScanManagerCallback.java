@@ -188,7 +188,7 @@ public final class ScanManagerCallback implements InitListener {
                 // events to the accessory manager's shared handlers.
                 CentralManager.getInstance().initAsync(context, new ConnectCentralCallback(accessoryManager, context));
             } catch (final SdkUnsupportedException e) {
-                android.support.v4.media.a_2.q(e, new StringBuilder("connectCentralManager: Init AF exception, e="), "AccessoryManager");
+                logging.ErrorLogger.logException(e, new StringBuilder("connectCentralManager: Init AF exception, e="), "AccessoryManager");
             }
         }
     }

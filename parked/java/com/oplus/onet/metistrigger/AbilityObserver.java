@@ -8,7 +8,7 @@ import app.ability.AbilityHub;
 import app.ability.DeviceServicesBean;
 import app.codec.OplusVersion;
 import app.debug.AppUtils;
-import app.log.ErrorLogger;
+import logging.ErrorLogger;
 
 public final class AbilityObserver implements Observer {
     public DeviceServicesBean abilityObservable;
@@ -61,7 +61,7 @@ public final class AbilityObserver implements Observer {
                     }
                     this.ability = 0;
                 }
-                ErrorLogger.logBoolean("switchobserver changed switchOn = ", z2, "MTObserver");
+                ErrorLogger.logValue("switchobserver changed switchOn = ", z2, "MTObserver");
                 z = true;
             }
         }

@@ -21,7 +21,7 @@ public final class MetisTrigger {
     public StartHandler handler = new StartHandler(Looper.getMainLooper());
 
     public final void clearDeviceCache() {
-        StringBuilder j = android.support.v4.media.a_2.j("clearDeviceCache cache=");
+        StringBuilder j = logging.ErrorLogger.newBuilder("clearDeviceCache cache=");
         j.append(this.manager);
         AppUtils.logDebug("MtTrigger", j.toString());
         MetisDeviceManager mtDvCache = this.manager;

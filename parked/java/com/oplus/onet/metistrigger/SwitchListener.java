@@ -22,7 +22,7 @@ public final class SwitchListener extends Observable {
 
     public final boolean getReminderState() {
         int i = Settings.Secure.getInt(AppContext.getContext().getContentResolver(), "cast_settings_smart_reminder", 1);
-        android.support.v4.media.a_2.w("getCurReminderState, remind=", i, "MetisSwitchListener");
+        logging.ErrorLogger.logValue("getCurReminderState, remind=", i, "MetisSwitchListener");
         return i == 1;
     }
 

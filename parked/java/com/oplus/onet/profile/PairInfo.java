@@ -1,6 +1,6 @@
 package com.oplus.onet.profile;
 
-import android.support.v4.media.StringBuilderHelper;
+import logging.ErrorLogger;
 
 import com.heytap.accessory.bean.DeviceInfo;
 import com.heytap.accessory.utils.HexUtils;
@@ -9,7 +9,6 @@ import java.io.Serializable;
 import java.util.Arrays;
 
 import app.debug.DebugFormatter;
-import app.text.ErrorLogger;
 
 /**
  * Holds an SSID, a tag and a raw device id. The id array is stored and returned as the same
@@ -42,9 +41,9 @@ public class PairInfo implements Serializable {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringBuilderHelper.newBuilder("PairInfo{mSsd='");
+        StringBuilder builder = ErrorLogger.newBuilder("PairInfo{mSsd='");
         ErrorLogger.appendField(builder, this.mSsid, '\'', ", mTag='");
-        ErrorLogger.appendValue(this.mTag, builder, '\'', ", mDvd=");
+        ErrorLogger.appendField(builder, this.mTag, '\'', ", mDvd=");
         // Field labels are shortened in the output.
         return builder.append(DebugFormatter.formatString(Arrays.toString(mDeviceId))).append('}').toString();
     }

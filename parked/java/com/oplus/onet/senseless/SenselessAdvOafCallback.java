@@ -9,7 +9,7 @@ import com.heytap.accessory.bean.Message;
 import com.heytap.accessory.discovery.IPeplCallback;
 import com.oplus.onet.device.ONetInternalDevice;
 
-import common.HexUtils;
+import app.codec.HexUtils2;
 import app.debug.AppUtils;
 import app.livedata.DiscoveryStateLiveData;
 import app.nearby.DeviceManager;
@@ -73,7 +73,7 @@ public class SenselessAdvOafCallback implements IPeplCallback{
         // Only pairings with advertise type 20 record a success time. It is keyed by the device id
         // as a hex string, with the current wall-clock millis.
         if (deviceInfo.getAdvertiseType() == 20) {
-            SenselessConnectionManager.getInstance().setPairSuccess(HexUtils.bytesToHex(deviceInfo.getDeviceId()), System.currentTimeMillis());
+            SenselessConnectionManager.getInstance().setPairSuccess(HexUtils2.bytesToHex(deviceInfo.getDeviceId()), System.currentTimeMillis());
         }
     }
 

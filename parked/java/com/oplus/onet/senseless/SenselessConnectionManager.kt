@@ -25,7 +25,7 @@ import com.oplus.onet.link.ONetLinkManager
 import com.oplus.onet.manager.ONetAdvManager
 import com.oplus.onet.manager.ONetScanManager
 import app.codec.AppContext
-import common.DeviceUtils
+import app.codec.IoUtils
 import app.codec.HexUtils2
 import app.codec.PermissionPreferences
 import app.nearby.ConnectionService
@@ -52,7 +52,7 @@ import app.zenrenex.SenselessConnectionPublisher
 import app.zenrenex.SenselessConnectionSubscriber
 import app.ability2.RusConstants
 import settings.SettingsCompat
-import utils.isTabletDevice
+import app.codec.IoUtils.isTablet as isTabletDevice
 
 /**
  * 无感连接管理器
@@ -519,7 +519,7 @@ class SenselessConnectionManager : ActionListener {
         var isSenselessScan = false
         if (querySetting.senselessSwitchState) {
             var isSupport = false
-            if (DeviceUtils.isPad()) {
+            if (IoUtils.isTablet()) {
                 // On a pad, device types 6 and 10 are excluded. On a phone, only type 8 is
                 // excluded.
                 if (device.deviceType != 6 && device.deviceType != 10) {
@@ -527,7 +527,7 @@ class SenselessConnectionManager : ActionListener {
                 } else {
                     AppUtils.logDebug(TAG, "current device is pad,can not do senseless connect with pc and pad")
                 }
-            } else if (DeviceUtils.isPad() || device.deviceType != 8) {
+            } else if (IoUtils.isTablet() || device.deviceType != 8) {
                 isSupport = true
             } else {
                 AppUtils.logDebug(TAG, "current device is phone,can not do senseless connect with same type")
@@ -552,7 +552,7 @@ class SenselessConnectionManager : ActionListener {
                         AppUtils.logWarn(TAG, "track_senseless account not logged in, Don't do senseless connect.")
                         false
                     }
-                    !DeviceUtils.isMultiScreenExist() -> {
+                    !IoUtils.isMultiScreenExist() -> {
                         AppUtils.logWarn(TAG, "track_senseless multi screen is not exist, Don't do senseless connect.")
                         false
                     }

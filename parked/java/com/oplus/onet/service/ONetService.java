@@ -30,7 +30,7 @@ import common.OsUtils;
 import app.datasync.DataSyncManager;
 import app.debug.AppUtils;
 import app.util.WorkExecutor;
-import log.ErrorLogger;
+import logging.ErrorLogger;
 import app.ability2.RusConstants;
 import app.zenrenex.SaveBlacklistByAdvTask;
 import app.zenrenex.SaveBlacklistByUserTask;
@@ -81,7 +81,7 @@ public class ONetService extends Service {
                 ContentSettingsReader.WriterHolder.INSTANCE.putString(contentResolver, "key_onet_is_used", value);
             }
             // Keep-alive is set on WorkExecutor instead of the binder thread.
-            WorkExecutor.execute(new KeepAliveTask(), "set_keepAlive");
+            WorkExecutor.submit(new KeepAliveTask(), "set_keepAlive");
             binder = ONetCoreManager.getInstance();
         }
         return binder;

@@ -98,7 +98,7 @@ public class DataSocket extends BaseSocket {
             // The map entry is removed on the work executor 200 ms later, not here. Lookups by
             // this connectionId still succeed in that window, and the rest of this method uses the
             // reference fetched above.
-            WorkExecutor.postDelayed(new ConnectionLostTask(dataHolder, peerAgentInfo, connectionId), "removeLostConnection", 200);
+            WorkExecutor.submitDelayed(new ConnectionLostTask(dataHolder, peerAgentInfo, connectionId), "removeLostConnection", 200);
         }
 
         if (peerAgentInfo == null) {

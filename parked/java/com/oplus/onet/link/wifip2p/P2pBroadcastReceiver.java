@@ -135,7 +135,7 @@ public class P2pBroadcastReceiver extends BroadcastReceiver {
         } catch (Exception ex) {
             // Any failure, including a failed cast, is logged and swallowed, so onReceive never
             // throws.
-            ErrorLogger.logException(ex, android.support.v4.media.a_2.j("P2pBroadcastReceiver onReceive err "), TAG);
+            ErrorLogger.logException(ex, logging.ErrorLogger.newBuilder("P2pBroadcastReceiver onReceive err "), TAG);
         }
     }
 }
