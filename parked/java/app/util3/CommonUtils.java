@@ -60,7 +60,7 @@ import env.DeviceIdUtils;
 import env.MemoryUtils;
 import env.OafManagerProvider;
 import env.OafStateUtils;
-import env.ServiceSwitch;
+import app.codec.PermissionChecker;
 
 import logging.ErrorLogger;
 
@@ -78,7 +78,7 @@ import keys.PublicKeyEntry;
 
 import app.codec.HexUtils2;
 import app.debug.DebugFormatter;
-import logging.LogUtils;
+import app.debug.AppUtils;
 
 import platform.OsVersion;
 
@@ -86,7 +86,7 @@ import ranking.DeviceRankingInfo;
 
 import topology2.RouterSetData;
 
-import settings.AppSettings;
+import settings.ContentSettingsReader;
 
 import shield.Base64Codec;
 import shield.ShieldLog;
@@ -267,7 +267,7 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     public static ConcurrentHashMap computeShortestRoutes(WeightedGraph graph, String srcDeviceId) {
-        LogUtils.logDebug("DBR_SpfExecuter",
+        AppUtils.logDebug("DBR_SpfExecuter",
                 logging.ErrorLogger.newBuilder("Calculate router table !  src deviceId ").append(DebugFormatter.maskString(srcDeviceId))
                 .append(", graph=").append(graph.toString()).toString());
         Integer num = graph.vertexIndexMap.get(srcDeviceId);
@@ -322,12 +322,12 @@ public class CommonUtils implements m_2, e4.e_2 {
                 if (i4 <= lastVertex && i4 >= 0 && i11 <= lastVertex && i11 >= 0) {
                     inRange = true;
                 } else {
-                    LogUtils.logError("DBR_WeightedGraph", "checkVertexInRange, but src or dest is out of range!");
+                    AppUtils.logError("DBR_WeightedGraph", "checkVertexInRange, but src or dest is out of range!");
                     inRange = false;
                 }
                 int weight;
                 if (!inRange) {
-                    LogUtils.logError("DBR_WeightedGraph", "getWeight, but vertex is out of range!");
+                    AppUtils.logError("DBR_WeightedGraph", "getWeight, but vertex is out of range!");
                     weight = 65535;
                 } else {
                     weight = graph.weights[i4][i11];
@@ -341,7 +341,7 @@ public class CommonUtils implements m_2, e4.e_2 {
         }
         ArrayList<List> arrayList = new ArrayList<>();
         for (int i13 = 0; i13 < i; i13++) {
-            LogUtils.logDebug("DBR_SpfExecuter",
+            AppUtils.logDebug("DBR_SpfExecuter",
                     logging.ErrorLogger.newBuilder("des : ", i13, "  src : ", intValue, "  predictPath :")
                     .append(Arrays.toString(iArr2)).toString());
             ArrayList arrayList2 = new ArrayList();
@@ -350,9 +350,9 @@ public class CommonUtils implements m_2, e4.e_2 {
             }
             arrayList2.add(0, graph.getVertexId(intValue));
             arrayList.add(arrayList2);
-            LogUtils.logDebug("DBR_SpfExecuter", "path : " + arrayList2);
+            AppUtils.logDebug("DBR_SpfExecuter", "path : " + arrayList2);
         }
-        LogUtils.logDebug("DBR_SpfExecuter",
+        AppUtils.logDebug("DBR_SpfExecuter",
                 logging.ErrorLogger.newBuilder("createRouter, find route path=").append(arrayList.toString()).toString());
         ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
         for (List list : arrayList) {
@@ -367,7 +367,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                 Integer toIndex = graph.vertexIndexMap.get(to);
                 int cost;
                 if (fromIndex != null && toIndex != null) {
-                    LogUtils.logDebug("DBR_WeightedGraph",
+                    AppUtils.logDebug("DBR_WeightedGraph",
                             "getEdgeCost, from source[" + fromIndex + "] to destination[" + toIndex + "] = "
                             + graph.weights[fromIndex.intValue()][toIndex.intValue()]);
                     cost = graph.weights[fromIndex.intValue()][toIndex.intValue()];
@@ -378,7 +378,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             }
             concurrentHashMap.put((String) list.get(list.size() - 1), new RouterSetData((String) list.get(1), i14));
         }
-        LogUtils.logDebug("DBR_SpfExecuter",
+        AppUtils.logDebug("DBR_SpfExecuter",
                 logging.ErrorLogger.newBuilder("Router table : ").append(concurrentHashMap.toString()).toString());
         return concurrentHashMap;
     }
@@ -447,7 +447,7 @@ public class CommonUtils implements m_2, e4.e_2 {
         Objects.requireNonNull(advManager);
         String valueOf = String.valueOf(iNetInternalDevice);
         SiblingDeviceCacheManager siblingDeviceCacheManager = SiblingDeviceCacheManager.Holder.INSTANCE;
-        LogUtils.logDebug("AdvManager", "doPassiveRequestConnect interDv=" + valueOf + ", clientId=" + i + ", getPeerAccountType=" + siblingDeviceCacheManager.peerAccountType);
+        AppUtils.logDebug("AdvManager", "doPassiveRequestConnect interDv=" + valueOf + ", clientId=" + i + ", getPeerAccountType=" + siblingDeviceCacheManager.peerAccountType);
         if (i != -1) {
             if (2 == siblingDeviceCacheManager.peerAccountType && -2 == i) {
                 advManager.replyConnect(iNetInternalDevice, 1);
@@ -496,7 +496,7 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     public static byte[] generateAbilityQuery(AbilityQuerySetting querySetting) {
-        LogUtils.logDebug("AbilityProtocol", "generateAbilityQuery: querySetting=" + querySetting);
+        AppUtils.logDebug("AbilityProtocol", "generateAbilityQuery: querySetting=" + querySetting);
         int i = getAbilityPayloadLength(querySetting.queryType);
         ByteBuffer allocate = ByteBuffer.allocate(i);
         logging.ErrorLogger.logValue("generateAbilityQuery: arrayLen=", i, "AbilityProtocol");
@@ -517,24 +517,24 @@ public class CommonUtils implements m_2, e4.e_2 {
                 allocate.put(querySetting.accountFlag);
                 byte[] bArr = querySetting.accountDigest;
                 if (bArr == null || bArr.length != 3) {
-                    LogUtils.logError("AbilityProtocol", "account digest length error");
+                    AppUtils.logError("AbilityProtocol", "account digest length error");
                     return null;
                 }
                 allocate.put(bArr);
                 byte[] bArr2 = ONetAccessoryManager.getInstance().getLocalDeviceIdBytes();
                 if (bArr2 == null || bArr2.length == 0) {
-                    LogUtils.logWarn("AbilityProtocol", "generateAbilityQuery:deviceIdByte=null");
+                    AppUtils.logWarn("AbilityProtocol", "generateAbilityQuery:deviceIdByte=null");
                     return null;
                 }
-                LogUtils.logDebug("AbilityProtocol",
+                AppUtils.logDebug("AbilityProtocol",
                         logging.ErrorLogger.newBuilder("generateAbilityQuery:deviceIdByte=").append(bArr2[0]).toString());
                 allocate.put(bArr2[0]);
                 break;
             default:
-                LogUtils.logError("AbilityProtocol", "generateAbilityQuery: Query type is not supported, querySetting=" + querySetting);
+                AppUtils.logError("AbilityProtocol", "generateAbilityQuery: Query type is not supported, querySetting=" + querySetting);
                 return null;
         }
-        LogUtils.logDebug("AbilityProtocol",
+        AppUtils.logDebug("AbilityProtocol",
                 logging.ErrorLogger.newBuilder("generateAbilityQuery: advData=").append(HexUtils2.bytesToHex(allocate.array())).toString());
         return allocate.array();
     }
@@ -586,7 +586,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             logging.ErrorLogger.logValue("getCacheListFilterType() found extraCacheListFilter, return personal setting type: ", i, "ScanFilter");
             return i;
         } else {
-            LogUtils.logDebug("ScanFilter", "getCacheListFilterType() extraCacheListFilter is null, return default type: 7");
+            AppUtils.logDebug("ScanFilter", "getCacheListFilterType() extraCacheListFilter is null, return default type: 7");
             return 7;
         }
     }
@@ -872,20 +872,20 @@ public class CommonUtils implements m_2, e4.e_2 {
         if ((transportType & 2) == 0 && (transportType & 0x10) == 0) {
             if ((transportType & 1) == 0 && (transportType & 4) == 0) {
                 if ((transportType & 0x20) != 0) {
-                    LogUtils.logDebug("DbrUtil", "getLinkCost TransportType BT_INSECURE, linkCost high ");
+                    AppUtils.logDebug("DbrUtil", "getLinkCost TransportType BT_INSECURE, linkCost high ");
                     return 4;
                 }
                 if (transportType == 0) {
-                    LogUtils.logDebug("DbrUtil", "getLinkCost TransportType none, ultra cost ");
+                    AppUtils.logDebug("DbrUtil", "getLinkCost TransportType none, ultra cost ");
                     return 65535;
                 }
-                LogUtils.logDebug("DbrUtil", "getLinkCost TransportType not zero but undefined, linkCost high ");
+                AppUtils.logDebug("DbrUtil", "getLinkCost TransportType not zero but undefined, linkCost high ");
                 return 4;
             }
-            LogUtils.logDebug("DbrUtil", "getLinkCost TransportType BT or BLE, linkCost high ");
+            AppUtils.logDebug("DbrUtil", "getLinkCost TransportType BT or BLE, linkCost high ");
             return 4;
         }
-        LogUtils.logDebug("DbrUtil", "getLinkCost TransportType WIFI P2P Or LAN, linkCost low ");
+        AppUtils.logDebug("DbrUtil", "getLinkCost TransportType WIFI P2P Or LAN, linkCost low ");
         return 2;
     }
 
@@ -1014,7 +1014,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             result[2] = prefix;
             return result;
         } catch (Exception e) {
-            ShieldLog.error(logging.ErrorLogger.newBuilder("Check key get exception ").append(e.getMessage()).toString());
+            AppUtils.logError("AppPlatform.Shield", logging.ErrorLogger.newBuilder("Check key get exception ").append(e.getMessage()).toString());
             return failed;
         }
     }
@@ -1024,24 +1024,24 @@ public class CommonUtils implements m_2, e4.e_2 {
         if (aScanOption != null && aDv != null) {
             int major = ((DeviceInfo) aDv.getDeviceInfo()).getMajor();
             ClassScanFilter filter = aScanOption.getClassScanFilter();
-            LogUtils.rd("ScanFilter", "isClassFilteredOut() type=" + major);
+            AppUtils.logDebug("ScanFilter", "isClassFilteredOut() type=" + major);
             boolean classFiltered;
             if (filter != null && filter.getMap() != null && filter.getMap().size() != 0) {
                 HashSet set = (HashSet) filter.getMap().get(major);
-                LogUtils.rd("ScanFilter", "isClassFilteredOut() minorSet=" + set);
+                AppUtils.logDebug("ScanFilter", "isClassFilteredOut() minorSet=" + set);
                 if (set == null || set.size() == 0) {
-                    LogUtils.rd("ScanFilter", "该大类被过滤（filtered out）");
+                    AppUtils.logDebug("ScanFilter", "该大类被过滤（filtered out）");
                     classFiltered = true;
                 } else {
-                    LogUtils.rd("ScanFilter",
+                    AppUtils.logDebug("ScanFilter",
                             logging.ErrorLogger.newBuilder("isClassFilteredOut() minorSet.items=").append(set.toString()).toString());
                     if (set.contains(0)) {
-                        LogUtils.rd("ScanFilter", "该大类不过滤(contains MINOR_CLASS_ALL)");
+                        AppUtils.logDebug("ScanFilter", "该大类不过滤(contains MINOR_CLASS_ALL)");
                     }
                     classFiltered = false;
                 }
             } else {
-                LogUtils.rd("ScanFilter", "无需过滤（without filters）");
+                AppUtils.logDebug("ScanFilter", "无需过滤（without filters）");
                 classFiltered = false;
             }
             boolean abilityFiltered;
@@ -1064,7 +1064,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                 abilityFiltered = !abilityMatched;
             }
             boolean scanTypeFiltered = (aScanOption.getScanType() & aDv.getScanType()) == 0;
-            LogUtils.rd("ScanFilter", "isDeviceFilteredOut() isClassFiltered=" + classFiltered + ",isAbilityFiltered=" + abilityFiltered + ",isScanTypeFiltered=" + scanTypeFiltered + ",scanType:setting=" + aScanOption.getScanType() + ",dv=" + aDv.getScanType());
+            AppUtils.logDebug("ScanFilter", "isDeviceFilteredOut() isClassFiltered=" + classFiltered + ",isAbilityFiltered=" + abilityFiltered + ",isScanTypeFiltered=" + scanTypeFiltered + ",scanType:setting=" + aScanOption.getScanType() + ",dv=" + aDv.getScanType());
             if (!classFiltered && !abilityFiltered && !scanTypeFiltered) {
                 filteredOut = false;
             }
@@ -1076,7 +1076,7 @@ public class CommonUtils implements m_2, e4.e_2 {
         if (value >= min && value <= max) {
             return true;
         }
-        LogUtils.logError("DbrUtil", " Parameter " + name + " is not in range from " + min + " to " + max);
+        AppUtils.logError("DbrUtil", " Parameter " + name + " is not in range from " + min + " to " + max);
         return false;
     }
 
@@ -1122,9 +1122,9 @@ public class CommonUtils implements m_2, e4.e_2 {
         builder.append(" ProfileVersion=" + DebugFormatter.maskString(agent.getProfileVersion()));
         PeerAccessory accessory = agent.getAccessory();
         if (accessory == null) {
-            LogUtils.rn("DC_AgentCheck", "printAgent " + builder.append(" }").toString());
+            AppUtils.logInfo("DC_AgentCheck", "printAgent " + builder.append(" }").toString());
         } else {
-            LogUtils.rn("DC_AgentCheck",
+            AppUtils.logInfo("DC_AgentCheck",
                     "printAgent " + builder.append(accessory.getAddress())
                     .append(" ApduSize=" + accessory.getApduSize()).append(" DeviceType=" + accessory.getDeviceType())
                     .append(" EncryptionPaddingLength=" + accessory.getEncryptionPaddingLength())
@@ -1146,10 +1146,10 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     public static boolean isNeedKeepAlive2() {
-        LogUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, full OS, Enter isNeedKeepAlive()");
+        AppUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, full OS, Enter isNeedKeepAlive()");
         if (MemoryUtils.isLowMemory()) {
             ContentResolver contentResolver = AppContext.getContext().getContentResolver();
-            String value = AppSettings.Holder.INSTANCE.getString(contentResolver, "key_onet_is_used");
+            String value = ContentSettingsReader.getString(contentResolver, "key_onet_is_used");
             int used;
             if (value != null) {
                 try {
@@ -1162,12 +1162,12 @@ public class CommonUtils implements m_2, e4.e_2 {
             }
             logging.ErrorLogger.logValue("isOnetServiceUsed, value: ", used, "AppSettingsUtils");
             if (used != 1) {
-                LogUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, Memory LessThan 4G, and no App use ONetService");
+                AppUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, Memory LessThan 4G, and no App use ONetService");
                 return false;
             }
         }
-        if (!ServiceSwitch.isEnabled(AppContext.getContext())) {
-            LogUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, Strength Service Switch off!");
+        if (!PermissionChecker.isStrengthServiceEnabled(AppContext.getContext())) {
+            AppUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, Strength Service Switch off!");
             return false;
         }
         return true;
@@ -1232,7 +1232,7 @@ public class CommonUtils implements m_2, e4.e_2 {
     public static void resumeCancellableWith(o7.d_2 continuation, Object result, v7.l_2 onCancellation) {
         if (continuation instanceof g8.d_2) {
             g8.d_2 dispatched = (g8.d_2) continuation;
-            Object state = LogUtils.toState(result, onCancellation);
+            Object state = AppUtils.transformResult(result, onCancellation);
             s_2 dispatcher = dispatched.e;
             dispatched.getContext();
             boolean needsDispatch = dispatcher.q();
@@ -2063,11 +2063,11 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     public static AbilityQuerySetting parseAbilityQuery(String dvTag, byte[] advData) {
-        LogUtils.logDebug("AbilityProtocol",
+        AppUtils.logDebug("AbilityProtocol",
                 logging.ErrorLogger.newBuilder("parseAbilityQuery: dvTag=").append(DebugFormatter.maskString(dvTag)).append(", advData=")
                 .append(HexUtils2.bytesToHex(advData)).toString());
         if (advData == null || advData.length < 2) {
-            LogUtils.logError("AbilityProtocol",
+            AppUtils.logError("AbilityProtocol",
                     logging.ErrorLogger.newBuilder("parseAbilityQuery: advData length < base_length:2, advData=")
                     .append(HexUtils2.bytesToHex(advData)).toString());
             throw new InvalidParameterException();
@@ -2083,7 +2083,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             logging.ErrorLogger.logValue("parseProtocolHeader: Current protocol version=1, received protocol version=",
                     (header & 0xf0) >> 4, "AbilityProtocol");
             int advType = header & 0xf;
-            LogUtils.logDebug("AbilityProtocol",
+            AppUtils.logDebug("AbilityProtocol",
                     logging.ErrorLogger.newBuilder("parseProtocolHeader: advType=", advType,
                     "AbilityConstants.ABILITY_QUERY_TYPE_MIN =", 1, "AbilityConstants.ABILITY_QUERY_TYPE_MAX =")
                     .append(6).toString());
@@ -2095,13 +2095,13 @@ public class CommonUtils implements m_2, e4.e_2 {
                     querySetting.queryType = advType;
                     querySetting.authType = authType;
                     querySetting.authFlagCleared = (authByte & 0x10) >> 4 == 0;
-                    LogUtils.logDebug("AbilityProtocol", "parseProtocolHeader: queryDetailSetting=" + querySetting);
+                    AppUtils.logDebug("AbilityProtocol", "parseProtocolHeader: queryDetailSetting=" + querySetting);
                 } else {
                     logging.ErrorLogger.logWarn("parseProtocolHeader: Auth type is invalid, authType=", authType, "AbilityProtocol");
                     querySetting = null;
                 }
             } else {
-                LogUtils.logError("AbilityProtocol",
+                AppUtils.logError("AbilityProtocol",
                         logging.ErrorLogger.newBuilder("parseProtocolHeader: Adv type is invalid, advType=", advType,
                         ", AbilityConstants.ABILITY_QUERY_TYPE_MIN =", 1, ", AbilityConstants.ABILITY_QUERY_TYPE_MAX =")
                         .append(6).toString());
@@ -2109,7 +2109,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             }
         }
         if (querySetting == null) {
-            LogUtils.rn("AbilityProtocol",
+            AppUtils.logInfo("AbilityProtocol",
                     logging.ErrorLogger.newBuilder("parseAbilityQuery: parse ability request failed, dvTag=")
                     .append(DebugFormatter.maskString(dvTag)).append(", advData=").append(HexUtils2.bytesToHex(advData)).toString());
             return null;
@@ -2134,16 +2134,16 @@ public class CommonUtils implements m_2, e4.e_2 {
                 querySetting.accountDigest = bArr;
                 byte deviceIdByte = wrap.get();
                 querySetting.deviceIdByte = deviceIdByte;
-                LogUtils.logDebug("AbilityProtocol",
+                AppUtils.logDebug("AbilityProtocol",
                         logging.ErrorLogger.newBuilder("deviceID=").append(HexUtils2.bytesToHex(deviceIdByte)).toString());
                 break;
             default:
-                LogUtils.logError("AbilityProtocol",
+                AppUtils.logError("AbilityProtocol",
                         logging.ErrorLogger.newBuilder("generateAbilityQuery: Query type is not supported, queryType=")
                         .append(querySetting.queryType).toString());
                 return null;
         }
-        LogUtils.logDebug("AbilityProtocol", "parseAbilityQuery: Success, queryDetailSetting=" + querySetting);
+        AppUtils.logDebug("AbilityProtocol", "parseAbilityQuery: Success, queryDetailSetting=" + querySetting);
         return querySetting;
     }
 
@@ -2236,7 +2236,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             return false;
         } catch (NoSuchAlgorithmException | SignatureException | InvalidKeyException e) {
             e.printStackTrace();
-            ShieldLog.error("Verify signing get an exception is " + e.getMessage());
+            AppUtils.logError("AppPlatform.Shield", "Verify signing get an exception is " + e.getMessage());
             return false;
         }
     }
@@ -2250,7 +2250,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             publicKey = KeyFactory.getInstance("EC").generatePublic(spec);
         } catch (InvalidKeySpecException | NoSuchAlgorithmException e) {
             e.printStackTrace();
-            ShieldLog.error("convertPublicKey get exception - " + e.getMessage());
+            AppUtils.logError("AppPlatform.Shield", "convertPublicKey get exception - " + e.getMessage());
             publicKey = null;
         }
         if (publicKey == null) {
@@ -2262,15 +2262,15 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     public static void setAppAliveState() {
-        LogUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, full OS, Enter setAppAlive() true");
+        AppUtils.logDebug("KeepAliveStrategy", "keepAliveStrategy, full OS, Enter setAppAlive() true");
         Context context = AppContext.getContext();
         Uri contentUri = OafManagerProvider.CONTENT_URI;
-        LogUtils.logDebug("OafManagerProviderUtils", "try to setState package = com.oplus.metis startState = 1");
+        AppUtils.logDebug("OafManagerProviderUtils", "try to setState package = com.oplus.metis startState = 1");
         if (context == null) {
-            LogUtils.logError("OafManagerProviderUtils", "put: context is null ");
+            AppUtils.logError("OafManagerProviderUtils", "put: context is null ");
             return;
         }
-        LogUtils.logDebug("OafManagerProviderUtils", "startState is legal");
+        AppUtils.logDebug("OafManagerProviderUtils", "startState is legal");
         int oldState = -1;
         boolean packageMissing = false;
         Cursor cursor = null;
@@ -2278,21 +2278,21 @@ public class CommonUtils implements m_2, e4.e_2 {
             cursor = context.getContentResolver().query(OafManagerProvider.CONTENT_URI, null, "packageName = ?",
                     new String[]{"com.oplus.metis"}, null);
             if (cursor == null || cursor.getCount() <= 0) {
-                LogUtils.logDebug("OafManagerProviderUtils", "getStartstate: cursor is null ");
+                AppUtils.logDebug("OafManagerProviderUtils", "getStartstate: cursor is null ");
                 packageMissing = true;
             } else {
                 cursor.moveToNext();
                 int columnIndex = cursor.getColumnIndex("startState");
                 if (columnIndex < 0) {
-                    LogUtils.logDebug("OafManagerProviderUtils", "getStartstate: index < 0, error ");
+                    AppUtils.logDebug("OafManagerProviderUtils", "getStartstate: index < 0, error ");
                 } else {
                     int state = cursor.getInt(columnIndex);
-                    LogUtils.logDebug("OafManagerProviderUtils", "getStartstate: " + state);
+                    AppUtils.logDebug("OafManagerProviderUtils", "getStartstate: " + state);
                     oldState = state;
                 }
             }
         } catch (Exception e) {
-            LogUtils.logError("OafManagerProviderUtils", "getStartstate exception: " + e);
+            AppUtils.logError("OafManagerProviderUtils", "getStartstate exception: " + e);
             packageMissing = true;
         } finally {
             if (cursor != null) {
@@ -2300,10 +2300,10 @@ public class CommonUtils implements m_2, e4.e_2 {
             }
         }
         if (packageMissing) {
-            LogUtils.logDebug("OafManagerProviderUtils", "getStartstate: packageName does not exist");
+            AppUtils.logDebug("OafManagerProviderUtils", "getStartstate: packageName does not exist");
         }
         if (oldState == 1) {
-            LogUtils.logDebug("OafManagerProviderUtils", "startState is same as oldState, nothing to do.");
+            AppUtils.logDebug("OafManagerProviderUtils", "startState is same as oldState, nothing to do.");
             return;
         }
         try {
@@ -2312,7 +2312,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             contentValues.put("startState", Integer.valueOf(1));
             context.getContentResolver().insert(OafManagerProvider.CONTENT_URI, contentValues);
         } catch (Exception e) {
-            LogUtils.logError("OafManagerProviderUtils", "put: error !! can not insert !!");
+            AppUtils.logError("OafManagerProviderUtils", "put: error !! can not insert !!");
         }
     }
 

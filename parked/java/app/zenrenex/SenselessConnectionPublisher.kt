@@ -97,7 +97,7 @@ class SenselessConnectionPublisher {
             return
         }
         // A missing setting defaults to 1, so the switch counts as open unless it is set below 1.
-        if (ContentSettingsReader.Accessor.getInt(AppContext.getContext().contentResolver, "senseless_connection_switch", 1) < 1) {
+        if (ContentSettingsReader.getInt(AppContext.getContext().contentResolver, "senseless_connection_switch", 1) < 1) {
             AppUtils.logDebug("SenselessConnectionPublish", "startSenselessAdvertise failed,reason: senseless switch is not open")
             return
         }

@@ -10,7 +10,7 @@ import com.oplus.onet.dbs.ONetTopic
 import dbs.operation.DbsOperation
 import dbs.participant.ParticipantInfo
 import dbs.profile.TopicProfileRegistry
-import log.LogUtil
+import app.debug.AppUtils
 
 /**
  * Shared create flow: an auth check, an existence check, then a QoS check. Subclasses decide how
@@ -24,18 +24,18 @@ abstract class DbsCreator : DbsOperation() {
         topics: List<ONetTopic>,
         options: Bundle,
     ) {
-        LogUtil.clz("DbsCreator", "create,topics: $topics")
+        AppUtils.logDebug("DbsCreator", "create,topics: $topics")
 
         // distinct collapses duplicate topics, so each one is checked and reported once.
         var topics2 = topics.distinct()
         val errTopicsAuth = HashMap<ONetTopic, String>()
         // topic auth check
         val topicProfile = TopicProfileRegistry.profiles[sourceIdentifier.packageName]
-        LogUtil.clz("DbsCreator", "authTopics: topicProfile: $topicProfile")
+        AppUtils.logDebug("DbsCreator", "authTopics: topicProfile: $topicProfile")
         // Yields [permitted, denied]. It is empty when the package has no profile, so nothing gets
         // past auth.
         val authTopics: List<List<ONetTopic>> = if (topicProfile == null) {
-            LogUtil.eLog("DbsCreator", "checkTopicAuth: not in list")
+            AppUtils.logError("DbsCreator", "checkTopicAuth: not in list")
             emptyList()
         } else {
             val permittedTopics = ArrayList<ONetTopic>()
@@ -56,7 +56,7 @@ abstract class DbsCreator : DbsOperation() {
             }
             listOf(permittedTopics, deniedTopics)
         }
-        LogUtil.clz("DbsCreator", "create,topicAfterAuthCheck: $authTopics")
+        AppUtils.logDebug("DbsCreator", "create,topicAfterAuthCheck: $authTopics")
         val topicsAuthenticated = if (authTopics.isEmpty()) {
             emptyList()
         } else {
@@ -78,7 +78,7 @@ abstract class DbsCreator : DbsOperation() {
         // With nothing permitted, the errors are reported and sessions stay untouched. Neither
         // release nor releaseSession runs.
         if (topicsAuthenticated.isEmpty()) {
-            LogUtil.eLogTag(
+            AppUtils.logErrorTagged(
                 "DbsCreator",
                 "ONET_DBS_OPERATION",
                 "create,topicsAuthenticated empty!"
@@ -88,7 +88,7 @@ abstract class DbsCreator : DbsOperation() {
 
             return
         }
-        LogUtil.clz("DbsCreator", "create,local map: ${dbsManager.sessionInfos}")
+        AppUtils.logDebug("DbsCreator", "create,local map: ${dbsManager.sessionInfos}")
         // check local if topic already exist
         val topicAfterExisCheck = checkTopicExisting(
             sourceIdentifier,
@@ -96,7 +96,7 @@ abstract class DbsCreator : DbsOperation() {
             dbsManager.sessionInfos
         )
 
-        LogUtil.clz("DbsCreator", "create,after topic exist check: $topicAfterExisCheck")
+        AppUtils.logDebug("DbsCreator", "create,after topic exist check: $topicAfterExisCheck")
 
         val okTopicPairList = topicAfterExisCheck[0]
         val existTopicPairList = topicAfterExisCheck[1]
@@ -123,10 +123,10 @@ abstract class DbsCreator : DbsOperation() {
         val supportTopicPairList = topicAfterQosCheckPair[0]
         val exclusionTopicPairList = topicAfterQosCheckPair[1]
 
-        LogUtil.clz("DbsCreator", "create,after qos check : $topicAfterQosCheckPair")
+        AppUtils.logDebug("DbsCreator", "create,after qos check : $topicAfterQosCheckPair")
         if (exclusionTopicPairList.isNotEmpty()) {
             for (topic in exclusionTopicPairList) {
-                LogUtil.clz("DbsCreator", "create,errorTopicPairList add : $topic")
+                AppUtils.logDebug("DbsCreator", "create,errorTopicPairList add : $topic")
                 errTopicsAuth[topic] = "error_qos_exclusion"
             }
         }
@@ -152,7 +152,7 @@ abstract class DbsCreator : DbsOperation() {
         if (okTopicPairList.isNotEmpty()) {
             syncTopicsToRemote(dbsManager.sessionInfos, dbsManager.dbrClient)
         } else {
-            LogUtil.eLog("DbsCreator", "syncTopicsToRemote, topics empty!")
+            AppUtils.logError("DbsCreator", "syncTopicsToRemote, topics empty!")
         }
 
         release(
@@ -185,7 +185,7 @@ abstract class DbsCreator : DbsOperation() {
         clientUid: Int,
         role: Int
     ) {
-        LogUtil.eLogTag(
+        AppUtils.logErrorTagged(
             "DbsCreator",
             "ONET_DBS_TOPIC",
             "handleClientDeath: [$clientPackageName,$clientPid,$clientUid," +
@@ -196,7 +196,7 @@ abstract class DbsCreator : DbsOperation() {
             val participantInfo = session.getParticipantInfo(role, clientPid, clientUid)
             participantInfo?.iterator()?.forEach { source ->
                 val participantInfo = source
-                LogUtil.eLog("DbsCreator", "$clientPid dead,clear: $participantInfo")
+                AppUtils.logError("DbsCreator", "$clientPid dead,clear: $participantInfo")
                 // Looked up again on each pass, since an earlier pass may have removed the
                 // session.
                 val session = this.dbsManager.sessionInfos[clientPackageName]
@@ -210,7 +210,7 @@ abstract class DbsCreator : DbsOperation() {
                         else -> throw NoWhenBranchMatchedException()
                     }
                     if (topicMap != null) {
-                        LogUtil.clz("DbsSession", "removeParticipant: $participantInfo")
+                        AppUtils.logDebug("DbsSession", "removeParticipant: $participantInfo")
                         topicMap.remove(participantInfo)
                         // drop the session once no participant is left in it
                         if (session.publisherTopics.isEmpty() &&
@@ -218,7 +218,7 @@ abstract class DbsCreator : DbsOperation() {
                             session.staticSubscribers.isEmpty()
                         ) {
                             DbsManager.Holder.instance.sessionInfos.remove(session.packageName)
-                            LogUtil.clz("DbsSession", "removeParticipant, remove session")
+                            AppUtils.logDebug("DbsSession", "removeParticipant, remove session")
                         }
                     }
                 }
@@ -258,7 +258,7 @@ abstract class DbsCreator : DbsOperation() {
                 }
                 mutableMap[sourceIdentifier]?.addAll(topics)
             } else {
-                LogUtil.eLog("DbsSession", "addToTopicMap, error!")
+                AppUtils.logError("DbsSession", "addToTopicMap, error!")
             }
         }
     }

@@ -9,7 +9,7 @@ import com.oplus.onet.dbs.ONetTopic
 import common.FileDeathRecipient
 import dbs.participant.ParticipantInfo
 import dbs.participant.SdkParticipantInfo
-import log.LogUtil
+import app.debug.AppUtils
 
 /**
  * Accepts only SdkParticipantInfo sources. It links the client's binder to death handling with
@@ -24,11 +24,11 @@ class PublisherCreator : DbsCreator() {
     ) {
         // Other participant types are logged and skipped, so no topics are recorded for them.
         if (sourceParticipantInfo !is SdkParticipantInfo) {
-            LogUtil.eLog("DbsPubCreator", "updateSessionTopics, type error")
+            AppUtils.logError("DbsPubCreator", "updateSessionTopics, type error")
             return
         }
         addToTopicMap(sourceParticipantInfo, authenTopics)
-        LogUtil.clz(
+        AppUtils.logDebug(
             "DbsPubCreator",
             "updateSessionTopics,after update, local map: " + dbsManager.sessionInfos
         )
@@ -58,7 +58,7 @@ class PublisherCreator : DbsCreator() {
         result: Bundle
     ) {
         if (participantInfo !is SdkParticipantInfo) {
-            LogUtil.eLog("DbsPubCreator", "handleOperationResult, type error")
+            AppUtils.logError("DbsPubCreator", "handleOperationResult, type error")
             return
         }
         val callback = participantInfo.callback

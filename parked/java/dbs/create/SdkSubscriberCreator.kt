@@ -7,7 +7,7 @@ import com.oplus.onet.dbs.DbsUtil
 import com.oplus.onet.dbs.ONetTopic
 import dbs.participant.ParticipantInfo
 import dbs.participant.SdkParticipantInfo
-import log.LogUtil
+import app.debug.AppUtils
 
 /**
  * Accepts only SdkParticipantInfo sources and links the client's binder through
@@ -22,11 +22,11 @@ class SdkSubscriberCreator : DbsCreator() {
     ) {
         // Other participant types are logged and skipped, so no topics are recorded for them.
         if (sourceParticipantInfo !is SdkParticipantInfo) {
-            LogUtil.eLog("DbsSdkSubCreator", "updateSessionTopics, type error")
+            AppUtils.logError("DbsSdkSubCreator", "updateSessionTopics, type error")
             return
         }
         addToTopicMap(sourceParticipantInfo, authenTopics)
-        LogUtil.infoLog(
+        AppUtils.logInfo(
             "DbsSdkSubCreator",
             "updateSessionTopics,after update, local map: " + dbsManager.sessionInfos
         )
@@ -50,7 +50,7 @@ class SdkSubscriberCreator : DbsCreator() {
         result: Bundle
     ) {
         if (participantInfo !is SdkParticipantInfo) {
-            LogUtil.eLog("DbsSdkSubCreator", "handleOperationResult, type error")
+            AppUtils.logError("DbsSdkSubCreator", "handleOperationResult, type error")
             return
         }
         val callback = participantInfo.callback

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.oplus.onet.dbs.ONetTopic
 import dbs.participant.ParticipantInfo
-import log.LogUtil
+import app.debug.AppUtils
 
 class StaticSubscriberCreator : DbsCreator() {
 
@@ -30,6 +30,6 @@ class StaticSubscriberCreator : DbsCreator() {
         result: Bundle
     ) {
         val operationResult = result.getString("operation_key_result")
-        LogUtil.clz("DbsStaticSubCreator", "createSubscriber,result: [$operationResult]")
+        AppUtils.logDebug("DbsStaticSubCreator", "createSubscriber,result: [$operationResult]")
     }
 }

@@ -1,5 +1,7 @@
 package os.version;
 
+import app.debug.AppUtils;
+
 import com.oplus.os.OplusBuild;
 
 public final class VersionUtils {
@@ -13,7 +15,7 @@ public final class VersionUtils {
                 supported = true;
             }
         } catch (Throwable e) {
-            LogUtil.log("VersionUtils", "Get OsVersion Exception : " + e.toString());
+            AppUtils.logDebug("VersionUtils", "Get OsVersion Exception : " + e.toString());
         }
         return supported;
     }

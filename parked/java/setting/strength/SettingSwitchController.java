@@ -11,7 +11,7 @@ import app.debug.AppUtils;
 import app.settings.meta.SettingsEntry;
 import app.util3.CommonUtils;
 import logging.ErrorLogger;
-import provider.ContentSettingsReader;
+import settings.ContentSettingsReader;
 
 /**
  * Settings switch for the strengthen service. Its state is written to the content settings store
@@ -36,10 +36,10 @@ public final class SettingSwitchController extends app.settings.meta.SettingsEnt
         Context context = this.context;
         app.debug.AppUtils.logDebug("SettingSwitchController", "setStrengthServiceState: " + newValue);
         ContentResolver contentResolver = context.getContentResolver();
-        Uri uri = ContentSettingsReader.Store.uri;
+        Uri uri = ContentSettingsReader.uri;
         // The store takes strings, so the flag is written as "1" or "0".
         String value = Integer.toString(newValue ? 1 : 0);
-        ContentSettingsReader.Store.instance.putString(contentResolver, "key_settings_strengthen_service_onet", value);
+        ContentSettingsReader.putString(contentResolver, "key_settings_strengthen_service_onet", value);
         // Keep-alive follows the same value that was just stored.
         CommonUtils.setKeepAlive2(newValue);
     }

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import app.codec.AppContext
 import app.codec.BackgroundExecutor
-import settings.ContentSettingsReader.Global
+import android.provider.Settings.Global
 import tasks.SwitchRunnable
 
 class SenselessConnectionAction(val actionStore: ActionStore) : StateAction() {

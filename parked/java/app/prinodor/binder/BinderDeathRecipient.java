@@ -2,7 +2,7 @@ package app.prinodor.binder;
 
 import android.os.IBinder;
 
-import prinodor.PrinodorLog;
+import app.debug.AppUtils;
 
 public final class BinderDeathRecipient implements IBinder.DeathRecipient {
 
@@ -27,6 +27,6 @@ public final class BinderDeathRecipient implements IBinder.DeathRecipient {
         String cmp2 = token;
         host.cachedBinders.remove(cmp);
         host.cachedTokens.remove(cmp2);
-        PrinodorLog.log("Prinodor->Dispatcher", "unregister cached binder: " + cmp);
+        AppUtils.logDebug("Prinodor->Dispatcher", "unregister cached binder: " + cmp);
     }
 }

@@ -55,7 +55,7 @@ public class OplusAppServicesManagerClient extends Service {
             if (intent != null && intent.getAction().equals("") && !intent.getBooleanExtra("period", true)) {
                 AppUtils.logDebug("AppServicesManagerClient", "mBootRegReceiver period: false");
                 // Keep-alive is switched off only when the permission check fails.
-                if (!PermissionChecker.check(OplusAppServicesManagerClient.this)) {
+                if (!PermissionChecker.isStrengthServiceEnabled(OplusAppServicesManagerClient.this)) {
                     CommonUtils.setKeepAlive2(false);
                 }
             }

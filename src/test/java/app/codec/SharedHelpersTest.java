@@ -2,13 +2,23 @@ package app.codec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.oplus.onet.ONetApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.feature.FeatureManager;
+import settings.ContentSettingsReader;
 import util.ByteArrayUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +43,20 @@ public class SharedHelpersTest {
         assertEquals(0x102, ByteArrayUtils.toInt(ByteArrayUtils.subArray(frame, 6, 9)));
         ByteArrayUtils.localOnetId = HexUtils2.bytesToHex(ByteArrayUtils.subArray(frame, 0, 5));
         assertEquals("010203040506", new ByteArrayUtils().getOnetId());
+    }
+
+    @Test
+    public void applicationMarksTheSystemUserAndSettingsReadBackAsWritten() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ONetApplication);
+        assertTrue(FeatureManager.getInstance().systemUser);
+        ContentResolver resolver = AppContext.getContext().getContentResolver();
+        // an absent switch reads as its default, so the strengthen service starts on
+        assertEquals(1, ContentSettingsReader.getInt(resolver, "senseless_connection_switch", 1));
+        assertTrue(PermissionChecker.isStrengthServiceEnabled(AppContext.getContext()));
+        ContentSettingsReader.putString(resolver, "key_settings_strengthen_service_onet", Integer.toString(0));
+        assertEquals(0, ContentSettingsReader.getInt(resolver, "key_settings_strengthen_service_onet", 1));
+        assertFalse(PermissionChecker.isStrengthServiceEnabled(AppContext.getContext()));
+        ContentSettingsReader.putString(resolver, "senseless_connection_switch", "on");
+        assertEquals(1, ContentSettingsReader.getInt(resolver, "senseless_connection_switch", 1));
     }
 }

@@ -10,7 +10,7 @@ import logging.ErrorLogger;
 import app.ui.util.DispatchRunnable;
 import event.EventSubscriber;
 import app.callafen.OobkRouterEvent;
-import logging.DbrLog;
+import app.debug.AppUtils;
 import app.debug.DebugFormatter;
 import message.EventMessage;
 import message.HelloMsgPayload;
@@ -80,7 +80,7 @@ public final class DbrProtocolManager {
      * affect this send.
      */
     public final void dispatchMsg(String str, DataBusMsg dataBusMsg) {
-        DbrLog.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("dispatchMsg, onetId= ").append(DebugFormatter.formatString(str)).append(" dataBusMsg= ").append(dataBusMsg).toString());
+        AppUtils.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("dispatchMsg, onetId= ").append(DebugFormatter.formatString(str)).append(" dataBusMsg= ").append(dataBusMsg).toString());
         byte[] msgBytes = GsonProvider.toBytes(dataBusMsg);
         dispatchBytes(str, msgBytes);
     }
@@ -93,7 +93,7 @@ public final class DbrProtocolManager {
         logging.ErrorLogger.appendAndLog(str, logging.ErrorLogger.newBuilder("dispatchMsg, onetId= "), "DBR_DbrProtocolManager");
         String adaptiveProtocolId = this.topology.getAdaptiveProtocolId(str);
         if (TextUtils.isEmpty(adaptiveProtocolId)) {
-            DbrLog.logError("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("get protocolId from= ").append(DebugFormatter.formatString(str)).append(" failed !").toString());
+            AppUtils.logError("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("get protocolId from= ").append(DebugFormatter.formatString(str)).append(" failed !").toString());
             endWithError(str, -601);
             return;
         }
@@ -105,9 +105,9 @@ public final class DbrProtocolManager {
      * paths.
      */
     public final void endWithError(String str, int i) {
-        DbrLog.logErrorTagged("DBR_DbrProtocolManager", "DBR_TRACK", "endWithError, msg= " + str + " errorCode= " + i);
+        AppUtils.logErrorTagged("DBR_DbrProtocolManager", "DBR_TRACK", "endWithError, msg= " + str + " errorCode= " + i);
         for (Object next : this.listeners) {
-            DbrLog.logDebug("DBR_DbrProtocolManager", "offerResult, accept action");
+            AppUtils.logDebug("DBR_DbrProtocolManager", "offerResult, accept action");
             ((DbrEventCallback) next).onError(str, i);
         }
     }
@@ -165,19 +165,19 @@ public final class DbrProtocolManager {
             if (concurrentHashMap.get(1) != null) {
                 str2 = (String) concurrentHashMap.get(1);
             } else {
-                DbrLog.logError("DBR_NeighborBase", "getAdaptiveProtocolId, but protocol type is not supported in this version!");
+                AppUtils.logError("DBR_NeighborBase", "getAdaptiveProtocolId, but protocol type is not supported in this version!");
                 str2 = null;
             }
         } else {
             str2 = null;
         }
         if (!TextUtils.isEmpty(str2)) {
-            DbrLog.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("find protocolId from NeighborBase, onetId= ").append(DebugFormatter.formatString(str)).append("   protocolId= ").append(DebugFormatter.formatString(str2)).toString());
+            AppUtils.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("find protocolId from NeighborBase, onetId= ").append(DebugFormatter.formatString(str)).append("   protocolId= ").append(DebugFormatter.formatString(str2)).toString());
             return str2;
         }
         String adaptiveProtocolId = this.topology.getAdaptiveProtocolId(str);
         if (!TextUtils.isEmpty(adaptiveProtocolId)) {
-            DbrLog.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("find protocolId from TopologyBase, onetId= ").append(DebugFormatter.formatString(str)).append("   protocolId= ").append(DebugFormatter.formatString(adaptiveProtocolId)).toString());
+            AppUtils.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("find protocolId from TopologyBase, onetId= ").append(DebugFormatter.formatString(str)).append("   protocolId= ").append(DebugFormatter.formatString(adaptiveProtocolId)).toString());
             return adaptiveProtocolId;
         }
         return null;
@@ -188,7 +188,7 @@ public final class DbrProtocolManager {
      * the id mapping and reverse map; disconnect drops mappings only if the device was not merged.
      */
     public final void mergeNeighborBase(DbrDevice dbrDevice, boolean z, boolean z2, MergeCallback mergeCallback) {
-        DbrLog.logDebug("DBR_DbrProtocolManager", "mergeNeighborBase, dbr=" + dbrDevice.toString() + ", isConnect=" + z + ", isEvent=" + z2);
+        AppUtils.logDebug("DBR_DbrProtocolManager", "mergeNeighborBase, dbr=" + dbrDevice.toString() + ", isConnect=" + z + ", isEvent=" + z2);
         if (z) {
             if (z2) {
                 this.neighborBase.dumpTables("BF mergeNB eventTrigger connect");
@@ -207,10 +207,10 @@ public final class DbrProtocolManager {
             this.neighborBase.mergeNeighborTable(dbrDevice, false, new MergeCallback() {
                 @Override
                 public final void onMerged(boolean isMerged, DbrDevice mergedDbr) {
-                    DbrLog.logDebug("DBR_DbrProtocolManager", "mergeNeighborTable onMerged, isMerged=" + isMerged + ", mergedDbr=" + mergedDbr.toString());
+                    AppUtils.logDebug("DBR_DbrProtocolManager", "mergeNeighborTable onMerged, isMerged=" + isMerged + ", mergedDbr=" + mergedDbr.toString());
                     // Not merged into another entry: the device is really gone, drop its mappings
                     if (!isMerged) {
-                        DbrLog.logDebug("DBR_DbrProtocolManager", "mergeNeighborTable, absolute disconnect event! ");
+                        AppUtils.logDebug("DBR_DbrProtocolManager", "mergeNeighborTable, absolute disconnect event! ");
                         DbrProtocolManager.this.neighborBase.mergeIdMappingTable(dbrDevice, false);
                         DbrProtocolManager.this.neighborBase.mergeReverseMap(dbrDevice, false);
                     }
@@ -226,7 +226,7 @@ public final class DbrProtocolManager {
      * with a one-element list. Observers for the id are told last.
      */
     public final void offerConnectionResult(String str, boolean z, int i) {
-        DbrLog.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("offerConnectionResult, onetId= ").append(DebugFormatter.formatString(str)).append("  isConnect= ").append(z).append(", connectionType=").append(i).toString());
+        AppUtils.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("offerConnectionResult, onetId= ").append(DebugFormatter.formatString(str)).append("  isConnect= ").append(z).append(", connectionType=").append(i).toString());
         List arrayList = new ArrayList();
         arrayList.add(str);
         if (z) {
@@ -235,7 +235,7 @@ public final class DbrProtocolManager {
             // No observers for this id is logged only; listeners have already been notified by
             // this point.
             if (set == null || set.size() <= 0) {
-                DbrLog.logError("DBR_DbrProtocolManager", "deviceStateObservers is null, won't callback!");
+                AppUtils.logError("DBR_DbrProtocolManager", "deviceStateObservers is null, won't callback!");
                 return;
             }
             for (DeviceStateObserver observer : set) {
@@ -244,12 +244,12 @@ public final class DbrProtocolManager {
             return;
         }
         for (Object next : this.listeners) {
-            DbrLog.logDebug("DBR_DbrProtocolManager", "offerResult, accept action");
+            AppUtils.logDebug("DBR_DbrProtocolManager", "offerResult, accept action");
             ((DbrEventCallback) next).onNeighborsUpdated(arrayList);
         }
         Set<DeviceStateObserver> set2 = this.deviceStateObservers.get(str);
         if (set2 == null || set2.size() <= 0) {
-            DbrLog.logError("DBR_DbrProtocolManager", "deviceStateObservers is null, won't callback!");
+            AppUtils.logError("DBR_DbrProtocolManager", "deviceStateObservers is null, won't callback!");
             return;
         }
         for (DeviceStateObserver observer2 : set2) {
@@ -263,7 +263,7 @@ public final class DbrProtocolManager {
      */
     public final void offerResult(List<DbrEventCallback> list, GenericCallback<DbrEventCallback> genericCallback) {
         for (DbrEventCallback observer : list) {
-            DbrLog.logDebug("DBR_DbrProtocolManager", "offerResult, accept action");
+            AppUtils.logDebug("DBR_DbrProtocolManager", "offerResult, accept action");
             ((MultiplexCallback) genericCallback).notifyObserver(observer);
         }
     }
@@ -274,28 +274,28 @@ public final class DbrProtocolManager {
      */
     public final void tryRetransmit(DataBusMsg dataBusMsg, int i) {
         if (MsgTypeUtils.isInRange41To80(i)) {
-            DbrLog.logDebug("DBR_DbrProtocolManager", "try retransmit broadcast msg");
+            AppUtils.logDebug("DBR_DbrProtocolManager", "try retransmit broadcast msg");
             String str = dataBusMsg.localSrc;
             List<String> arrayList = new ArrayList<>(this.neighborBase.getReachableDevices());
-            DbrLog.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("try retransmit broadcast msg, before remove neighbors=").append(DebugFormatter.formatList(arrayList)).toString());
+            AppUtils.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("try retransmit broadcast msg, before remove neighbors=").append(DebugFormatter.formatList(arrayList)).toString());
             // Excludes the neighbor the message came from so it is not sent straight back.
             arrayList.remove(str);
-            DbrLog.logDebug("DBR_DbrProtocolManager", "try retransmit broadcast msg, after remove, neighbors=" + DebugFormatter.formatList(arrayList));
+            AppUtils.logDebug("DBR_DbrProtocolManager", "try retransmit broadcast msg, after remove, neighbors=" + DebugFormatter.formatList(arrayList));
             for (String str2 : arrayList) {
                 List arrayList2 = new ArrayList();
                 arrayList2.add(str2);
                 // Local id is reread and stored in the static ByteArrayUtils field on every
                 // iteration.
                 ByteArrayUtils.localOnetId = HexUtils2.bytesToHex(ONetAccessoryManager.getInstance().getLocalDeviceId());
-                DbrLog.logDebugTagged("DBR_RoleManager", "DBR_TRACK", logging.ErrorLogger.newBuilder("getLocalOnetId, localOnetId=").append(DebugFormatter.formatString(ByteArrayUtils.localOnetId)).toString());
+                AppUtils.logDebugTagged("DBR_RoleManager", "DBR_TRACK", logging.ErrorLogger.newBuilder("getLocalOnetId, localOnetId=").append(DebugFormatter.formatString(ByteArrayUtils.localOnetId)).toString());
                 // The same dataBusMsg is rewritten for each target; this works only because
                 // dispatchMsg serializes it immediately after.
                 DbrParams.fillParams(dataBusMsg, ByteArrayUtils.localOnetId, str2, arrayList2);
                 dispatchMsg(str2, dataBusMsg);
-                DbrLog.logDebugTagged("DBR_DbrProtocolManager", "DBR_TRACK", "try retransmit bc msg from=" + DebugFormatter.formatString(str) + ", to=" + DebugFormatter.formatString(str2));
+                AppUtils.logDebugTagged("DBR_DbrProtocolManager", "DBR_TRACK", "try retransmit bc msg from=" + DebugFormatter.formatString(str) + ", to=" + DebugFormatter.formatString(str2));
             }
         } else if (i >= 81 && i <= 120) {
-            DbrLog.logDebug("DBR_DbrProtocolManager", "try retransmit data msg");
+            AppUtils.logDebug("DBR_DbrProtocolManager", "try retransmit data msg");
             String str3 = dataBusMsg.localDest;
             String str4 = dataBusMsg.localSrc;
             List<String> list = dataBusMsg.desList;
@@ -307,7 +307,7 @@ public final class DbrProtocolManager {
             // [C]}. A route with no next hop reports -605; no route reports -607.
             for (String next : list) {
                 if (this.sender.hasRoute(next)) {
-                    DbrLog.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("optimizedMsgCounter, onetId= ").append(DebugFormatter.formatString(next)).append("is found in RouterBase").toString());
+                    AppUtils.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("optimizedMsgCounter, onetId= ").append(DebugFormatter.formatString(next)).append("is found in RouterBase").toString());
                     String str5 = null;
                     RouterSetData routerSetData = ((RouterTable) this.sender.target).routerSetDataByName.get(next);
                     if (routerSetData != null) {
@@ -320,7 +320,7 @@ public final class DbrProtocolManager {
                         ((List) hashMap.computeIfAbsent(str5, NewListFunction.INSTANCE)).add(next);
                     }
                 } else {
-                    DbrLog.logError("DBR_DbrProtocolManager", "Invalid case , Device is not existed in RouterBase !");
+                    AppUtils.logError("DBR_DbrProtocolManager", "Invalid case , Device is not existed in RouterBase !");
                     endWithError(next, -607);
                 }
             }
@@ -328,7 +328,7 @@ public final class DbrProtocolManager {
             // source.
             hashMap.forEach(new RetransmitConsumer(this, dataBusMsg, str4, 0));
         } else if (i == 1) {
-            DbrLog.logDebug("DBR_DbrProtocolManager", "try retransmit topology control msg");
+            AppUtils.logDebug("DBR_DbrProtocolManager", "try retransmit topology control msg");
             String str6 = dataBusMsg.localSrc;
             List arrayList3 = new ArrayList(this.topology.getAllNeighbors());
             arrayList3.remove(str6);
@@ -338,13 +338,13 @@ public final class DbrProtocolManager {
                 List arrayList4 = new ArrayList();
                 arrayList4.add(str7);
                 ByteArrayUtils.localOnetId = HexUtils2.bytesToHex(ONetAccessoryManager.getInstance().getLocalDeviceId());
-                DbrLog.logDebugTagged("DBR_RoleManager", "DBR_TRACK", logging.ErrorLogger.newBuilder("getLocalOnetId, localOnetId=").append(DebugFormatter.formatString(ByteArrayUtils.localOnetId)).toString());
+                AppUtils.logDebugTagged("DBR_RoleManager", "DBR_TRACK", logging.ErrorLogger.newBuilder("getLocalOnetId, localOnetId=").append(DebugFormatter.formatString(ByteArrayUtils.localOnetId)).toString());
                 DbrParams.fillParams(dataBusMsg, ByteArrayUtils.localOnetId, str7, arrayList4);
                 dispatchMsg(str7, dataBusMsg);
-                DbrLog.logDebugTagged("DBR_DbrProtocolManager", "DBR_TRACK", "try retransmit tc msg from=" + DebugFormatter.formatString(str6) + ", to=" + DebugFormatter.formatString(str7));
+                AppUtils.logDebugTagged("DBR_DbrProtocolManager", "DBR_TRACK", "try retransmit tc msg from=" + DebugFormatter.formatString(str6) + ", to=" + DebugFormatter.formatString(str7));
             }
         } else {
-            DbrLog.logErrorTagged("DBR_DbrProtocolManager", "DBR_TRACK", "tryRetransmit, but msgType=" + i + " is out of range , invalid case, ");
+            AppUtils.logErrorTagged("DBR_DbrProtocolManager", "DBR_TRACK", "tryRetransmit, but msgType=" + i + " is out of range , invalid case, ");
         }
     }
 
@@ -356,12 +356,12 @@ public final class DbrProtocolManager {
     public void onReceiveMsg(EventMessage eventMessage) {
         DbrDevice dbrDevice;
         DbrDevice dbrDevice2;
-        DbrLog.logDebug("DBR_DbrProtocolManager", "Event bus received event message!");
+        AppUtils.logDebug("DBR_DbrProtocolManager", "Event bus received event message!");
         int i = eventMessage.type;
         if (i >= 200 && i <= 250) {
             logging.ErrorLogger.logValue("event trigger,, eventMsgType=", i, "DBR_DbrProtocolManager");
             if (i == 200) {
-                DbrLog.logDebug("DBR_DbrProtocolManager", "Disconnect event triggered!");
+                AppUtils.logDebug("DBR_DbrProtocolManager", "Disconnect event triggered!");
                 DbrDevice dbrDevice3 = (DbrDevice) eventMessage.message;
                 // A null device is ignored without notifying listeners.
                 if (dbrDevice3 != null) {
@@ -370,73 +370,73 @@ public final class DbrProtocolManager {
             } else if (i != 201) {
                 logging.ErrorLogger.logWarn("event trigger, but eventMsgType out of range, eventMsgType=", i, "DBR_DbrProtocolManager");
             } else {
-                DbrLog.logDebug("DBR_DbrProtocolManager", "Connect event triggered!");
+                AppUtils.logDebug("DBR_DbrProtocolManager", "Connect event triggered!");
                 dbrDevice2 = (DbrDevice) eventMessage.message;
                 if (dbrDevice2 != null) {
                     WorkExecutor.submit(new DispatchRunnable(this, dbrDevice2, 4), "ConnectEvent");
                 }
             }
         } else if (i >= 0 && i <= 40) {
-            DbrLog.logDebug("DBR_DbrProtocolManager", "system message trigger, message=" + eventMessage + ", eventMsgType=" + i);
+            AppUtils.logDebug("DBR_DbrProtocolManager", "system message trigger, message=" + eventMessage + ", eventMsgType=" + i);
             if (i == 1) {
-                DbrLog.logDebug("DBR_DbrProtocolManager", "Received topology control msg, trigger topology control event !");
+                AppUtils.logDebug("DBR_DbrProtocolManager", "Received topology control msg, trigger topology control event !");
                 DataBusMsg dataBusMsg = (DataBusMsg) eventMessage.message;
                 TopoMsgPayload topoPayload = GsonProvider.fromJson(dataBusMsg.payload, TopoMsgPayload.class);
                 // Unparsable or empty topology payloads are only logged; unlike hello, no error
                 // reaches listeners.
                 if (topoPayload == null) {
-                    DbrLog.logError("DBR_DbrProtocolManager", "parse TopoMsgPayload err, Topo ctrl payload is null");
+                    AppUtils.logError("DBR_DbrProtocolManager", "parse TopoMsgPayload err, Topo ctrl payload is null");
                     return;
                 }
                 ConcurrentHashMap<String, TopologySetData> topoMap = topoPayload.getPayloadMap();
                 boolean controlFlag = topoPayload.getControlFlag();
                 if (topoMap == null || topoMap.size() <= 0) {
-                    DbrLog.logError("DBR_DbrProtocolManager", "systemMessageTrigger, get payload err, topoCtrl is bull or empty !");
+                    AppUtils.logError("DBR_DbrProtocolManager", "systemMessageTrigger, get payload err, topoCtrl is bull or empty !");
                     return;
                 }
                 WorkExecutor.submit(new TopoCtrlEventTask(this, topoMap, dataBusMsg, controlFlag), "TopologyControlEvent");
             } else if (i == 2) {
-                DbrLog.logDebug("DBR_DbrProtocolManager", "systemMessageTrigger, Synchronize topology data!");
+                AppUtils.logDebug("DBR_DbrProtocolManager", "systemMessageTrigger, Synchronize topology data!");
                 DataBusMsg dataBusMsg2 = (DataBusMsg) eventMessage.message;
                 TopoMsgPayload syncPayload = GsonProvider.fromJson(dataBusMsg2.payload, TopoMsgPayload.class);
                 if (syncPayload == null) {
-                    DbrLog.logError("DBR_DbrProtocolManager", "parse TopoMsgPayload err, syncTopoData is null");
+                    AppUtils.logError("DBR_DbrProtocolManager", "parse TopoMsgPayload err, syncTopoData is null");
                     return;
                 }
                 ConcurrentHashMap<String, TopologySetData> syncMap = syncPayload.getPayloadMap();
                 if (syncMap == null || syncMap.size() <= 0) {
-                    DbrLog.logError("DBR_DbrProtocolManager", "parse TopoMsgPayload err, syncTopoData is bull or empty !");
+                    AppUtils.logError("DBR_DbrProtocolManager", "parse TopoMsgPayload err, syncTopoData is bull or empty !");
                     return;
                 }
                 WorkExecutor.submit(new DbrEventTask2(this, syncMap, dataBusMsg2, 0), "SyncTopoEvent");
             } else if (i != 3) {
                 logging.ErrorLogger.logValue("system msg trigger, but eventMsgType out of range, eventMsgType=", i, "DBR_DbrProtocolManager");
             } else {
-                DbrLog.logDebug("DBR_DbrProtocolManager", "systemMessageTrigger,Received Hello msg, trigger Hello Event ");
+                AppUtils.logDebug("DBR_DbrProtocolManager", "systemMessageTrigger,Received Hello msg, trigger Hello Event ");
                 String str = ((DataBusMsg) eventMessage.message).payload;
                 HelloMsgPayload helloMsgPayload = GsonProvider.fromJson(str, HelloMsgPayload.class);
                 if (helloMsgPayload == null) {
-                    DbrLog.logError("DBR_DbrProtocolManager", "systemMessageTrigger,helloData is null");
+                    AppUtils.logError("DBR_DbrProtocolManager", "systemMessageTrigger,helloData is null");
                     // No device id is known yet, so the error carries an empty id.
                     endWithError("", -608);
                     return;
                 }
-                DbrLog.logDebug("DBR_DbrProtocolManager", "systemMessageTrigger, helloMsgPayload=" + helloMsgPayload.toString());
+                AppUtils.logDebug("DBR_DbrProtocolManager", "systemMessageTrigger, helloMsgPayload=" + helloMsgPayload.toString());
                 dbrDevice = helloMsgPayload.getDevice();
                 if (dbrDevice == null) {
-                    DbrLog.logError("DBR_DbrProtocolManager", "systemMessageTrigger,helloDevice is null");
+                    AppUtils.logError("DBR_DbrProtocolManager", "systemMessageTrigger,helloDevice is null");
                     endWithError("", -608);
                     return;
                 }
                 WorkExecutor.submit(new DbrEventTask(this, dbrDevice, 1), "HelloEvent");
             }
         } else if (MsgTypeUtils.isInRange41To80(i) || (i >= 81 && i <= 120)) {
-            DbrLog.logDebug("DBR_DbrProtocolManager", "normal message trigger, message=" + eventMessage + ", eventMsgType=" + i);
+            AppUtils.logDebug("DBR_DbrProtocolManager", "normal message trigger, message=" + eventMessage + ", eventMsgType=" + i);
             DataBusMsg dataBusMsg3 = (DataBusMsg) eventMessage.message;
             // Forwarding runs off the posting thread; the message object is shared with the task.
             WorkExecutor.submit(() -> tryRetransmit(dataBusMsg3, i), "RetransmitMsg");
         } else {
-            DbrLog.logError("DBR_DbrProtocolManager", "eventMsgType out of range!");
+            AppUtils.logError("DBR_DbrProtocolManager", "eventMsgType out of range!");
             endWithError("", -611);
         }
     }

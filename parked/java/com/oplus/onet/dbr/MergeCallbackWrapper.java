@@ -1,7 +1,7 @@
 package com.oplus.onet.dbr;
 
 import com.oplus.onet.dbr.DbrProtocolManager.MergeCallback;
-import logging.DbrLog;
+import app.debug.AppUtils;
 
 /**
  * Logs then forwards the result unchanged; a null device throws before the delegate is reached.
@@ -15,7 +15,7 @@ public final class MergeCallbackWrapper implements MergeCallback {
 
     @Override
     public final void onMerged(boolean z, DbrDevice dbrDevice) {
-        DbrLog.logDebug("DBR_DbrProtocolManager", "mergeNeighborTable onMerged, isMerged=" + z + ", mergedDbr=" + dbrDevice.toString());
+        AppUtils.logDebug("DBR_DbrProtocolManager", "mergeNeighborTable onMerged, isMerged=" + z + ", mergedDbr=" + dbrDevice.toString());
         this.delegate.onMerged(z, dbrDevice);
     }
 }

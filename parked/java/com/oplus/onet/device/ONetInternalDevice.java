@@ -16,7 +16,7 @@ import java.util.Random;
 import app.nearby.BaseDeviceWrapper;
 
 import app.debug.DebugFormatter;
-import debug.F4MLog;
+import app.debug.AppUtils;
 
 /**
  * <p>The ONetInternalDevice class for Class-Device entity.</p>
@@ -85,7 +85,7 @@ public class ONetInternalDevice<T> extends ONetDevice {
         // getter returns this moment.
         mUpdateTimeTick = System.currentTimeMillis();
         mNsdUpdateTimeTick = System.currentTimeMillis();
-        F4MLog.logDebug(TAG, "ONetInternalDevice construct default: @(" + Integer.toHexString(hashCode()) + ")");
+        AppUtils.logDebug(TAG, "ONetInternalDevice construct default: @(" + Integer.toHexString(hashCode()) + ")");
     }
 
     /**
@@ -96,7 +96,7 @@ public class ONetInternalDevice<T> extends ONetDevice {
     public ONetInternalDevice(T t) {
         mUpdateTimeTick = System.currentTimeMillis();
         mNsdUpdateTimeTick = System.currentTimeMillis();
-        F4MLog.logVerbose(TAG, "ONetInternalDevice construct: @(" + Integer.toHexString(hashCode())
+        AppUtils.logVerbose(TAG, "ONetInternalDevice construct: @(" + Integer.toHexString(hashCode())
                 + "), with deviceInfo=" + t);
         // The ticks are set first; setDeviceInfo then fills name, type, tag and id from the
         // wrapped info.
@@ -125,12 +125,12 @@ public class ONetInternalDevice<T> extends ONetDevice {
     @SuppressWarnings("unchecked")
     private <T> T getSafeDeviceInfo(Class<T> deviceInfoClazz) {
         if (mBaseDeviceWrapper == null) {
-            F4MLog.logError(TAG, "getSafeDeviceInfo mBaseDeviceWrapper is null");
+            AppUtils.logError(TAG, "getSafeDeviceInfo mBaseDeviceWrapper is null");
             return null;
         }
         Object deviceInfo = mBaseDeviceWrapper.getDeviceInfo();
         if (deviceInfo == null) {
-            F4MLog.logWarn(TAG, "getSafeDeviceInfo device info is null");
+            AppUtils.logWarn(TAG, "getSafeDeviceInfo device info is null");
             return null;
         }
 
@@ -154,7 +154,7 @@ public class ONetInternalDevice<T> extends ONetDevice {
                     }
                     newDeviceInfo.setPairState(((GenericDeviceInfo) deviceInfo).getPairState());
                 } catch (IllegalArgumentException e) {
-                    F4MLog.logError(TAG, e.getLocalizedMessage());
+                    AppUtils.logError(TAG, e.getLocalizedMessage());
                 }
                 newDeviceInfo.setScanType(((GenericDeviceInfo) deviceInfo).getScanType());
                 newDeviceInfo.setName(((GenericDeviceInfo) deviceInfo).getName());
@@ -265,14 +265,14 @@ public class ONetInternalDevice<T> extends ONetDevice {
      * @return the boolean.
      */
     public boolean scanDeviceEquals(ONetInternalDevice otherDevice) {
-        F4MLog.logDebug(TAG, "scanDeviceEquals, a:" + this + ", b:" + otherDevice);
+        AppUtils.logDebug(TAG, "scanDeviceEquals, a:" + this + ", b:" + otherDevice);
         if (otherDevice == null) {
-            F4MLog.logDebug(TAG, "scanDeviceEquals, otherDevice is null");
+            AppUtils.logDebug(TAG, "scanDeviceEquals, otherDevice is null");
             return false;
         }
 
         if (this == otherDevice) {
-            F4MLog.logDebug(TAG, "scanDeviceEquals, object equals");
+            AppUtils.logDebug(TAG, "scanDeviceEquals, object equals");
             return true;
         }
 
@@ -282,7 +282,7 @@ public class ONetInternalDevice<T> extends ONetDevice {
         String bTag = otherDevice.getTag();
         // A null tag on this side skips the tag check instead of matching.
         if (aTag != null && aTag.equals(bTag)) {
-            F4MLog.logDebug(TAG, "scanDeviceEquals, tag equals");
+            AppUtils.logDebug(TAG, "scanDeviceEquals, tag equals");
             return true;
         }
 
@@ -290,7 +290,7 @@ public class ONetInternalDevice<T> extends ONetDevice {
         byte[] bDvd = otherDevice.getDvd();
         // Two null dvds do not count as a match here.
         if (aDvd != null && bDvd != null && Arrays.equals(aDvd, bDvd)) {
-            F4MLog.logDebug(TAG, "scanDeviceEquals, deviceId equals");
+            AppUtils.logDebug(TAG, "scanDeviceEquals, deviceId equals");
             return true;
         }
 
@@ -309,10 +309,10 @@ public class ONetInternalDevice<T> extends ONetDevice {
             // hash on only one side never matches.
             if (aAccount != null && bAccount != null && Arrays.equals(aAccount, bAccount)
                     && aAccountVersion == bAccountVersion) {
-                F4MLog.logDebug(TAG, "scanDeviceEquals, cutId & deviceType & accountHash & accountVersion equals");
+                AppUtils.logDebug(TAG, "scanDeviceEquals, cutId & deviceType & accountHash & accountVersion equals");
                 return true;
             } else if (aAccount == null && bAccount == null) {
-                F4MLog.logDebug(TAG, "scanDeviceEquals, cutId & deviceType equals");
+                AppUtils.logDebug(TAG, "scanDeviceEquals, cutId & deviceType equals");
                 return true;
             }
         }
@@ -359,10 +359,10 @@ public class ONetInternalDevice<T> extends ONetDevice {
         // Writes go straight onto the DeviceInfo that getDeviceInfo returns.
         DeviceInfo mDvInfo = (DeviceInfo) getDeviceInfo();
         if (mDvInfo == null) {
-            F4MLog.logInfo(TAG, "This interDv has no dvInfo");
+            AppUtils.logInfo(TAG, "This interDv has no dvInfo");
             return;
         }
-        F4MLog.logDebug(TAG, "Set network info: " + networkInfo2);
+        AppUtils.logDebug(TAG, "Set network info: " + networkInfo2);
         String p2pMacOld = mDvInfo.getP2pMac();
         String bleMacOld = mDvInfo.getBleMac();
         String btMacOld = mDvInfo.getBtMac();
@@ -370,7 +370,7 @@ public class ONetInternalDevice<T> extends ONetDevice {
         String lanIpOld = mDvInfo.getLANIp();
         String btInsecureMacOld = mDvInfo.getBtInsecureMac();
 
-        F4MLog.logDebug(TAG, "oldP2pMac=" + DebugFormatter.formatString(p2pMacOld)
+        AppUtils.logDebug(TAG, "oldP2pMac=" + DebugFormatter.formatString(p2pMacOld)
                 + ", oldBleMac=" + DebugFormatter.formatString(bleMacOld)
                 + ", oldBtMac=" + DebugFormatter.formatString(btMacOld)
                 + ", oldBtInsecureMac=" + DebugFormatter.formatString(btInsecureMacOld)
@@ -400,13 +400,13 @@ public class ONetInternalDevice<T> extends ONetDevice {
         // Bits 4 and 1 are independent. For example, scanType 5 sets both ticks, and scanType 2
         // sets neither.
         if ((scanType & 4) != 0) {
-            F4MLog.logDebug(TAG, "setUpdateTimeTick nsdUpdateTimetick tick=" + updateTimeTick
+            AppUtils.logDebug(TAG, "setUpdateTimeTick nsdUpdateTimetick tick=" + updateTimeTick
                     + ", scanType=" + scanType);
             mNsdUpdateTimeTick = updateTimeTick;
         }
 
         if ((scanType & 1) != 0) {
-            F4MLog.logDebug(TAG, "setUpdateTimeTick updateTimetick tick=" + updateTimeTick
+            AppUtils.logDebug(TAG, "setUpdateTimeTick updateTimetick tick=" + updateTimeTick
                     + ", scanType=" + scanType);
             mUpdateTimeTick = updateTimeTick;
         }

@@ -64,7 +64,6 @@ import app.ability.RemoteAbilityManager;
 import app.ability.ServiceProfile;
 import app.onet.account.AccountManager;
 import app.onet.account.AccountUtil;
-import clientlog.ClientLogger;
 import app.datachannel.SendCallback;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
@@ -1064,7 +1063,7 @@ public class ONetCoreManager extends IONetService.Stub {
             if (accountProxy == null) {
                 AppUtils.logError("ONetAccountUtil", "getAccountLoginIntent, accountProxy is null");
             } else {
-                ClientLogger.logDebug("AccountProxy", "getAccountLoginIntent");
+                AppUtils.logDebug("AccountProxy", "getAccountLoginIntent");
                 intent = accountProxy.getService().getAccountLoginIntent();
                 if (intent == null) {
                     AppUtils.logError("ONetAccountUtil", "getAccountLoginIntent, accountIntent is null");

@@ -68,7 +68,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 ContentResolver contentResolver = AppContext.getContext().getContentResolver();
                 // A missing setting reads as 1, the same default SenselessInitTask uses.
-                int mFirstSenselessSwitchState = ContentSettingsReader.Reader.readInt(contentResolver, "senseless_connection_switch", 1);
+                int mFirstSenselessSwitchState = ContentSettingsReader.getInt(contentResolver, "senseless_connection_switch", 1);
                 AppUtils.logDebug("Statistics", " recordFirstSenselessSwitchState: FirstSenselessSwitchState: " + mFirstSenselessSwitchState);
                 StaticsUtil.recordSenselessSwitch(mFirstSenselessSwitchState);
                 return;

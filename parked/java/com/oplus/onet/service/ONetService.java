@@ -78,7 +78,7 @@ public class ONetService extends Service {
                 AppUtils.logDebug("AppSettingsUtils", "setOnetServiceUsed, value: true");
                 ContentResolver contentResolver = AppContext.getContext().getContentResolver();
                 String value = Integer.toString(1);
-                ContentSettingsReader.WriterHolder.INSTANCE.putString(contentResolver, "key_onet_is_used", value);
+                ContentSettingsReader.putString(contentResolver, "key_onet_is_used", value);
             }
             // Keep-alive is set on WorkExecutor instead of the binder thread.
             WorkExecutor.submit(new KeepAliveTask(), "set_keepAlive");

@@ -31,7 +31,7 @@ public final class SenselessInitTask implements Runnable {
             SenselessConnectionManager manager = SenselessConnectionManager.getInstance();
             AppUtils.logDebug("SenselessConnectionManager", "initialize");
             // Any value above 0 means on. A missing setting defaults to 1, so it counts as on.
-            manager.switchState = ContentSettingsReader.Reader.readInt(manager.contentResolver, "senseless_connection_switch", 1) > 0;
+            manager.switchState = ContentSettingsReader.getInt(manager.contentResolver, "senseless_connection_switch", 1) > 0;
             // The first-state record is queued only if the daily switch stat has not been
             // recorded.
             if (!ConnectStats.isRecorded("onet_daily_senseless_switch")) {
