@@ -2,14 +2,14 @@ package message;
 
 import com.oplus.onet.dbr.DbrDevice;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Hello message carrying one device, with payload type 1.
  */
 public final class HelloMsgPayload extends PayloadBase {
 
-    @FieldName("mPayLoad")
+    @SerializedName("mPayLoad")
     private DbrDevice payload;//消息体
     /**
      * The device is serialized under the name mPayLoad.

@@ -2,7 +2,7 @@ package message;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 import topology2.TopologySetData;
 
 /**
@@ -11,9 +11,9 @@ import topology2.TopologySetData;
  */
 public final class TopoMsgPayload extends PayloadBase {
 
-    @FieldName("mPayLoad")
+    @SerializedName("mPayLoad")
     private ConcurrentHashMap<String, TopologySetData> payloadMap;//消息体。全量更新为所有在线的数据。增量更新为变化数据
-    @FieldName("mIsIncrement")
+    @SerializedName("mIsIncrement")
     private boolean increment;//是否增量更新。true:增量更新。false:全量更新
     public TopoMsgPayload(ConcurrentHashMap<String,
             TopologySetData> payloadMap, boolean increment) {

@@ -1,13 +1,13 @@
 package message;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Subclasses fix the type: 1 for hello messages, 2 for topology.
  */
 public class PayloadBase {
 
-    @FieldName("mPayLoadType")
+    @SerializedName("mPayLoadType")
     public int payloadType;//消息体类型
     public PayloadBase(int payLoadType) {
         payloadType=payLoadType;
