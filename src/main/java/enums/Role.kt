@@ -7,4 +7,11 @@ object Role {
 
     @JvmStatic
     fun values(size: Int): IntArray = IntArray(size) { it + 1 }
+
+    /** Orders two values by their ordinals: negative, zero or positive. */
+    @JvmStatic
+    fun compare(value: Int, other: Int): Int = ordinal(value).compareTo(ordinal(other))
+
+    @JvmStatic
+    fun isSame(value: Int, other: Int): Boolean = value == other
 }

@@ -22,7 +22,7 @@ import com.oplus.ndsf.common.SessionResult;
 
 import input.commit.MultiplexCallback;
 
-import role.Role;
+import enums.Role;
 
 import java.util.Collections;
 import java.util.HashSet;

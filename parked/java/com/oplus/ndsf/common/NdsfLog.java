@@ -2,7 +2,7 @@ package com.oplus.ndsf.common;
 
 import android.util.Log;
 
-import levels.Role;
+import enums.Role;
 
 /**
  * Every tag gets an "NDSF." prefix. The level is read once, when the class loads.

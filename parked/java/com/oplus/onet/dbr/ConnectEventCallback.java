@@ -48,7 +48,7 @@ public final class ConnectEventCallback implements DbrProtocolManager.MergeCallb
         DbrDevice dbrDevice2 = new DbrDevice(dbrDeviceParams);
         dbrDevice2.putDeviceIdBond(1, HexUtils2.bytesToHex(ONetAccessoryManager.getInstance().getLocalDeviceId()));
         AppUtils.logDebug("DBR_TopologyLayer", "createDbrDevice,  and dbr=" + dbrDevice2);
-        byte[] bArr = topologyLayer.generateSingleMsg(GsonProvider.toJson(new HelloMsgPayload(dbrDevice2)), deviceIdBond, 3);
+        byte[] bArr = topologyLayer.generateSingleMsg(GsonProvider.serializePayload(new HelloMsgPayload(dbrDevice2)), deviceIdBond, 3);
         String str2 = this.onetId;
         AppUtils.logDebugTagged("DBR_DbrProtocolManager", "DBR_TRACK", "handleConnectEvent, try dispatch hello msg to " + DebugFormatter.formatString(str2));
         // The message is sent to the onet id given at construction, not to deviceIdBond.

@@ -282,7 +282,7 @@ public final class ONetLinkManager implements Observer {
                 byte[] dvd = oNetDevice2.getDvd();
                 String key = "PairInfo_" + HexUtils2.bytesToHex(dvd);
                 AppUtils.logVerbose(TAG, "getPairInfo");
-                String string = PermissionPreferences.getPreferences(context).getString(key, "");
+                String string = PermissionPreferences.getSharedPreferences(context).getString(key, "");
                 if (!TextUtils.isEmpty(string)) {
                     ByteArrayInputStream stream = new ByteArrayInputStream(Base64.decode(string.getBytes(StandardCharsets.UTF_8), 0));
                     try {

@@ -208,7 +208,7 @@ class SenselessConnectionManager : ActionListener {
                     "track_senseless onDeviceConnected connectedTime = $connectedTime"
                 )
                 // The value stored here is what isConnectedLastSevenDays reads.
-                PermissionPreferences.getPreferences(AppContext.getContext()).edit().putLong(KEY_SENSELESS_CONNECTED_TIME, connectedTime).apply()
+                PermissionPreferences.getSharedPreferences(AppContext.getContext()).edit().putLong(KEY_SENSELESS_CONNECTED_TIME, connectedTime).apply()
             }
             // Advertising stops on every connect, whether or not the connection was senseless.
             stopAdvertise()
@@ -456,7 +456,7 @@ class SenselessConnectionManager : ActionListener {
      */
     fun isConnectedLastSevenDays(): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
-        val lastSenselessConnectedTime = PermissionPreferences.getPreferences(AppContext.getContext()).getLong(KEY_SENSELESS_CONNECTED_TIME, currentTimeMillis)
+        val lastSenselessConnectedTime = PermissionPreferences.getSharedPreferences(AppContext.getContext()).getLong(KEY_SENSELESS_CONNECTED_TIME, currentTimeMillis)
         AppUtils.logDebug(
             TAG, "isSenselessConnectedLastSevenDays" +
                 " = $currentTimeMillis , lastSenselessTime=$lastSenselessConnectedTime"
