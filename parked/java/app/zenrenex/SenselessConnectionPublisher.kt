@@ -9,7 +9,7 @@ import common.MultiScreenUtils
 import app.nearby.DeviceManager
 import app.debug.AppUtils
 import app.callafen.OobkRouterEvent
-import platform.DeviceUtils
+import app.codec.IoUtils
 import settings.ContentSettingsReader
 import app.util.WorkExecutor
 
@@ -87,7 +87,7 @@ class SenselessConnectionPublisher {
      * initAsync reaches onInited.
      */
     fun startAdvertise() {
-        if (!DeviceUtils.isTabletDevice()) {
+        if (!IoUtils.isTablet()) {
             AppUtils.logWarn("SenselessConnectionPublish", "startSenselessAdvertise failed,reason: current is not pad")
             return
         }
@@ -97,7 +97,7 @@ class SenselessConnectionPublisher {
             return
         }
         // A missing setting defaults to 1, so the switch counts as open unless it is set below 1.
-        if (ContentSettingsReader.Accessor.getInt(AppContext.getContext().contentResolver, "senseless_connection_switch", 1) < 1) {
+        if (ContentSettingsReader.getInt(AppContext.getContext().contentResolver, "senseless_connection_switch", 1) < 1) {
             AppUtils.logDebug("SenselessConnectionPublish", "startSenselessAdvertise failed,reason: senseless switch is not open")
             return
         }

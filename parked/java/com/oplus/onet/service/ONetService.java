@@ -30,7 +30,7 @@ import common.OsUtils;
 import app.datasync.DataSyncManager;
 import app.debug.AppUtils;
 import app.util.WorkExecutor;
-import log.ErrorLogger;
+import logging.ErrorLogger;
 import app.ability2.RusConstants;
 import app.zenrenex.SaveBlacklistByAdvTask;
 import app.zenrenex.SaveBlacklistByUserTask;
@@ -78,10 +78,10 @@ public class ONetService extends Service {
                 AppUtils.logDebug("AppSettingsUtils", "setOnetServiceUsed, value: true");
                 ContentResolver contentResolver = AppContext.getContext().getContentResolver();
                 String value = Integer.toString(1);
-                ContentSettingsReader.WriterHolder.INSTANCE.putString(contentResolver, "key_onet_is_used", value);
+                ContentSettingsReader.putString(contentResolver, "key_onet_is_used", value);
             }
             // Keep-alive is set on WorkExecutor instead of the binder thread.
-            WorkExecutor.execute(new KeepAliveTask(), "set_keepAlive");
+            WorkExecutor.submit(new KeepAliveTask(), "set_keepAlive");
             binder = ONetCoreManager.getInstance();
         }
         return binder;
