@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import app.ability2.RusConstants;
 import app.codec.AppContext;
 import app.debug.AppUtils;
-import app.stats.ConnectStats;
+import stats.ConnectStats;
 import app.track.EventTracker;
 
 import java.util.HashMap;

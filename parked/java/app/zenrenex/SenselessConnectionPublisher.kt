@@ -5,7 +5,6 @@ import com.heytap.accessory.discovery.IManagerCallback
 import com.heytap.accessory.discovery.IOOBKCallback
 import com.heytap.accessory.discovery.OOBKManager
 import app.codec.AppContext
-import common.MultiScreenUtils
 import app.nearby.DeviceManager
 import app.debug.AppUtils
 import app.callafen.OobkRouterEvent
@@ -101,7 +100,7 @@ class SenselessConnectionPublisher {
             AppUtils.logDebug("SenselessConnectionPublish", "startSenselessAdvertise failed,reason: senseless switch is not open")
             return
         }
-        if (!MultiScreenUtils.isMultiScreenExist()) {
+        if (!IoUtils.isMultiScreenExist()) {
             AppUtils.logWarn("SenselessConnectionPublish", "startSenselessAdvertise, multi screen not exist, return")
             return
         }

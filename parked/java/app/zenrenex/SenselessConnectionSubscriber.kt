@@ -49,7 +49,7 @@ class SenselessConnectionSubscriber : IManagerCallback {
         }
         AppUtils.logDebug("LinkManager", "track_senseless LinkRequest interDv =$device")
         // The background task runs only when no daily connect record exists yet.
-        if (!ConnectStats.hasRecord("onet_daily_connect_count")) {
+        if (!ConnectStats.isRecordedToday("onet_daily_connect_count")) {
             BackgroundExecutor.execute(androidx.core.app.a_2(device, 10))
         }
         val builder = LinkRequest.Builder()

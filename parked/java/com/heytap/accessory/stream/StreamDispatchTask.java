@@ -104,7 +104,7 @@ import permission.PermissionGrantHelper;
 
 import status.StatusFactory;
 
-import app.stats.ConnectStats;
+import stats.ConnectStats;
 
 import app.lifecycle.ActivityLifecycleTracker;
 

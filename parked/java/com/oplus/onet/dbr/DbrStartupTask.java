@@ -10,8 +10,7 @@ import app.debug.AppUtils;
 import app.debug.DebugFormatter;
 import com.oplus.onet.manager.ONetAccessoryManager;
 import util.ByteArrayUtils;
-import statics.StaticsUtil;
-import statics.ConnectStats;
+import stats.ConnectStats;
 
 /**
  * Runnable whose work depends on type: 0 caches local identity, 1 resets connection stats and
@@ -40,10 +39,10 @@ public final class DbrStartupTask implements Runnable {
             case 1: {
                 // Only the forced path changes the period and clears both connect flags. The
                 // default path leaves them as they are.
-                StaticsUtil.setPeriod(3);
+                ConnectStats.setPeriod(3);
                 ConnectStats.connected = false;
                 ConnectStats.reported = false;
-                String key = StaticsUtil.buildKey(4, true);
+                String key = ConnectStats.buildKey(4, true);
                 SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences("onet_statics_preference", 0);
                 // elapsedRealtime counts from boot, including deep sleep. It is unaffected by
                 // wall-clock changes but means nothing across a reboot.
@@ -56,7 +55,7 @@ public final class DbrStartupTask implements Runnable {
             }
             // Covers type 2 and any other unexpected value.
             default: {
-                String key = StaticsUtil.buildKey(4, false);
+                String key = ConnectStats.buildKey(4, false);
                 SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences("onet_statics_preference", 0);
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 SharedPreferences.Editor editor = sharedPreferences.edit();

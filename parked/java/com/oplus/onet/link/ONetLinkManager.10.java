@@ -351,10 +351,10 @@ public final class ONetLinkManager implements Observer {
             // enabled. Type 2 instead turns DeviceSwitch on.
             if (type == 1 || type == 32) {
                 IoUtils.recordDeviceId(peerAccessory.getDeviceId());
-                GameModeUtils gameModeUtils = GameModeUtils.Holder.instance;
+                GameModeUtils gameModeUtils = GameModeUtils.Holder.INSTANCE;
                 String dvdTag = HexUtils2.bytesToHex(peerAccessory.getDeviceId());
                 if (dvdTag != null && !dvdTag.isEmpty()) {
-                    if (!gameModeUtils.isEnabled()) {
+                    if (!gameModeUtils.isSupported()) {
                         AppUtils.logWarn("GameModeUtils", "registerDeviceObserver: return");
                     } else {
                         gameModeUtils.observedDvds.add(dvdTag);
@@ -517,14 +517,14 @@ public final class ONetLinkManager implements Observer {
             // This mirrors the connect side. On a pad the game mode is reset to 0 even when game
             // mode is disabled, and the tag is unregistered only when it is enabled.
             if ((type == 1 || type == 32)) {
-                GameModeUtils gameModeUtils = GameModeUtils.Holder.instance;
+                GameModeUtils gameModeUtils = GameModeUtils.Holder.INSTANCE;
                 String dvdTag = HexUtils2.bytesToHex(peerAccessory.getDeviceId());
                 if (dvdTag != null && !dvdTag.isEmpty()) {
                     if (IoUtils.isTablet()) {
                         AppUtils.logInfo("GameModeUtils", "tablet reset gameMode default");
                         gameModeUtils.gameMode = 0;
                     }
-                    if (!gameModeUtils.isEnabled()) {
+                    if (!gameModeUtils.isSupported()) {
                         AppUtils.logWarn("GameModeUtils", "unRegisterDeviceObserver: return");
                     } else {
                         gameModeUtils.observedDvds.remove(dvdTag);

@@ -23,7 +23,7 @@ import app.datachannel.DataChannelListener;
 import app.datachannel.DataChannelManager;
 import app.datasync.DataSyncManager;
 import app.debug.DebugFormatter;
-import app.metrics.MetricsTracker;
+import metrics.MetricsTracker;
 import app.nearby.DeviceManager;
 import app.nearby.P2pController;
 import app.onet.account.AccountManager;

@@ -228,7 +228,7 @@ public final class ONetLinkManager implements Observer {
         interDv.setConnectType(connectOption.getConnectionType());
         AppUtils.logDebug("LinkManager", "LinkRequest interDv=" + interDv);
         // Connect stats are saved at most once per counted day, off the calling thread.
-        if (!ConnectStats.isCountedToday("onet_daily_connect_count")) {
+        if (!ConnectStats.isRecordedToday("onet_daily_connect_count")) {
             BackgroundExecutor.execute(() -> ConnectStats.saveConnectStatsInfo(dev));
         }
 

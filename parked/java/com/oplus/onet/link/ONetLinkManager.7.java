@@ -285,7 +285,7 @@ public final class ONetLinkManager implements Observer {
     public final boolean directConnectWithOaf(Context context, String deviceId, ONetInternalDevice interDv, int connectionType,
             int channelType, int requestId, ILinkManager linkManager) {
         boolean result = true;
-        ConnectStats.recordConnectMode(1);
+        ConnectStats.setConnectMode(1);
         AppUtils.logDebug(LINK_MANAGER_TAG, "ONET_TRACK, directConnectDeviceWithOaf:" + DebugFormatter.formatString(deviceId));
         DirectPairInfo directPairInfo = new DirectPairInfo();
         directPairInfo.setSsid(deviceId);

@@ -7,7 +7,7 @@ import com.oplus.onet.callback.ILinkManager;
 import com.oplus.onet.device.DirectConnectOption;
 import com.oplus.onet.device.ONetDevice;
 import com.oplus.onet.device.ONetInternalDevice;
-import tracker.MetricsTracker;
+import metrics.MetricsTracker;
 
 /**
  * Listener for one QR connect attempt. Every callback first sets the device's connect type to 2,

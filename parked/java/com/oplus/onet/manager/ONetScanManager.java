@@ -416,7 +416,7 @@ public final class ONetScanManager {
         ScanStateMachineLiveData appScanLiveData = ScanStateMachineLiveData.getInstance();
         Log.d("ScanStateMachineLiveData", "setAppScan() +++");
         appScanLiveData.setScanState(1);
-        if (!ConnectStats.checkDaily("onet_daily_devicescan_count")) {
+        if (!ConnectStats.isRecordedToday("onet_daily_devicescan_count")) {
             BackgroundExecutor.execute(DbrStartupTask.STATICS_FORCE_TASK);
         }
         BackgroundExecutor.execute(new Runnable() {
@@ -430,7 +430,7 @@ public final class ONetScanManager {
                 // The first callback exception restores the old scan state and stops the loop.
                 for (Object matchedBondedDevice : matchedBondedDevices) {
                     try {
-                        if (!ConnectStats.checkDaily("onet_daily_devicescan_count")) {
+                        if (!ConnectStats.isRecordedToday("onet_daily_devicescan_count")) {
                             BackgroundExecutor.execute(BackgroundTask.REPORT_TASK);
                         }
                         callback.onDeviceFound((ONetDevice) matchedBondedDevice, new Bundle());
@@ -441,7 +441,7 @@ public final class ONetScanManager {
                         break;
                     }
                 }
-                if (!deviceCallbackFailed && !ConnectStats.checkDaily("onet_daily_ability_check_time")) {
+                if (!deviceCallbackFailed && !ConnectStats.isRecordedToday("onet_daily_ability_check_time")) {
                     BackgroundExecutor.execute(DbrStartupTask.STATICS_DEFAULT_TASK);
                 }
 

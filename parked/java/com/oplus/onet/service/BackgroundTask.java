@@ -7,8 +7,7 @@ import app.codec.AppContext;
 import app.debug.AppUtils;
 import app.ability2.RusProfileManager;
 import settings.ContentSettingsReader;
-import statics.ConnectStats;
-import statics.StaticsUtil;
+import stats.ConnectStats;
 
 /**
  * Each task id has one shared instance, created in the static block. Any id other than 0 to 3 runs
@@ -38,22 +37,22 @@ public final class BackgroundTask implements Runnable {
                 new RusProfileManager(AppContext.getContext()).loadConfig();
                 return;
             case TASK_FRAMEWORKREADY /* 1 */:
-                StaticsUtil.recordStage(3);
+                ConnectStats.recordStage(3);
                 // Stage 3 is recorded on every run, but event 9 only the first time; the static
                 // flag blocks repeats.
                 if (!ConnectStats.statusNineRecorded) {
-                    StaticsUtil.recordEvent(9);
+                    ConnectStats.recordEvent(9);
                     ConnectStats.statusNineRecorded = true;
                     return;
                 }
                 return;
             case TASK_REPORTANAL /* 2 */:
-                StaticsUtil.recordStage(3);
+                ConnectStats.recordStage(3);
                 return;
             case TASK_DEVICE /* 3 */:
                 // Event 7 is recorded only once, guarded by its static flag.
                 if (!ConnectStats.statusSevenRecorded) {
-                    StaticsUtil.recordEvent(7);
+                    ConnectStats.recordEvent(7);
                     ConnectStats.statusSevenRecorded = true;
                     return;
                 }
@@ -70,7 +69,7 @@ public final class BackgroundTask implements Runnable {
                 // A missing setting reads as 1, the same default SenselessInitTask uses.
                 int mFirstSenselessSwitchState = ContentSettingsReader.getInt(contentResolver, "senseless_connection_switch", 1);
                 AppUtils.logDebug("Statistics", " recordFirstSenselessSwitchState: FirstSenselessSwitchState: " + mFirstSenselessSwitchState);
-                StaticsUtil.recordSenselessSwitch(mFirstSenselessSwitchState);
+                ConnectStats.recordSenselessSwitch(mFirstSenselessSwitchState);
                 return;
         }
     }

@@ -119,7 +119,7 @@ public class ONetService extends Service {
         }
         MetisTrigger metisTrigger = MetisTrigger.Holder.INSTANCE;
         // The metis trigger is torn down only below OS 13.1, where it is in use.
-        if (!OplusVersion.isBelowOs131()) {
+        if (!OplusVersion.isOplusOsBelow27()) {
             AppUtils.logDebug("MtTrigger", "Oplus OS VERSION >=13.1 , metis trigger is not use");
         } else {
             AppUtils.logDebug("MtTrigger", "destroy");

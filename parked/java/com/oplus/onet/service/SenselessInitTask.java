@@ -16,7 +16,7 @@ import settings.ContentSettingsReader;
 import app.onet.state.ActionStore;
 import app.onet.state.ActivateActionsContinuation;
 import app.onet.state.StateManager;
-import statics.ConnectStats;
+import stats.ConnectStats;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public final class SenselessInitTask implements Runnable {
             manager.switchState = ContentSettingsReader.getInt(manager.contentResolver, "senseless_connection_switch", 1) > 0;
             // The first-state record is queued only if the daily switch stat has not been
             // recorded.
-            if (!ConnectStats.isRecorded("onet_daily_senseless_switch")) {
+            if (!ConnectStats.isRecordedToday("onet_daily_senseless_switch")) {
                 BackgroundExecutor.execute(BackgroundTask.SENSELESS_STATE_TASK);
             }
             AccountManager accountManager = AccountManager.Holder.INSTANCE;
