@@ -11,7 +11,7 @@ import java.util.Map;
 public class DeviceInfo {
     private byte[] deviceId;
     private String name;
-    private String nickName;
+    private byte[] nickName;
     private byte[] alias;
     private byte[] modelId;
     private String tag;
@@ -35,8 +35,8 @@ public class DeviceInfo {
     public void setDeviceId(byte[] deviceId) { this.deviceId = deviceId; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public String getNickName() { return nickName; }
-    public void setNickName(String nickName) { this.nickName = nickName; }
+    public byte[] getNickName() { return nickName; }
+    public void setNickName(byte[] nickName) { this.nickName = nickName; }
     public byte[] getAlias() { return alias; }
     public void setAlias(byte[] alias) { this.alias = alias; }
     public byte[] getModelId() { return modelId; }
@@ -74,6 +74,16 @@ public class DeviceInfo {
     public byte[] getAdditionData(int type) { return additionData.get(type); }
     public void setAdditionData(int type, byte[] data) { additionData.put(type, data); }
     public void setAdditionData(Map<Integer, byte[]> data) { additionData = data == null ? new HashMap<>() : new HashMap<>(data); }
+
+    /** All addition data as it comes off air (type, length, bytes, repeated), as AdvertiseSetting.getAdditionData gives it. */
+    public void setAdditionData(byte[] data) {
+        Map<Integer, byte[]> parsed = new HashMap<>();
+        for (int i = 0; data != null && i + 1 < data.length; i += 2 + (data[i + 1] & 0xff)) {
+            int length = Math.min(data[i + 1] & 0xff, data.length - i - 2);
+            parsed.put(data[i] & 0xff, Arrays.copyOfRange(data, i + 2, i + 2 + length));
+        }
+        additionData = parsed;
+    }
 
     @Override
     public String toString() {

@@ -3,6 +3,9 @@ package com.oplus.onet.wrapper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.heytap.accessory.bean.AdvertiseSetting;
+
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -178,6 +181,34 @@ public class ONetAdvertiseSetting implements Parcelable {
 
     public void setTimeoutTick(long timeoutTick) {
         mTimeoutTick = timeoutTick;
+    }
+
+    /**
+     * The accessory framework's setting for this request. Model id, nick name and addition data go in only when
+     * given; the addition data is read as it goes on air (type, length, bytes, repeated).
+     */
+    public AdvertiseSetting getAdvertiseSetting() {
+        AdvertiseSetting.Builder builder = new AdvertiseSetting.Builder()
+                .setAdvertiseType(mAdvertiseType)
+                .setConnectType(mConnectType)
+                .setScanType(mScanType)
+                .setDurationMillis((int) mDurationMillis)
+                .setKeyType(mKeyType)
+                .setGoIntent(mGoIntent)
+                .setPort(mPort)
+                .setMajor(mMajor)
+                .setAdvertiseMode(mAdvertiseMode);
+        if (mModelId != null) {
+            builder.setModelId(mModelId);
+        }
+        if (mNickName != null) {
+            builder.setNickName(mNickName);
+        }
+        for (int i = 0; mAdditionData != null && i + 1 < mAdditionData.length; i += 2 + (mAdditionData[i + 1] & 0xff)) {
+            int length = Math.min(mAdditionData[i + 1] & 0xff, mAdditionData.length - i - 2);
+            builder.setAdditionData(mAdditionData[i] & 0xff, Arrays.copyOfRange(mAdditionData, i + 2, i + 2 + length));
+        }
+        return builder.build();
     }
 
     public int getClientId() {
