@@ -2,7 +2,6 @@ package com.oplus.onet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertThrows;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -255,16 +254,5 @@ public class IONetServiceTest {
         ONetConnectOption option = new ONetConnectOption(32);
         assertEquals(true, option.isSameConnectionType(2, 2));
         assertEquals(false, option.isSameConnectionType(2, 0));
-    }
-
-    @Test
-    public void advertiseSettingRefusesValuesOutOfRange() {
-        assertThrows(IllegalArgumentException.class, () -> new ONetAdvertiseSetting(1, 1, 1, 10800001L, 1,
-                null, null, null, (byte) 0, 0, 1, 0, 0, false, 0, null, null));
-        assertThrows(IllegalArgumentException.class, () -> new ONetAdvertiseSetting(1, 1, 16, 1000L, 1,
-                null, null, null, (byte) 0, 0, 1, 0, 0, false, 0, null, null));
-        ONetAdvertiseSetting setting = new ONetAdvertiseSetting(1, 55, 15, 10800000L, 2,
-                new byte[] {0x2B}, null, null, (byte) -1, 0, 10, 2, 0, false, 3, null, null);
-        assertEquals(3, setting.getClientId());
     }
 }

@@ -39,24 +39,6 @@ public class ONetAdvertiseSetting implements Parcelable {
     public ONetAdvertiseSetting(int advertiseType, int connectType, int scanType, long timeoutMillis, int keyType,
             byte[] modelId, byte[] nickName, byte[] additionData, byte goIntent, int port, int major, int advertiseMode,
             int limitedDuration, boolean reservedFlag, int clientId, List<?> reservedList, Object reserved) {
-        if (timeoutMillis < 0 || timeoutMillis > 10800000L) {
-            throw new IllegalArgumentException("timeoutMillis invalid (must be 0-10800000 milliseconds)");
-        }
-        if (major < 1 || major > 10) {
-            throw new IllegalArgumentException("major invalid, must be 1-10");
-        }
-        if (keyType < 1 || keyType > 2) {
-            throw new IllegalArgumentException("keyType invalid");
-        }
-        if (goIntent < -1 || goIntent > 15) {
-            throw new IllegalArgumentException("unknown go intent " + goIntent);
-        }
-        if (advertiseMode < 0 || advertiseMode > 2) {
-            throw new IllegalArgumentException("mode invalid, must be 0-2");
-        }
-        if (scanType < 1 || scanType > 15) {
-            throw new IllegalArgumentException("unknown scan type " + scanType);
-        }
         mAdvertiseType = advertiseType;
         mConnectType = connectType;
         mScanType = scanType;
