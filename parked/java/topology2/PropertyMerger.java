@@ -1,7 +1,7 @@
 package topology2;
 
 import java.util.function.BiConsumer;
-import linkutils.LinkCostUtils;
+import app.util3.CommonUtils;
 
 /**
  * Merges edge info into a topologyProperty: mode 0 recomputes the summary,
@@ -38,7 +38,7 @@ public final class PropertyMerger implements BiConsumer<Integer, EdgeInfo> {
                     this.property.mEdgeInfoMap.put(protocol, edgeInfo);
                 } else {
                     edgeEdge.linkType |= edgeInfo.linkType;
-                    edgeEdge.linkCost = LinkCostUtils.getLinkCost(edgeEdge.linkType);
+                    edgeEdge.linkCost = CommonUtils.getLinkCost(edgeEdge.linkType);
                 }
                 break;
         }

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import linkutils.LinkCostUtils;
+import app.util3.CommonUtils;
 import onet.topology.NodeCollector;
 import topology.TopologyConsumer;
 
@@ -105,7 +105,7 @@ public final class TopologyBase {
                 edgeInfo.linkType = remainLinkType;
                 // Cost is derived again from the remaining link types rather than kept from
                 // before.
-                edgeInfo.linkCost = LinkCostUtils.getLinkCost(remainLinkType);
+                edgeInfo.linkCost = CommonUtils.getLinkCost(remainLinkType);
                 topologyProperty.recomputeSummary();
             }
         }

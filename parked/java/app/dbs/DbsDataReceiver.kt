@@ -6,7 +6,6 @@ import android.text.TextUtils
 import app.debug.AppUtils
 import app.debug.DebugFormatter
 import app.task.PriorityTaskDispatcher
-import app.util4.CollectionUtils
 import com.google.gson.Gson
 import com.oplus.onet.dbr.DbrClientManager
 import com.oplus.onet.dbr.DbrEventCallback
@@ -41,7 +40,7 @@ class DbsDataReceiver {
                 return
             }
             for (callback in callbacks) {
-                callback.onDeviceConnected(CollectionUtils.copyList(delivered))
+                callback.onDeviceConnected(delivered.toMutableList())
             }
         }
 
@@ -60,7 +59,7 @@ class DbsDataReceiver {
                 return
             }
             for (callback in callbacks) {
-                callback.onDeviceDisconnected(CollectionUtils.copyList(delivered))
+                callback.onDeviceDisconnected(delivered.toMutableList())
             }
         }
 

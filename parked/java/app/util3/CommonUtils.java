@@ -82,14 +82,13 @@ import app.debug.AppUtils;
 
 import platform.OsVersion;
 
-import ranking.DeviceRankingInfo;
+import app.datachannel.DataChannelInfo;
 
 import topology2.RouterSetData;
 
 import settings.ContentSettingsReader;
 
 import shield.Base64Codec;
-import shield.ShieldLog;
 import shield.SignatureDigest;
 
 import sibling.SiblingDeviceCacheManager;
@@ -898,7 +897,7 @@ public class CommonUtils implements m_2, e4.e_2 {
         return list;
     }
 
-    public static int getScanWeight(DeviceRankingInfo aRanking) {
+    public static int getScanWeight(DataChannelInfo aRanking) {
         int connectionType = aRanking.connectionType;
         if (aRanking.deviceType != 6) {
             if (connectionType == 1) {
@@ -995,7 +994,7 @@ public class CommonUtils implements m_2, e4.e_2 {
         byte[][] failed = {{0}};
         try {
             if (!verifySignature(packageName, key, context)) {
-                if (ShieldLog.DEBUG) {
+                if (util.ByteArrayUtils.debug) {
                     Log.i("AppPlatform.Shield", "Signature verify failed.");
                 }
                 return failed;

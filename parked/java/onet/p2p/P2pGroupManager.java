@@ -27,7 +27,7 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import logging.ErrorLogger;
-import p2ptrack.P2pConnectionTracker;
+import util.P2pUtils;
 
 /**
  * Keeps the P2P group state in status, whose values are named by statusName. Results go to the
@@ -60,10 +60,10 @@ public final class P2pGroupManager implements P2pChannelListener {
     public final void onConnectionChanged(boolean z, WifiP2pInfo wifiP2pInfo, WifiP2pGroup wifiP2pGroup) {
         AppUtils.logDebug("GroupManager", logging.ErrorLogger.newBuilder("now status:").append(statusName(this.status)).toString());
         // Connected only when the tracker returns a positive value; z alone does not decide it.
-        this.connected = P2pConnectionTracker.updateConnectionState(z, wifiP2pInfo, wifiP2pGroup) > 0;
+        this.connected = P2pUtils.getDeviceSize(z, wifiP2pInfo, wifiP2pGroup) > 0;
         AppUtils.logDebug("GroupManager", " onConnectionChanged, record isConnected : " + this.connected);
         if (!this.connected) {
-            P2pConnectionTracker.setConnected(false);
+            P2pUtils.setConnected(false);
         }
         // On the rising edge, and only on a tablet, a discovered request with channel type 1
         // becomes a connected physical link. Device type 5 is skipped.
@@ -156,7 +156,7 @@ public final class P2pGroupManager implements P2pChannelListener {
                 AppUtils.logInfo("GroupManager", "wifiP2pInfo or p2pGroupInfo is null");
             } else if (this.status == 7 || this.status == 2) {
                 AppUtils.logInfo("GroupManager", "CONNECT_GROUP success");
-                P2pConnectionTracker.setConnected(true);
+                P2pUtils.setConnected(true);
                 setStatus(4);
                 ONetP2pManager oNetP2pManager = (ONetP2pManager) this.listener;
                 oNetP2pManager.handler.post(new DbrEventTask2(oNetP2pManager, wifiP2pGroup, wifiP2pInfo, 1));

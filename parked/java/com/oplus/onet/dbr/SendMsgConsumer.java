@@ -7,7 +7,7 @@ import app.debug.DebugFormatter;
 import app.datachannel.DataChannelInfo;
 import app.datachannel.DataChannelManager;
 import app.datachannel.SendCallback;
-import link.LinkCostUtils;
+import app.util3.CommonUtils;
 
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -49,14 +49,14 @@ public final class SendMsgConsumer implements BiConsumer {
                     "getDataChannelInfoWithLinkType: protocolId=" + DebugFormatter.formatString(protocolId) + ", linkType=" + this.linkType);
             DataChannelInfo channelInfo = null;
             if (!TextUtils.isEmpty(protocolId) && this.linkType >= 0) {
-                List channelList = linkChannelManager.channelInfoHashMap.get(protocolId);
+                List channelList = linkChannelManager.channelsByProtocol.get(protocolId);
                 if (channelList != null && channelList.size() > 0) {
-                    // take the channel with the requested link type, else the one with the highest channel cost
+                    // take the channel with the requested link type, else the one with the highest scan weight
                     channelInfo = (DataChannelInfo) channelList.get(0);
                     boolean matched = false;
                     for (Object item : channelList) {
                         DataChannelInfo candidate = (DataChannelInfo) item;
-                        if (candidate.linkType == this.linkType) {
+                        if (candidate.connectionType == this.linkType) {
                             logging.ErrorLogger.logValue("find dataChannelInfo in channelInfoHashMap with linkType=",
                                     this.linkType, "DBR_LinkChannelManager");
                             channelInfo = candidate;
@@ -66,7 +66,7 @@ public final class SendMsgConsumer implements BiConsumer {
                         // The comparison is against the current pick and ties go to the later
                         // item: costs [3, 5, 5] pick the third. A link-type match ends the loop
                         // even after a costlier pick.
-                        if (LinkCostUtils.getChannelCost(channelInfo) <= LinkCostUtils.getChannelCost(candidate)) {
+                        if (CommonUtils.getScanWeight(channelInfo) <= CommonUtils.getScanWeight(candidate)) {
                             channelInfo = candidate;
                         }
                     }

@@ -6,7 +6,7 @@ import app.codec.GsonProvider;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
 import util.ByteArrayUtils;
-import link.LinkCostUtils;
+import app.util3.CommonUtils;
 import message.TopoMsgPayload;
 import topology2.DuplicateCheck;
 import topology2.RouterTable;
@@ -187,7 +187,7 @@ public final class TopologyLayer {
                 }
                 // The cost comes from the peer's link type, and the local node is recorded with
                 // the peer's protocol.
-                TopologyProperty localProperty = new TopologyProperty(LinkCostUtils.getLinkCost(linkType), linkType,
+                TopologyProperty localProperty = new TopologyProperty(CommonUtils.getLinkCost(linkType), linkType,
                         nodeBase.localDeviceType, nodeBase.localName, peerProtocol);
                 String localOnetId = nodeBase.localOnetId;
                 String localName = nodeBase.localName;

@@ -22,8 +22,7 @@ import app.dbs.DbsCallback
 import app.dbs.DbsDataReceiver
 import dbs.sender.DbsSender
 import app.debug.AppUtils
-import debug.formatList
-import debug.formatString
+import app.debug.DebugFormatter
 import fileinfo.FileInfo
 import fileinfo.FileRequestInfo
 import fileinfo.FileSenderInfo
@@ -189,8 +188,8 @@ internal class DbsManager {
             AppUtils.logDebugTagged(
                 "DbsManager",
                 "ONET_DBS_TOPIC",
-                "onDeviceConnected, current connected dv:${devices.formatList()}reachableDvds: ${
-                    dbrClientManager.getAllPeerOnetIds().formatList()
+                "onDeviceConnected, current connected dv:${DebugFormatter.formatList(devices)}reachableDvds: ${
+                    DebugFormatter.formatList(dbrClientManager.getAllPeerOnetIds())
                 }"
             )
             // With no local sessions there is nothing to advertise to the new peers.
@@ -210,8 +209,8 @@ internal class DbsManager {
                 "DbsManager",
                 "ONET_DBS_TOPIC",
                 "onDeviceDisconnected, current disconnected dv: ${
-                    devices.formatList()
-                }reachableDvds: ${dbrClientManager.getAllPeerOnetIds().formatList()}"
+                    DebugFormatter.formatList(devices)
+                }reachableDvds: ${DebugFormatter.formatList(dbrClientManager.getAllPeerOnetIds())}"
             )
             // A disconnected device loses both its pub and sub topics. Clearing its subscriptions
             // notifies local publishers whose topics overlapped.
@@ -226,7 +225,7 @@ internal class DbsManager {
             AppUtils.logDebugTagged(
                 "DbsManager",
                 "ONET_DBS_MSG",
-                "onMessageReceived, device: ${onetId.formatString()}"
+                "onMessageReceived, device: ${DebugFormatter.formatString(onetId)}"
             )
             processMsgReceived(onetId, message)
         }
@@ -753,7 +752,7 @@ internal class DbsManager {
     ) {
         AppUtils.logDebug(
             "DbsManager",
-            "updateRemoteTopics, role:$role, remoteOnetId:${remoteOnetId.formatString()}"
+            "updateRemoteTopics, role:$role, remoteOnetId:${DebugFormatter.formatString(remoteOnetId)}"
         )
         val remoteTopics = when (role) {
             DbsTopicRole.PUB -> {

@@ -21,7 +21,7 @@ import app.debug.DebugFormatter;
 import logging.ErrorLogger;
 import app.nearby.DeviceManager;
 import app.nearby.PadConnectPayload;
-import app.p2p.P2pUtils;
+import util.P2pUtils;
 import app.util.WorkExecutor;
 import onet.p2p.ONetP2pManager;
 import onet.p2p.P2pConnection;
@@ -284,7 +284,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
         } else {
             isP2pConnected = false;
         }
-        if (isP2pConnected && !P2pUtils.isP2pIdle()) {
+        if (isP2pConnected && !P2pUtils.isActive()) {
             AppUtils.logDebug("DataSyncMessageCallback", "handleConnectP2PForced isP2pConnected");
             sendConnectP2pError(dvd, clientId, -26);
             return false;

@@ -14,7 +14,7 @@ import app.codec.GameModeUtils;
 import app.codec.HexUtils2;
 import app.codec.IoUtils;
 import app.debug.AppUtils;
-import app.debug.LogFormatter;
+import app.debug.DebugFormatter;
 import app.gamemode.GameModeClient;
 import app.nearby.DeviceManager;
 import app.nearby.P2pController;
@@ -559,14 +559,14 @@ public final class ONetLinkManager implements Observer {
                 String address = peerAccessory.getAddress();
                 if (address != null) {
                     AppUtils.logDebug("DeviceManager",
-                            logging.ErrorLogger.newBuilder("addr:").append(LogFormatter.formatString(address)).toString());
+                            logging.ErrorLogger.newBuilder("addr:").append(DebugFormatter.formatString(address)).toString());
                     deviceManager.dumpDeviceMaps();
                     for (Map.Entry<String, ONetInternalDevice> me : deviceManager.onlineAndOfflineDeviceMap.entrySet()) {
                         ONetInternalDevice dv = me.getValue();
                         ONetPeer peer = dv.getPeer();
                         if (peer != null) {
                             AppUtils.logInfo("DeviceManager",
-                                    logging.ErrorLogger.newBuilder("addr:").append(LogFormatter.formatString(peer.getP2pIpAddress()))
+                                    logging.ErrorLogger.newBuilder("addr:").append(DebugFormatter.formatString(peer.getP2pIpAddress()))
                                     .toString());
                             // A device is found by dormant address when the address matches either
                             // the peer's p2p IP or its AP IP.

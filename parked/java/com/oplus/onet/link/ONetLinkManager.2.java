@@ -26,7 +26,7 @@ import app.debug.AppUtils;
 import logging.ErrorLogger;
 import app.nearby.DeviceManager;
 import app.nearby.P2pController;
-import p2p.P2pStatus;
+import util.P2pUtils;
 import stats.ConnectStats;
 import app.codec.GameModeUtils;
 import app.codec.HexUtils2;
@@ -591,7 +591,7 @@ public final class ONetLinkManager implements Observer {
   /**
    * Applies only to connection type 2 with the forced flag false (default true). Reports and
    * returns true if the device is already online (-25/52), or if a P2P group is connected while
-   * P2pStatus is not active (-24/53).
+   * P2pUtils is not active (-24/53).
    */
   public final boolean checkP2pConflict(LinkRequest request) {
     if (request.connectOption.getConnectionType() == 2) {
@@ -619,7 +619,7 @@ public final class ONetLinkManager implements Observer {
         } else {
           p2pConnected = false;
         }
-        if (p2pConnected && !P2pStatus.isActive()) {
+        if (p2pConnected && !P2pUtils.isActive()) {
           reportConnectError(request.device, request.connectCallback,
               -24,
               53);

@@ -1,6 +1,5 @@
 package util.sets
 
-import collections.CollectionUtils
 
 /**
  * Returns the elements of this set that are not contained in [elements], keeping their order.
@@ -9,9 +8,9 @@ fun <T> Set<T>.minus(elements: Iterable<T>):
         Set<T> {
     val other: Iterable<T> = elements
     val collection: Collection<T> =
-        if (other is Collection<T>) other else CollectionUtils.toList(other)
+        if (other is Collection<T>) other else other.toList()
     // An empty argument still returns a new copy, never this set itself.
-    if (collection.isEmpty()) return CollectionUtils.toSet(this)
+    if (collection.isEmpty()) return this.toSet()
     // Both branches build a LinkedHashSet, so the receiver's order is kept.
     if (collection is Set<T>) {
         var destination: MutableSet<T> = LinkedHashSet()

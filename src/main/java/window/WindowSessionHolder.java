@@ -2,7 +2,7 @@ package window;
 
 import android.view.IWindowSession;
 
-import service.SystemServiceHolder;
+import app.service.SystemServiceHolder;
 
 /**
  * ui 服务

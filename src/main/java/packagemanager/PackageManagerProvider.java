@@ -2,7 +2,7 @@ package packagemanager;
 
 import android.content.pm.IPackageManager;
 
-import service.SystemServiceHolder;
+import app.service.SystemServiceHolder;
 
 /**
  * Binds the system-service holder to IPackageManager. It adds no members.
