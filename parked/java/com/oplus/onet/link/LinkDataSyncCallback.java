@@ -262,7 +262,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
     /**
      * This returns true when the P2P connect may go ahead. A forced request skips every check. On
      * refusal it sends a type 11014 reply to dvd: -27 if an online device exists for dvd, or -26
-     * if P2P is connected and not idle.
+     * if P2P is connected to a group that is not ONet's own.
      */
     public final boolean canConnectP2pForced(boolean isForced, String dvd, int clientId) {
         ErrorLogger.logValue("handleConnectP2PForced isForced ", isForced, "DataSyncMessageCallback");
