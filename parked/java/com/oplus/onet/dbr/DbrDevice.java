@@ -1,5 +1,6 @@
 package com.oplus.onet.dbr;
 
+import com.google.gson.annotations.SerializedName;
 import app.debug.DebugFormatter;
 
 import java.util.Objects;
@@ -11,19 +12,19 @@ import java.util.concurrent.ConcurrentHashMap;
  * a non-null onetId on the receiver.
  */
 public final class DbrDevice {
-    @o3.b_2("mDeviceName")
+    @SerializedName("mDeviceName")
     private String deviceName;
-    @o3.b_2("mOnetId")
+    @SerializedName("mOnetId")
     private String onetId;
-    @o3.b_2("mLinkType")
+    @SerializedName("mLinkType")
     private int linkType;
-    @o3.b_2("mLinkCost")
+    @SerializedName("mLinkCost")
     private int linkCost;
-    @o3.b_2("mProtocol")
+    @SerializedName("mProtocol")
     private int protocol;
-    @o3.b_2("mMprMode")
+    @SerializedName("mMprMode")
     private int mprMode;
-    @o3.b_2("mDeviceIdBondMap")
+    @SerializedName("mDeviceIdBondMap")
     private ConcurrentHashMap<Integer, String> deviceIdBondMap;
 
     public static final class DbrDeviceParams {
