@@ -124,7 +124,7 @@ public final class RusProfileManager {
                 AppUtils.logDebug(TAG, "loadRemoteConfigFromServer, romUpdateXml cursor is null!");
             }
         } catch (Exception e) {
-            AppUtils.logWarn(TAG, "loadRemoteConfigFromServer Exception =", e);
+            AppUtils.logWarnThrowable(TAG, "loadRemoteConfigFromServer Exception =", e);
         } finally {
             IoUtils.closeCursor(cursor);
         }
@@ -159,7 +159,7 @@ public final class RusProfileManager {
                                 // </version>" yields -1 rather than 3.
                                 return Integer.parseInt(xmlParser.nextText());
                             } catch (NumberFormatException ignore) {
-                                AppUtils.logWarn(TAG, "getVersionFromXmlString, exception! ",
+                                AppUtils.logWarnThrowable(TAG, "getVersionFromXmlString, exception! ",
                                         ignore);
                                 return -1;
                             }

@@ -4,10 +4,10 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import app.datachannel.SendCallback
 import app.debug.DebugFormatter
-import app.debug.logDebug
-import app.debug.logError
-import app.debug.logErrorThrowable
-import app.debug.logWarning
+import app.debug.AppUtils.logDebug
+import app.debug.AppUtils.logError
+import app.debug.AppUtils.logErrorThrowable
+import app.debug.AppUtils.logWarn
 import app.util3.CommonUtils
 import app.wifi.ONetWifiInfo
 import app.wifi.PcWifiInfoHelper
@@ -122,7 +122,7 @@ class DataSyncManager {
             // Only message types 81 and 41 carry data sync payloads. 81 is also the type that
             // sendMessage uses. All other types are dropped with a warning.
             if( dbrMsgType != 81 && dbrMsgType != 41) {
-                logWarning("DataSyncManager",
+                logWarn("DataSyncManager",
                     "onMessageReceived: dbrMsgType not DataSync: $dbrMsgType")
                 return
             }
@@ -216,7 +216,7 @@ class DataSyncManager {
             // put returns the replaced callback. Replacing is allowed and only logged.
             val previousCallback = moduleCallbacks.put(moduleId, callback)
             if( previousCallback != null) {
-                logWarning("DataSyncManager", "registerDbrMsgCallback, overwrite: $moduleId")
+                logWarn("DataSyncManager", "registerDbrMsgCallback, overwrite: $moduleId")
             }
 
     }
@@ -290,7 +290,7 @@ class DataSyncManager {
         // Removing a module with no callback is only logged, not treated as an error.
         val value = moduleCallbacks.remove(moduleId)
         if( value == null) {
-            logWarning("DataSyncManager", "unregisterDbrMsgCallback, no: $moduleId")
+            logWarn("DataSyncManager", "unregisterDbrMsgCallback, no: $moduleId")
         }
     }
 

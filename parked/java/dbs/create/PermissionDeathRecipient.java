@@ -26,7 +26,7 @@ public final class PermissionDeathRecipient implements IBinder.DeathRecipient {
             case 0: {
                 final SdkSubscriberCreator sdkSubscriberCreator = (SdkSubscriberCreator) owner;
                 final ParticipantInfo participantInfo = (ParticipantInfo) argument;
-                AppUtils.launchCoroutine$default(sdkSubscriberCreator.scope.job, null, new SdkSubscriberDeathCoroutine(sdkSubscriberCreator, participantInfo, null), 3);
+                AppUtils.launchCoroutine(sdkSubscriberCreator.scope.job, null, new SdkSubscriberDeathCoroutine(sdkSubscriberCreator, participantInfo, null), 3);
             }
             break;
             // Any other type: drop the dead caller's callback so it is no longer kept pending.

@@ -73,10 +73,6 @@ public final class ByteArrayUtils {
         }
     }
 
-    public static void logDebug(String tag, String msg) {
-        AppUtils.logDebug(tag, msg);
-    }
-
     public static void logInfo(String msg) {
         AppUtils.logInfo("NDSF", msg);
     }

@@ -171,7 +171,7 @@ public final class AccountManager implements ModuleMessageCallback {
             if (accountProxy == null) {
                 AppUtils.logError("ONetAccountUtil", "getAccountMatchRoughly:accountProxy = null");
             } else {
-                ByteArrayUtils.logDebug("AccountProxy", "parsePeerAccountTypeByData");
+                ByteArrayUtils.log("AccountProxy", "parsePeerAccountTypeByData");
                 i = accountProxy.getAccountUtil().parsePeerAccountTypeByData(bArr2);
             }
         } catch (Exception e) {

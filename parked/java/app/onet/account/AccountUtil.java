@@ -42,7 +42,7 @@ public final class AccountUtil {
             return null;
         }
         try {
-            ByteArrayUtils.logDebug("AccountProxy", "getAccountHashData length:3");
+            ByteArrayUtils.log("AccountProxy", "getAccountHashData length:3");
             Result result = accountProxy.getAccountUtil().getAccountHashData();
             if (result != null) {
                 // 129 and 256 both yield null, as does a null result; any other code returns msg,
@@ -70,7 +70,7 @@ public final class AccountUtil {
             return 0;
         }
         try {
-            ByteArrayUtils.logDebug("AccountProxy", "getAccountId");
+            ByteArrayUtils.log("AccountProxy", "getAccountId");
             String accountIdString = accountProxy.getAccountUtil().getAccountId();
             AppUtils.logDebug("ONetAccountUtil", "getAccountId:accountIdSting = " + DebugFormatter.formatString(accountIdString));
             // A non-numeric id throws NumberFormatException, which is caught and turned into 0.
@@ -88,7 +88,7 @@ public final class AccountUtil {
         int i = -1;
         try {
             if (accountProxy != null) {
-                ByteArrayUtils.logDebug("AccountProxy", "getAccountStatus");
+                ByteArrayUtils.log("AccountProxy", "getAccountStatus");
                 i = accountProxy.getAccountUtil().getAccountStatus();
             } else {
                 AppUtils.logError("ONetAccountUtil", "getAccountStatus:accountProxy = null");

@@ -2,7 +2,6 @@ package app.codec;
 
 import android.database.ContentObserver;
 import android.os.Handler;
-import android.provider.Settings;
 
 import app.debug.AppUtils;
 import settings.ContentSettingsReader;
@@ -38,7 +37,7 @@ public final class GameModeUtils {
 
         @Override
         public void onChange(boolean selfChange) {
-            gameMode = Settings.Global.getInt(AppContext.getContext().getContentResolver(), GAME_MODE_KEY, 0);
+            gameMode = ContentSettingsReader.getInt(AppContext.getContext().getContentResolver(), GAME_MODE_KEY, 0);
             AppUtils.logInfo("GameModeUtils", "onChange: gameMode = " + gameMode);
         }
     }

@@ -293,52 +293,6 @@ object AppUtils : ObjectConstructor<Any>, DbrDevice, ViewLifecycle {
     }
 
     @JvmStatic
-    fun debug(tag: String?, msg: String?): Int = Log.d("ONet:$tag", location + msg)
-
-    @JvmStatic
-    fun info(tag: String?, msg: String?): Int = Log.i("ONet:$tag", location + msg)
-
-    @JvmStatic
-    fun infoAlways(tag: String?, msg: String?): Int = Log.i("ONet:$tag", location + msg)
-
-    @JvmStatic
-    fun logKeyInfo(tag: String?, msg: String?): Int = Log.i("ONet:$tag", location + msg)
-
-    @JvmStatic
-    fun warn(tag: String?, msg: String?): Int = Log.w("ONet:$tag", location + msg)
-
-    @JvmStatic
-    fun logWarn(tag: String?, msg: String?, tr: Throwable?): Int = Log.w("ONet:$tag", location + msg, tr)
-
-    @JvmStatic
-    fun error(tag: String?, msg: String?): Int = Log.e("ONet:$tag", location + msg)
-
-    @JvmStatic
-    fun exception(tag: String?, msg: String?, tr: Throwable?): Int = Log.e("ONet:$tag", "$location-$msg", tr)
-
-    @JvmStatic
-    fun logException(tag: String?, msg: String?, tr: Throwable?): Int = Log.e("ONet:$tag", "$location-$msg", tr)
-
-    @JvmStatic
-    fun logDebugWithModule(tag: String?, module: String?, msg: String?): Int = Log.d("ONet:$tag", "[$module] $location$msg")
-
-    @JvmStatic
-    fun logTrack(tag: String?, id: String?, msg: String?): Int = Log.d("ONet:$tag", "[$id] $location$msg")
-
-    @JvmStatic
-    fun getCallerLocation(): String? = location
-
-    /** Launches [block] in [scope]; Java callers pass a null context with the defaults bits of launchCoroutine. */
-    @JvmStatic
-    fun launch(scope: CoroutineScope, context: CoroutineContext?, block: CoroutineBlock, defaults: Int): Job =
-        launchCoroutine(scope, context ?: EmptyCoroutineContext, block, defaults)
-
-    @JvmStatic
-    @JvmName("launchCoroutine\$default")
-    fun launchCoroutineDefault(scope: CoroutineScope, context: CoroutineContext?, block: CoroutineBlock, defaults: Int): Job =
-        launch(scope, context, block, defaults)
-
-    @JvmStatic
     fun hasMainLooper(): Boolean {
         var available = false
         try {
@@ -539,11 +493,12 @@ object AppUtils : ObjectConstructor<Any>, DbrDevice, ViewLifecycle {
     @JvmStatic
     fun launchCoroutine(
         coroutineScope: CoroutineScope,
-        context: CoroutineContext,
+        context: CoroutineContext?,
         callable: CoroutineBlock,
         defaults: Int,
     ): Job {
-        var newContext = context
+        // Java callers pass a null context with bit 0 set.
+        var newContext = context ?: EmptyCoroutineContext
         if (defaults and 1 != 0) {
             newContext = EmptyCoroutineContext
         }

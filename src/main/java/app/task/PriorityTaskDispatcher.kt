@@ -1,8 +1,8 @@
 package app.task
 
-import app.debug.logDebug
-import app.debug.logError
-import app.debug.logErrorThrowable
+import app.debug.AppUtils.logDebug
+import app.debug.AppUtils.logError
+import app.debug.AppUtils.logErrorThrowable
 import java.util.concurrent.Executors
 import java.util.concurrent.PriorityBlockingQueue
 import java.util.concurrent.atomic.AtomicInteger

@@ -55,7 +55,7 @@ public class AppUtilsTest {
     @Test
     public void launchRunsTheBlockInTheScope() throws Exception {
         CountDownLatch ran = new CountDownLatch(1);
-        Job job = AppUtils.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null,
+        Job job = AppUtils.launchCoroutine(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null,
                 (scope, continuation) -> {
                     ran.countDown();
                     return Unit.INSTANCE;

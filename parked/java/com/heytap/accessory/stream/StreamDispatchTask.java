@@ -138,8 +138,8 @@ public final class StreamDispatchTask implements Runnable {
             case 1:
                 LocalAbilityManager manager = (LocalAbilityManager) this.target;
                 String argAppId = (String) this.argument;
-                AppUtils.debug("LocalAbilityManager", "handleAppInstalled: mMaskServicesBean=" + manager.maskServices);
-                AppUtils.debug("LocalAbilityManager", "handleAppInstalled: mPlainServicesBean=" + manager.localServices);
+                AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: mMaskServicesBean=" + manager.maskServices);
+                AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: mPlainServicesBean=" + manager.localServices);
                 AppServicesBean maskServicesBean = manager.retrieveAppServices(argAppId, "ONetMaskServicesLocation", RusConstants.deviceAbilityMaskAll);
                 if (maskServicesBean != null) {
                     int temp = manager.maskServices.ability;
@@ -148,18 +148,18 @@ public final class StreamDispatchTask implements Runnable {
                     int servId = maskServicesBean.serviceProfiles.get(0).appId;
                     manager.maskServices.setAppServiceBean(servId, maskServicesBean);
                     int newMaskAbility = manager.maskServices.ability;
-                    AppUtils.debug("LocalAbilityManager", "handleAppInstalled: after handled mask ability, mMaskServicesBean=" + manager.maskServices);
+                    AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: after handled mask ability, mMaskServicesBean=" + manager.maskServices);
                     // This treats the difference of the two ability values as the newly added mask
                     // bits. When the new value only adds bits to the old one, the difference is
                     // exactly those bits: old 5 (0b101) and new 7 (0b111) give 2 (0b010).
                     int plainAbilityMask = newMaskAbility - temp;
                     if (newMaskAbility != temp) {
-                        AppUtils.debug("LocalAbilityManager", "handleAppInstalled: mask ability has changed, oldMaskAbility=" + temp + ", newMaskAbility=" + newMaskAbility);
+                        AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: mask ability has changed, oldMaskAbility=" + temp + ", newMaskAbility=" + newMaskAbility);
                         // Only the plain services unlocked by the added mask bits are fetched
                         // here. Services the app declares itself are handled in round 2 below.
                         ConcurrentHashMap<Integer, AppServicesBean> appServicesBeanInfo = AppServiceRetriever.retrieveAllServices(manager.context, "ONetPlainServicesLocation", plainAbilityMask);
                         DeviceServicesBean deviceServicesBean = manager.localServices;
-                        AppUtils.debug("DeviceServicesBean", "appendServices: start");
+                        AppUtils.logDebug("DeviceServicesBean", "appendServices: start");
                         if (appServicesBeanInfo != null && appServicesBeanInfo.size() != 0) {
                             Iterator<Integer> appIdIt = appServicesBeanInfo.keySet().iterator();
                             while (appIdIt.hasNext()) {
@@ -183,12 +183,12 @@ public final class StreamDispatchTask implements Runnable {
                             // been merged, and not once per app.
                             deviceServicesBean.updateAbility();
                             serviceChanged = true;
-                            AppUtils.debug("DeviceServicesBean", "addServicesByMap: bServiceChanged=true");
+                            AppUtils.logDebug("DeviceServicesBean", "addServicesByMap: bServiceChanged=true");
                         }
-                        AppUtils.debug("LocalAbilityManager", "handleAppInstalled: after handled plain ability round 1, mPlainServicesBean=" + manager.localServices);
+                        AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: after handled plain ability round 1, mPlainServicesBean=" + manager.localServices);
                     }
                 } else {
-                    AppUtils.debug("LocalAbilityManager", "handleAppInstalled: no mask ability changed, mMaskServicesBean=" + manager.maskServices);
+                    AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: no mask ability changed, mMaskServicesBean=" + manager.maskServices);
                 }
                 // This must run after the mask step, because it filters plain services by the mask
                 // ability as updated above.
@@ -198,9 +198,9 @@ public final class StreamDispatchTask implements Runnable {
                     // round 2 would hide it and syncAbility would be skipped.
                     serviceChanged |= manager.localServices.setAppServiceBean(bean.serviceProfiles.get(0).appId, bean);
                 }
-                AppUtils.debug("LocalAbilityManager", "handleAppInstalled: after handled plain ability round 2, mPlainServicesBean=" + manager.localServices);
+                AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: after handled plain ability round 2, mPlainServicesBean=" + manager.localServices);
                 if (serviceChanged) {
-                    AppUtils.infoAlways("LocalAbilityManager", "handleAppInstalled: plainServicesChanged=" + serviceChanged);
+                    AppUtils.logInfo("LocalAbilityManager", "handleAppInstalled: plainServicesChanged=" + serviceChanged);
                     manager.syncAbility();
                     return;
                 }
@@ -208,9 +208,9 @@ public final class StreamDispatchTask implements Runnable {
             case 2:
                 AccountProxy accountProxy = (AccountProxy) this.target;
                 IAccountStateCallback stateCallback = (IAccountStateCallback) this.argument;
-                ByteArrayUtils.logDebug("AccountProxy", "getAccountStatusOnline");
+                ByteArrayUtils.log("AccountProxy", "getAccountStatusOnline");
                 int stateCode = accountProxy.getAccountUtil().getAccountStatusOnline();
-                AppUtils.info("ONetAccountUtil", "getAccountStatusOnline:state = " + stateCode);
+                AppUtils.logInfo("ONetAccountUtil", "getAccountStatusOnline:state = " + stateCode);
                 try {
                     // States 128 and 129 both report logout, and 130 reports login. Any other
                     // value, including failure codes, ends in onError.
@@ -227,7 +227,7 @@ public final class StreamDispatchTask implements Runnable {
                             break;
                     }
                 } catch (RemoteException e) {
-                    AppUtils.error("ONetAccountUtil", "queryAccountLoginStatusOnline:switch -> " + e.getMessage());
+                    AppUtils.logError("ONetAccountUtil", "queryAccountLoginStatusOnline:switch -> " + e.getMessage());
                     e.printStackTrace();
                 }
                 return;
@@ -236,7 +236,7 @@ public final class StreamDispatchTask implements Runnable {
                 WifiP2pDeviceList wifiP2pDeviceList = (WifiP2pDeviceList) this.argument;
                 // Without a registered listener, the peer list is discarded.
                 if (p2pManager.discoverListener == null) {
-                    AppUtils.warn("ONetP2pManager", "Discovery Listener is Empty.");
+                    AppUtils.logWarn("ONetP2pManager", "Discovery Listener is Empty.");
                     return;
                 }
                 try {
@@ -257,21 +257,21 @@ public final class StreamDispatchTask implements Runnable {
                 // Success or failure of the stop request is handled asynchronously by this
                 // listener, not here.
                 StopPeerDiscoveryListener stopListener = new StopPeerDiscoveryListener(p2pManager1);
-                AppUtils.debug("ONetP2pManager", "QRTrack p2pStopPeerDiscovery");
+                AppUtils.logDebug("ONetP2pManager", "QRTrack p2pStopPeerDiscovery");
                 wifiP2pManager.stopPeerDiscovery(channel, stopListener);
                 return;
             case 5:
                 ONetAccessoryManager accessoryManager = (ONetAccessoryManager) this.target;
                 ConnectConfig connectConfig = (ConnectConfig) this.argument;
                 try {
-                    AppUtils.error("AccessoryManager", "init OAF channel and bind service");
+                    AppUtils.logError("AccessoryManager", "init OAF channel and bind service");
                     // The channel must exist before connect uses it. On IOException nothing is
                     // retried, and the connect request is lost.
                     accessoryManager.initAccessoryChannel(AppContext.getContext(), accessoryManager.channelCallback);
                     accessoryManager.accessoryManager.connect(connectConfig);
                     return;
                 } catch (IOException e2) {
-                    AppUtils.error("AccessoryManager", "Can not connect OAF channel: " + e2.getLocalizedMessage());
+                    AppUtils.logError("AccessoryManager", "Can not connect OAF channel: " + e2.getLocalizedMessage());
                     return;
                 }
             case 6:
@@ -281,24 +281,24 @@ public final class StreamDispatchTask implements Runnable {
                 SenselessConnectionPublisher.AdvertiseStateListener advertiseStateListener = senselessConnectionPublisher.advertiseListener;
                 // This fails fast if the singleton is missing, before any checks run.
                 Objects.requireNonNull(manager2);
-                AppUtils.debug("AdvManager", "startSenselessAdvertise");
+                AppUtils.logDebug("AdvManager", "startSenselessAdvertise");
                 // Senseless advertising yields to every other use. It is refused when advertising
                 // is disabled, while an app or query advertisement is running, or while the screen
                 // is off.
                 if (!JaltaLioMachine.getInstance().isAdvertiseEnable()) {
-                    AppUtils.warn("AdvManager", "startSenselessAdvertise !isAdvertiseEnable");
+                    AppUtils.logWarn("AdvManager", "startSenselessAdvertise !isAdvertiseEnable");
                     return;
                 }
                 if (JaltaLioMachine.getInstance().isAppJaltaLio() && DiscoveryStateLiveData.getInstance().isReady()) {
-                    AppUtils.warn("AdvManager", "startSenselessAdvertise app is advertising! reject senseless adv!");
+                    AppUtils.logWarn("AdvManager", "startSenselessAdvertise app is advertising! reject senseless adv!");
                     return;
                 }
                 if (JaltaLioMachine.getInstance().isQueryJaltaLio() && DiscoveryStateLiveData.getInstance().isScanning()) {
-                    AppUtils.warn("AdvManager", "startSenselessAdvertise Query is advertising! reject senseless adv!");
+                    AppUtils.logWarn("AdvManager", "startSenselessAdvertise Query is advertising! reject senseless adv!");
                     return;
                 }
                 if (!IoUtils.isScreenOn()) {
-                    AppUtils.warn("AdvManager", "startSenselessAdvertise is screen off! reject senseless adv!");
+                    AppUtils.logWarn("AdvManager", "startSenselessAdvertise is screen off! reject senseless adv!");
                     return;
                 }
                 AbilityQuerySetting setting = new AbilityQuerySetting();
@@ -313,11 +313,11 @@ public final class StreamDispatchTask implements Runnable {
                 try {
                     advData = CommonUtils.buildAbilityQuery(setting);
                 } catch (Exception e3) {
-                    AppUtils.exception("AdvManager", "prepareSenselessAdvData failed", e3);
+                    AppUtils.logErrorThrowable("AdvManager", "prepareSenselessAdvData failed", e3);
                 }
                 // If building the ability query threw or returned null, nothing is advertised.
                 if (advData == null) {
-                    AppUtils.warn("AdvManager", "startSenselessAdvertise prepare sense less advData failed");
+                    AppUtils.logWarn("AdvManager", "startSenselessAdvertise prepare sense less advData failed");
                     return;
                 }
                 AdvertiseSetting.Builder advBuilder = new AdvertiseSetting.Builder();
@@ -327,21 +327,21 @@ public final class StreamDispatchTask implements Runnable {
                     // -1, which the log describes as unlimited. Otherwise the configured duration
                     // is kept.
                     if (SenselessConnectionManager.getInstance().isConnectedLastSevenDays()) {
-                        AppUtils.info("AdvManager", "startSenselessAdvertise senseless connection within 7 days, reset advDuration unlimited.");
+                        AppUtils.logInfo("AdvManager", "startSenselessAdvertise senseless connection within 7 days, reset advDuration unlimited.");
                         advDuration = -1;
                     }
                     advBuilder.setAdvertiseType(20).setConnectType(32).setScanType(1).setModelId(HexUtils2.hexToBytes("751080")).setDurationMillis(advDuration).setGoIntent((byte) 15).setMajor(10).setKeyType(16).setAdditionData(AdvAdditionDataType.ABILITY, advData);
                 } catch (IllegalArgumentException e4) {
-                    AppUtils.error("AdvManager", "startSenselessAdvertise: IllegalArgumentException, e=" + e4.getLocalizedMessage());
+                    AppUtils.logError("AdvManager", "startSenselessAdvertise: IllegalArgumentException, e=" + e4.getLocalizedMessage());
                     return;
                 }
                 advBuilder.setAdvertiseMode(1);
                 AdvertiseSetting settings = advBuilder.build();
-                AppUtils.debug("AdvManager", "startSenselessAdvertise:afAdvSetting.getKeyType()=" + settings.getKeyType() + ", afAdvSetting.getModelId=" + DebugFormatter.formatBytes(settings.getModelId()));
+                AppUtils.logDebug("AdvManager", "startSenselessAdvertise:afAdvSetting.getKeyType()=" + settings.getKeyType() + ", afAdvSetting.getModelId=" + DebugFormatter.formatBytes(settings.getModelId()));
                 // The discovery state is checked again just before starting, because another
                 // advertisement may have begun while the settings were being built.
                 if (DiscoveryStateLiveData.getInstance().isReady() || DiscoveryStateLiveData.getInstance().isScanning()) {
-                    AppUtils.warn("AdvManager", "startSenselessAdvertise: other adv is advertising! reject senseless. jaltaLio= " + DiscoveryStateLiveData.getInstance().getState());
+                    AppUtils.logWarn("AdvManager", "startSenselessAdvertise: other adv is advertising! reject senseless. jaltaLio= " + DiscoveryStateLiveData.getInstance().getState());
                     return;
                 } else {
                     ONetAccessoryManager.getInstance().startPeripheralAdvertise(settings, new SenselessAdvOafCallback(advertiseStateListener));
@@ -361,16 +361,16 @@ public final class StreamDispatchTask implements Runnable {
                 } else {
                     data = null;
                 }
-                AppUtils.debug("Service", "enter whenComplete, throwable: " + data);
+                AppUtils.logDebug("Service", "enter whenComplete, throwable: " + data);
                 ScanStateMachine.getInstance().initialize();
                 JaltaLioMachine.getInstance().initialize();
                 ONetScanManager scanManager = ONetScanManager.getInstance();
                 // The content observer and manager callback are registered only when the scan
                 // manager reports that it is not yet initialized.
                 if (scanManager.isInited) {
-                    AppUtils.info("ONetScanManager", "Scan Mgr is already initialized");
+                    AppUtils.logInfo("ONetScanManager", "Scan Mgr is already initialized");
                 } else {
-                    AppUtils.infoAlways("ONetScanManager", "addScanStateChangeListener() +++");
+                    AppUtils.logInfo("ONetScanManager", "addScanStateChangeListener() +++");
                     scanManager.oafScanStateObserver = scanManager.new OafScanStateObserver(ONetScanManager.handler);
                     // With notifyForDescendants set to true, changes under the oaf_scan_state URI
                     // are also delivered.
@@ -384,7 +384,7 @@ public final class StreamDispatchTask implements Runnable {
                 ONetAdvManager advManager = ONetAdvManager.getInstance();
                 Objects.requireNonNull(advManager);
                 if (ONetAdvManager.initialized) {
-                    AppUtils.info("AdvManager", "Adv Mgr is already initialized");
+                    AppUtils.logInfo("AdvManager", "Adv Mgr is already initialized");
                 } else {
                     // The peripheral callback is created first, so the same instance is both
                     // stored on the accessory manager and handed to the background task.
@@ -399,9 +399,9 @@ public final class StreamDispatchTask implements Runnable {
                 Objects.requireNonNull(ONetCoreManager.getInstance());
                 WorkExecutor.submit(DbrStartupTask.getLocalInfoRunnable, "GetLocalInfo");
                 DbrClientManager comm = DbrClientManager.InstanceHolder.instance;
-                AppUtils.debug("DBR_DbrClientManager", "DBR init");
+                AppUtils.logDebug("DBR_DbrClientManager", "DBR init");
                 if (comm.started) {
-                    AppUtils.info("DBR_DbrClientManager", "Dbr is already initialized, ignore!");
+                    AppUtils.logInfo("DBR_DbrClientManager", "Dbr is already initialized, ignore!");
                 } else {
                     // The started flag is set before init work begins, so a second call returns
                     // early at the check above.
@@ -409,7 +409,7 @@ public final class StreamDispatchTask implements Runnable {
                     Objects.requireNonNull(comm.linkChannelManager);
                     DbrProtocolManager protocol = comm.protocolManager;
                     Objects.requireNonNull(protocol);
-                    AppUtils.debug("DBR_DbrProtocolManager", "DbrProtocolManager, init()");
+                    AppUtils.logDebug("DBR_DbrProtocolManager", "DbrProtocolManager, init()");
                     EventHub eventHub = EventHub.getDefault();
                     boolean registered;
                     // The subscriber map is read under the hub's lock. A protocol already
@@ -419,17 +419,17 @@ public final class StreamDispatchTask implements Runnable {
                         registered = eventHub.subscriberTypes.containsKey(protocol);
                     }
                     if (!registered) {
-                        AppUtils.debug("DBR_DbrProtocolManager", "DbrProtocolManager, EventBus register!");
+                        AppUtils.logDebug("DBR_DbrProtocolManager", "DbrProtocolManager, EventBus register!");
                         // The topo and router init is still submitted even if event registration
                         // throws.
                         try {
                             EventHub.getDefault().register(protocol);
                         } catch (EventHubException exception) {
-                            AppUtils.error("DBR_DbrProtocolManager", "EventBus, register err=" + exception.getMessage());
+                            AppUtils.logError("DBR_DbrProtocolManager", "EventBus, register err=" + exception.getMessage());
                         }
                         WorkExecutor.submit(new FutureTaskWrapper(protocol, 5), "Init topo and router layer");
                     } else {
-                        AppUtils.error("DBR_DbrProtocolManager", "DbrProtocolManager, Init twice is not allowed!");
+                        AppUtils.logError("DBR_DbrProtocolManager", "DbrProtocolManager, Init twice is not allowed!");
                     }
                 }
                 DbsManager.Holder dbsHolder = DbsManager.Holder.holder;
@@ -467,7 +467,7 @@ public final class StreamDispatchTask implements Runnable {
                     try {
                         appName = String.valueOf(onetService.getPackageManager().getApplicationLabel(onetService.getApplicationInfo()));
                     } catch (Exception e6) {
-                        AppUtils.error("Statistics", "initialize getApplicationLabel Exception: " + e6.getMessage());
+                        AppUtils.logError("Statistics", "initialize getApplicationLabel Exception: " + e6.getMessage());
                     }
                     Context applicationContext = onetService.getApplicationContext();
                     AppInfo.Builder appInfoBuilder = new AppInfo.Builder();
@@ -518,9 +518,9 @@ public final class StreamDispatchTask implements Runnable {
                         dcsContext.context = dcsAppContext.getApplicationContext();
                     }
                     ComponentName jobComponent = new ComponentName(onetService, DcsUploadJobService.class);
-                    AppUtils.debug("DefaultJobStarter", "DefaultJobStarter startDCS");
+                    AppUtils.logDebug("DefaultJobStarter", "DefaultJobStarter startDCS");
                     JobScheduler jobScheduler = (JobScheduler) onetService.getSystemService("jobscheduler");
-                    AppUtils.debug("DefaultJobStarter", "DefaultJobStarter mJobScheduler ");
+                    AppUtils.logDebug("DefaultJobStarter", "DefaultJobStarter mJobScheduler ");
                     // Job 101 is scheduled only if it is not already pending. It is periodic once
                     // a day, needs any network, and persists across reboots.
                     if (jobScheduler.getPendingJob(101) == null) {
@@ -532,25 +532,25 @@ public final class StreamDispatchTask implements Runnable {
                         if (schedule != 1) {
                             ErrorLogger.logValue("Could not schedule periodic job register failed: ", schedule, "DefaultJobStarter");
                         } else {
-                            AppUtils.info("DefaultJobStarter", "Job 101 register");
+                            AppUtils.logInfo("DefaultJobStarter", "Job 101 register");
                         }
                     } else {
-                        AppUtils.info("DefaultJobStarter", "Job 101 already exists");
+                        AppUtils.logInfo("DefaultJobStarter", "Job 101 already exists");
                     }
                 }
                 Objects.requireNonNull(StatusFactory.Holder.INSTANCE);
-                AppUtils.debug("ONetStatusManager", "initialize()");
+                AppUtils.logDebug("ONetStatusManager", "initialize()");
                 AccountManager accountManager = AccountManager.InstanceHolder.INSTANCE;
                 ONetService boundService = onetService.service;
-                AppUtils.debug("ONetAccountManager", "init");
-                AppUtils.debug("ONetAccountManager", "registerAccountStateListener");
+                AppUtils.logDebug("ONetAccountManager", "init");
+                AppUtils.logDebug("ONetAccountManager", "registerAccountStateListener");
                 AccountProxy accountMgr = AccountUtil.getAccountProxy(boundService);
                 // With no account proxy, account state changes are not listened for, and the
                 // refresh below still runs.
                 if (accountMgr != null) {
                     accountMgr.registerAccountStateListener(accountManager.stateListener);
                 } else {
-                    AppUtils.debug("ONetAccountManager", "registerAccountStateListener:accountProxy = null");
+                    AppUtils.logDebug("ONetAccountManager", "registerAccountStateListener:accountProxy = null");
                 }
                 // Math.random() * 256 gives an int from 0 to 255. The byte cast makes it signed,
                 // so 200 is stored as -56.
@@ -562,7 +562,7 @@ public final class StreamDispatchTask implements Runnable {
                 dataSyncManager.registerModuleCallback(21, accountManager);
                 WifiInfoManager.WifiManagerHolder wifiHolder = WifiInfoManager.WifiManagerHolder.holder;
                 WifiInfoManager wifiInstance = WifiInfoManager.WifiManagerHolder.instance;
-                AppUtils.debug("ONetWifiInfoManager", "ONetWifiInfoManager init");
+                AppUtils.logDebug("ONetWifiInfoManager", "ONetWifiInfoManager init");
                 // Transport type 1 is TRANSPORT_WIFI, so the callback only sees Wi-Fi networks.
                 NetworkRequest request = new NetworkRequest.Builder().addTransportType(1).build();
                 ConnectivityManager connectivityManager = wifiInstance.getConnectivityManager();

@@ -100,7 +100,7 @@ fun callbackSafely(callback: IDbsEventCallback, state: String?, bundle: Bundle?)
             AppUtils.logDebugTagged(TAG, "ONET_DBS", "callback onEventChange: $state")
             callback.onEventChange(state, bundle)
         } catch (e1: Exception) {
-            Log.e("ONet:DbsUtil", "[ONET_DBS] ${AppUtils.getCallerLocation()}-callback" +
+            Log.e("ONet:DbsUtil", "[ONET_DBS] ${AppUtils.location}-callback" +
                         " onEventChange,Exception!", e1)
         }
     }

@@ -467,7 +467,7 @@ public final class ONetLinkManager implements Observer {
     boolean doDisconnectWifiP2P = linkInfoManager.findLinkInfoByBytes(dv.getDvd(), 2) != null;
     ONetAccessoryManager accessoryManager = ONetAccessoryManager.getInstance();
     byte[] dvd = dv.getDvd();
-    AppUtils.logKeyInfo("AccessoryManager", "ONET_TRACK, disconnect deviceid");
+    AppUtils.logInfo("AccessoryManager", "ONET_TRACK, disconnect deviceid");
     try {
       accessoryManager.accessoryAgent.disconnect(dvd);
     } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.oplus.onet.link;
 import static app.debug.AppUtils.logDebug;
 import static app.debug.AppUtils.logError;
 import static app.debug.AppUtils.logInfo;
-import static app.debug.AppUtils.logTrack;
+import static app.debug.AppUtils.logDebugTagged;
 import static app.debug.AppUtils.logVerbose;
 import static app.debug.AppUtils.logWarn;
 
@@ -235,7 +235,7 @@ public final class ONetLinkManager implements Observer {
             }
         }
         LinkChannelManager linkChannelManager = clientManager.linkChannelManager;
-        logTrack("DBR_LinkChannelManager", "DBR_TRACK",
+        logDebugTagged("DBR_LinkChannelManager", "DBR_TRACK",
                 "DbrClientManager initChannel , dataChannelInfo=" + initDataChannelInfo.toString());
         ChannelStateStore.prepare();
         DataChannelManager dataChannelManager = DataChannelManager.Holder.INSTANCE;

@@ -154,7 +154,7 @@ public final class ONetLinkManager implements Observer {
                         AppUtils.logDebug("SenselessConnectionManager", "track_senseless addBlacklist");
                         // The persisted blacklist update is launched as a task while the manager's
                         // lock is held.
-                        AppUtils.launch(manager.scope, null, new AddBlacklistTask("senseless_blacklist_by_user", bArr, null), 3);
+                        AppUtils.launchCoroutine(manager.scope, null, new AddBlacklistTask("senseless_blacklist_by_user", bArr, null), 3);
                     }
                     manager.addByteToList(manager.blacklistBytes, bArr[0]);
                     AppUtils.logDebug("SenselessConnectionManager", "track_senseless addBlacklist  user " + DebugFormatter.formatList(manager.blacklist));

@@ -1417,7 +1417,7 @@ public class ONetCoreManager extends IONetService.Stub {
         int pid = Binder.getCallingPid();
         AppUtils.logDebug("CoreManager", "cancelFile pid : " + pid);
         DbsManager dbsManager = DbsManager.Holder.manager;
-        AppUtils.logDebugWithModule("DbsManager", "ONET_DBS_OPERATION", "cancelFile, pid:" + pid + ", fileId:" + fileId);
+        AppUtils.logDebugTagged("DbsManager", "ONET_DBS_OPERATION", "cancelFile, pid:" + pid + ", fileId:" + fileId);
         FileInfo fileInfo = (FileInfo) dbsManager.getFileInfoMap().get(fileId);
         if (fileInfo != null) {
             String peerId = fileInfo.fromDevice;

@@ -197,8 +197,8 @@ public class ONetService extends Service {
             // Both blacklist saves are launched on the manager's scope before release(), and only
             // if the manager is not already destroyed.
             if (!senselessManager.destroyed) {
-                AppUtils.launch(senselessManager.scope, null, new SaveBlacklistByAdvTask(senselessManager, null), 3);
-                AppUtils.launch(senselessManager.scope, null, new SaveBlacklistByUserTask(senselessManager, null), 3);
+                AppUtils.launchCoroutine(senselessManager.scope, null, new SaveBlacklistByAdvTask(senselessManager, null), 3);
+                AppUtils.launchCoroutine(senselessManager.scope, null, new SaveBlacklistByUserTask(senselessManager, null), 3);
             }
             senselessManager.release();
             senselessManager.advertiseCallback = null;

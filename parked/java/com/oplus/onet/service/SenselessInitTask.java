@@ -51,7 +51,7 @@ public final class SenselessInitTask implements Runnable {
                 synchronized (stateManager) {
                     // Activation is launched asynchronously, so handleSwitchState below may run
                     // before it completes.
-                    AppUtils.launch(stateManager.scope, null, new ActivateActionsContinuation(stateManager, null), 3);
+                    AppUtils.launchCoroutine(stateManager.scope, null, new ActivateActionsContinuation(stateManager, null), 3);
                 }
             }
             AppUtils.logDebug("SenselessConnectionManager",

@@ -77,7 +77,7 @@ public class ConsumerDataAgent extends BaseJobAgent {
                                 dataChannel.mFileTransferListener, dataChannel.mDataHolder);
                     }
                 } catch (SdkUnsupportedException e) {
-                    AppUtils.logException("DC_OafDataChannel", "onConsumerAgentAvailable exception", e);
+                    AppUtils.logErrorThrowable("DC_OafDataChannel", "onConsumerAgentAvailable exception", e);
                 }
 
                 // find peer agent after all init work done

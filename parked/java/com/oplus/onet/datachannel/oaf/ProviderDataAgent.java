@@ -73,7 +73,7 @@ public class ProviderDataAgent extends BaseJobAgent {
                                 dataChannel.mFileTransferListener, dataChannel.mDataHolder);
                     }
                 } catch (SdkUnsupportedException e) {
-                    AppUtils.logException("DC_OafDataChannel", "onProviderAgentAvailable exception", e);
+                    AppUtils.logErrorThrowable("DC_OafDataChannel", "onProviderAgentAvailable exception", e);
                 }
             }
 
