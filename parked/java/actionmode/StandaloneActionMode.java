@@ -6,9 +6,10 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
-import androidx.appcompat.widget.ActionMenuPresenter;
 
 import java.lang.ref.WeakReference;
 
@@ -36,10 +37,7 @@ public final class StandaloneActionMode extends ActionMode implements MenuBuilde
     @Override
     public final void onMenuModeChange(final MenuBuilder menuBuilder) {
         this.invalidate();
-        final ActionMenuPresenter presenter = this.contextView.e;
-        if (presenter != null) {
-            presenter.e();
-        }
+        this.contextView.showOverflowMenu();
     }
 
     @Override
@@ -54,7 +52,7 @@ public final class StandaloneActionMode extends ActionMode implements MenuBuilde
 
     @Override
     public final boolean isTitleOptional() {
-        return this.contextView.t;
+        return this.contextView.isTitleOptional();
     }
 
     @Override
@@ -81,7 +79,7 @@ public final class StandaloneActionMode extends ActionMode implements MenuBuilde
      */
     @Override
     public final void setTitleOptional(final boolean value) {
-        super.titleOptionalHint = value;
+        super.setTitleOptionalHint(value);
         this.contextView.setTitleOptional(value);
     }
 

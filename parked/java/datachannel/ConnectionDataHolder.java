@@ -42,7 +42,7 @@ public final class ConnectionDataHolder {
         if (transaction != null)
             return transaction;
 
-        return streamTransactionsByKey.get(Pair.create(0, transactionId));
+        return streamTransactionsByKey.get(Pair.create(Constants.INVALID_ID, transactionId));
     }
 
     public final PeerAgentInfo getPeerAgentInfo(int peerAgentId) {
@@ -73,8 +73,8 @@ public final class ConnectionDataHolder {
     }
 
     /**
-     * Null info gives null. The provider agent (type 1) is searched before the consumer agent
-     * (type 2), and a provider match wins even if the consumer also holds this fileId.
+     * Null info gives null. The consumer-opened agent (type 1) is searched before the provider
+     * agent (type 2), and a type 1 match wins even if the type 2 agent also holds this fileId.
      */
     public final FileTransaction findFileTransaction(DataChannelInfo info, String fileId) {
         if (info == null)
@@ -98,7 +98,7 @@ public final class ConnectionDataHolder {
     }
 
     /**
-     * Same order as above: provider agent first, then consumer.
+     * Same order as above: type 1 agent first, then type 2.
      */
     public final PeerAgentInfo findPeerAgentInfo(DataChannelInfo info) {
         if (info == null)

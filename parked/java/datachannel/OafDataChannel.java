@@ -144,7 +144,7 @@ public final class OafDataChannel implements DataChannelCallbacks, ConsumerChann
     }
 
     @Override
-    public final boolean receiveFile(DataChannelInfo info, String fileId, Uri fileUri) {
+    public final boolean acceptUri(DataChannelInfo info, String fileId, Uri fileUri) {
         AppUtils.logDebug("DC_OafDataChannel", "receiveFile " + info + ",fileId=" + fileId);
         // The transaction is found by fileId, provider agent first. The peer agent is then taken
         // from the transaction's peerAgentId, not from info.
@@ -168,7 +168,7 @@ public final class OafDataChannel implements DataChannelCallbacks, ConsumerChann
     }
 
     @Override
-    public final boolean sendFile(DataChannelInfo info, String fileId, Uri fileUri, FileTransferListener listener) {
+    public final boolean acceptFile(DataChannelInfo info, String fileId, Uri fileUri, FileTransferListener listener) {
         AppUtils.logDebug("DC_OafDataChannel", "sendFile " + info + ",fileId=" + fileId);
         PeerAgentInfo peerAgentInfo = dataHolder.findPeerAgentInfo(info);
         // Same single-bit connection type fallback as in sendMessage, but here the agent must have
@@ -260,10 +260,10 @@ public final class OafDataChannel implements DataChannelCallbacks, ConsumerChann
         peerAgentInfo.peerAgent = peerAgent;
         peerAgentInfo.dataSocket = dataSocket;
 
-        // Type 2 agents get the consumer transfer objects, and every other type gets the provider
-        // ones. The current references are copied, so transfer objects assigned later do not reach
-        // agents already registered.
-        if (peerAgentType == 2) {
+        // Type 1 agents (links the consumer agent opened) get the consumer transfer objects, and
+        // every other type gets the provider ones. The current references are copied, so transfer
+        // objects assigned later do not reach agents already registered.
+        if (peerAgentType == 1) {
             peerAgentInfo.messageTransfer = consumerMessageTransfer;
             peerAgentInfo.fileTransfer = consumerFileTransfer;
             peerAgentInfo.streamTransfer = consumerStreamTransfer;

@@ -72,7 +72,7 @@ public final class StreamTransferWrapper implements StreamTransfer.EventListener
         }
 
         DataChannelInfo dataChannelInfo = new DataChannelInfo();
-        dataChannelInfo.deviceId = peerAgentInfo.deviceId;
+        dataChannelInfo.dvd = peerAgentInfo.deviceId;
         dataChannelInfo.protocolType = 1;
         dataChannelInfo.connectionType = peerAgentInfo.connectionType;
 
@@ -80,7 +80,7 @@ public final class StreamTransferWrapper implements StreamTransfer.EventListener
                 .onStreamTransferCompleted(dataChannelInfo, streamTransaction.streamId,
                         errorCode);
         // Removes the entry by the same key pair that the lookup above used.
-        adapter.removeFileTransaction(cancelAllConnectionId, transactionId);
+        adapter.streamTransactionsByKey.remove(Pair.create(cancelAllConnectionId, transactionId));
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class StreamTransferWrapper implements StreamTransfer.EventListener
         }
 
         DataChannelInfo dataChannelInfo = new DataChannelInfo();
-        dataChannelInfo.deviceId = peerAgentInfo.deviceId;
+        dataChannelInfo.dvd = peerAgentInfo.deviceId;
         dataChannelInfo.protocolType = 1;
         dataChannelInfo.connectionType = peerAgentInfo.connectionType;
 
@@ -140,7 +140,7 @@ public final class StreamTransferWrapper implements StreamTransfer.EventListener
         }
 
         DataChannelInfo dataChannelInfo = new DataChannelInfo();
-        dataChannelInfo.deviceId = peerAgentInfo.deviceId;
+        dataChannelInfo.dvd = peerAgentInfo.deviceId;
         dataChannelInfo.protocolType = 1;
         dataChannelInfo.connectionType = peerAgentInfo.connectionType;
 
@@ -148,8 +148,8 @@ public final class StreamTransferWrapper implements StreamTransfer.EventListener
                 .onStreamTransferCompleted(dataChannelInfo, streamTransaction.streamId,
                         errorCode);
         // Only the entry keyed by -1L and the transaction id is removed here. The entry stored
-        // under the real connection id is left in transactionMap.
-        adapter.transactionMap.remove(Pair.create(-1L, transactionId));
+        // under the real connection id is left in streamTransactionsByKey.
+        adapter.streamTransactionsByKey.remove(Pair.create(-1L, transactionId));
     }
 
     @Override
@@ -189,20 +189,20 @@ public final class StreamTransferWrapper implements StreamTransfer.EventListener
         AppUtils.logInfo("DC_ConnectionDataHolder", "beginStreamTransaction peerAgentInfo="
                 + peerAgentInfo + ",streamTransaction=" + streamTransaction);
         // Registration happens only for a non-empty stream id. The transaction is then stored per
-        // peer by stream id, and in transactionMap under both its connection id and
+        // peer by stream id, and in streamTransactionsByKey under both its connection id and
         // Constants.INVALID_ID, so cancel-all callbacks can find it.
         if (TextUtils.isEmpty(streamTransaction.streamId)) {
             AppUtils.logWarn("DC_ConnectionDataHolder", "beginStreamTransaction stream is empty");
         } else {
-            peerAgentInfo.streamTransactionMap.put(streamTransaction.streamId, streamTransaction);
-            adapter.transactionMap.put(Pair.create(streamTransaction.connectionId,
+            peerAgentInfo.streamTransactions.put(streamTransaction.streamId, streamTransaction);
+            adapter.streamTransactionsByKey.put(Pair.create(streamTransaction.connectionId,
                     streamTransaction.transactionId), streamTransaction);
-            adapter.transactionMap.put(Pair.create(Constants.INVALID_ID,
+            adapter.streamTransactionsByKey.put(Pair.create(Constants.INVALID_ID,
                     streamTransaction.transactionId), streamTransaction);
         }
 
         DataChannelInfo dataChannelInfo = new DataChannelInfo();
-        dataChannelInfo.deviceId = peerAgentInfo.deviceId;
+        dataChannelInfo.dvd = peerAgentInfo.deviceId;
         dataChannelInfo.protocolType = 1;
         dataChannelInfo.connectionType = peerAgentInfo.connectionType;
 

@@ -4,6 +4,13 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
+
+import java.lang.reflect.Constructor;
+
 /**
  * Base class that wraps support menu items and sub menus and caches the wrappers.
  */
@@ -40,17 +47,17 @@ public abstract class MenuWrapperBase {
      * @return the wrapped {@code MenuItem}, or the given one if it needs no wrapper.
      */
     public final MenuItem wrapMenuItem(MenuItem menuItem) {
-        // Only a0.b_2 items are wrapped; anything else, including null, is returned as is.
-        if (menuItem instanceof a0.b_2) {
-            a0.b_2 realMenuItem = (a0.b_2) menuItem;
+        // Only SupportMenuItem items are wrapped; anything else, including null, is returned as is.
+        if (menuItem instanceof SupportMenuItem) {
+            SupportMenuItem realMenuItem = (SupportMenuItem) menuItem;
             if (menuItemMap == null) {
-                menuItemMap = new n.g_2();
+                menuItemMap = new SimpleArrayMap();
             }
-            MenuItem hackInterfaceMenu = ((n.g_2<a0.b_2, MenuItem>) menuItemMap).getOrDefault(menuItem, null);
+            MenuItem hackInterfaceMenu = ((SimpleArrayMap<SupportMenuItem, MenuItem>) menuItemMap).get(menuItem);
             // Caching makes repeated calls for the same item return the same wrapper instance.
             if (hackInterfaceMenu == null) {
-                hackInterfaceMenu = new MenuItemWrapper((Context) context, realMenuItem);
-                ((n.g_2<a0.b_2, MenuItem>) menuItemMap).put(realMenuItem, hackInterfaceMenu);
+                hackInterfaceMenu = new MenuItemWrapperICS((Context) context, realMenuItem);
+                ((SimpleArrayMap<SupportMenuItem, MenuItem>) menuItemMap).put(realMenuItem, hackInterfaceMenu);
             }
             menuItem = hackInterfaceMenu;
         }
@@ -65,20 +72,35 @@ public abstract class MenuWrapperBase {
      * @return the wrapped {@code SubMenu}, or the given one if it needs no wrapper.
      */
     public final SubMenu wrapSubMenu(SubMenu subMenu) {
-        // Only a0.c_2 sub menus are wrapped; anything else, including null, is returned unchanged.
-        if (subMenu instanceof a0.c_2) {
-            a0.c_2 realSubMenu = (a0.c_2) subMenu;
+        // Only SupportSubMenu sub menus are wrapped; anything else, including null, is returned unchanged.
+        if (subMenu instanceof SupportSubMenu) {
+            SupportSubMenu realSubMenu = (SupportSubMenu) subMenu;
             if (subMenuMap == null) {
-                subMenuMap = new n.g_2();
+                subMenuMap = new SimpleArrayMap();
             }
-            SubMenu hackInterfaceMenu = ((n.g_2<a0.c_2, SubMenu>) subMenuMap).getOrDefault(subMenu, null);
+            SubMenu hackInterfaceMenu = ((SimpleArrayMap<SupportSubMenu, SubMenu>) subMenuMap).get(subMenu);
             // The first call creates and caches the wrapper; later calls reuse it.
             if (hackInterfaceMenu == null) {
-                hackInterfaceMenu = new SubMenuWrapper((Context) context, realSubMenu);
-                ((n.g_2<a0.c_2, SubMenu>) subMenuMap).put(realSubMenu, hackInterfaceMenu);
+                hackInterfaceMenu = newSubMenuWrapper((Context) context, realSubMenu);
+                ((SimpleArrayMap<SupportSubMenu, SubMenu>) subMenuMap).put(realSubMenu, hackInterfaceMenu);
             }
             return hackInterfaceMenu;
         }
         return subMenu;
+    }
+
+    /**
+     * AppCompat's sub menu wrapper (SubMenuWrapperICS) is package-private: it is made through its
+     * (Context, SupportSubMenu) constructor.
+     */
+    private static SubMenu newSubMenuWrapper(Context context, SupportSubMenu subMenu) {
+        try {
+            Constructor<?> constructor = Class.forName("androidx.appcompat.view.menu.SubMenuWrapperICS")
+                    .getDeclaredConstructor(Context.class, SupportSubMenu.class);
+            constructor.setAccessible(true);
+            return (SubMenu) constructor.newInstance(context, subMenu);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("SubMenuWrapperICS", e);
+        }
     }
 }

@@ -26,7 +26,18 @@ public final class PermissionGrantHelper {
 
     public final ArrayList pendingCallbacks = new ArrayList<>();
     public boolean receiverRegistered = false;
-    public final BroadcastReceiver permissionReceiver = new BroadcastReceiver() {
+    public final BroadcastReceiver permissionReceiver = new PermissionReceiver(this);
+
+    /**
+     * Hands each result to PermissionTask together with the helper it belongs to.
+     */
+    public static final class PermissionReceiver extends BroadcastReceiver {
+        public final PermissionGrantHelper helper;
+
+        public PermissionReceiver(PermissionGrantHelper helper) {
+            this.helper = helper;
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
             // Null intents and any other action are ignored.
@@ -36,11 +47,11 @@ public final class PermissionGrantHelper {
             // A missing extra reads as 0.
             int result = intent.getIntExtra("PERMISSION_CALLBACK_RESULT", 0);
             AppUtils.logDebug("GrantPermissionUtils", "PermissionReceiver, onReceive: " + result);
-            // Here "this" is the receiver itself, not the helper; the work runs on the background
+            // The task reaches the helper through this receiver; the work runs on the background
             // executor rather than in onReceive.
             BackgroundExecutor.execute(new PermissionTask(this, result, 1));
         }
-    };
+    }
 
     /**
      * Holder class defers creation of the shared instance until first access; the JVM makes that
@@ -56,7 +67,7 @@ public final class PermissionGrantHelper {
      */
     public void checkAccessorySelfPermission(IPermissionCallback callback) {
         try {
-            ONetAccessoryManager.getInstance().checkSelfPermission(new IPermissionGrantCallback() {
+            ONetAccessoryManager.getInstance().checkLocationIsAvailable2(new IPermissionGrantCallback() {
                 @Override
                 public void onGrantedFail(int errorCode) {
                     AppUtils.logDebug("GrantPermissionUtils", "checkAccessorySelfPermission, fail!");

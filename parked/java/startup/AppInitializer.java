@@ -1,9 +1,9 @@
 package startup;
 
 import android.content.Context;
-import android.os.Trace;
-
-import tracing.TraceSupport;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+import androidx.tracing.Trace;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -39,7 +39,7 @@ public final class AppInitializer {
         // the same thread, so chains do not deadlock.
         synchronized (AppInitializer.LOCK) {
             try {
-                if(TraceSupport.isEnabled()) {
+                if(Trace.isEnabled()) {
                     Trace.beginSection(component.getSimpleName());
                 }
                 // initializing holds the classes on the current recursion path, so meeting one

@@ -5,6 +5,8 @@ import android.view.animation.Transformation;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.lang.reflect.Method;
+
 public final class RefreshProgressAnimation extends Animation {
     public final SwipeRefreshLayout refreshLayout;
 
@@ -18,6 +20,20 @@ public final class RefreshProgressAnimation extends Animation {
      */
     @Override
     public final void applyTransformation(float f, Transformation transformation) {
-        refreshLayout.setAnimationProgress(1.0f - f);
+        setAnimationProgress(refreshLayout, 1.0f - f);
+    }
+
+    /**
+     * SwipeRefreshLayout.setAnimationProgress(float) (the scale of the progress circle) is
+     * package-private.
+     */
+    private static void setAnimationProgress(SwipeRefreshLayout layout, float progress) {
+        try {
+            Method method = SwipeRefreshLayout.class.getDeclaredMethod("setAnimationProgress", float.class);
+            method.setAccessible(true);
+            method.invoke(layout, progress);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("SwipeRefreshLayout.setAnimationProgress", e);
+        }
     }
 }

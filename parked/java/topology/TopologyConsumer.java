@@ -46,7 +46,7 @@ public final class TopologyConsumer implements BiConsumer {
             TopologySetData topologySetData = (TopologySetData) obj2;
             // An existing entry is merged into; only an absent key stores the incoming set as it
             // is.
-            TopologySetData topologySetData2 = topologyBase.topologyTable.get(str2);
+            TopologySetData topologySetData2 = topologyBase.mTopologyTable.get(str2);
             if (topologySetData2 != null) {
                 AppUtils.logDebug("DBR_TopologyBase", "addMultiNodeToTopology, localSetData=" + topologySetData2.toString());
                 if (topologySetData == null) {
@@ -54,22 +54,22 @@ public final class TopologyConsumer implements BiConsumer {
                     return;
                 }
                 AppUtils.logDebug("DBR_TopologySetData", " add topologySetData : " + topologySetData.toString());
-                topologySetData.topologySet.forEach(new DbrResultConsumer(topologySetData2, 2));
+                topologySetData.mTopologySet.forEach(new DbrResultConsumer(topologySetData2, 2));
                 return;
             }
-            topologyBase.topologyTable.put(str2, topologySetData);
+            topologyBase.mTopologyTable.put(str2, topologySetData);
         } else if (j != 3) {
             TopologySetData topologySetData3 = (TopologySetData) this.tag;
             String str3 = (String) obj;
             TopologyProperty topologyProperty = (TopologyProperty) obj2;
-            TopologyProperty topologyProperty2 = topologySetData3.topologySet.get(str3);
+            TopologyProperty topologyProperty2 = topologySetData3.mTopologySet.get(str3);
             if (topologyProperty2 != null) {
                 // Edges are subtracted before recomputeSummary runs, and the property is dropped
                 // once protocol or linkType is 0.
-                topologyProperty.edgeInfoMap.forEach(new TopologyConsumer(topologyProperty2, 3));
+                topologyProperty.mEdgeInfoMap.forEach(new TopologyConsumer(topologyProperty2, 3));
                 topologyProperty2.recomputeSummary();
-                if (topologyProperty2.protocol == 0 || topologyProperty2.linkType == 0) {
-                    topologySetData3.topologySet.remove(str3);
+                if (topologyProperty2.mProtocol == 0 || topologyProperty2.mLinkType == 0) {
+                    topologySetData3.mTopologySet.remove(str3);
                     return;
                 }
                 return;
@@ -79,14 +79,14 @@ public final class TopologyConsumer implements BiConsumer {
             TopologyProperty topologyProperty3 = (TopologyProperty) this.tag;
             Integer num = (Integer) obj;
             EdgeInfo edgeInfo = (EdgeInfo) obj2;
-            EdgeInfo edgeInfo2 = topologyProperty3.edgeInfoMap.get(num);
+            EdgeInfo edgeInfo2 = topologyProperty3.mEdgeInfoMap.get(num);
             if (edgeInfo2 != null) {
                 // Clears only the bits set in the incoming edge, e.g. 0b0110 & ~0b0010 = 0b0100.
                 // An edge with no bits left is removed.
                 edgeInfo2.linkType &= ~edgeInfo.linkType;
                 edgeInfo2.linkCost = CommonUtils.getLinkCost(edgeInfo.linkType);
                 if (edgeInfo2.linkType == 0) {
-                    topologyProperty3.edgeInfoMap.remove(num);
+                    topologyProperty3.mEdgeInfoMap.remove(num);
                     return;
                 }
                 return;

@@ -180,7 +180,7 @@ public final class TopologyBase {
     public final List<String> getReachableDevices() {
         // The set drops devices reached through several nodes, and the returned list has no
         // defined order.
-        final Set<String> discoveredDevices = new HashSet<>();
+        final HashSet<String> discoveredDevices = new HashSet<>();
         final NodeCollector collector = new NodeCollector(discoveredDevices, 2);
         mTopologyTable.forEach(collector);
         AppUtils.logDebug(TAG,

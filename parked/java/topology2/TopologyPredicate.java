@@ -23,11 +23,11 @@ public final class TopologyPredicate implements Predicate {
             case 0: {
                 Map.Entry entry = (Map.Entry)item;
                 TopologySetData data = (TopologySetData)entry.getValue();
-                return data.topologySet.containsKey((String)this.target);
+                return data.mTopologySet.containsKey((String)this.target);
             }
             default: {
                 // Accepts devices whose link flags contain bit 1 or bit 4
-                int flags = ((DeviceManager)this.target).getLinkType((ONetInternalDevice)item);
+                int flags = ((DeviceManager)this.target).getScanTypeIfDeviceAged2((ONetInternalDevice)item);
                 // Zero flags are rejected outright; for example 5 and 4 pass, 2 fails.
                 return !(flags == 0 || (flags & 1) == 0 && (flags & 4) == 0);
             }

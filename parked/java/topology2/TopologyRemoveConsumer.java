@@ -30,7 +30,7 @@ public final class TopologyRemoveConsumer implements BiConsumer {
             case 0: {
                 // Only ids already in the local table are processed; other ids are ignored with a
                 // debug log.
-                TopologySetData localSetData = base.topologyTable.get(id);
+                TopologySetData localSetData = base.mTopologyTable.get(id);
                 if (localSetData != null) {
                     AppUtils.logDebug("DBR_TopologyBase",
                             "removeMultiNodeFromTopology, localSetData=" + localSetData.toString());
@@ -41,7 +41,7 @@ public final class TopologyRemoveConsumer implements BiConsumer {
                                 " removeTopologySetData topologySetData : " + setData.toString());
                         // Each received neighbor goes to a TopologyConsumer in mode 4, which works
                         // against the local set.
-                        setData.topologySet.forEach(new TopologyConsumer(localSetData, 4));
+                        setData.mTopologySet.forEach(new TopologyConsumer(localSetData, 4));
                     }
                 } else {
                     AppUtils.logDebug("DBR_TopologyBase",
@@ -51,8 +51,8 @@ public final class TopologyRemoveConsumer implements BiConsumer {
             }
             default: {
                 // Drops empty entries, except the one of the local device
-                if ((setData == null || setData.topologySet.isEmpty()) && !TextUtils.equals(id, base.localDeviceId)) {
-                    base.topologyTable.remove(id);
+                if ((setData == null || setData.mTopologySet.isEmpty()) && !TextUtils.equals(id, base.mLocalOnetId)) {
+                    base.mTopologyTable.remove(id);
                 }
                 return;
             }

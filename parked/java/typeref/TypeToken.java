@@ -1,5 +1,7 @@
 package typeref;
 
+import com.google.gson.internal.$Gson$Types;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Objects;
@@ -22,14 +24,14 @@ public class TypeToken<T> {
         }
 
         Type[] typeArguments = ((ParameterizedType) t).getActualTypeArguments();
-        this.type = com.google.gson.internal.a_2.a(typeArguments[0]);
-        this.rawType = (Class<? super T>) com.google.gson.internal.a_2.e(this.type);
+        this.type = $Gson$Types.canonicalize(typeArguments[0]);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 
     @Override
     public final boolean equals(final Object o) {
-        return o instanceof TypeToken && com.google.gson.internal.a_2.c(this.type, ((TypeToken) o).type);
+        return o instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken) o).type);
     }
 
     @Override
@@ -40,7 +42,7 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return com.google.gson.internal.a_2.i(type);
+        return $Gson$Types.typeToString(type);
     }
 
     /**
@@ -48,8 +50,8 @@ public class TypeToken<T> {
      */
     public TypeToken(Type type) {
         Objects.requireNonNull(type);
-        this.type = com.google.gson.internal.a_2.a(type);
-        this.rawType = (Class<? super T>) com.google.gson.internal.a_2.e(this.type);
+        this.type = $Gson$Types.canonicalize(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 }

@@ -5,16 +5,16 @@ import android.content.Context;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import sqlite.OpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class a_2 {
-    public final OpenHelper.Factory a;
+    public final SupportSQLiteOpenHelper.Factory a;
     public final Context b;
     public final String c;
-    public final f_2.d_2 d;
-    public final List<f_2.b_2> e;
+    public final RoomDatabase.MigrationContainer d;
+    public final List<RoomDatabase.Callback> e;
     public final boolean f;
-    public final f_2.c_2 g;
+    public final RoomDatabase.JournalMode g;
     public final Executor h;
     public final Executor i;
     public final boolean j;
@@ -23,7 +23,7 @@ public final class a_2 {
     /**
      * Field a holds the open helper factory and b the context, not in parameter order.
      */
-    public a_2(Context context, String name, OpenHelper.Factory openHelperFactory, f_2.d_2 migrationContainer, List<f_2.b_2> migrations, boolean multiInstanceInvalidation, f_2.c_2 journalMode, Executor queryExecutor, Executor transactionExecutor, boolean allowMigrationOnDowngrade, boolean requireMigration) {
+    public a_2(Context context, String name, SupportSQLiteOpenHelper.Factory openHelperFactory, RoomDatabase.MigrationContainer migrationContainer, List<RoomDatabase.Callback> migrations, boolean multiInstanceInvalidation, RoomDatabase.JournalMode journalMode, Executor queryExecutor, Executor transactionExecutor, boolean allowMigrationOnDowngrade, boolean requireMigration) {
         this.a = openHelperFactory;
         this.b = context;
         this.c = name;

@@ -3,7 +3,7 @@ package app.ability;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ability Detail.
@@ -11,15 +11,15 @@ import app.json.JsonName;
 public final class AbilityDetail
 {
     /**
-     * The JsonName values match the field names, so the JSON keys are the same either way.
+     * The SerializedName values match the field names, so the JSON keys are the same either way.
      */
-    @JsonName("ability")
+    @SerializedName("ability")
     private Integer ability;
 
     /**
      * Starts empty, and the getter returns this same list, which callers fill in place.
      */
-    @JsonName("appAbilities")
+    @SerializedName("appAbilities")
     private List<AppAbility> appAbilities = new ArrayList<>();
 
     /**
@@ -27,13 +27,13 @@ public final class AbilityDetail
      */
     public static final class AppAbility
     {
-        @JsonName("appId")
+        @SerializedName("appId")
         private Integer appId;
 
-        @JsonName("packageName")
+        @SerializedName("packageName")
         private String packageName;
 
-        @JsonName("ability")
+        @SerializedName("ability")
         private Integer ability;
 
         public void setAppId(Integer appId)

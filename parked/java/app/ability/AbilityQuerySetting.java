@@ -37,11 +37,25 @@ public final class AbilityQuerySetting
     public boolean mSenselessSwitchState;
 
     /**
-     * Both constructors take the duration from RusConstants.ABILITY_ADV_DISCOVER_TIME_MS.
+     * Extra payload of the query and its type, flags and version, and whether the record holds no
+     * query. ONetAdvManager resets them together with the fields above when a query advert fails.
+     */
+    public byte[] mExtraData;
+
+    public int mExtraType;
+
+    public int mExtraFlags;
+
+    public int mExtraVersion;
+
+    public boolean mIsEmpty;
+
+    /**
+     * Both constructors take the duration from RusConstants.abilityAdvDiscoverTimeMs.
      */
     public AbilityQuerySetting()
     {
-        mDurationMillsecs = RusConstants.ABILITY_ADV_DISCOVER_TIME_MS;
+        mDurationMillsecs = RusConstants.abilityAdvDiscoverTimeMs;
     }
 
     public AbilityQuerySetting(int clientId)
@@ -49,7 +63,7 @@ public final class AbilityQuerySetting
         mClientId = clientId;
         mAppId = 0;
         mScanType = -1;
-        mDurationMillsecs = RusConstants.ABILITY_ADV_DISCOVER_TIME_MS;
+        mDurationMillsecs = RusConstants.abilityAdvDiscoverTimeMs;
     }
 
     @Override

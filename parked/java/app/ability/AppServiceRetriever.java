@@ -163,8 +163,8 @@ public final class AppServiceRetriever {
         for (Map.Entry<String, String> entry : allMatchedConfigFilePaths.entrySet()) {
             AppUtils.logDebug(LOGTAG, "retrieveAllServices: entry=" + entry);
             AppServicesBean retrieveServicesByConfigPath = retrieveServicesByConfigPath(context, entry.getKey(), entry.getValue(), i10);
-            if (retrieveServicesByConfigPath != null && retrieveServicesByConfigPath.serviceProfiles.size() > 0) {
-                concurrentHashMap.put(Integer.valueOf(retrieveServicesByConfigPath.serviceProfiles.get(0).mAppId), retrieveServicesByConfigPath);
+            if (retrieveServicesByConfigPath != null && retrieveServicesByConfigPath.mServiceProfileList.size() > 0) {
+                concurrentHashMap.put(Integer.valueOf(retrieveServicesByConfigPath.mServiceProfileList.get(0).mAppId), retrieveServicesByConfigPath);
             }
         }
         AppUtils.logDebug(LOGTAG, "retrieveAllServices: appServicesMap=" + concurrentHashMap);

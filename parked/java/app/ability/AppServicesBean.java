@@ -34,7 +34,7 @@ public final class AppServicesBean
         }
         for (ServiceProfile serviceProfile : serviceProfileList)
         {
-            ability = ability | serviceProfile.ability;
+            ability = ability | serviceProfile.mAbility;
         }
         return ability;
     }

@@ -35,8 +35,8 @@ public final class LocalAbilityManager
 
     public LocalAbilityManager()
     {
-        this.maskServices = new DeviceServicesBean(RusConstants.DEVICE_ABILITY_MASK_DEFAULT);
-        this.localServices = new DeviceServicesBean(RusConstants.DEVICE_ABILITY_PLAIN_DEFAULT);
+        this.maskServices = new DeviceServicesBean(RusConstants.deviceAbilityMaskDefault);
+        this.localServices = new DeviceServicesBean(RusConstants.deviceAbilityPlainDefault);
         this.callbacks = new HashMap<>();
     }
 
@@ -92,10 +92,10 @@ public final class LocalAbilityManager
             else
             {
                 String configFilePath =
-                    AppServiceRetriever.getConfigFilePath(appContext, packageName, action);
+                    AppServiceRetriever.getAppConfigFileName(appContext, packageName, action);
                 if (configFilePath != null)
                 {
-                    appServices = AppServiceRetriever.retrieveServicesFromConfig(appContext, packageName,
+                    appServices = AppServiceRetriever.retrieveServicesByConfigPath(appContext, packageName,
                         configFilePath, abilityMask);
                 }
                 else
@@ -113,7 +113,7 @@ public final class LocalAbilityManager
         {
             // As long as mAbility came from computeAbility, a value above 0 means the list held at
             // least one profile. The appId is read from the first profile only.
-            int appId = appServices.mServiceProfileList.get(0).appId;
+            int appId = appServices.mServiceProfileList.get(0).mAppId;
             if (!ByteArrayUtils.isValidAppId(appId))
             {
                 logging.ErrorLogger.logValue("appChangeEventHandler: invalid appId, appId=", appId, TAG);

@@ -3,7 +3,7 @@ package app.ability;
 import logging.ErrorLogger;
 import android.util.Log;
 
-import util.ByteArrayUtils;
+import app.onet.account.AccountUtil;
 import app.ability2.RusConstants;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
@@ -66,7 +66,7 @@ public final class RemoteAbilityManager {
         // setting is still returned.
         if (abilityQuerySetting != null && bArr2 != null && bArr2.length != 0) {
             try {
-                ByteArrayUtils.parseAccountAdv(abilityQuerySetting, bArr2);
+                AccountUtil.parseAccountAdv(abilityQuerySetting, bArr2);
             } catch (InvalidParameterException e11) {
                 AppUtils.logError(LOGTAG, "parseReceivedAccountAdv: InvalidParameterException, e=" + e11.getLocalizedMessage());
             }
@@ -78,10 +78,10 @@ public final class RemoteAbilityManager {
         if (abilityQuerySetting == null) {
             return null;
         }
-        int queryType = abilityQuerySetting.queryType;
+        int queryType = abilityQuerySetting.mQueryType;
         // Types 1, 3 and 6 carry the peer's ability, which is stored on the device.
         if (queryType == 1 || queryType == 3 || queryType == 6) {
-            int ability = abilityQuerySetting.ability;
+            int ability = abilityQuerySetting.mAbility;
             oNetDevice.setAbility(ability);
             AppUtils.logDebug(LOGTAG, "handleReceivedAbilityAdv: Set device ability, dvTag=" + DebugFormatter.formatString(tag) + ", ability=" + ability);
         } else if (queryType == 2) {
@@ -89,19 +89,19 @@ public final class RemoteAbilityManager {
             AbilityHub abilityHub = AbilityHub.instance;
             // The reply uses type 3, one of the types this method records as a device ability.
             AbilityQuerySetting abilityQuerySetting2 = new AbilityQuerySetting();
-            abilityQuerySetting2.queryType = 3;
-            abilityQuerySetting2.authType = 1;
-            abilityQuerySetting2.ability = abilityHub.abilityManager.localServices.ability;
-            abilityQuerySetting2.clientId = -1;
-            abilityQuerySetting2.duration = RusConstants.abilityAdvResponseDefaultMs;
+            abilityQuerySetting2.mQueryType = 3;
+            abilityQuerySetting2.mAuthType = 1;
+            abilityQuerySetting2.mAbility = abilityHub.abilityManager.localServices.ability;
+            abilityQuerySetting2.mClientId = -1;
+            abilityQuerySetting2.mDurationMillsecs = RusConstants.abilityAdvResponseDefaultMs;
             // Echoes the scan type the request arrived on.
-            abilityQuerySetting2.scanType = i10;
-            byte[] advData = CommonUtils.toAbilityAdvData(abilityQuerySetting2);
-            byte[] accountAdvData = ByteArrayUtils.getAccountAdvData();
+            abilityQuerySetting2.mScanType = i10;
+            byte[] advData = CommonUtils.generateAbilityQuery(abilityQuerySetting2);
+            byte[] accountAdvData = AccountUtil.getAccountAdvData();
             AppUtils.logDebug("AbilityAdvertiseHelper", "sendAbilityResponse: advData= " + DebugFormatter.formatBytes(advData) + ", accountAdvData=" + DebugFormatter.formatBytes(accountAdvData));
             // Aimed at the requesting device's tag. The send result is only logged, and the parsed
             // request is still returned.
-            boolean sendAbilityResponse = AbilityAdvertiseHelper.startAdvertise(abilityQuerySetting2, new AbilityAdvertiseHelper.AbilityQueryWatchListener(), advData, accountAdvData, tag);
+            boolean sendAbilityResponse = AbilityAdvertiseHelper.sendAbilityAdv(abilityQuerySetting2, new AbilityAdvertiseHelper.AbilityQueryWatchListener(), advData, accountAdvData, tag);
             AppUtils.logDebug("AbilityAdvertiseHelper", "sendAbilityResponse: Call startAbilityResponse() bSentResult=" + sendAbilityResponse);
             AppUtils.logDebug("PlatformAbilityAdapter", "handleAbilityRequest: Send ability response bResult=" + sendAbilityResponse);
         } else if (queryType == 4) {
@@ -122,16 +122,16 @@ public final class RemoteAbilityManager {
      */
     public final boolean sendAbilityAdv(AbilityQuerySetting abilityQuerySetting) {
         AppUtils.logDebug(LOGTAG, "sendAbilityAdv: querySetting=" + abilityQuerySetting);
-        int queryType = abilityQuerySetting.queryType;
+        int queryType = abilityQuerySetting.mQueryType;
         if (queryType != 1) {
             if (queryType == 3) {
-                abilityQuerySetting.ability = AbilityHub.instance.abilityManager.localServices.ability;
+                abilityQuerySetting.mAbility = AbilityHub.instance.abilityManager.localServices.ability;
             } else if (queryType == 4) {
                 LocalAbilityManager localAbilityManager = AbilityHub.instance.abilityManager;
-                abilityQuerySetting.ability = localAbilityManager.localServices.ability;
-                int appId = abilityQuerySetting.appId;
+                abilityQuerySetting.mAbility = localAbilityManager.localServices.ability;
+                int appId = abilityQuerySetting.mAppId;
                 ErrorLogger.logValue("getAppAbility:appId=", appId, "LocalAbilityManager");
-                LocalServices localServices = localAbilityManager.localServices;
+                DeviceServicesBean localServices = localAbilityManager.localServices;
                 AppServicesBean appServicesBean;
                 if (localServices.appServicesMap.containsKey(appId)) {
                     appServicesBean = localServices.appServicesMap.get(appId);
@@ -143,21 +143,21 @@ public final class RemoteAbilityManager {
                 if (appServicesBean == null) {
                     AppUtils.logDebug("LocalAbilityManager", "getAppAbility:appServicesBean=null");
                 } else {
-                    appAbility = appServicesBean.ability;
+                    appAbility = appServicesBean.mAbility;
                 }
-                abilityQuerySetting.appAbility = appAbility;
+                abilityQuerySetting.mAppAbility = appAbility;
             } else if (queryType != 2) {
-                Log.e(LOGTAG, "sendAbilityAdv: Unsupported queryType=" + abilityQuerySetting.queryType);
+                Log.e(LOGTAG, "sendAbilityAdv: Unsupported queryType=" + abilityQuerySetting.mQueryType);
                 return false;
             }
         } else {
-            abilityQuerySetting.ability = AbilityHub.instance.abilityManager.localServices.ability;
+            abilityQuerySetting.mAbility = AbilityHub.instance.abilityManager.localServices.ability;
         }
-        byte[] advData = CommonUtils.toAbilityAdvData(abilityQuerySetting);
-        byte[] accountAdvData = ByteArrayUtils.getAccountAdvData();
+        byte[] advData = CommonUtils.generateAbilityQuery(abilityQuerySetting);
+        byte[] accountAdvData = AccountUtil.getAccountAdvData();
         AppUtils.logDebug("AbilityAdvertiseHelper", "sendAbilityAdv: querySetting=" + abilityQuerySetting.toString() + ", advData=" + DebugFormatter.formatBytes(advData) + ", accountAdvData=" + DebugFormatter.formatBytes(accountAdvData));
         // No listener and no target tag, unlike the response path in handleReceivedAbilityAdv.
-        boolean sendAbilityAdv = AbilityAdvertiseHelper.startAdvertise(abilityQuerySetting, null, advData, accountAdvData, null);
+        boolean sendAbilityAdv = AbilityAdvertiseHelper.sendAbilityAdv(abilityQuerySetting, null, advData, accountAdvData, null);
         ErrorLogger.logValue("sendAbilityAdv: Call startAbilityAdvertise() bSentResult=", sendAbilityAdv, "AbilityAdvertiseHelper");
         return sendAbilityAdv;
     }

@@ -2,7 +2,7 @@ package app.ability;
 
 import logging.ErrorLogger;
 
-import app.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -23,15 +23,15 @@ public final class ServiceProfile {
     public Protocol protocol;
 
     /**
-     * A key/value pair of a protocol. The JsonKey annotations give the JSON names these fields
+     * A key/value pair of a protocol. The SerializedName annotations give the JSON names these fields
      * bind to.
      */
     public static final class Attributes {
 
-        @JsonKey("key")
+        @SerializedName("key")
         public String key;
 
-        @JsonKey("value")
+        @SerializedName("value")
         public String value;
 
         @Override

@@ -114,7 +114,7 @@ public final class ServiceProfileParser {
                 AppUtils.logDebug(TAG, "parseAttributeOfProtocol: attribute[" + i + "]=[name=" + name + ", value=" + value + "]");
                 switch (name) {
                     case KEY_NAME:
-                        protocol.setName(value);
+                        protocol.name = value;
                         // Only the first name attribute is taken. Attributes after it are not
                         // read.
                         i = attributeCount; // !jump out of for loop!
@@ -137,7 +137,7 @@ public final class ServiceProfileParser {
                     if (TAG_ATTRS.equals(name)) {
                         ArrayList<ServiceProfile.Attributes> attrList = parseProtocolAttributes(parser);
                         if (attrList != null) {
-                            protocol.setAttributes(attrList);
+                            protocol.attributes = attrList;
                         }
                     }
                 }
@@ -176,16 +176,16 @@ public final class ServiceProfileParser {
             AppUtils.logVerbose(TAG, "parseParameter: attribute[" + i + "]=[name=" + name + ", value=" + value + "]");
             switch (name) {
                 case KEY_ID:
-                    param.setId(value);
+                    param.id = value;
                     break;
                 case KEY_NAME:
-                    param.setName(value);
+                    param.name = value;
                     break;
                 case KEY_TYPE:
-                    param.setType(value);
+                    param.type = value;
                     break;
                 case KEY_REQUIRED:
-                    param.setRequired(value);
+                    param.required = value;
                     break;
                 default:
                     break;
@@ -255,10 +255,10 @@ public final class ServiceProfileParser {
             AppUtils.logVerbose(TAG, "parseProtocolAttribute: attribute[" + i + "]=[name=" + name + ", value=" + value + "]");
             switch (name) {
                 case KEY_KEY:
-                    attribute.setKey(value);
+                    attribute.key = value;
                     break;
                 case KEY_VALUE:
-                    attribute.setValue(value);
+                    attribute.value = value;
                     break;
                 default:
                     break;
@@ -323,28 +323,28 @@ public final class ServiceProfileParser {
             AppUtils.logVerbose(TAG, "parseAttributeOfService: attribute[" + i + "]=[name=" + name + ", value=" + value + "]");
             switch (name) {
                 case KEY_URN:
-                    serviceProfile.setUrn(value);
+                    serviceProfile.mUrn = value;
                     // The app id is the number before the first colon, e.g. "12:foo" gives 12.
                     // With no colon, or a leading one, the app id is not set. A non-numeric prefix
                     // makes Integer.parseInt throw NumberFormatException out of this method.
                     int index = value.indexOf(":");
                     if (index > 0) {
-                        serviceProfile.setAppId(Integer.parseInt(value.substring(0, index)));
+                        serviceProfile.mAppId = Integer.parseInt(value.substring(0, index));
                     }
                     break;
                 case KEY_NAME:
-                    serviceProfile.setName(value);
+                    serviceProfile.mName = value;
                     break;
                 case KEY_TYPE:
                     strServiceType = value;
                     // look up the first positive ability registered for this service type, -1 if none
                     iAbility = -1;
                     if (strServiceType != null && strServiceType.length() > 0) {
-                        ArrayList<DeviceAbilityProfile> abilityProfiles = RusConstants.abilityProfiles;
+                        ArrayList<DeviceAbilityProfile> abilityProfiles = RusConstants.deviceAbilityList;
                         AppUtils.logDebug("AbilityUtils", "getIntegerAbility: abilityProfiles=" + abilityProfiles);
                         for (DeviceAbilityProfile profile : abilityProfiles) {
-                            if (strServiceType.equals(profile.abilityName) && profile.ability > 0) {
-                                iAbility = profile.ability;
+                            if (strServiceType.equals(profile.relayStr) && profile.relayInt > 0) {
+                                iAbility = profile.relayInt;
                                 break;
                             }
                         }
@@ -364,17 +364,17 @@ public final class ServiceProfileParser {
                         }
                     }
                     if (iAbility != -1) {
-                        serviceProfile.setAbility(iAbility);
+                        serviceProfile.mAbility = iAbility;
                     }
                     break;
                 case KEY_ACCOUNT_STRATEGY:
-                    serviceProfile.setAccountStrategy(value);
+                    serviceProfile.accountStrategy = value;
                     break;
                 case KEY_VERSION:
-                    serviceProfile.setVersion(value);
+                    serviceProfile.version = value;
                     break;
                 case KEY_STATUS:
-                    serviceProfile.setStatus(value);
+                    serviceProfile.mStatus = value;
                     break;
                 default:
                     break;
@@ -410,17 +410,17 @@ public final class ServiceProfileParser {
                         AppUtils.logDebug(TAG, "parseAttributeOfParamOut: ");
                         ServiceProfile.Parameter paramOut = parseParam(parser);
                         if (paramOut != null) {
-                            serviceProfile.setParamOut(paramOut);
+                            serviceProfile.outParam = paramOut;
                         }
                     } else if (TAG_PARAM_IN.equals(name)) {
                         paramIns = parseParamIns(parser);
                         if (paramIns != null) {
-                            serviceProfile.setParamInList(paramIns);
+                            serviceProfile.inParams = paramIns;
                         }
                     } else if (TAG_PROTOCOL.equals(name)) {
                         ServiceProfile.Protocol protocol = parseProtocol(parser);
                         if (protocol != null) {
-                            serviceProfile.setProtocol(protocol);
+                            serviceProfile.protocol = protocol;
                         }
                     }
                 }
@@ -457,7 +457,7 @@ public final class ServiceProfileParser {
                     String name = parser.getName();
                     if (TAG_SERVICE.equals(name)) {
                         ServiceProfile serviceProfile = parseService(parser);
-                        if (serviceProfile != null && ByteArrayUtils.isValidAppId(serviceProfile.getAppId())) {
+                        if (serviceProfile != null && ByteArrayUtils.isValidAppId(serviceProfile.mAppId)) {
                             profileList.add(serviceProfile);
                             AppUtils.logDebug(TAG, "parseTagOfServices: add a service profile into services list. serviceProfile=" + serviceProfile);
                         }

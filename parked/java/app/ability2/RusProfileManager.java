@@ -398,12 +398,12 @@ public final class RusProfileManager {
                                         topicProfile = RusConstants.topicList.get(packageName);
                                 if (topicProfile != null && !TextUtils.isEmpty(topicName)) {
                                     if ("all".equals(role)) {
-                                        topicProfile.getPubTopics().add(topicName);
-                                        topicProfile.getSubTopics().add(topicName);
+                                        topicProfile.getMPubTopics().add(topicName);
+                                        topicProfile.getMSubTopics().add(topicName);
                                     } else if ("publisher".equals(role)) {
-                                        topicProfile.getPubTopics().add(topicName);
+                                        topicProfile.getMPubTopics().add(topicName);
                                     } else if ("subscriber".equals(role)) {
-                                        topicProfile.getSubTopics().add(topicName);
+                                        topicProfile.getMSubTopics().add(topicName);
                                     }
                                 } else {
                                     AppUtils.logError(TAG, "TOPIC parse error ");

@@ -29,9 +29,7 @@ import topology2.TopologyBase;
 import topology2.TopologySetData;
 
 import binding.Bindable;
-import binding.Binder2;
-
-import statement.StatementBinder;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,11 +44,11 @@ public final class OobkRouterEvent implements Bindable {
     public int kind;
 
     @Override
-    public final void bindTo(final Binder2 binder) {
+    public final void bindTo(final SupportSQLiteProgram binder) {
         // target must hold an Object[] of statement arguments; a null array binds nothing.
         final Object[] args = (Object[]) target;
         if (args != null) {
-            final StatementBinder statementBinder = (StatementBinder) binder;
+            final SupportSQLiteProgram statementBinder = binder;
             final int length = args.length;
             int i = 0;
 
@@ -143,7 +141,7 @@ public final class OobkRouterEvent implements Bindable {
         ByteArrayUtils.localOnetId = HexUtils2.bytesToHex(ONetAccessoryManager.getInstance().getLocalDeviceId());
         AppUtils.logDebugTagged("DBR_RoleManager", "DBR_TRACK", "getLocalOnetId, localOnetId=" + DebugFormatter.formatString(ByteArrayUtils.localOnetId));
         String localOnetId = ByteArrayUtils.localOnetId;
-        final ConcurrentHashMap<String, TopologySetData> topologyTable = ((TopologyBase) state).topologyTable;
+        final ConcurrentHashMap<String, TopologySetData> topologyTable = ((TopologyBase) state).mTopologyTable;
         // With an empty id or a null or empty topology, the call returns false and the existing
         // routes are kept.
         if (!TextUtils.isEmpty(localOnetId) && topologyTable != null && topologyTable.size() > 0) {
@@ -220,7 +218,7 @@ public final class OobkRouterEvent implements Bindable {
                     if (processNegotiationData.errorNum == 256 || sessionById.errorNum == 256) {
                         state = null;
                         if (target != null){
-                            ((AccountMatchCallback)target).onMismatched(peerAccountType, new String());
+                            ((AccountMatchCallback)target).onMatchFail(peerAccountType, new String());
                         } else {
                             AccountManager.InstanceHolder.INSTANCE.lastAccountTypeSenseless = -1;
                         }
@@ -230,12 +228,12 @@ public final class OobkRouterEvent implements Bindable {
                     if (processNegotiationData.errorNum == 255 && sessionById.errorNum == 255) {
                         if (peerAccountType > 0) {
                             if (target != null) {
-                                ((AccountMatchCallback)target).onMatched(peerAccountType, new String());
+                                ((AccountMatchCallback)target).onMatchSuccess(peerAccountType, new String());
                             }
                             AccountManager.InstanceHolder.INSTANCE.lastAccountTypeSenseless = peerAccountType;
                         } else {
                             if (target != null) {
-                                ((AccountMatchCallback)target).onMismatched(-1, new String());
+                                ((AccountMatchCallback)target).onMatchFail(-1, new String());
                             }
                             AccountManager.InstanceHolder.INSTANCE.lastAccountTypeSenseless = -1;
                         }

@@ -1,6 +1,6 @@
 package app.compat
 
-import app.random.RandomBase
+import kotlin.random.Random as RandomBase
 import app.random.ThreadLocalRandom
 import app.throwables.android.AndroidThrowableSuppressor
 import random.ModernRandom

@@ -1,8 +1,8 @@
 package app.coroutine
 
-import app.continuation.ExecutionContext
-import app.continuation.Interceptor
-import app.continuation.SuspendContinuation
+import kotlin.coroutines.Continuation as SuspendContinuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext as ExecutionContext
 
 /**
  * Base implementation for continuations with continuation interception.
@@ -25,14 +25,14 @@ abstract class InterceptableContinuation(
      * this continuation itself.
      */
     fun intercepted(): SuspendContinuation<Any?> =
-        interceptedCache ?: (context[Interceptor.Key.instance]?.intercept(this) ?: this).also { interceptedCache = it }
+        interceptedCache ?: (context[ContinuationInterceptor]?.interceptContinuation(this) ?: this).also { interceptedCache = it }
 
     override fun releaseIntercepted() {
         val cached = interceptedCache
         if (cached != null && cached !== this) {
             // A cached value other than this can only come from an interceptor, so the interceptor
             // is expected to be present.
-            context[Interceptor.Key.instance]!!.release(cached)
+            context[ContinuationInterceptor]!!.releaseInterceptedContinuation(cached)
         }
         // The completed marker makes later intercepted() calls return it instead of intercepting
         // again.

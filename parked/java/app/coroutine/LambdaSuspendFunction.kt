@@ -1,8 +1,8 @@
 package app.coroutine
 
-import app.continuation.SuspendContinuation
-import app.functions.FunctionWithArity
-import app.functions.LambdaReflection
+import kotlin.coroutines.Continuation as SuspendContinuation
+import runtime.FunctionBase as FunctionWithArity
+import runtime.Reflection as LambdaReflection
 
 /**
  * Base for lambda functions with exact parameter count.

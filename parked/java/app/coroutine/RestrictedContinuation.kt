@@ -1,8 +1,8 @@
 package app.coroutine
 
-import app.continuation.EmptyExecutionContext
-import app.continuation.ExecutionContext
-import app.continuation.SuspendContinuation
+import kotlin.coroutines.Continuation as SuspendContinuation
+import kotlin.coroutines.CoroutineContext as ExecutionContext
+import kotlin.coroutines.EmptyCoroutineContext as EmptyExecutionContext
 
 /**
  * Base implementation for continuations with restricted suspension.

@@ -9,16 +9,18 @@ import app.debug.AppUtils.logError
 import app.debug.AppUtils.logErrorThrowable
 import app.debug.AppUtils.logWarn
 import app.util3.CommonUtils
-import app.wifi.ONetWifiInfo
-import app.wifi.PcWifiInfoHelper
+import app.wifi.WifiChannelState
+import app.wifi.WifiFrequencyReporter
 import com.google.gson.Gson
-import com.google.gson.k_2
+import com.google.gson.JsonSyntaxException
 import com.oplus.onet.datasync.DataSyncMessage
 import com.oplus.onet.dbr.DbrClientManager
+import com.oplus.onet.dbr.DbrDevice
 import com.oplus.onet.dbr.DbrEventCallback
 import com.oplus.onet.dbr.DbrProtocolManager
 import com.oplus.onet.dbr.DeviceStateObserver
 import com.oplus.onet.device.ONetInternalDevice
+import datasync.DataSyncModule
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -33,10 +35,10 @@ class DataSyncManager {
          * first loaded.
          */
         companion object {
-            @JvmStatic
+            @JvmField
             val holder = InstanceHolder()
 
-            @JvmStatic
+            @JvmField
             val dataSyncManager = DataSyncManager()
 
         }
@@ -49,6 +51,10 @@ class DataSyncManager {
     private val moduleCallbacks:ConcurrentHashMap<Int, ModuleMessageCallback> by lazy {
         ConcurrentHashMap()
     }
+
+    /** Modules that publish their own data, by module id (TestActivity's topic send). */
+    @JvmField
+    val moduleMap: Lazy<ConcurrentHashMap<Int, DataSyncModule>> = lazy { ConcurrentHashMap() }
 
     private val providers:ConcurrentHashMap<Int, DbrDevice> by lazy {
         ConcurrentHashMap()
@@ -69,24 +75,24 @@ class DataSyncManager {
 
         override fun onDeviceReachable(deviceIds: MutableList<String>?) {
             logDebug("DataSyncManager","onDeviceConnected")
-            val helper = PcWifiInfoHelper.InstanceHolder.instance
+            val helper = WifiFrequencyReporter.PcReporterHolder.instance
             logDebug("PCWifiInfoHelper", "handleDeviceConnected, list=${DebugFormatter.formatList(deviceIds)}")
             // A null list is ignored. Otherwise only ids the helper already knows are passed on,
             // and only when at least one matches.
             if (deviceIds != null) {
                 // only the known devices that are now reachable
-                val matchedIds = PcWifiInfoHelper.getDeviceIds(helper).filter { deviceIds.contains(it) }
+                val matchedIds = helper.getConnectedPcDeviceIds().filter { deviceIds.contains(it) }
                     .takeIf { it.isNotEmpty() }
                 if (matchedIds != null) {
-                    helper.updateDeviceIds(matchedIds)
-                    logDebug("PCWifiInfoHelper", "init, addPropertyChangeListener, initialized=${helper.initialized}")
+                    helper.sendWifiFrequencyToPc(matchedIds)
+                    logDebug("PCWifiInfoHelper", "init, addPropertyChangeListener, initialized=${helper.enabled}")
                     // The initialized flag makes sure the helper is added as a property listener
                     // only once. It is paired with the removal in onNeighborsUpdated.
-                    if (!helper.initialized) {
-                        helper.initialized = true
-                        val wifiInfo = ONetWifiInfo.InstanceHolder.instance
+                    if (!helper.enabled) {
+                        helper.enabled = true
+                        val wifiInfo = WifiChannelState.WifiStateHolder.state
                         logDebug("ONetWifiInfo", "addPropertyChangeListener:$helper")
-                        wifiInfo.propertyChangeSupport.addPropertyChangeListener(helper)
+                        wifiInfo.changeSupport.addPropertyChangeListener(helper)
                     }
                 }
             }
@@ -98,21 +104,21 @@ class DataSyncManager {
 
         override fun onNeighborsUpdated(list: MutableList<String>?) {
             logDebug("DataSyncManager","onDeviceDisconnected")
-            val helper = PcWifiInfoHelper.InstanceHolder.instance
+            val helper = WifiFrequencyReporter.PcReporterHolder.instance
             logDebug("PCWifiInfoHelper", "handleDeviceDisconnected, list=${DebugFormatter.formatList(list)}")
             // The decision to stop listening uses the helper's own connected devices, not the list
             // passed in.
-            val devices: List<ONetInternalDevice<Any>> = helper.getConnectedDevices()
+            val devices: List<ONetInternalDevice<Any>> = helper.getOnlineBtDevices()
             // stop listening once no device is left
             if (devices.isEmpty()) {
-                logDebug("PCWifiInfoHelper", "destroy, removePropertyChaneListener, initialized=${helper.initialized}")
+                logDebug("PCWifiInfoHelper", "destroy, removePropertyChaneListener, initialized=${helper.enabled}")
                 // The listener is removed only if it was added, and the flag is cleared so a later
                 // reachable event can add it again.
-                if (helper.initialized) {
-                    helper.initialized = false
-                    val wifiInfo = ONetWifiInfo.InstanceHolder.instance
+                if (helper.enabled) {
+                    helper.enabled = false
+                    val wifiInfo = WifiChannelState.WifiStateHolder.state
                     logDebug("ONetWifiInfo", "removePropertyChaneListener:$helper")
-                    wifiInfo.propertyChangeSupport.removePropertyChangeListener(helper)
+                    wifiInfo.changeSupport.removePropertyChangeListener(helper)
                 }
             }
         }
@@ -141,7 +147,7 @@ class DataSyncManager {
                 handleMessage(deviceId, message)
 
             }
-            catch (e:k_2) {
+            catch (e:JsonSyntaxException) {
                 logErrorThrowable("DataSyncManager", "processMsgReceived, exception! ", e)
             }
             catch (e:IllegalStateException) {
@@ -256,7 +262,7 @@ class DataSyncManager {
         val adapter = reachableObservers.remove(observer)
         val protocolManager: DbrProtocolManager = dbrManager.protocolManager
         logDebug("DBR_DbrProtocolManager",
-            "unRegisterDeviceReachableObserver, deviceIds=${CommonUtils.formatDeviceIds(deviceIdList)}")
+            "unRegisterDeviceReachableObserver, deviceIds=${CommonUtils.formatStringList(deviceIdList)}")
         // adapter is null only if another thread removed the same observer after the containsKey
         // check.
         if (adapter == null || deviceIdList.isEmpty()) {
@@ -267,7 +273,7 @@ class DataSyncManager {
         for (deviceId in deviceIdList) {
             logDebug("DBR_DbrProtocolManager", "unRegisterDeviceReachableObserver, onetId=$deviceId")
             // This edits the protocol manager's per-device observer lists directly.
-            val observers = protocolManager.deviceReachableObservers[deviceId]
+            val observers = protocolManager.deviceStateObservers[deviceId]
             // stops at the first device without registered observers
             if (observers == null || observers.isEmpty()) {
                 return
@@ -334,7 +340,7 @@ class DataSyncManager {
         // type 32, not with auto link.
         val message = DataSyncMessage.Builder().apply {
             this.moduleId = 21
-            this.type = type
+            this.type = type ?: ""
             payload = data
 
         }.build()

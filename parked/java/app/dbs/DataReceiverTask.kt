@@ -19,7 +19,7 @@ class DataReceiverTask(
         AppUtils.logDebugTagged(
             TAG,
             "ONET_DBS_MSG",
-            "DataReceiverTask[$priority, $mSequence], receive: $message"
+            "DataReceiverTask[$mTaskPriority, $mSequence], receive: $message"
         )
         for (callback in callbacks) {
             callback.onMessageReceived(peerOnetId, message)

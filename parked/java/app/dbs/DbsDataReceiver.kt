@@ -10,7 +10,6 @@ import com.google.gson.Gson
 import com.oplus.onet.dbr.DbrClientManager
 import com.oplus.onet.dbr.DbrEventCallback
 import com.oplus.onet.dbs.DbsMessage
-import util.sets.CharsetHolder
 import java.util.Collections
 
 /**
@@ -18,7 +17,7 @@ import java.util.Collections
  * arguments before forwarding.
  */
 class DbsDataReceiver {
-    private val mClient = DbrClientManager.getInstance()
+    private val mClient = DbrClientManager.InstanceHolder.instance
     /**
      * A synchronized list, because registration and event delivery both touch it; each single call
      * like contains or add takes the list's lock.
@@ -30,7 +29,7 @@ class DbsDataReceiver {
     /**
      * Log text names the DbsCallback method an event is forwarded to, not the overriding method.
      */
-    private val listener: DbrEventCallback = object : DbrEventCallback {
+    val listener: DbrEventCallback = object : DbrEventCallback {
         override fun onDeviceReachable(delivered: List<String>?) {
             AppUtils.logDebug(TAG, "onDeviceConnected")
             // A null list drops the event, so callbacks never receive null here despite the
@@ -121,7 +120,7 @@ class DbsDataReceiver {
             }
             // The payload is UTF-8 JSON for a DbsMessage; malformed JSON makes Gson throw out of
             // this handler before anything is queued.
-            val text = String(msg, CharsetHolder.UTF_8)
+            val text = String(msg, Charsets.UTF_8)
             // Delivery happens later on the dispatcher, not on this thread; the live callbacks
             // list is passed, so callbacks registered before the task runs also receive it.
             val message = Gson().fromJson(text, DbsMessage::class.java)

@@ -4,10 +4,11 @@ import android.content.Context
 import android.os.Bundle
 import android.os.RemoteException
 import android.text.TextUtils
-import base.BaseDbsHandler
+import dbs.operation.DbsOperation
 import com.oplus.onet.dbs.DbsManager
 import com.oplus.onet.dbs.DbsMessage
 import com.oplus.onet.dbs.DbsSession
+import com.oplus.onet.dbs.DbsTopicRole
 import com.oplus.onet.dbs.DbsUtil
 import com.oplus.onet.dbs.IDbsEventCallback
 import com.oplus.onet.dbs.ONetTopic
@@ -15,7 +16,6 @@ import app.codec.AppContext
 import app.debug.AppUtils
 import app.debug.DebugFormatter
 import participant.ParticipantInfo
-import participant.ParticipantRole
 import participant.SdkParticipantInfo
 import java.util.ArrayList
 import java.util.HashMap
@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Base for publishing DBS messages; subclasses supply the actual send in publishMessage, while
  * this class validates callers and removes topics.
  */
-abstract class DbsPublisher : BaseDbsHandler() {
+abstract class DbsPublisher : DbsOperation() {
 
     /**
      * Only SDK participants carry a callback, so any other participant type is logged and its
@@ -108,13 +108,13 @@ abstract class DbsPublisher : BaseDbsHandler() {
         AppUtils.logDebug(
             TAG, "getRemoteSubscriberId, remoteSubscriberMap : " +
                     DebugFormatter.dumpTopicMap(
-                        dbsManager.remoteSubTopics
+                        dbsManager.getRemoteSubTopics()
                     )
         )
         val deviceList = ArrayList<String>()
         // no subscriber id given: collect every subscriber of the topic
         if (TextUtils.isEmpty(remoteSubscriberOnetId)) {
-            for ((subscribeId, topics) in dbsManager.remoteSubTopics) {
+            for ((subscribeId, topics) in dbsManager.getRemoteSubTopics()) {
                 if (topics.contains(topic)) {
                     deviceList.add(subscribeId)
                 }
@@ -122,7 +122,7 @@ abstract class DbsPublisher : BaseDbsHandler() {
         } else {
             // only check the given subscriber
             val topics: MutableSet<ONetTopic>? =
-                dbsManager.remoteSubTopics[remoteSubscriberOnetId]
+                dbsManager.getRemoteSubTopics()[remoteSubscriberOnetId]
             if (topics != null && topics.contains(topic)) {
                 // Non-null here because TextUtils.isEmpty returned false.
                 deviceList.add(remoteSubscriberOnetId!!)
@@ -165,9 +165,9 @@ abstract class DbsPublisher : BaseDbsHandler() {
         val customizedId =
             publishExtra.getInt("options_key_customized_id")
         val participant: ParticipantInfo =
-            SdkParticipantInfo(ParticipantRole.ROLE_PUB, callerPkgName, callerId, customizedId, callback)
+            SdkParticipantInfo(DbsTopicRole.PUB, callerPkgName, callerId, customizedId, callback)
         AppUtils.logDebugTagged(TAG, "ONET_DBS_OPERATION",
-            "publish,local map: " + dbsManager.coroutineScope())
+            "publish,local map: " + dbsManager.getSessions())
         // Runs after the participant is built so the error reaches the caller through
         // handleOperationResult.
         if (!checkParam(message)) {
@@ -176,7 +176,7 @@ abstract class DbsPublisher : BaseDbsHandler() {
         }
         val topics = listOf(message.topic!!)
         val participantSession: DbsSession? =
-            dbsManager.coroutineScope()[participant.key] as DbsSession?
+            dbsManager.getSessions()[participant.packageName] as DbsSession?
         if (participantSession == null) {
             callbackOperationResult(participant, message, "error_publish_no_pub")
             return
@@ -185,7 +185,7 @@ abstract class DbsPublisher : BaseDbsHandler() {
         val topicsSessionContain: MutableList<ONetTopic> = ArrayList<ONetTopic>()
 
         for (oneTopic in topics) {
-            val checkResult = participantSession.checkSubscriberExist(oneTopic, participant.role)
+            val checkResult = participantSession.hasSubscriber(oneTopic, participant.role)
 
             if (checkResult) {
                 topicsSessionContain.add(oneTopic)
@@ -199,7 +199,7 @@ abstract class DbsPublisher : BaseDbsHandler() {
         }
 
         AppUtils.logDebugTagged(TAG, "ONET_DBS_OPERATION", "publish, remoteSubscriberMap: " +
-                DebugFormatter.dumpTopicMap(dbsManager.remoteSubTopics))
+                DebugFormatter.dumpTopicMap(dbsManager.getRemoteSubTopics()))
         // Publish message
         publishMessage(participant, message, publishExtra)
     }
@@ -217,13 +217,13 @@ abstract class DbsPublisher : BaseDbsHandler() {
         options: Bundle,
     ) {
         AppUtils.logDebugTagged(REMOVER_TAG, "ONET_DBS_OPERATION",
-            "remove, local map: " + dbsManager.coroutineScope())
+            "remove, local map: " + dbsManager.getSessions())
         val notifyTopicMap: MutableMap<ONetTopic, String> = HashMap()
 
         // classifyTopics is expected to return at least three groups. The first two are reported
         // as not existing, and only the third is removed.
         val selectedTopic: MutableList<MutableList<ONetTopic>> =
-            classifyTopics(participant, topics, dbsManager.coroutineScope())
+            checkTopicExisting(participant, topics, dbsManager.getSessions())
         AppUtils.logDebug(REMOVER_TAG, "remove,after check, topic to process : $selectedTopic")
         // topics of the first two groups are reported as not existing
         val topicNotExisted: List<ONetTopic> =
@@ -238,21 +238,22 @@ abstract class DbsPublisher : BaseDbsHandler() {
         // neither synced nor removed.
         if (!DbsUtil.hasNonEmptyTopics(listOf(topicsToRemove))) {
             // no topic to remove
-            notifyRemoveResult(notifyTopicMap, participant)
+            errorCallback(notifyTopicMap, participant)
             return
         }
         val participantSession: DbsSession? =
-            dbsManager.coroutineScope()[participant.key] as DbsSession?
+            dbsManager.getSessions()[participant.packageName] as DbsSession?
         if (participantSession != null) {
             // pick the topic map of the participant's role
             val topicMap: ConcurrentHashMap<ParticipantInfo, HashSet<ONetTopic>>? =
                 when (participant.role) {
-                    ParticipantRole.ROLE_PUB -> participantSession.pubTopicMap
-                    ParticipantRole.ROLE_SUB -> participantSession.subTopicMap
-                    ParticipantRole.ROLE_STATIC_PUB -> participantSession.staticPubTopicMap
+                    DbsTopicRole.PUB -> participantSession.publisherTopics
+                    DbsTopicRole.SDK_SUB -> participantSession.sdkSubscribers
+                    DbsTopicRole.BROADCAST_SUB -> participantSession.staticSubscribers
                     // Remote subscribers have no local topic map, so nothing is removed locally.
                     // Sync and notification still run.
-                    ParticipantRole.ROLE_REMOTE_SUB -> null
+                    DbsTopicRole.SUB -> null
+                    else -> throw NoWhenBranchMatchedException()
                 }
             if (topicMap != null) {
                 val currentTopicSet = topicMap[participant]
@@ -270,24 +271,24 @@ abstract class DbsPublisher : BaseDbsHandler() {
                         topicMap.remove(participant)
                     }
                     // drop the session once none of its topic maps holds anything
-                    if (participantSession.pubTopicMap.isEmpty() &&
-                        participantSession.subTopicMap.isEmpty() &&
-                        participantSession.staticPubTopicMap.isEmpty()
+                    if (participantSession.publisherTopics.isEmpty() &&
+                        participantSession.sdkSubscribers.isEmpty() &&
+                        participantSession.staticSubscribers.isEmpty()
                     ) {
-                        DbsManager.Holder.instance.coroutineScope().remove(participantSession.key)
+                        DbsManager.Holder.instance.getSessions().remove(participantSession.packageName)
                         AppUtils.logDebug(SESSION_TAG, "removeFromTopicMap, remove session")
                     }
                 }
             }
         }
-        AppUtils.logDebug(REMOVER_TAG, "remove, after remove, local map: " + dbsManager.coroutineScope())
+        AppUtils.logDebug(REMOVER_TAG, "remove, after remove, local map: " + dbsManager.getSessions())
         // update remote subscribers
-        syncRemoteTopics(dbsManager.coroutineScope(), dbsManager.dbrClient)
+        syncTopicsToRemote(dbsManager.getSessions(), dbsManager.dbrClientManager)
 
         // notify remove result
-        notifyRemoveResult(notifyTopicMap, participant)
+        errorCallback(notifyTopicMap, participant)
         // Passes a copy of the removed topics.
-        removeRemoteTopics(ArrayList(topicsToRemove), participant)
+        release(ArrayList(topicsToRemove), participant)
     }
 
     companion object {

@@ -7,9 +7,9 @@ import app.codec.AppContext
 import app.codec.FileUtils
 import app.datachannel.SendCallback
 import app.debug.AppUtils
-import app.filetransfer.FileSenderInfo
-import app.participant.ParticipantInfo
-import app.participant.SdkParticipantInfo
+import fileinfo.FileSenderInfo
+import participant.ParticipantInfo
+import participant.SdkParticipantInfo
 import com.oplus.onet.dbs.DbsMessage
 import com.oplus.onet.dbs.DbsUtil
 import kotlinx.coroutines.GlobalScope
@@ -39,8 +39,8 @@ class FilePublisher : DbsPublisher() {
     }
 
     override fun publishMessage(pi: ParticipantInfo, message: DbsMessage, options: Bundle): Boolean {
-        // Any other ParticipantInfo type throws here. A missing service reports error_param.
-        if ((pi as SdkParticipantInfo).service == null) {
+        // Any other ParticipantInfo type throws here. A missing callback reports error_param.
+        if ((pi as SdkParticipantInfo).callback == null) {
             callbackOperationResult(pi, message, "error_param")
             return false
         }
@@ -92,16 +92,16 @@ class FilePublisher : DbsPublisher() {
                 .build()
             // The send outcome only reaches FileSendCallback, which logs it. Publishing goes on
             // regardless.
-            dbsManager.protocolManager.send(listOf(to), msg, callback)
+            dbsManager.sender.send(listOf(to), msg, callback)
 
-            // Besides the ids, the entry keeps the client's service and Uri.
+            // Besides the ids, the entry keeps the client's callback and Uri.
             val fileRequestObj = FileSenderInfo(operationId, message.topic, dbsManager.getLocalOnetId(), to, fileName).apply {
-                this.service = (pi as SdkParticipantInfo).service
+                this.callback = (pi as SdkParticipantInfo).callback
                 this.uri = message.payload as? Uri
             }
             dbsManager.getFileRequestMap()[operationId] = fileRequestObj
             // Drops the pending file request once the publishing client dies.
-            pi.service.asBinder()?.linkToDeath({
+            pi.callback?.asBinder()?.linkToDeath({
                 // Removal runs in a coroutine rather than on the death-notification thread.
                 GlobalScope.launch {
                     AppUtils.logErrorTagged("DbsFilePublisher", "ONET_DBS_OPERATION", "publish file, callback dead, clear fileId: $operationId")

@@ -5,8 +5,8 @@ import android.text.TextUtils
 import app.datachannel.SendCallback
 import app.debug.AppUtils
 import app.debug.DebugFormatter
-import app.participant.ParticipantInfo
-import app.participant.SdkParticipantInfo
+import participant.ParticipantInfo
+import participant.SdkParticipantInfo
 import com.oplus.onet.dbs.DbsManager
 import com.oplus.onet.dbs.DbsMessage
 
@@ -38,7 +38,7 @@ internal class MsgPublisher : DbsPublisher() {
             callbackOperationResult(pi, msg, "error_param")
             return false
         }
-        if ((pi as SdkParticipantInfo).service == null) {
+        if ((pi as SdkParticipantInfo).callback == null) {
             AppUtils.logError("DbsMsgPublisher", "publish msg, SdkParticipantInfo error")
             callbackOperationResult(pi, msg, "error_param")
             return false
@@ -47,8 +47,8 @@ internal class MsgPublisher : DbsPublisher() {
             AppUtils.logDebug("DbsMsgPublisher", "publish msg, to all subscriber")
             // Local delivery skips entries whose id equals the publisher's, so it does not receive
             // its own message.
-            DbsManager.instance.handleNormalTopicData(msg, dbsManager.coroutineScope().filter { (onetId, _) ->
-                pi.onetId != onetId
+            DbsManager.Holder.instance.handleNormalTopicData(msg, dbsManager.getSessions().filter { (onetId, _) ->
+                pi.packageName != onetId
             })
             // Local delivery has already happened here. No remote subscribers still returns
             // error_publish_no_sub.
@@ -59,15 +59,15 @@ internal class MsgPublisher : DbsPublisher() {
                 return false
             }
             AppUtils.logDebugTagged("DbsMsgPublisher", "ONET_DBS_OPERATION", """publish msg, to: ${DebugFormatter.formatList(to)}, message: $msg""")
-            dbsManager.protocolManager.send(to, msg, callback)
+            dbsManager.sender.send(to, msg, callback)
             callbackOperationResult(pi, msg, "success")
             return true
         }
         // When the target is the local id, delivery stays local and nothing is sent out.
-        if (TextUtils.equals(msg.toDevice, dbsManager.dbrClient.getLocalOnetId())) {
+        if (TextUtils.equals(msg.toDevice, dbsManager.dbrClientManager.getLocalOnetId())) {
             AppUtils.logDebugTagged("DbsMsgPublisher", "ONET_DBS_OPERATION", "publish msg, to self subscriber")
-            DbsManager.instance.handleNormalTopicData(msg, dbsManager.coroutineScope().filter { (onetId, _) ->
-                pi.onetId != onetId
+            DbsManager.Holder.instance.handleNormalTopicData(msg, dbsManager.getSessions().filter { (onetId, _) ->
+                pi.packageName != onetId
             })
             callbackOperationResult(pi, msg, "success")
             return true
@@ -79,7 +79,7 @@ internal class MsgPublisher : DbsPublisher() {
         val subs = dbsManager.getRemoteSubTopics()[msg.toDevice]
         if (subs != null && subs.contains(msg.topic)) {
             AppUtils.logDebugTagged("DbsMsgPublisher", "ONET_DBS_OPERATION", "publish msg, to: " + msg.toDevice + ", message: " + msg)
-            dbsManager.protocolManager.send(listOf(msg.toDevice), msg, callback)
+            dbsManager.sender.send(listOf(msg.toDevice), msg, callback)
             callbackOperationResult(pi, msg, "success")
             return true
         } else {

@@ -8,7 +8,7 @@ import android.os.IBinder
 import android.util.Log
 import com.oplus.interconnectcollectkit.ickcommon.IIckLogCapture
 import com.oplus.interconnectcollectkit.ickcommon.IIckService
-import com.oplus.interconnectcollectkit.sdk.`LogCaptureManager$registerIckLogCallback$1`
+import com.oplus.interconnectcollectkit.sdk.LogCaptureConnector
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -90,7 +90,7 @@ class IckServiceManager {
             val manager = IckServiceManagerHolder.INSTANCE.manager
             val managerContext = manager.context
             if (managerContext != null) {
-                val callback = `LogCaptureManager$registerIckLogCallback$1`(managerContext)
+                val callback = LogCaptureConnector(managerContext)
                 manager.logCallback = callback
                 // When the shared manager is this instance, connected was just set, so the
                 // callback connects at once; otherwise the shared manager starts its own bind.

@@ -46,10 +46,10 @@ public final class JaltaLioSource implements Observer {
         screenData = ScreenStatusLiveData.getInstance();
         // The quick-connect instance is created only if none exists yet, so a later start reuses
         // it.
-        if (DeviceQuickConnectLiveData.instance == null) {
-            DeviceQuickConnectLiveData.instance = new DeviceQuickConnectLiveData(AppContext.getContext());
+        if (DeviceQuickConnectLiveData.mDeviceQuickConnectLiveData == null) {
+            DeviceQuickConnectLiveData.mDeviceQuickConnectLiveData = new DeviceQuickConnectLiveData(AppContext.getContext());
         }
-        quickConnectData = DeviceQuickConnectLiveData.instance;
+        quickConnectData = DeviceQuickConnectLiveData.mDeviceQuickConnectLiveData;
 
         bluetoothData.observe(this);
         synergyData.observe(this);
@@ -66,12 +66,12 @@ public final class JaltaLioSource implements Observer {
 
         quickConnectData.addObserver(this);
         AppUtils.logDebug("DeviceQuickConnectLiveData", "init");
-        quickConnectData.initValue2(quickConnectData.readSwitchState());
+        quickConnectData.initValue2(quickConnectData.getDeviceQuickConnectSwitch());
         // A failed content-observer registration is only logged, and start() still completes.
         try {
             quickConnectData.context.getContentResolver()
-                    .registerContentObserver(quickConnectData.uri, true,
-                            quickConnectData.new QuickConnectObserver(new Handler(Looper.getMainLooper())));
+                    .registerContentObserver(quickConnectData.switchUri, true,
+                            quickConnectData.new SettingsObserver(new Handler(Looper.getMainLooper())));
         } catch (Exception e) {
             ErrorLogger.logException(e, new StringBuilder("registerContentObserver, err="), "DeviceQuickConnectLiveData");
         }

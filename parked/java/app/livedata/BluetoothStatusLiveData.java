@@ -50,6 +50,16 @@ public final class BluetoothStatusLiveData extends BaseLiveData<Boolean> {
   }
 
   /**
+   * Re-reads the adapter and publishes the value to every observer, so they see the current
+   * state once the accessory service has (re)initialised.
+   */
+  public final void startMonitoring() {
+    boolean isOpen = isBluetoothOpen2();
+    AppUtils.logVerbose("BluetoothStatusLiveData", "startMonitoring() value=" + isOpen);
+    setValue2(isOpen);
+  }
+
+  /**
    * Returns false when either the manager or the adapter is unavailable, so a device without
    * Bluetooth reads as off.
    */
@@ -86,7 +96,7 @@ public final class BluetoothStatusLiveData extends BaseLiveData<Boolean> {
             getInstance().setValue2(Boolean.FALSE);
             // Runs after the false value has been queued for observers, so they may be notified
             // before or after devices are removed.
-            DeviceManager.InstanceHolder.ConnectionService.removeAllNearbyDevices2();
+            DeviceManager.InstanceHolder.instance.removeAllNearbyDevices();
             break;
         }
       }

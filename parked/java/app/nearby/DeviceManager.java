@@ -90,7 +90,7 @@ public final class DeviceManager {
             }
         }
         AppUtils.logDebug("DeviceManager", "removeAllNearbyDevices() removedDevices.size()=" + internalDeviceList.size());
-        ONetScanManager.getInstance().callbackDevicesEvent2(internalDeviceList, 2);
+        ONetScanManager.getInstance().callbackDevicesEvent(internalDeviceList, 2);
     }
 
     public final ONetInternalDevice removeNearbyDevice(String deviceTag1, String deviceTag) {
@@ -434,7 +434,7 @@ public final class DeviceManager {
                 AppUtils.logDebug("DeviceManager", "key=" + DebugFormatter.formatString(tag) + ", dv:@(" + Integer.toHexString(dv.hashCode()) + "):" + dv);
                 AppUtils.logDebug("DeviceManager", "LinkInfoList-------------------------------{");
 
-                List<LinkInfo> linkInfos = ONetLinkManager.InstanceHolder.instance.getLinksForDevice(dv);
+                List<LinkInfo> linkInfos = ONetLinkManager.InstanceHolder.INSTANCE.getLinksForDevice(dv);
                 AppUtils.logDebugList("DeviceManager", linkInfos);
 
                 AppUtils.logDebug("DeviceManager", "LinkInfoList-------------------------------}");
@@ -854,7 +854,7 @@ public final class DeviceManager {
         List<LinkInfo> linkList = null;
         if (foundDevice.getCreationType() == 1) {
             AppUtils.logDebug("DeviceManager", "Move artificial item to online list");
-            linkList = ONetLinkManager.InstanceHolder.instance.getLinksForDevice(foundDevice);
+            linkList = ONetLinkManager.InstanceHolder.INSTANCE.getLinksForDevice(foundDevice);
             artificialDeviceMap.remove(foundDevice.getTag());
             foundDevice.getCustomizedData().clear();
             foundDevice.setCreationType(0);
@@ -899,7 +899,7 @@ public final class DeviceManager {
         targetDevice.copyFrom(newDev);
         targetDevice.setCreationType(0); // 从人工的恢复到普通
         if (linkList != null) {
-            ONetLinkManager.InstanceHolder.instance.copyLinkInfoList(targetDevice, newDev, linkList);
+            ONetLinkManager.InstanceHolder.INSTANCE.copyLinkInfoList(targetDevice, newDev, linkList);
         }
         recordIdTagDifference(targetDevice);
 
@@ -929,7 +929,7 @@ public final class DeviceManager {
         List<LinkInfo> linkList = null;
         if (foundDevice.getCreationType() == 1) {
             AppUtils.logDebug("DeviceManager", "Move artificial item to online list");
-            linkList = ONetLinkManager.InstanceHolder.instance.getLinksForDevice(foundDevice);
+            linkList = ONetLinkManager.InstanceHolder.INSTANCE.getLinksForDevice(foundDevice);
             artificialDeviceMap.remove(foundDevice.getTag());
             foundDevice.getCustomizedData().clear();
             foundDevice.setCreationType(0);
@@ -973,7 +973,7 @@ public final class DeviceManager {
         targetDevice.setConnectType(deviceInfo.getPairedType());
         targetDevice.setCreationType(0); // 从人工的恢复到普通
         if (linkList != null) {
-            ONetLinkManager.InstanceHolder.instance.copyLinkInfoList(targetDevice, foundDevice, linkList);
+            ONetLinkManager.InstanceHolder.INSTANCE.copyLinkInfoList(targetDevice, foundDevice, linkList);
         }
         onlineTagMap.put(foundDevice.getTag(), targetDevice.getTag());
         recordIdTagDifference(targetDevice);
@@ -997,6 +997,33 @@ public final class DeviceManager {
             manager.callbacks.register(mCallback);
         }
         AppUtils.logInfo("DeviceManager", "RegisterNearbyDevicesChangedCallback() pid = " + pid + ", callback = " + mCallback);
+    }
+
+    /**
+     * The key a device is cached under in the nearby and online/offline maps: its tag.
+     */
+    public final String getDeviceKey(DeviceInfo deviceInfo) {
+        return deviceInfo.getTag();
+    }
+
+    /**
+     * Gives the device cached under key (online/offline list first, then nearby) a newer
+     * DeviceInfo, for instance the one a pairing reported. An unknown key changes nothing.
+     */
+    public final void updateDeviceInfo(String key, DeviceInfo deviceInfo) {
+        if (key == null || deviceInfo == null) {
+            AppUtils.logError("DeviceManager", "updateDeviceInfo() key or deviceInfo is null");
+            return;
+        }
+        ONetInternalDevice device = onlineAndOfflineDeviceMap.get(key);
+        if (device == null) {
+            device = nearbyDeviceMap.get(key);
+        }
+        if (device == null) {
+            AppUtils.logWarn("DeviceManager", "updateDeviceInfo() no cached device for tag=" + DebugFormatter.formatString(key));
+            return;
+        }
+        device.setDeviceInfo(deviceInfo);
     }
 
     public static final class InstanceHolder {

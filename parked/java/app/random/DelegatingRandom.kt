@@ -1,6 +1,7 @@
 package app.random
 
 import java.util.Random
+import kotlin.random.Random as RandomBase
 
 /**
  * Subclasses choose the source, and every draw asks getRandom() again.

@@ -1,9 +1,12 @@
 package app.reflect
 
+import kotlin.reflect.KAnnotatedElement
+import kotlin.reflect.KType
+
 /**
  * Exposes a member's signature and modifiers, with positional and map-based invocation.
  */
-interface Callable<out R> : DataBusMessage {
+interface Callable<out R> : KAnnotatedElement {
     val isSuspend: Boolean
 
     fun call(vararg p0: Any?): R
@@ -12,7 +15,7 @@ interface Callable<out R> : DataBusMessage {
 
     val parameters: List<Any?>
 
-    val returnType: ConnectActionListener
+    val returnType: KType
 
     val typeParameters: List<Any?>
 

@@ -1,6 +1,6 @@
 package app.reflect
 
-import app.markers.Annotated
+import kotlin.reflect.KAnnotatedElement
 
 /**
  * A callable that also reports the const and lateinit modifiers.
@@ -12,6 +12,6 @@ interface Property<out V> : Callable<V> {
     /**
      * Accessors are callables in their own right and carry annotations.
      */
-    interface Accessor<out V> : Callable<V>, Annotated {
+    interface Accessor<out V> : Callable<V>, KAnnotatedElement {
     }
 }

@@ -61,17 +61,17 @@ public final class ScanCallbacks {
             if (!ConnectStats.isRecordedToday("onet_daily_ability_check_time")) {
                 BackgroundExecutor.execute(BackgroundTask.DEVICE_TASK);
             }
-            AbilityQuerySetting querySetting = AbilityHub.instance.abilityMaskState.queryAbility(device, abilityData, accountData, scanType);
+            AbilityQuerySetting querySetting = AbilityHub.instance.abilityMaskState.handleReceivedAbilityAdv(device, abilityData, accountData, scanType);
             if (querySetting != null) {
-                device.setAccountVersion(querySetting.accountVersion);
-                device.setAccountHash(querySetting.accountHash);
+                device.setAccountVersion(querySetting.mAccountVersion);
+                device.setAccountHash(querySetting.mAccountHash);
                 // Customized data is set before the switch, so every non-null query result carries
                 // account version and hash, type 2 included.
                 Bundle bundle = new Bundle();
                 bundle.putByte("AccountVersion", device.getAccountVersion());
-                bundle.putByteArray("AccountHash", querySetting.accountHash);
+                bundle.putByteArray("AccountHash", querySetting.mAccountHash);
                 device.setCustomizedData(bundle);
-                switch(querySetting.queryType) {
+                switch(querySetting.mQueryType) {
                     case 2:
                         ONetScanManager instance = ONetScanManager.getInstance();
                         // The watchdog is created on first use and reused afterwards.
@@ -79,11 +79,11 @@ public final class ScanCallbacks {
                             instance.watchDog = new ONetDeviceWatchDog();
                         }
                         instance.watchDog.start();
-                        AppUtils.logVerbose("ScanCallback", "processAbilityRequest() getQueryType=" + querySetting.queryType);
+                        AppUtils.logVerbose("ScanCallback", "processAbilityRequest() getQueryType=" + querySetting.mQueryType);
                         return false;
                     case 1:
                     case 3:
-                        AppUtils.logVerbose("ScanCallback", "processAbilityRequest() QueryType=" + querySetting.queryType + ",Ability=" + querySetting.ability);
+                        AppUtils.logVerbose("ScanCallback", "processAbilityRequest() QueryType=" + querySetting.mQueryType + ",Ability=" + querySetting.mAbility);
                         return true;
                     default:
                         // Only advertise type 20 takes the senseless-connection path. The cut
@@ -91,11 +91,11 @@ public final class ScanCallbacks {
                         if (device.getAdvertiseType() != 20) {
                             return true;
                         }
-                        AppUtils.logVerbose("ScanCallback", "track_senseless processAbilityRequest QueryType =" + querySetting.queryType + ",Ability=" + querySetting.ability + ", getAdvertiseType=" + device.getAdvertiseType());
+                        AppUtils.logVerbose("ScanCallback", "track_senseless processAbilityRequest QueryType =" + querySetting.mQueryType + ",Ability=" + querySetting.mAbility + ", getAdvertiseType=" + device.getAdvertiseType());
                         Bundle bundle2 = new Bundle();
-                        bundle2.putByte("InternalDevice", querySetting.cutDeviceId);
+                        bundle2.putByte("InternalDevice", querySetting.mCutDeviceId);
                         device.setExtraData(bundle2);
-                        SenselessConnectionManager.getInstance().handleSenselessDevice(device, querySetting);
+                        SenselessConnectionManager.getInstance().checkSenselessPreconditions(device, querySetting);
                         return true;
                 }
             } else if (device.getDeviceType() == 5) {
@@ -138,7 +138,7 @@ public final class ScanCallbacks {
                 // Event type 1 means found, as DeviceFoundProcessor reads it.
                 List asList = Arrays.asList(new ONetInternalDevice[]{oNetDevice});
                 instance.callbackDevicesEvent(asList, 1);
-                DeviceManager.InstanceHolder.ConnectionService.notifyDeviceFound(oNetDevice);
+                DeviceManager.InstanceHolder.instance.addNearbyDevice2(oNetDevice);
             }
         }
 
@@ -158,7 +158,7 @@ public final class ScanCallbacks {
             if (bluetoothAdapter != null) {
                 AppUtils.logVerbose("ONetScanManager", logging.ErrorLogger.newBuilder("handleCancelAppScanCallback() check bluetooth, isEnabled()=").append(bluetoothAdapter.isEnabled()).toString());
                 if (!bluetoothAdapter.isEnabled()) {
-                    DeviceManager.InstanceHolder.ConnectionService.handleBluetoothDisabled();
+                    DeviceManager.InstanceHolder.instance.removeAllNearbyDevices();
                 }
             }
             ScanRecoverOption scanRequest = instance.scanRequest;
@@ -173,8 +173,8 @@ public final class ScanCallbacks {
                     allStopped = true;
                 }
                 // The state machine is moved to stop only when no type remains and its value is 1.
-                if (allStopped && instance.scanStateMachine.getValue().intValue() == 1) {
-                    ScanStateMachineLiveData.getInstance().setScanStop();
+                if (allStopped && instance.scanStateMachine.getValue2().intValue() == 1) {
+                    ScanStateMachineLiveData.getInstance().setScanStop2();
                     AppUtils.logInfo("ONetScanManager", "handleCancelAppScanCallback() setScanStop");
                 }
                 instance.scanRequest.scanningType = remainingScanType;
@@ -192,17 +192,17 @@ public final class ScanCallbacks {
                 AppUtils.logVerbose("CallbackManager", "getScanCallbackList()");
                 ArrayList scanCallbackList = new ArrayList<>();
                 // Takes a snapshot of the callbacks whose settings are ClientContext, under the
-                // list lock. finishBroadcast must follow beginBroadcast even when nothing matches.
-                synchronized (callbackManager.callbackList) {
-                    int count = callbackManager.callbackList.beginBroadcast();
+                // list lock. finishProcess2 must follow beginProcess2 even when nothing matches.
+                synchronized (callbackManager.callbacks) {
+                    int count = callbackManager.callbacks.beginProcess2();
                     for (int index = 0; index < count; index++) {
-                        ONetCallback callback = callbackManager.callbackList.getBroadcastItem(index);
+                        ONetCallback callback = callbackManager.callbacks.getCallback(index);
                         AppUtils.logVerbose("CallbackManager", "getScanCallbackList[" + index + "]=" + callback.mSettings);
                         if (callback.mSettings instanceof ClientContext) {
                             scanCallbackList.add(callback);
                         }
                     }
-                    callbackManager.callbackList.finishBroadcast();
+                    callbackManager.callbacks.finishProcess2();
                 }
                 params[2] = scanCallbackList;
                 callbackDispatcher.dispatchCallbacks(stopScanProcessor, params);
@@ -226,7 +226,7 @@ public final class ScanCallbacks {
         public final void onCancel() {
             AppUtils.logVerbose("ScanCallback", "OAFBgScanCallback.onCancel()");
             if (ScanStateMachineLiveData.getInstance().isScanning()) {
-                ScanStateMachineLiveData.getInstance().setScanStop();
+                ScanStateMachineLiveData.getInstance().setScanStop2();
             }
         }
 
@@ -234,7 +234,7 @@ public final class ScanCallbacks {
         public final void onDeviceFound(DeviceInfo deviceInfo) {
             if (deviceInfo != null) {
                 // The switch value is read here only for logging.
-                boolean synergySwitch = MultiDeviceColSwitchLiveData.getInstance().getValue().booleanValue();
+                boolean synergySwitch = MultiDeviceColSwitchLiveData.getInstance().getValue2().booleanValue();
                 ONetInternalDevice oNetDevice = new ONetInternalDevice<>(deviceInfo);
                 byte[] abilityData = deviceInfo.getAdditionData(AdvAdditionDataType.ABILITY);
                 byte[] accountData = deviceInfo.getAdditionData(AdvAdditionDataType.ACCOUNT);
@@ -242,7 +242,7 @@ public final class ScanCallbacks {
                 oNetDevice.setAdvertiseType(deviceInfo.getAdvertiseType());
                 AppUtils.logVerbose("ScanCallback", "onBgScanDeviceFound() synergySwitch=" + synergySwitch + ", getAdvertiseType=" + deviceInfo.getAdvertiseType());
                 if (processAbilityRequest(oNetDevice, abilityData, accountData, scanType)) {
-                    DeviceManager.InstanceHolder.ConnectionService.notifyDeviceFound(oNetDevice);
+                    DeviceManager.InstanceHolder.instance.addNearbyDevice2(oNetDevice);
                 }
             }
         }
@@ -251,7 +251,7 @@ public final class ScanCallbacks {
         public final void onCancel(int scanType) {
             AppUtils.logVerbose("ScanCallback", "OAFBgScanCallback.onCancel() has parameters scanType=" + scanType);
             if (ScanStateMachineLiveData.getInstance().isScanning()) {
-                ScanStateMachineLiveData.getInstance().setScanStop();
+                ScanStateMachineLiveData.getInstance().setScanStop2();
             }
         }
     }
@@ -331,7 +331,7 @@ public final class ScanCallbacks {
         public final void handleStopCallback(ONetCallback<IONetScanCallback, ClientContext, OafScanCallback> oNetCallback, int scanType) {
             int clientId = oNetCallback.mSettings.scanOption.getClientId();
             AppUtils.logDebug("ScanCallback", "NotifyClientScanStop.handleStopCallback() ScanOptionClientId=" + clientId);
-            ONetScanState scanState = (ONetScanState) SessionManager.getInstance().getSessionData(clientId);
+            ONetScanState scanState = (ONetScanState) SessionManager.getInstance().getSessionData2(clientId);
             if (scanState != null) {
                 int stateScanType = scanState.scanType;
                 int filteredScanType = stateScanType & scanType;
@@ -344,8 +344,8 @@ public final class ScanCallbacks {
                 int remainingScanType = stateScanType & (scanType ^ -1);
                 AppUtils.logDebug("ScanCallback", "NotifyClientScanStop.handleStopCallback() mStateScanType=" + remainingScanType + ", mScanState=" + scanState);
                 if (remainingScanType == 0) {
-                    this.callbackManager.removeCallback(oNetCallback);
-                    SessionManager.getInstance().removeSessionData(clientId);
+                    this.callbackManager.removeCallback2(oNetCallback);
+                    SessionManager.getInstance().removeSessionData2(clientId);
                     return;
                 }
                 scanState.scanType = remainingScanType;
@@ -357,7 +357,7 @@ public final class ScanCallbacks {
                 if ((scanType & 4) > 0) {
                     scanState.nsdState = 2;
                 }
-                SessionManager.getInstance().addSessionData(clientId, scanState);
+                SessionManager.getInstance().addSessionData2(clientId, scanState);
             }
         }
     }
@@ -374,14 +374,14 @@ public final class ScanCallbacks {
                 return true;
             } else {
                 int clientId = ((ClientContext) oNetCallback.mSettings).scanOption.getClientId();
-                ONetScanState scanState = (ONetScanState) SessionManager.getInstance().getSessionData(clientId);
+                ONetScanState scanState = (ONetScanState) SessionManager.getInstance().getSessionData2(clientId);
                 AppUtils.logVerbose("ScanCallback", "NotifyDeviceFound.process() clientId:" + clientId + ", state=" + scanState);
                 // A client without session data receives no events.
                 if (scanState == null) {
                     return true;
                 }
                 ONetInternalDevice oNetDevice = (ONetInternalDevice) params[0];
-                if (CommonUtils.isDeviceFilteredOut(((ClientContext) oNetCallback.mSettings).scanOption, oNetDevice)) {
+                if (CommonUtils.isDeviceFilteredOut2(((ClientContext) oNetCallback.mSettings).scanOption, oNetDevice)) {
                     AppUtils.logVerbose("ScanCallback", logging.ErrorLogger.newBuilder("NotifyDeviceFound.process() filtered! getScanOption=").append(((ClientContext) oNetCallback.mSettings).scanOption).toString());
                     return true;
                 }

@@ -1,5 +1,7 @@
 package app.taskexec;
 
+import androidx.arch.core.executor.DefaultTaskExecutor;
+
 import java.util.concurrent.Executor;
 
 public final class SharedTaskExecutor extends androidx.activity.result.b_2 {
@@ -9,15 +11,15 @@ public final class SharedTaskExecutor extends androidx.activity.result.b_2 {
     public static final Executor sMainThreadExecutor = new Executor() {
         @Override
         public final void execute(Runnable command) {
-            SharedTaskExecutor.getInstance().mDelegate.runTask(command);
+            SharedTaskExecutor.getInstance().mDelegate.postToMainThread(command);
         }
     };
     public static volatile SharedTaskExecutor sInstance;
-    public DelegateTaskExecutor mDefaultDelegate;
+    public DefaultTaskExecutor mDefaultDelegate;
     /**
      * Both fields start out as the same instance.
      */
-    public DelegateTaskExecutor mDelegate = mDefaultDelegate = new DelegateTaskExecutor();
+    public DefaultTaskExecutor mDelegate = mDefaultDelegate = new DefaultTaskExecutor();
 
     /**
      * Double-checked locking. The volatile field makes sure other threads see a fully built

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import actionmode.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.res.R;
+import com.google.android.material.R;
 
 public final class ThemeOverlayUtils {
     public static final int[] MATERIAL_OVERLAY_ATTRS = {R.attr.materialThemeOverlay};
@@ -20,11 +20,11 @@ public final class ThemeOverlayUtils {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, MATERIAL_OVERLAY_ATTRS, defStyleAttr, defStyleRes);
         int resourceId = obtainStyledAttributes.getResourceId(0, 0);
         obtainStyledAttributes.recycle();
-        boolean isContextOverlay = (context instanceof ThemeContextWrapper) && ((ThemeContextWrapper) context).themeResId == resourceId;
+        boolean isContextOverlay = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == resourceId;
         if (resourceId == 0 || isContextOverlay) {
             return context;
         }
-        ThemeContextWrapper themeContextWrapper = new ThemeContextWrapper(context, resourceId);
+        ContextThemeWrapper themeContextWrapper = new ContextThemeWrapper(context, resourceId);
         TypedArray obtainStyledAttributes2 = context.obtainStyledAttributes(attrs, THEME_ATTRS);
         int resourceId2 = obtainStyledAttributes2.getResourceId(0, 0);
         int resourceId3 = obtainStyledAttributes2.getResourceId(1, 0);

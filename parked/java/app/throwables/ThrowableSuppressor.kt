@@ -1,6 +1,6 @@
 package app.throwables
 
-import app.random.RandomBase
+import kotlin.random.Random as RandomBase
 import app.random.ThreadLocalRandom
 import java.lang.reflect.Method
 

@@ -1,5 +1,7 @@
 package app.util2
 
+import kotlin.sequences.Sequence as ItemSequence
+
 object SequenceUtils {
     /**
      * Wraps the iterator as a sequence; a sequence already constrained is returned without

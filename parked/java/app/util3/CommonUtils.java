@@ -21,7 +21,7 @@ import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import androidx.appcompat.widget.p0_2;
+import androidx.appcompat.widget.WithHint;
 import androidx.cardview.widget.CardView$a;
 
 import app.ability.AbilityQuerySetting;
@@ -30,7 +30,7 @@ import b4.n_2;
 import b4.o_2;
 
 import com.google.android.material.internal.ViewUtils;
-import com.google.gson.internal.m_2;
+import com.google.gson.internal.ObjectConstructor;
 import com.heytap.accessory.bean.ClassScanFilter;
 import com.heytap.accessory.bean.ConnectMessage;
 import com.heytap.accessory.bean.DeviceInfo;
@@ -45,18 +45,38 @@ import com.oplus.onet.manager.ONetAccessoryManager;
 import com.oplus.onet.manager.ONetAdvManager;
 import com.oplus.onet.wrapper.ONetScanOption;
 
-import e8.g1_2;
-import e8.i0_2;
-import e8.j1_2;
-import e8.r0_2;
-import e8.s_2;
-import e8.t_2;
-import e8.u0_2;
-import e8.u_2;
-import e8.y_2;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.EventLoop;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobImpl;
+import kotlinx.coroutines.ThreadLocalEventLoop;
+import kotlinx.coroutines.UndispatchedCoroutine;
+import kotlinx.coroutines.internal.CoroutineExceptionHandlerImpl_commonKt;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.internal.ThreadContextKt;
+
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import kotlin.Result;
+import kotlin.UninitializedPropertyAccessException;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.reflect.KClass;
+
+import coroutines.TransformedResult;
 
 import app.codec.AppContext;
-import env.DeviceIdUtils;
 import env.MemoryUtils;
 import env.OafManagerProvider;
 import env.OafStateUtils;
@@ -64,15 +84,19 @@ import app.codec.PermissionChecker;
 
 import logging.ErrorLogger;
 
-import util.heap.p_2;
-import util.heap.r_2;
 
 import onet.topology.WeightedGraph;
 
-import app.util3.d_2;
-import app.util3.f_2;
-import app.util3.h_2;
-import app.util3.k_2;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapePath;
+
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.util.ObjectsCompat;
 
 import keys.PublicKeyEntry;
 
@@ -80,7 +104,7 @@ import app.codec.HexUtils2;
 import app.debug.DebugFormatter;
 import app.debug.AppUtils;
 
-import platform.OsVersion;
+import compat.OsVersionUtils;
 
 import app.datachannel.DataChannelInfo;
 
@@ -88,10 +112,10 @@ import topology2.RouterSetData;
 
 import settings.ContentSettingsReader;
 
-import shield.Base64Codec;
+import android.util.Base64;
 import shield.SignatureDigest;
 
-import sibling.SiblingDeviceCacheManager;
+import app.onet.account.AccountManager;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -124,23 +148,25 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class CommonUtils implements m_2, e4.e_2 {
+public class CommonUtils implements ObjectConstructor, e4.e_2 {
     public static final CommonUtils INSTANCE = new CommonUtils();
-    public static final p_2 REUSABLE_CLAIMED_SENTINEL = new p_2("REUSABLE_CLAIMED", 0);
-    public static final p_2 CLOSED_EMPTY_SENTINEL = new p_2("CLOSED_EMPTY", 0);
-    public static final p_2 UNDEFINED_SENTINEL = new p_2("UNDEFINED", 0);
-    public static final p_2 REMOVED_TASK_SENTINEL = new p_2("REMOVED_TASK", 0);
+    public static final Symbol REUSABLE_CLAIMED_SENTINEL = new Symbol("REUSABLE_CLAIMED");
+    public static final Symbol CLOSED_EMPTY_SENTINEL = new Symbol("CLOSED_EMPTY");
+    public static final Symbol UNDEFINED_SENTINEL = new Symbol("UNDEFINED");
+    public static final Symbol REMOVED_TASK_SENTINEL = new Symbol("REMOVED_TASK");
     public static final byte[] HMAC_OUTER_PAD = {92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92, 92};
     public static final byte[] HMAC_INNER_PAD = {54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54, 54};
     public static boolean isOnetPackage;
     public static int onetPackageChecked = -1;
     public static int serviceVersionCode = -1;
+    /** The XYZ scratch array isLightColor fills, one per thread (as ColorUtils keeps its own). */
+    private static final ThreadLocal<double[]> TEMP_XYZ = new ThreadLocal<>();
 
     public static final void addSuppressed(Throwable th, Throwable exception) {
         checkParameterNotNull(th, "<this>");
         checkParameterNotNull(exception, "exception");
         if (th != exception) {
-            r7.b_2.a.a(th, exception);
+            kotlin.internal.PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed(th, exception);
         }
     }
 
@@ -269,12 +295,12 @@ public class CommonUtils implements m_2, e4.e_2 {
         AppUtils.logDebug("DBR_SpfExecuter",
                 logging.ErrorLogger.newBuilder("Calculate router table !  src deviceId ").append(DebugFormatter.maskString(srcDeviceId))
                 .append(", graph=").append(graph.toString()).toString());
-        Integer num = graph.vertexIndexMap.get(srcDeviceId);
+        Integer num = graph.vertexIndex.get(srcDeviceId);
         int intValue = num == null ? -1 : num;
         if (intValue == -1) {
             return null;
         }
-        int i = graph.vertexCount;
+        int i = graph.size;
         int[] iArr = new int[i];
         int[] iArr2 = new int[i];
         boolean[] zArr = new boolean[i];
@@ -297,7 +323,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             int i6 = 0;
             int i7 = 0;
             while (true) {
-                int[][] iArr3 = graph.weights;
+                int[][] iArr3 = graph.linkCosts;
                 if (i6 >= iArr3[i4].length) {
                     break;
                 }
@@ -308,15 +334,15 @@ public class CommonUtils implements m_2, e4.e_2 {
             }
             int[] iArr4 = new int[i7];
             int i8 = 0;
-            for (int i9 = 0; i9 < graph.weights[i4].length; i9++) {
-                if (graph.weights[i4][i9] > 0) {
+            for (int i9 = 0; i9 < graph.linkCosts[i4].length; i9++) {
+                if (graph.linkCosts[i4][i9] > 0) {
                     iArr4[i8] = i9;
                     i8++;
                 }
             }
             for (int i10 = 0; i10 < i7; i10++) {
                 int i11 = iArr4[i10];
-                int lastVertex = graph.vertexCount - 1;
+                int lastVertex = graph.size - 1;
                 boolean inRange;
                 if (i4 <= lastVertex && i4 >= 0 && i11 <= lastVertex && i11 >= 0) {
                     inRange = true;
@@ -329,7 +355,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                     AppUtils.logError("DBR_WeightedGraph", "getWeight, but vertex is out of range!");
                     weight = 65535;
                 } else {
-                    weight = graph.weights[i4][i11];
+                    weight = graph.linkCosts[i4][i11];
                 }
                 int i12 = iArr[i4] + weight;
                 if (iArr[i11] > i12) {
@@ -362,14 +388,14 @@ public class CommonUtils implements m_2, e4.e_2 {
             for (int i15 = 1; i15 < list.size(); i15++) {
                 String from = (String) list.get(i15 - 1);
                 String to = (String) list.get(i15);
-                Integer fromIndex = graph.vertexIndexMap.get(from);
-                Integer toIndex = graph.vertexIndexMap.get(to);
+                Integer fromIndex = graph.vertexIndex.get(from);
+                Integer toIndex = graph.vertexIndex.get(to);
                 int cost;
                 if (fromIndex != null && toIndex != null) {
                     AppUtils.logDebug("DBR_WeightedGraph",
                             "getEdgeCost, from source[" + fromIndex + "] to destination[" + toIndex + "] = "
-                            + graph.weights[fromIndex.intValue()][toIndex.intValue()]);
-                    cost = graph.weights[fromIndex.intValue()][toIndex.intValue()];
+                            + graph.linkCosts[fromIndex.intValue()][toIndex.intValue()]);
+                    cost = graph.linkCosts[fromIndex.intValue()][toIndex.intValue()];
                 } else {
                     cost = 65535;
                 }
@@ -399,63 +425,63 @@ public class CommonUtils implements m_2, e4.e_2 {
         return bArr;
     }
 
-    public static final o7.d_2 createCoroutineUnintercepted(v7.l_2 l_2Var, o7.d_2 d_2Var) {
+    public static final Continuation createCoroutineUnintercepted(Function1 l_2Var, Continuation d_2Var) {
         checkParameterNotNull(l_2Var, "<this>");
         checkParameterNotNull(d_2Var, "completion");
-        if (l_2Var instanceof q7.a_2) {
-            return ((q7.a_2) l_2Var).create(d_2Var);
+        if (l_2Var instanceof BaseContinuationImpl) {
+            return ((BaseContinuationImpl) l_2Var).create(d_2Var);
         }
-        o7.f_2 context = d_2Var.getContext();
-        return context == o7.h_2.INSTANCE ? new p7.b_2(d_2Var, l_2Var) : new p7.c_2(d_2Var, context, l_2Var);
+        CoroutineContext context = d_2Var.getContext();
+        return context == EmptyCoroutineContext.INSTANCE ? new RestrictedFunctionContinuation(d_2Var, l_2Var) : new FunctionContinuation(d_2Var, context, l_2Var);
     }
 
-    public static final o7.d_2 createCoroutineUnintercepted(v7.p_2 p_2Var, Object obj, o7.d_2 d_2Var) {
+    public static final Continuation createCoroutineUnintercepted(Function2 p_2Var, Object obj, Continuation d_2Var) {
         checkParameterNotNull(p_2Var, "<this>");
         checkParameterNotNull(d_2Var, "completion");
-        if (p_2Var instanceof q7.a_2) {
-            return ((q7.a_2) p_2Var).create(obj, d_2Var);
+        if (p_2Var instanceof BaseContinuationImpl) {
+            return ((BaseContinuationImpl) p_2Var).create(obj, d_2Var);
         }
-        o7.f_2 context = d_2Var.getContext();
-        if (context == o7.h_2.INSTANCE) {
-            return new p7.d_2(d_2Var, p_2Var, obj);
+        CoroutineContext context = d_2Var.getContext();
+        if (context == EmptyCoroutineContext.INSTANCE) {
+            return new RestrictedFunctionContinuation(d_2Var, p_2Var, obj);
         }
-        return new p7.e_2(d_2Var, context, p_2Var, obj);
+        return new FunctionContinuation(d_2Var, context, p_2Var, obj);
     }
 
-    public static e8.i_2 createDefaultJob() {
-        return new u0_2(null);
+    public static CompletableJob createDefaultJob() {
+        return new JobImpl(null);
     }
 
     public static final Object createFailure(Throwable exception) {
         checkParameterNotNull(exception, "exception");
-        return new m7.f_2.b_2(exception);
+        return new Result.Failure(exception);
     }
 
-    public static LogUtils createCornerTreatment(int i) {
+    public static CornerTreatment createCornerTreatment(int i) {
         if (i != 0) {
             if (i != 1) {
-                return new h_2();
+                return new RoundedCornerTreatment();
             }
-            return new d_2();
+            return new CutCornerTreatment();
         }
-        return new h_2();
+        return new RoundedCornerTreatment();
     }
 
     public static void doPassiveRequestConnect(ONetInternalDevice iNetInternalDevice, int i, ConnectMessage connectMessage) {
         ONetAdvManager advManager = ONetAdvManager.getInstance();
         Objects.requireNonNull(advManager);
         String valueOf = String.valueOf(iNetInternalDevice);
-        SiblingDeviceCacheManager siblingDeviceCacheManager = SiblingDeviceCacheManager.Holder.INSTANCE;
-        AppUtils.logDebug("AdvManager", "doPassiveRequestConnect interDv=" + valueOf + ", clientId=" + i + ", getPeerAccountType=" + siblingDeviceCacheManager.peerAccountType);
+        AccountManager siblingDeviceCacheManager = AccountManager.InstanceHolder.INSTANCE;
+        AppUtils.logDebug("AdvManager", "doPassiveRequestConnect interDv=" + valueOf + ", clientId=" + i + ", getPeerAccountType=" + siblingDeviceCacheManager.lastAccountTypeSenseless);
         if (i != -1) {
-            if (2 == siblingDeviceCacheManager.peerAccountType && -2 == i) {
-                advManager.replyConnect(iNetInternalDevice, 1);
-                siblingDeviceCacheManager.peerAccountType = -1;
+            if (2 == siblingDeviceCacheManager.lastAccountTypeSenseless && -2 == i) {
+                advManager.confirmConnectRequest(iNetInternalDevice, 1);
+                siblingDeviceCacheManager.lastAccountTypeSenseless = -1;
             } else {
-                advManager.callbackHandler.invokeCallback(advManager.callbackList, i, "onRequestConnect", Boolean.FALSE, iNetInternalDevice.convertToParent(), new ONetConnectMessage(connectMessage));
+                advManager.callbackDispatcher.dispatchCallbacks(advManager.notifyResultProcessor, i, "onRequestConnect", false, iNetInternalDevice.convertToParent(), new ONetConnectMessage(connectMessage));
             }
         } else {
-            advManager.replyConnect(iNetInternalDevice, 2);
+            advManager.confirmConnectRequest(iNetInternalDevice, 2);
         }
     }
 
@@ -496,31 +522,31 @@ public class CommonUtils implements m_2, e4.e_2 {
 
     public static byte[] generateAbilityQuery(AbilityQuerySetting querySetting) {
         AppUtils.logDebug("AbilityProtocol", "generateAbilityQuery: querySetting=" + querySetting);
-        int i = getAbilityPayloadLength(querySetting.queryType);
+        int i = getAbilityPayloadLength(querySetting.mQueryType);
         ByteBuffer allocate = ByteBuffer.allocate(i);
         logging.ErrorLogger.logValue("generateAbilityQuery: arrayLen=", i, "AbilityProtocol");
-        int b2 = querySetting.queryType;
-        int i2 = querySetting.authType;
+        int b2 = querySetting.mQueryType;
+        int i2 = querySetting.mAuthType;
         allocate.put((byte) ((b2 & 0xF) + 16 & 0xFF));
         allocate.put((byte) ((i2 << 5) & 0xE0));
-        switch (querySetting.queryType) {
+        switch (querySetting.mQueryType) {
             case 1:
             case 3:
-                allocate.putInt(querySetting.payload);
-                allocate.putShort((short) querySetting.payloadExtra);
+                allocate.putInt(querySetting.mAbility);
+                allocate.putShort((short) querySetting.mAppId);
                 break;
             case 2:
                 break;
             case 6:
-                allocate.putInt(querySetting.payload);
-                allocate.put(querySetting.accountFlag);
-                byte[] bArr = querySetting.accountDigest;
+                allocate.putInt(querySetting.mAbility);
+                allocate.put(querySetting.mAccountVersion);
+                byte[] bArr = querySetting.mAccountHash;
                 if (bArr == null || bArr.length != 3) {
                     AppUtils.logError("AbilityProtocol", "account digest length error");
                     return null;
                 }
                 allocate.put(bArr);
-                byte[] bArr2 = ONetAccessoryManager.getInstance().getLocalDeviceIdBytes();
+                byte[] bArr2 = ONetAccessoryManager.getInstance().getLocalDeviceId();
                 if (bArr2 == null || bArr2.length == 0) {
                     AppUtils.logWarn("AbilityProtocol", "generateAbilityQuery:deviceIdByte=null");
                     return null;
@@ -827,9 +853,9 @@ public class CommonUtils implements m_2, e4.e_2 {
         }
     }
 
-    public static final Class getJavaObjectType(b8.c_2 kClass) {
+    public static final Class getJavaObjectType(KClass kClass) {
         checkParameterNotNull(kClass, "<this>");
-        Class type = ((w7.c_2) kClass).a();
+        Class type = ((ClassBasedDeclarationContainer) kClass).getJClass();
         if (!type.isPrimitive()) {
             return type;
         }
@@ -935,11 +961,11 @@ public class CommonUtils implements m_2, e4.e_2 {
         return 4;
     }
 
-    public static void handleCoroutineException(o7.f_2 context, Throwable th) {
+    public static void handleCoroutineException(CoroutineContext context, Throwable th) {
         try {
-            t_2 t_2Var = context.get(t_2.a_2.b);
+            CoroutineExceptionHandler t_2Var = context.get(CoroutineExceptionHandler.Key);
             if (t_2Var != null) {
-                t_2Var.b();
+                t_2Var.handleException(context, th);
                 return;
             }
         } catch (Throwable th2) {
@@ -948,10 +974,10 @@ public class CommonUtils implements m_2, e4.e_2 {
                 addSuppressed(runtimeException, th);
                 th = runtimeException;
             }
-            u_2.a(context, th);
+            CoroutineExceptionHandlerImpl_commonKt.handleUncaughtCoroutineException(context, th);
             return;
         }
-        u_2.a(context, th);
+        CoroutineExceptionHandlerImpl_commonKt.handleUncaughtCoroutineException(context, th);
     }
 
     public static int checkPermission(Context context, String permission) {
@@ -960,7 +986,7 @@ public class CommonUtils implements m_2, e4.e_2 {
         String packageName = context.getPackageName();
         int result = -1;
         if (context.checkPermission(permission, myPid, myUid) != -1) {
-            String op = androidx.core.app.c_2.d(permission);
+            String op = AppOpsManagerCompat.permissionToOp(permission);
             if (op != null) {
                 if (packageName == null) {
                     String[] packagesForUid = context.getPackageManager().getPackagesForUid(myUid);
@@ -972,14 +998,14 @@ public class CommonUtils implements m_2, e4.e_2 {
                 int selfUid = android.os.Process.myUid();
                 String selfPackageName = context.getPackageName();
                 int opResult;
-                if (selfUid == myUid && f0.b_2.a(selfPackageName, packageName)) {
-                    AppOpsManager manager = androidx.core.app.d_2.c(context);
-                    opResult = androidx.core.app.d_2.a(manager, op, Binder.getCallingUid(), packageName);
+                if (selfUid == myUid && ObjectsCompat.equals(selfPackageName, packageName)) {
+                    AppOpsManager manager = context.getSystemService(AppOpsManager.class);
+                    opResult = manager.checkOpNoThrow(op, Binder.getCallingUid(), packageName);
                     if (opResult == 0) {
-                        opResult = androidx.core.app.d_2.a(manager, op, myUid, androidx.core.app.d_2.b(context));
+                        opResult = manager.checkOpNoThrow(op, myUid, context.getOpPackageName());
                     }
                 } else {
-                    opResult = androidx.core.app.c_2.c(androidx.core.app.c_2.a(context, AppOpsManager.class), op, packageName);
+                    opResult = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
                 }
                 if (opResult != 0) {
                     return -2;
@@ -1001,13 +1027,13 @@ public class CommonUtils implements m_2, e4.e_2 {
             }
             byte[][] result = new byte[3][];
             result[0] = new byte[]{1};
-            byte[] decoded = Base64Codec.decode(key);
-            int length = readIntLittleEndian(y_2.X(decoded));
+            byte[] decoded = Base64.decode(key, Base64.DEFAULT);
+            int length = readIntLittleEndian(Arrays.copyOfRange(decoded, decoded.length - 4, decoded.length));
             byte[] payload = new byte[length];
             System.arraycopy(decoded, decoded.length - length - 4, payload, 0, length);
             result[1] = payload;
-            byte[] decoded2 = Base64Codec.decode(key);
-            int length2 = readIntLittleEndian(y_2.X(decoded2));
+            byte[] decoded2 = Base64.decode(key, Base64.DEFAULT);
+            int length2 = readIntLittleEndian(Arrays.copyOfRange(decoded2, decoded2.length - 4, decoded2.length));
             byte[] prefix = new byte[4];
             System.arraycopy(decoded2, decoded2.length - length2 - 8, prefix, 0, 4);
             result[2] = prefix;
@@ -1085,7 +1111,7 @@ public class CommonUtils implements m_2, e4.e_2 {
 
     public static boolean isLightColor(int color) {
         if (color != 0) {
-            ThreadLocal threadLocal = y.a_2.a;
+            ThreadLocal threadLocal = TEMP_XYZ;
             double[] dArr = (double[]) threadLocal.get();
             if (dArr == null) {
                 dArr = new double[3];
@@ -1130,8 +1156,8 @@ public class CommonUtils implements m_2, e4.e_2 {
                     .append(" Id=" + accessory.getId()).append(" Status=" + accessory.getStatus())
                     .append(" UUIDType=" + accessory.getUUIDType())
                     .append(" VendorId=" + DebugFormatter.maskString(accessory.getVendorId()))
-                    .append(" Version=" + HexUtils2.bytesToHex(accessory.getVersion()))
-                    .append(" DeviceId=" + DebugFormatter.maskString(DeviceIdUtils.format(accessory.getDeviceId()))).append(" }").toString());
+                    .append(" Version=" + Integer.toHexString(accessory.getVersion()))
+                    .append(" DeviceId=" + DebugFormatter.maskString(HexUtils2.bytesToHex(accessory.getDeviceId()))).append(" }").toString());
         }
         String appName = agent.getAppName();
         if (TextUtils.isEmpty(appName)) {
@@ -1142,6 +1168,18 @@ public class CommonUtils implements m_2, e4.e_2 {
             return false;
         }
         return TextUtils.equals(parts[0], "LITTLE");
+    }
+
+    /**
+     * The DBR protocol id of an RTOS ("LITTLE") peer: the accessory framework reports a longer
+     * device id for it than the 6 bytes a DBR frame carries per id, and the protocol id is its
+     * last 6 bytes. Shorter ids are returned as they are.
+     */
+    public static byte[] toRtosProtocolId(byte[] deviceId) {
+        if (deviceId == null || deviceId.length <= 6) {
+            return deviceId;
+        }
+        return java.util.Arrays.copyOfRange(deviceId, deviceId.length - 6, deviceId.length);
     }
 
     public static boolean isNeedKeepAlive2() {
@@ -1186,17 +1224,17 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     public static boolean isTabletDevice() {
-        if (OsVersion.isFeatureConfigSupported()) {
+        if (OsVersionUtils.isSystemApiSupported()) {
             return OplusFeatureConfigManager.getInstance().hasFeature("oplus.hardware.type.tablet");
         }
-        int sdkLevel = OsVersion.sdkLevel;
-        return com.oplus.prinodor.d_2.a().getPackageManager().hasSystemFeature("oplus.hardware.type.tablet");
+        int sdkLevel = android.os.Build.VERSION.SDK_INT;
+        return AppContext.getContext().getPackageManager().hasSystemFeature("oplus.hardware.type.tablet");
     }
 
     public static void logException(Exception e) {
         e.printStackTrace();
         StackTraceElement stackTraceElement = e.getStackTrace()[0];
-        NdsfLog.log("ExceptionHelper", "class:" + stackTraceElement.getClassName() + " func:" + stackTraceElement.getMethodName() + " message:" + e.getMessage());
+        NdsfLog.info("ExceptionHelper", "class:" + stackTraceElement.getClassName() + " func:" + stackTraceElement.getMethodName() + " message:" + e.getMessage());
     }
 
     public static void linkKeyframes(List keyframes) {
@@ -1228,69 +1266,68 @@ public class CommonUtils implements m_2, e4.e_2 {
         }
     }
 
-    public static void resumeCancellableWith(o7.d_2 continuation, Object result, v7.l_2 onCancellation) {
-        if (continuation instanceof g8.d_2) {
-            g8.d_2 dispatched = (g8.d_2) continuation;
+    public static void resumeCancellableWith(Continuation continuation, Object result, Function1 onCancellation) {
+        if (continuation instanceof DispatchedContinuation) {
+            DispatchedContinuation dispatched = (DispatchedContinuation) continuation;
             Object state = AppUtils.transformResult(result, onCancellation);
-            s_2 dispatcher = dispatched.e;
+            CoroutineDispatcher dispatcher = dispatched.dispatcher;
             dispatched.getContext();
-            boolean needsDispatch = dispatcher.q();
+            boolean needsDispatch = dispatcher.isDispatchNeeded(dispatched.getContext());
             int cancelled = 1;
             if (needsDispatch) {
-                dispatched.g = state;
-                dispatched.d = 1;
-                dispatched.e.p(dispatched.getContext(), dispatched);
+                dispatched._state = state;
+                dispatched.resumeMode = 1;
+                dispatched.dispatcher.dispatch(dispatched.getContext(), dispatched);
             } else {
-                g1_2 eventLoopHolder = g1_2.a;
-                i0_2 eventLoop = g1_2.a();
-                if (eventLoop.v()) {
-                    dispatched.g = state;
-                    dispatched.d = 1;
-                    eventLoop.t(dispatched);
+                ThreadLocalEventLoop eventLoopHolder = ThreadLocalEventLoop.INSTANCE;
+                EventLoop eventLoop = eventLoopHolder.getEventLoop$kotlinx_coroutines_core();
+                if (eventLoop.isUnconfinedLoopActive()) {
+                    dispatched._state = state;
+                    dispatched.resumeMode = 1;
+                    eventLoop.dispatchUnconfined(dispatched);
                 } else {
-                    eventLoop.u(true);
+                    eventLoop.incrementUseCount(true);
                     try {
-                        r0_2 job = dispatched.getContext().get(r0_2.b_2.b);
-                        if (job != null && !job.a()) {
-                            CancellationException cause = job.k();
-                            if (state instanceof e8.l_2) {
-                                ((e8.l_2) state).b.invoke(cause);
+                        Job job = (Job) dispatched.getContext().get(Job.Key);
+                        if (job != null && !job.isActive()) {
+                            CancellationException cause = job.getCancellationException();
+                            if (state instanceof TransformedResult) {
+                                ((TransformedResult) state).onCancellation.invoke(cause);
                             }
-                            dispatched.resumeWith(m7.f_2.constructor_impl(createFailure(cause)));
+                            dispatched.resumeWith(createFailure(cause));
                         } else {
                             cancelled = 0;
                         }
                         if (cancelled == 0) {
-                            o7.d_2 delegate = dispatched.f;
-                            Object countOrElement = dispatched.h;
-                            o7.f_2 delegateContext = delegate.getContext();
-                            Object oldValue = r_2.b(delegateContext, countOrElement);
-                            j1_2 undispatched;
-                            if (oldValue != r_2.a_4) {
-                                undispatched = y_2.j0(delegate, delegateContext, oldValue);
+                            Continuation delegate = dispatched.continuation;
+                            Object countOrElement = dispatched.countOrElement;
+                            CoroutineContext delegateContext = delegate.getContext();
+                            Object oldValue = ThreadContextKt.updateThreadContext(delegateContext, countOrElement);
+                            UndispatchedCoroutine undispatched;
+                            if (oldValue != ThreadContextKt.NO_THREAD_ELEMENTS) {
+                                undispatched = CoroutineContextKt.updateUndispatchedCompletion(delegate, delegateContext, oldValue);
                             } else {
                                 undispatched = null;
                             }
                             try {
-                                dispatched.f.resumeWith(result);
+                                dispatched.continuation.resumeWith(result);
                             } finally {
-                                if (undispatched != null) {
-                                    throw null;
+                                if (undispatched == null || undispatched.clearThreadContext()) {
+                                    ThreadContextKt.restoreThreadContext(delegateContext, oldValue);
                                 }
-                                r_2.a(delegateContext, oldValue);
                             }
                         }
-                        while (eventLoop.w()) {
+                        while (eventLoop.processUnconfinedEvent()) {
                         }
                     } catch (Throwable e) {
                         try {
-                            dispatched.e(e, null);
+                            dispatched.handleFatalException$kotlinx_coroutines_core(e);
                         } catch (Throwable e2) {
-                            eventLoop.r();
+                            eventLoop.decrementUseCount(true);
                             throw rethrow(e2);
                         }
                     }
-                    eventLoop.r();
+                    eventLoop.decrementUseCount(true);
                 }
             }
         } else {
@@ -1330,7 +1367,7 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     public static int resolveAttributeData(Context context, int attr, int defaultValue) {
-        TypedValue value = g3.b_2.a(context, attr);
+        TypedValue value = MaterialAttributes.resolve(context, attr);
         if (value != null) {
             return value.data;
         }
@@ -1338,7 +1375,7 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     public static int resolveAttributeOrThrow(View view, int attr) {
-        return g3.b_2.b(view.getContext(), attr, view.getClass().getCanonicalName());
+        return MaterialAttributes.resolveOrThrow(view.getContext(), attr, view.getClass().getCanonicalName());
     }
 
     public static InputConnection attachHintText(InputConnection ic, EditorInfo editorInfo, View standaloneActionMode) {
@@ -1346,8 +1383,8 @@ public class CommonUtils implements m_2, e4.e_2 {
             ViewParent parent = standaloneActionMode.getParent();
             while (true) {
                 if (parent instanceof View) {
-                    if (parent instanceof p0_2) {
-                        editorInfo.hintText = ((p0_2) parent).a();
+                    if (parent instanceof WithHint) {
+                        editorInfo.hintText = ((WithHint) parent).getHint();
                         break;
                     }
                     parent = parent.getParent();
@@ -1401,10 +1438,10 @@ public class CommonUtils implements m_2, e4.e_2 {
                             reversed = reader.nextInt() == 3;
                             break;
                         case "p":
-                            position = y_2.a0(reader, composition);
+                            position = AnimatableValueParser.parsePosition(reader, composition);
                             break;
                         case "s":
-                            size = y_2.Y(reader, composition);
+                            size = AnimatableValueParser.parsePoint(reader, composition);
                             break;
                         case "hd":
                             hidden = reader.nextBoolean();
@@ -1438,10 +1475,10 @@ public class CommonUtils implements m_2, e4.e_2 {
                             fillEnabled = reader.nextBoolean();
                             break;
                         case "c":
-                            color = y_2.U(reader, composition);
+                            color = AnimatableValueParser.parseColor(reader, composition);
                             break;
                         case "o":
-                            opacity = y_2.W(reader, composition);
+                            opacity = AnimatableValueParser.parseInteger(reader, composition);
                             break;
                         case "r":
                             fillTypeValue = reader.nextInt();
@@ -1478,7 +1515,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                     Objects.requireNonNull(key);
                     switch (key) {
                         case "e":
-                            endPoint = y_2.Y(reader, composition);
+                            endPoint = AnimatableValueParser.parsePoint(reader, composition);
                             break;
                         case "g": {
                             reader.beginObject();
@@ -1494,19 +1531,19 @@ public class CommonUtils implements m_2, e4.e_2 {
                                     points = reader.nextInt();
                                     continue;
                                 }
-                                colors = new a4.c_2(y_2.R(reader, composition, new e4.a_2(points)), 0);
+                                colors = new a4.c_2(AnimatableValueParser.parseKeyframes(reader, composition, new e4.a_2(points)), 0);
                             }
                             reader.endObject();
                             break;
                         }
                         case "o":
-                            opacity = y_2.W(reader, composition);
+                            opacity = AnimatableValueParser.parseInteger(reader, composition);
                             break;
                         case "r":
                             fillType = reader.nextInt() == 1 ? Path.FillType.WINDING : Path.FillType.EVEN_ODD;
                             break;
                         case "s":
-                            startPoint = y_2.Y(reader, composition);
+                            startPoint = AnimatableValueParser.parsePoint(reader, composition);
                             break;
                         case "t":
                             gradientType = reader.nextInt() == 1 ? 1 : 2;
@@ -1595,7 +1632,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                                             reader.skipValue();
                                             continue;
                                         }
-                                        dashValue = y_2.V(reader, composition, true);
+                                        dashValue = AnimatableValueParser.parseFloat(reader, composition, true);
                                         continue;
                                     }
                                     dashName = reader.nextString();
@@ -1617,7 +1654,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                             }
                             break;
                         case "e":
-                            endPoint = y_2.Y(reader, composition);
+                            endPoint = AnimatableValueParser.parsePoint(reader, composition);
                             break;
                         case "g": {
                             reader.beginObject();
@@ -1633,22 +1670,22 @@ public class CommonUtils implements m_2, e4.e_2 {
                                     points = reader.nextInt();
                                     continue;
                                 }
-                                colors = new a4.c_2(y_2.R(reader, composition, new e4.a_2(points)), 0);
+                                colors = new a4.c_2(AnimatableValueParser.parseKeyframes(reader, composition, new e4.a_2(points)), 0);
                             }
                             reader.endObject();
                             break;
                         }
                         case "o":
-                            opacity = y_2.W(reader, composition);
+                            opacity = AnimatableValueParser.parseInteger(reader, composition);
                             break;
                         case "s":
-                            startPoint = y_2.Y(reader, composition);
+                            startPoint = AnimatableValueParser.parsePoint(reader, composition);
                             break;
                         case "t":
                             gradientType = reader.nextInt() == 1 ? 1 : 2;
                             break;
                         case "w":
-                            width = y_2.V(reader, composition, true);
+                            width = AnimatableValueParser.parseFloat(reader, composition, true);
                             break;
                         case "hd":
                             hidden = reader.nextBoolean();
@@ -1688,7 +1725,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                             hidden = reader.nextBoolean();
                             break;
                         case "mm":
-                            mode = android.support.v4.media.a_2.a(reader.nextInt());
+                            mode = b4.g_2.modeForId(reader.nextInt());
                             break;
                         case "nm":
                             name = reader.nextString();
@@ -1716,13 +1753,13 @@ public class CommonUtils implements m_2, e4.e_2 {
                     Objects.requireNonNull(key);
                     switch (key) {
                         case "p":
-                            position = y_2.a0(reader, composition);
+                            position = AnimatableValueParser.parsePosition(reader, composition);
                             break;
                         case "r":
-                            roundness = y_2.V(reader, composition, true);
+                            roundness = AnimatableValueParser.parseFloat(reader, composition, true);
                             break;
                         case "s":
-                            size = y_2.Y(reader, composition);
+                            size = AnimatableValueParser.parsePoint(reader, composition);
                             break;
                         case "hd":
                             hidden = reader.nextBoolean();
@@ -1752,10 +1789,10 @@ public class CommonUtils implements m_2, e4.e_2 {
                     Objects.requireNonNull(key);
                     switch (key) {
                         case "c":
-                            copies = y_2.V(reader, composition, false);
+                            copies = AnimatableValueParser.parseFloat(reader, composition, false);
                             break;
                         case "o":
-                            offset = y_2.V(reader, composition, false);
+                            offset = AnimatableValueParser.parseFloat(reader, composition, false);
                             break;
                         case "hd":
                             hidden = reader.nextBoolean();
@@ -1764,7 +1801,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                             name = reader.nextString();
                             break;
                         case "tr":
-                            transform = y_2.P(reader, composition);
+                            transform = AnimatableValueParser.parseTransform(reader, composition);
                             break;
                         default:
                             reader.skipValue();
@@ -1790,7 +1827,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                             hidden = reader.nextBoolean();
                             break;
                         case "ks":
-                            shapePath = new a4.a_2(parseKeyframeList(reader, composition, f4.f_2.c(), com.google.gson.internal.f_2.b), 3);
+                            shapePath = new a4.a_2(parseKeyframeList(reader, composition, f4.f_2.c(), e4.ShapeDataParser.INSTANCE), 3);
                             break;
                         case "nm":
                             name = reader.nextString();
@@ -1825,31 +1862,31 @@ public class CommonUtils implements m_2, e4.e_2 {
                     Objects.requireNonNull(key);
                     switch (key) {
                         case "p":
-                            position = y_2.a0(reader, composition);
+                            position = AnimatableValueParser.parsePosition(reader, composition);
                             break;
                         case "r":
-                            rotation = y_2.V(reader, composition, false);
+                            rotation = AnimatableValueParser.parseFloat(reader, composition, false);
                             break;
                         case "hd":
                             hidden = reader.nextBoolean();
                             break;
                         case "ir":
-                            innerRadius = y_2.V(reader, composition, true);
+                            innerRadius = AnimatableValueParser.parseFloat(reader, composition, true);
                             break;
                         case "is":
-                            innerRoundedness = y_2.V(reader, composition, false);
+                            innerRoundedness = AnimatableValueParser.parseFloat(reader, composition, false);
                             break;
                         case "nm":
                             name = reader.nextString();
                             break;
                         case "or":
-                            outerRadius = y_2.V(reader, composition, true);
+                            outerRadius = AnimatableValueParser.parseFloat(reader, composition, true);
                             break;
                         case "os":
-                            outerRoundedness = y_2.V(reader, composition, false);
+                            outerRoundedness = AnimatableValueParser.parseFloat(reader, composition, false);
                             break;
                         case "pt":
-                            points = y_2.V(reader, composition, false);
+                            points = AnimatableValueParser.parseFloat(reader, composition, false);
                             break;
                         case "sy":
                             starType = b4.h_2.a_2.forValue(reader.nextInt());
@@ -1881,7 +1918,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                     Objects.requireNonNull(key);
                     switch (key) {
                         case "c":
-                            color = y_2.U(reader, composition);
+                            color = AnimatableValueParser.parseColor(reader, composition);
                             break;
                         case "d":
                             reader.beginArray();
@@ -1897,7 +1934,7 @@ public class CommonUtils implements m_2, e4.e_2 {
                                             reader.skipValue();
                                             continue;
                                         }
-                                        dashValue = y_2.V(reader, composition, true);
+                                        dashValue = AnimatableValueParser.parseFloat(reader, composition, true);
                                         continue;
                                     }
                                     dashName = reader.nextString();
@@ -1923,10 +1960,10 @@ public class CommonUtils implements m_2, e4.e_2 {
                             }
                             break;
                         case "o":
-                            opacity = y_2.W(reader, composition);
+                            opacity = AnimatableValueParser.parseInteger(reader, composition);
                             break;
                         case "w":
-                            width = y_2.V(reader, composition, true);
+                            width = AnimatableValueParser.parseFloat(reader, composition, true);
                             break;
                         case "hd":
                             hidden = reader.nextBoolean();
@@ -1966,16 +2003,16 @@ public class CommonUtils implements m_2, e4.e_2 {
                     Objects.requireNonNull(key);
                     switch (key) {
                         case "e":
-                            end = y_2.V(reader, composition, false);
+                            end = AnimatableValueParser.parseFloat(reader, composition, false);
                             break;
                         case "m":
-                            mode = android.support.v4.media.a_2.b(reader.nextInt());
+                            mode = b4.p_2.typeForId(reader.nextInt());
                             break;
                         case "o":
-                            offset = y_2.V(reader, composition, false);
+                            offset = AnimatableValueParser.parseFloat(reader, composition, false);
                             break;
                         case "s":
-                            start = y_2.V(reader, composition, false);
+                            start = AnimatableValueParser.parseFloat(reader, composition, false);
                             break;
                         case "hd":
                             hidden = reader.nextBoolean();
@@ -1995,7 +2032,7 @@ public class CommonUtils implements m_2, e4.e_2 {
             case "tr": {
                 HashSet sharedSet = q_2.a;
                 int level = f4.e_2.a;
-                content = y_2.P(reader, composition);
+                content = AnimatableValueParser.parseTransform(reader, composition);
                 break;
             }
             default: {
@@ -2044,16 +2081,16 @@ public class CommonUtils implements m_2, e4.e_2 {
         return list;
     }
 
-    public static final o7.d_2 intercepted(o7.d_2 continuation) {
+    public static final Continuation intercepted(Continuation continuation) {
         checkParameterNotNull(continuation, "<this>");
-        q7.c_2 continuationImpl;
-        if (continuation instanceof q7.c_2) {
-            continuationImpl = (q7.c_2) continuation;
+        ContinuationImpl continuationImpl;
+        if (continuation instanceof ContinuationImpl) {
+            continuationImpl = (ContinuationImpl) continuation;
         } else {
             continuationImpl = null;
         }
         if (continuationImpl != null) {
-            o7.d_2<Object> intercepted = continuationImpl.intercepted();
+            Continuation<Object> intercepted = continuationImpl.intercepted();
             if (intercepted != null) {
                 continuation = intercepted;
             }
@@ -2091,9 +2128,9 @@ public class CommonUtils implements m_2, e4.e_2 {
                 int authType = (authByte & 0xe0) >> 5;
                 if (authType >= 1 && authType <= 3) {
                     querySetting = new AbilityQuerySetting();
-                    querySetting.queryType = advType;
-                    querySetting.authType = authType;
-                    querySetting.authFlagCleared = (authByte & 0x10) >> 4 == 0;
+                    querySetting.mQueryType = advType;
+                    querySetting.mAuthType = authType;
+                    querySetting.mSenselessSwitchState = (authByte & 0x10) >> 4 == 0;
                     AppUtils.logDebug("AbilityProtocol", "parseProtocolHeader: queryDetailSetting=" + querySetting);
                 } else {
                     logging.ErrorLogger.logWarn("parseProtocolHeader: Auth type is invalid, authType=", authType, "AbilityProtocol");
@@ -2113,42 +2150,42 @@ public class CommonUtils implements m_2, e4.e_2 {
                     .append(DebugFormatter.maskString(dvTag)).append(", advData=").append(HexUtils2.bytesToHex(advData)).toString());
             return null;
         }
-        int abilityPayloadLength = getAbilityPayloadLength(querySetting.queryType);
+        int abilityPayloadLength = getAbilityPayloadLength(querySetting.mQueryType);
         if (advData.length < abilityPayloadLength) {
             Log.e("AbilityProtocol", "parseAbilityQuery: ability query data length is not enough, advData.length=" + advData.length + ", should be arrayLen=" + abilityPayloadLength);
             return null;
         }
-        switch (querySetting.queryType) {
+        switch (querySetting.mQueryType) {
             case 1:
             case 3:
-                querySetting.payload = wrap.getInt();
+                querySetting.mAbility = wrap.getInt();
                 break;
             case 2:
                 break;
             case 6:
-                querySetting.payload = wrap.getInt();
-                querySetting.accountFlag = wrap.get();
+                querySetting.mAbility = wrap.getInt();
+                querySetting.mAccountVersion = wrap.get();
                 byte[] bArr = new byte[3];
                 wrap.get(bArr, 0, 3);
-                querySetting.accountDigest = bArr;
+                querySetting.mAccountHash = bArr;
                 byte deviceIdByte = wrap.get();
-                querySetting.deviceIdByte = deviceIdByte;
+                querySetting.mCutDeviceId = deviceIdByte;
                 AppUtils.logDebug("AbilityProtocol",
-                        logging.ErrorLogger.newBuilder("deviceID=").append(HexUtils2.bytesToHex(deviceIdByte)).toString());
+                        logging.ErrorLogger.newBuilder("deviceID=").append(HexUtils2.bytesToHex(new byte[]{deviceIdByte})).toString());
                 break;
             default:
                 AppUtils.logError("AbilityProtocol",
                         logging.ErrorLogger.newBuilder("generateAbilityQuery: Query type is not supported, queryType=")
-                        .append(querySetting.queryType).toString());
+                        .append(querySetting.mQueryType).toString());
                 return null;
         }
         AppUtils.logDebug("AbilityProtocol", "parseAbilityQuery: Success, queryDetailSetting=" + querySetting);
         return querySetting;
     }
 
-    public static final m7.c_2 lazy(v7.a_2 initializer) {
+    public static final Lazy lazy(Function0 initializer) {
         checkParameterNotNull(initializer, "initializer");
-        return new m7.g_2<>(initializer, null, 2, null);
+        return LazyKt.lazy(initializer);
     }
 
     public static int readIntLittleEndian(byte[] bs) {
@@ -2171,30 +2208,28 @@ public class CommonUtils implements m_2, e4.e_2 {
 
     public static void setParentAbsoluteElevation(View view) {
         Drawable background = view.getBackground();
-        if (background instanceof f_2) {
-            updateShadowElevation(view, (f_2) background);
+        if (background instanceof MaterialShapeDrawable) {
+            updateShadowElevation(view, (MaterialShapeDrawable) background);
         }
     }
 
-    public static void updateShadowElevation(View view, f_2 materialShapeDrawable) {
-        c3.a_2 overlayProvider = materialShapeDrawable.b.b;
-        if (overlayProvider != null && overlayProvider.a) {
+    public static void updateShadowElevation(View view, MaterialShapeDrawable materialShapeDrawable) {
+        if (materialShapeDrawable.isElevationOverlayEnabled()) {
             float parentAbsoluteElevation = ViewUtils.getParentAbsoluteElevation(view);
-            f_2.b_2 state = materialShapeDrawable.b;
-            if (state.m != parentAbsoluteElevation) {
-                state.m = parentAbsoluteElevation;
-                materialShapeDrawable.w();
+            MaterialShapeDrawable state = materialShapeDrawable;
+            if (state.getParentAbsoluteElevation() != parentAbsoluteElevation) {
+                state.setParentAbsoluteElevation(parentAbsoluteElevation);
             }
         }
     }
 
     public static int blendColorAlpha(int color, int toAlpha, float alphaMod) {
         int alpha = Color.alpha(toAlpha);
-        return y.a_2.d(y.a_2.h(toAlpha, Math.round(alpha * alphaMod)), color);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(toAlpha, Math.round(alpha * alphaMod)), color);
     }
 
     public static boolean verifySignature(String packageName, String key, Context context) {
-        byte[] decoded = Base64Codec.decode(key);
+        byte[] decoded = Base64.decode(key, Base64.DEFAULT);
         byte[] version = new byte[1];
         version[0] = decoded[0];
         byte[] type = {8};
@@ -2242,7 +2277,7 @@ public class CommonUtils implements m_2, e4.e_2 {
 
     public static boolean verifyWithKey(String encodedKey, Signature signature, byte[] message, byte[] signed)
             throws InvalidKeyException, SignatureException {
-        byte[] keyBytes = Base64Codec.decode(encodedKey);
+        byte[] keyBytes = Base64.decode(encodedKey, Base64.DEFAULT);
         PublicKey publicKey;
         try {
             X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
@@ -2349,15 +2384,15 @@ public class CommonUtils implements m_2, e4.e_2 {
 
     public static void setViewElevation(View view, float elevation) {
         Drawable background = view.getBackground();
-        if (background instanceof f_2) {
-            ((f_2) background).m(elevation);
+        if (background instanceof MaterialShapeDrawable) {
+            ((MaterialShapeDrawable) background).setElevation(elevation);
         }
     }
 
     public static final void throwOnFailure(Object result) {
         try {
-            if (result instanceof m7.f_2.b_2) {
-                throw ((m7.f_2.b_2) result).exception;
+            if (result instanceof Result.Failure) {
+                throw ((Result.Failure) result).exception;
             }
         } catch (Throwable th) {
             throw rethrow(th);
@@ -2365,7 +2400,7 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     public static void throwUninitializedProperty(String str) {
-        m7.h_2 exception = new m7.h_2(logging.ErrorLogger.concat("lateinit property ", str, " has not been initialized"));
+        UninitializedPropertyAccessException exception = new UninitializedPropertyAccessException(logging.ErrorLogger.concat("lateinit property ", str, " has not been initialized"));
         recoverStackTrace(exception, CommonUtils.class.getName());
         throw exception;
     }
@@ -2403,9 +2438,9 @@ public class CommonUtils implements m_2, e4.e_2 {
         return sb.toString();
     }
 
-    public static final void resumeWithException(o7.d_2 continuation, Throwable th) {
+    public static final void resumeWithException(Continuation continuation, Throwable th) {
         try {
-            continuation.resumeWith(m7.f_2.constructor_impl(createFailure(th)));
+            continuation.resumeWith(createFailure(th));
             throw th;
         } catch (Throwable th2) {
             throw rethrow(th2);
@@ -2460,8 +2495,8 @@ public class CommonUtils implements m_2, e4.e_2 {
         return getCardBackground(cardViewDelegate).a;
     }
 
-    public void applyInitialPosition(float f, float f2, float f3, k_2 k_2) {
-        k_2.e(f, 0.0f);
+    public void applyInitialPosition(float f, float f2, float f3, ShapePath k_2) {
+        k_2.lineTo(f, 0.0f);
     }
 
     @Override
@@ -2470,8 +2505,8 @@ public class CommonUtils implements m_2, e4.e_2 {
     }
 
     @Override
-    public Object l() {
-        return new com.google.gson.internal.l_2<>();
+    public Object construct() {
+        return new com.google.gson.internal.LinkedTreeMap<>();
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -79,14 +79,14 @@ class WifiFrequencyReporter : PropertyChangeListener {
     /**
      * Get list of connected PC device IDs.
      */
-    private fun getConnectedPcDeviceIds(): List<String> {
+    fun getConnectedPcDeviceIds(): List<String> {
         AppUtils.logDebug(TAG,"getBtConnectionPCDevice, deviceIds=${DebugFormatter.formatList(null)}")
         val result = mutableListOf<String>()
         val btDevices = getOnlineBtDevices()
         val allDevices = btDevices.map { it.dvdStr }
         AppUtils.logDebug(TAG,"getBtConnectionPCDevice, allDevices=${DebugFormatter.formatList(allDevices)}")
         allDevices.forEach { id ->
-            val connType = ONetLinkManager.InstanceHolder.instance.linkInfoManager.getConnectedType(HexUtils2.hexToBytes(id))
+            val connType = ONetLinkManager.InstanceHolder.INSTANCE.linkInfoManager.getConnectedType(HexUtils2.hexToBytes(id))
             AppUtils.logDebug(TAG,"getBtConnectionPCDevice, id=${HexUtils2.hexToBytes(id)}, connectedType=$connType")
             // Only connected types 1 and 32 qualify; any other type is skipped.
             if (connType == 1 || connType == 32) {

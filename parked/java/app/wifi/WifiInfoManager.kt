@@ -22,9 +22,11 @@ class WifiInfoManager {
     private val connectivityManagerLazy = lazy { context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager }
     val connectivityManager: ConnectivityManager? get() = connectivityManagerLazy.value
     
+    @JvmField
     var registered = false
 
     @SuppressLint("MissingPermission")
+    @JvmField
     val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
@@ -78,6 +80,7 @@ class WifiInfoManager {
     }
 
     object WifiManagerHolder {
+        @JvmField
         val instance = WifiInfoManager()
     }
 }

@@ -2,15 +2,17 @@ package app.zenrenex
 
 import com.oplus.onet.senseless.SenselessCharacteristicValues
 import com.oplus.onet.senseless.SenselessConnectionManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.PruneWorkRunnable
 import app.codec.AppContext
 import app.codec.HexUtils2
 import java.time.LocalDateTime
 
 suspend fun loadBlacklistByAdv(connectionManager: SenselessConnectionManager) {
     // Hand a task bound to the work instance over to its background executor
-    val workInstance = h1.j_2.b(AppContext.getContext())
-    val task = q1.b_2(workInstance)
-    (workInstance.d as s1.b_2).a(task)
+    val workInstance = WorkManagerImpl.getInstance(AppContext.getContext())
+    val task = PruneWorkRunnable(workInstance)
+    workInstance.workTaskExecutor.executeOnBackgroundThread(task)
     // The in-memory list is cleared first, so an expired or empty store leaves it empty rather
     // than stale.
     connectionManager.clearList(connectionManager.blacklistValues)

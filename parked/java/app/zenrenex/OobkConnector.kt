@@ -17,7 +17,7 @@ class OobkConnector(accountMatchCallback: AccountMatchCallback) {
         OOBKManager.getInstance().initAsync(AppContext.getContext(), this.oobkCallback, ManagerStateCallback())
     }
 
-    private val oobkCallback: OobkCallback
+    val oobkCallback: OobkCallback
 
     companion object {
         /**

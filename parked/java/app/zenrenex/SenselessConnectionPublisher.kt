@@ -10,6 +10,7 @@ import app.debug.AppUtils
 import app.callafen.OobkRouterEvent
 import app.codec.IoUtils
 import settings.ContentSettingsReader
+import senselessadv.SenselessAdvCallback
 import app.util.WorkExecutor
 
 /**
@@ -44,7 +45,7 @@ class SenselessConnectionPublisher {
         }
     }
 
-    class AdvertiseStateListener : DataBusMessage {
+    class AdvertiseStateListener : SenselessAdvCallback {
         override fun onAdvertiseFailure() {
             AppUtils.logDebug("SenselessConnectionPublish", "onAdvertiseFailure")
         }
@@ -90,7 +91,7 @@ class SenselessConnectionPublisher {
             AppUtils.logWarn("SenselessConnectionPublish", "startSenselessAdvertise failed,reason: current is not pad")
             return
         }
-        val accountManager = AccountManager.Holder.INSTANCE
+        val accountManager = AccountManager.InstanceHolder.INSTANCE
         if (!accountManager.isAccountLogin) {
             AppUtils.logWarn("SenselessConnectionPublish", "startSenselessAdvertise failed,reason: account is not login")
             return
@@ -105,7 +106,7 @@ class SenselessConnectionPublisher {
             return
         }
         // Advertising is skipped while any device is already online.
-        if (DeviceManager.Holder.INSTANCE.onlineDeviceList.size > 0) {
+        if (DeviceManager.InstanceHolder.instance.onlineDeviceList.size > 0) {
             AppUtils.logDebug("SenselessConnectionPublish", "startSenselessAdvertise failed,reason: device is connected!")
             return
         }

@@ -30,9 +30,9 @@ class SenselessConnectionSubscriber : IManagerCallback {
         val connectOption = ONetConnectOption()
         connectOption.setConnectionType(32)
         connectOption.setChannelType(0)
-        val linkManager = ONetLinkManager.Holder.INSTANCE
+        val linkManager = ONetLinkManager.InstanceHolder.INSTANCE
         val device = this.device
-        val deviceManager = DeviceManager.Holder.INSTANCE
+        val deviceManager = DeviceManager.InstanceHolder.instance
         deviceManager.clearArtificialState(device)
         // The device gets the same connection type 32 as the option.
         device.setConnectType(32)
@@ -41,7 +41,7 @@ class SenselessConnectionSubscriber : IManagerCallback {
         connectOption.setExtraData(extraData)
         // Client id -2 is used for the callback lookup, the request check and the request itself.
         // A nonzero check result returns before any request is built.
-        val connectCallback: ILinkManager? = linkManager.clientLinkManagers[-2]
+        val connectCallback: ILinkManager? = linkManager.linkManagers[-2]
         val errCode = linkManager.checkLinkRequest(-2, connectOption, device.deviceType)
         if (errCode != 0) {
             logging.ErrorLogger.logWarn("senselessConnect  errCode=", errCode, "LinkManager")
@@ -50,20 +50,20 @@ class SenselessConnectionSubscriber : IManagerCallback {
         AppUtils.logDebug("LinkManager", "track_senseless LinkRequest interDv =$device")
         // The background task runs only when no daily connect record exists yet.
         if (!ConnectStats.isRecordedToday("onet_daily_connect_count")) {
-            BackgroundExecutor.execute(androidx.core.app.a_2(device, 10))
+            BackgroundExecutor.execute { ConnectStats.saveConnectStatsInfo(device) }
         }
-        val builder = LinkRequest.Builder()
-        builder.context = AppContext.getContext()
-        builder.requestType = 0
-        builder.device = device
-        builder.connectOption = connectOption
-        builder.clientId = -2
-        builder.clientName = "senseless_connection"
-        builder.connectCallback = connectCallback
+        val builder = LinkRequest.LinkRequestBuilder()
+        builder.mContext = AppContext.getContext()
+        builder.mRequestType = 0
+        builder.mDevice = device
+        builder.mConnectOption = connectOption
+        builder.mClientId = -2
+        builder.mClientName = "senseless_connection"
+        builder.mConnectCallback = connectCallback
         val linkRequest = builder.build()
-        val oldFlags = linkRequest.flags
+        val oldFlags = linkRequest.mFlags
         // OR keeps the flags already set and adds the bit with value 2.
-        linkRequest.flags = oldFlags or 2
+        linkRequest.mFlags = oldFlags or 2
         // A RemoteException is logged and not rethrown, so onInited always returns normally.
         try {
             linkManager.produceLinkRequest2(linkRequest)

@@ -6,10 +6,11 @@ import android.os.RemoteException
 import com.oplus.onet.dbs.DbsManager
 import com.oplus.onet.dbs.DbsSession
 import com.oplus.onet.dbs.DbsUtil
+import com.oplus.onet.dbs.DbsUtil.toRoleString
 import com.oplus.onet.dbs.ONetTopic
 import dbs.operation.DbsOperation
-import dbs.participant.ParticipantInfo
-import dbs.profile.TopicProfileRegistry
+import participant.ParticipantInfo
+import app.ability2.RusConstants
 import app.debug.AppUtils
 
 /**
@@ -30,7 +31,7 @@ abstract class DbsCreator : DbsOperation() {
         var topics2 = topics.distinct()
         val errTopicsAuth = HashMap<ONetTopic, String>()
         // topic auth check
-        val topicProfile = TopicProfileRegistry.profiles[sourceIdentifier.packageName]
+        val topicProfile = RusConstants.topicList[sourceIdentifier.packageName]
         AppUtils.logDebug("DbsCreator", "authTopics: topicProfile: $topicProfile")
         // Yields [permitted, denied]. It is empty when the package has no profile, so nothing gets
         // past auth.
@@ -43,8 +44,8 @@ abstract class DbsCreator : DbsOperation() {
             // Role 1 is checked against publish topics and roles 2 to 4 against subscribe topics;
             // any other role throws.
             val permittedNames = when (sourceIdentifier.role) {
-                1 -> topicProfile.publishTopics
-                2, 3, 4 -> topicProfile.subscribeTopics
+                1 -> topicProfile.mPubTopics
+                2, 3, 4 -> topicProfile.mSubTopics
                 else -> throw NoWhenBranchMatchedException()
             }
             for (topic in topics2) {
@@ -88,12 +89,12 @@ abstract class DbsCreator : DbsOperation() {
 
             return
         }
-        AppUtils.logDebug("DbsCreator", "create,local map: ${dbsManager.sessionInfos}")
+        AppUtils.logDebug("DbsCreator", "create,local map: ${dbsManager.getSessions()}")
         // check local if topic already exist
         val topicAfterExisCheck = checkTopicExisting(
             sourceIdentifier,
             topicsAuthenticated,
-            dbsManager.sessionInfos
+            dbsManager.getSessions()
         )
 
         AppUtils.logDebug("DbsCreator", "create,after topic exist check: $topicAfterExisCheck")
@@ -150,7 +151,7 @@ abstract class DbsCreator : DbsOperation() {
         // A remote sync happens only when some topic passed the existence check; QoS-supported
         // topics alone do not trigger it.
         if (okTopicPairList.isNotEmpty()) {
-            syncTopicsToRemote(dbsManager.sessionInfos, dbsManager.dbrClient)
+            syncTopicsToRemote(dbsManager.getSessions(), dbsManager.dbrClientManager)
         } else {
             AppUtils.logError("DbsCreator", "syncTopicsToRemote, topics empty!")
         }
@@ -189,9 +190,9 @@ abstract class DbsCreator : DbsOperation() {
             "DbsCreator",
             "ONET_DBS_TOPIC",
             "handleClientDeath: [$clientPackageName,$clientPid,$clientUid," +
-                    "${android.support.v4.media.a_2.E(role)}]"
+                    "${role.toRoleString()}]"
         )
-        val session = this.dbsManager.sessionInfos[clientPackageName]
+        val session = this.dbsManager.getSessions()[clientPackageName]
         if (session != null) {
             val participantInfo = session.getParticipantInfo(role, clientPid, clientUid)
             participantInfo?.iterator()?.forEach { source ->
@@ -199,14 +200,14 @@ abstract class DbsCreator : DbsOperation() {
                 AppUtils.logError("DbsCreator", "$clientPid dead,clear: $participantInfo")
                 // Looked up again on each pass, since an earlier pass may have removed the
                 // session.
-                val session = this.dbsManager.sessionInfos[clientPackageName]
+                val session = this.dbsManager.getSessions()[clientPackageName]
                 if (session != null) {
-                    // Role 4 has no topic map, so nothing is removed for it.
+                    // Role 2 (any subscriber) has no topic map of its own, so nothing is removed for it.
                     val topicMap = when (participantInfo.role) {
                         1 -> session.publisherTopics
-                        2 -> session.sdkSubscribers
-                        3 -> session.staticSubscribers
-                        4 -> null
+                        2 -> null
+                        3 -> session.sdkSubscribers
+                        4 -> session.staticSubscribers
                         else -> throw NoWhenBranchMatchedException()
                     }
                     if (topicMap != null) {
@@ -217,7 +218,7 @@ abstract class DbsCreator : DbsOperation() {
                             session.sdkSubscribers.isEmpty() &&
                             session.staticSubscribers.isEmpty()
                         ) {
-                            DbsManager.Holder.instance.sessionInfos.remove(session.packageName)
+                            DbsManager.Holder.instance.getSessions().remove(session.packageName)
                             AppUtils.logDebug("DbsSession", "removeParticipant, remove session")
                         }
                     }
@@ -225,30 +226,30 @@ abstract class DbsCreator : DbsOperation() {
 
             }
         }
-        this.syncTopicsToRemote(dbsManager.sessionInfos, dbsManager.dbrClient)
+        this.syncTopicsToRemote(dbsManager.getSessions(), dbsManager.dbrClientManager)
     }
 
 
     /**
-     * Creates the session on demand, even for role 4, which then only logs an error. Topics merge
+     * Creates the session on demand, even for role 2, which then only logs an error. Topics merge
      * into the participant's set, so repeats collapse.
      */
     fun addToTopicMap(
         sourceIdentifier: ParticipantInfo,
         topics: List<ONetTopic>
     ) {
-        if (dbsManager.sessionInfos[sourceIdentifier.packageName] == null) {
-            dbsManager.sessionInfos[sourceIdentifier.packageName] =
+        if (dbsManager.getSessions()[sourceIdentifier.packageName] == null) {
+            dbsManager.getSessions()[sourceIdentifier.packageName] =
                 DbsSession(sourceIdentifier.packageName)
         }
-        val session = dbsManager.sessionInfos[sourceIdentifier.packageName]
+        val session = dbsManager.getSessions()[sourceIdentifier.packageName]
         if (session != null) {
 
             val mutableMap = when (sourceIdentifier.role) {
                 1 -> session.publisherTopics
-                2 -> session.sdkSubscribers
-                3 -> session.staticSubscribers
-                4 -> null
+                2 -> null
+                3 -> session.sdkSubscribers
+                4 -> session.staticSubscribers
                 else -> throw NoWhenBranchMatchedException()
             }
 

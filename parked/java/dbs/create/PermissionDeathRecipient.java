@@ -26,7 +26,14 @@ public final class PermissionDeathRecipient implements IBinder.DeathRecipient {
             case 0: {
                 final SdkSubscriberCreator sdkSubscriberCreator = (SdkSubscriberCreator) owner;
                 final ParticipantInfo participantInfo = (ParticipantInfo) argument;
-                AppUtils.launchCoroutine(sdkSubscriberCreator.scope.job, null, new SdkSubscriberDeathCoroutine(sdkSubscriberCreator, participantInfo, null), 3);
+                AppUtils.launchCoroutine(sdkSubscriberCreator.getScope(), null, new SdkSubscriberDeathCoroutine(sdkSubscriberCreator, participantInfo), 3);
+            }
+            break;
+            // Type 1: owner is the publisher creator and argument the participant.
+            case 1: {
+                final PublisherCreator publisherCreator = (PublisherCreator) owner;
+                final ParticipantInfo participantInfo = (ParticipantInfo) argument;
+                AppUtils.launchCoroutine(publisherCreator.getScope(), null, new PublisherDeathCoroutine(publisherCreator, participantInfo), 3);
             }
             break;
             // Any other type: drop the dead caller's callback so it is no longer kept pending.

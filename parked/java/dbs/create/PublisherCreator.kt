@@ -6,9 +6,8 @@ import android.os.RemoteException
 import com.oplus.onet.dbs.DbsSession
 import com.oplus.onet.dbs.DbsUtil
 import com.oplus.onet.dbs.ONetTopic
-import common.FileDeathRecipient
-import dbs.participant.ParticipantInfo
-import dbs.participant.SdkParticipantInfo
+import participant.ParticipantInfo
+import participant.SdkParticipantInfo
 import app.debug.AppUtils
 
 /**
@@ -30,7 +29,7 @@ class PublisherCreator : DbsCreator() {
         addToTopicMap(sourceParticipantInfo, authenTopics)
         AppUtils.logDebug(
             "DbsPubCreator",
-            "updateSessionTopics,after update, local map: " + dbsManager.sessionInfos
+            "updateSessionTopics,after update, local map: " + dbsManager.getSessions()
         )
 
         // Without a callback the topics stay recorded, but no death link is set.
@@ -38,7 +37,7 @@ class PublisherCreator : DbsCreator() {
             sourceParticipantInfo.callback?.asBinder()
                 ?: return
         val deathRecipient =
-            FileDeathRecipient(this, sourceParticipantInfo, 1)
+            PermissionDeathRecipient(this, sourceParticipantInfo, 1)
         // If the client process has already died, linkToDeath throws RemoteException, and it
         // propagates out of create.
         linkedBinder.linkToDeath(deathRecipient, 0)
@@ -46,7 +45,7 @@ class PublisherCreator : DbsCreator() {
 
     override fun releaseSession(participantInfo: ParticipantInfo) {
         val session: DbsSession? =
-            dbsManager.sessionInfos[participantInfo.packageName]
+            dbsManager.getSessions()[participantInfo.packageName]
         if (session != null) {
             // Skipped when the package has no session.
             session.notifyAvailableSub(participantInfo)

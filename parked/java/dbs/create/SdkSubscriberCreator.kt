@@ -5,8 +5,8 @@ import android.os.RemoteException
 
 import com.oplus.onet.dbs.DbsUtil
 import com.oplus.onet.dbs.ONetTopic
-import dbs.participant.ParticipantInfo
-import dbs.participant.SdkParticipantInfo
+import participant.ParticipantInfo
+import participant.SdkParticipantInfo
 import app.debug.AppUtils
 
 /**
@@ -28,7 +28,7 @@ class SdkSubscriberCreator : DbsCreator() {
         addToTopicMap(sourceParticipantInfo, authenTopics)
         AppUtils.logInfo(
             "DbsSdkSubCreator",
-            "updateSessionTopics,after update, local map: " + dbsManager.sessionInfos
+            "updateSessionTopics,after update, local map: " + dbsManager.getSessions()
         )
 
         // Without a callback the topics stay recorded, but no death link is set.

@@ -1,17 +1,17 @@
 package dbs.create
 
-import dbs.participant.ParticipantInfo
-import dbs.participant.SdkParticipantInfo
-import e8.v_2
+import kotlinx.coroutines.CoroutineScope
+import participant.ParticipantInfo
+import participant.SdkParticipantInfo
 
 class SdkSubscriberDeathCoroutine(
     private val creator: SdkSubscriberCreator, private val participantInfo: ParticipantInfo
-) {
-    suspend operator fun invoke(scope: v_2) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         creator.handleClientDeath(
             participantInfo.packageName,
             (participantInfo as SdkParticipantInfo).pid,
-            participantInfo.uid,
+            participantInfo.customizedId,
             3
         )
     }

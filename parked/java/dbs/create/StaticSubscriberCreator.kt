@@ -3,7 +3,7 @@ package dbs.create
 import android.os.Bundle
 
 import com.oplus.onet.dbs.ONetTopic
-import dbs.participant.ParticipantInfo
+import participant.ParticipantInfo
 import app.debug.AppUtils
 
 class StaticSubscriberCreator : DbsCreator() {

@@ -6,7 +6,6 @@ import app.task.BasePriorityTask
 import com.google.gson.Gson
 import com.oplus.onet.dbr.DbrClientManager
 import com.oplus.onet.dbs.DbsMessage
-import util.sets.TextCharsets
 
 /**
  * The task is queued at the message's own priority.
@@ -17,13 +16,13 @@ class DataSenderTask(
     val reliable: Boolean,
     val resultCallBack: SendCallback
 ) : BasePriorityTask(msg.priority) {
-    val sender: DbrClientManager = DbrClientManager.getInstance()
+    val sender: DbrClientManager = DbrClientManager.InstanceHolder.instance
     /**
      * The whole message is sent as JSON bytes. Reliable sends broadcast with code 0x2A and ignore
      * devices. Other sends go to the listed devices with code 0x52.
      */
     override fun execute() {
-        val msgData = Gson().toJson(msg).toByteArray(TextCharsets.DEFAULT)
+        val msgData = Gson().toJson(msg).toByteArray(Charsets.UTF_8)
         AppUtils.logDebug(
             TAG,
             "DataSenderTask, doTask, size:${msgData.size}, msg:${msg}"

@@ -10,7 +10,7 @@ class FutureCompletionListener<R>(
             if (it is CancellationException) {
                 adapter.future.cancel(true)
             } else {
-                adapter.future.k(it.cause ?: it)
+                adapter.future.setException(it.cause ?: it)
             }
 
         } ?: let {

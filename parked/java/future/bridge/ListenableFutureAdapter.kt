@@ -1,34 +1,34 @@
 package future.bridge
 
-import e8.r0_2
-import e8.w0_2
+import androidx.work.impl.utils.futures.SettableFuture
+import com.google.common.util.concurrent.ListenableFuture
+import kotlinx.coroutines.Job
 
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
 class ListenableFutureAdapter<R>(
-    val deferred: r0_2
-) : n3.a_2<R> {
-    val future: r1.c_2<R> = r1.c_2()
+    val deferred: Job
+) : ListenableFuture<R> {
+    val future: SettableFuture<R> = SettableFuture.create()
 
     /**
-     * Registered at construction. The cast throws ClassCastException for any deferred that is not
-     * a w0_2.
+     * Registered at construction: the job's completion settles the future.
      */
     init {
-        (deferred as w0_2).G(FutureCompletionListener(this))
+        deferred.invokeOnCompletion(FutureCompletionListener(this))
     }
 
     override fun isCancelled(): Boolean {
-        return future.b is r1.a_2.b_2
+        return future.isCancelled
     }
 
     /**
      * This call and the ones below delegate straight to future.
      */
-    override fun a(runnable: Runnable, executor: Executor) {
-        future.a(runnable, executor)
+    override fun addListener(runnable: Runnable, executor: Executor) {
+        future.addListener(runnable, executor)
     }
 
     override fun cancel(mayInterruptIfRunning: Boolean): Boolean {

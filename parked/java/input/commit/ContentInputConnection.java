@@ -5,10 +5,13 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-public final class ContentInputConnection extends InputConnectionWrapper {
-    public final CommitContentListener listener;
+import androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
-    public ContentInputConnection(InputConnection inputConnection, CommitContentListener commitContentListener) {
+public final class ContentInputConnection extends InputConnectionWrapper {
+    public final OnCommitContentListener listener;
+
+    public ContentInputConnection(InputConnection inputConnection, OnCommitContentListener commitContentListener) {
         // Passing false means the wrapped connection cannot be replaced later.
         super(inputConnection, false);
         this.listener = commitContentListener;
@@ -16,12 +19,12 @@ public final class ContentInputConnection extends InputConnectionWrapper {
 
     @Override
     public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle bundle) {
-        CommitContentListener commitContentListener = this.listener;
+        OnCommitContentListener commitContentListener = this.listener;
         // Wraps the content info for the listener, or passes null when there is none.
-        DbrDevice dbrDevice = inputContentInfo == null ? null : new DbrDevice(new DbrDevice.LocaleLayoutHelper(inputContentInfo));
+        InputContentInfoCompat dbrDevice = inputContentInfo == null ? null : InputContentInfoCompat.wrap(inputContentInfo);
         // The listener must be a MultiplexCallback. If it consumes the content, the wrapped
         // connection is never called.
-        if (((MultiplexCallback) commitContentListener).commitContentFromIme(dbrDevice, flags, bundle)) {
+        if (((MultiplexCallback) commitContentListener).onCommitContent(dbrDevice, flags, bundle)) {
             return true;
         }
         return super.commitContent(inputContentInfo, flags, bundle);

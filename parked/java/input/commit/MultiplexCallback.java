@@ -9,6 +9,10 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 import androidx.lifecycle.n_2;
 
 import com.heytap.accessory.bean.DeviceInfo;
@@ -26,12 +30,10 @@ import app.datasync.DataSyncManager;
 import app.datasync.ReachableObserver;
 import app.debug.AppUtils;
 import app.nearby.DeviceManager;
-import app.onet.account.ONetAccountManager;
+import app.onet.account.AccountManager;
 import apkinfo.ApkInfoUtil;
-import apkinfo.InfoSupplier;
-import contentcompat.ContentPayload;
-import contentcompat.ReceiveContentHelper;
-import ipc.EponaLog;
+import apkinfo.Supplier;
+import logging.EponaLog;
 import logging.ErrorLogger;
 
 import java.util.HashMap;
@@ -43,7 +45,7 @@ import java.util.Objects;
  * decide the behaviour, and each method casts target to the type it expects, so a mismatch throws
  * ClassCastException.
  */
-public final class MultiplexCallback implements CommitContentListener, com.oplus.epona.a_2, ReachableObserver, GenericCallback, IP2pCallback, InfoSupplier {
+public final class MultiplexCallback implements InputConnectionCompat.OnCommitContentListener, com.oplus.epona.TransferCallback, ReachableObserver, GenericCallback, IP2pCallback, Supplier {
     public final int kind;
     public final Object target;
 
@@ -51,7 +53,7 @@ public final class MultiplexCallback implements CommitContentListener, com.oplus
      * Returns true only when the view consumed all of the content. A failed permission request or
      * any leftover content gives false, so the caller can fall back.
      */
-    public final boolean commitContentFromIme(DbrDevice dbrDevice, int flags, Bundle bundle) {
+    public final boolean onCommitContent(InputContentInfoCompat dbrDevice, int flags, Bundle bundle) {
         View view = (View) this.target;
         boolean accepted = true;
         boolean commitContentFromIme = false;
@@ -59,13 +61,13 @@ public final class MultiplexCallback implements CommitContentListener, com.oplus
         // Flag 1: the IME grants read permission on the content URI.
         if ((flags & 1) != 0) {
             try {
-                ((DbrDevice.LocaleLayoutHelper) dbrDevice.impl).requestPermission();
+                dbrDevice.requestPermission();
             } catch (Exception exc) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", exc);
                 // Content is not offered to the view without the URI permission.
                 return commitContentFromIme;
             }
-            InputContentInfo parcelable = (InputContentInfo) ((DbrDevice.LocaleLayoutHelper) dbrDevice.impl).getInfo();
+            InputContentInfo parcelable = (InputContentInfo) dbrDevice.unwrap();
             if (bundle == null) {
                 bundle = new Bundle();
             } else {
@@ -75,19 +77,19 @@ public final class MultiplexCallback implements CommitContentListener, com.oplus
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
         }
         // The clip has a single item, the content URI, labelled with the content's description.
-        ClipData clipData = new ClipData(((DbrDevice.LocaleLayoutHelper) dbrDevice.impl).info.getDescription(), new ClipData.Item(((DbrDevice.LocaleLayoutHelper) dbrDevice.impl).info.getContentUri()));
-        ContentPayload.Builder contentInfo;
+        ClipData clipData = new ClipData(dbrDevice.getDescription(), new ClipData.Item(dbrDevice.getContentUri()));
+        ContentInfoCompat.Builder contentInfo;
         // Source 2: content comes from an input method.
         if (Build.VERSION.SDK_INT >= 31) {
-            contentInfo = new ContentPayload.PlatformBuilder(clipData, 2);
+            contentInfo = new ContentInfoCompat.Builder(clipData, 2);
         } else {
-            contentInfo = new ContentPayload.LegacyBuilder(clipData, 2);
+            contentInfo = new ContentInfoCompat.Builder(clipData, 2);
         }
-        contentInfo.setLinkUri(((DbrDevice.LocaleLayoutHelper) dbrDevice.impl).info.getLinkUri());
+        contentInfo.setLinkUri(dbrDevice.getLinkUri());
         contentInfo.setExtras(bundle);
         // A null remainder means everything was consumed, which gives true. Anything left over
         // gives false.
-        commitContentFromIme = ReceiveContentHelper.performReceiveContent(view, contentInfo.build()) != null ? false : accepted;
+        commitContentFromIme = ViewCompat.performReceiveContent(view, contentInfo.build()) != null ? false : accepted;
 
         return commitContentFromIme;
     }
@@ -95,7 +97,7 @@ public final class MultiplexCallback implements CommitContentListener, com.oplus
     @Override
     public final Object get() {
         PackageInfo packageInfo = (PackageInfo) this.target;
-        HashMap infoMap = ApkInfoUtil.infoMap;
+        HashMap infoMap = ApkInfoUtil.cache;
         // For example, versionName 1.2 yields "versionName=1.2".
         return logging.ErrorLogger.newBuilder("versionName=").append(packageInfo.versionName).toString();
     }
@@ -129,7 +131,7 @@ public final class MultiplexCallback implements CommitContentListener, com.oplus
             AppUtils.logDebug("AccessoryManager", "P2pManager onStateChange: new STATE_CONNECTED");
             linkListener.onDeviceConnected(device);
         } else if (preState == 1) {
-            ONetInternalDevice device = DeviceManager.InstanceHolder.instance.findDevice(deviceInfo.getDeviceId());
+            ONetInternalDevice device = DeviceManager.InstanceHolder.instance.findDeviceByDvd(deviceInfo.getDeviceId());
             if (device != null) {
                 linkListener.onDeviceDisconnected(device, 0);
             }
@@ -141,14 +143,14 @@ public final class MultiplexCallback implements CommitContentListener, com.oplus
     }
 
     @Override
-    public final void i(Response response) {
+    public final void onResponse(Response response) {
         ITransferCallback iTransferCallback = (ITransferCallback) this.target;
-        RemoteTransfer remoteTransfer = RemoteTransfer.b;
+        RemoteTransfer remoteTransfer = RemoteTransfer.getInstance();
         // A RemoteException is logged and not rethrown, so the response is dropped.
         try {
-            iTransferCallback.i(response);
+            iTransferCallback.onResponse(response);
         } catch (RemoteException e) {
-            EponaLog.logFormatted("Prinodor->RemoteTransfer", "failed to asyncCall and exception is %s", e.toString());
+            EponaLog.error("Prinodor->RemoteTransfer", "failed to asyncCall and exception is %s", e.toString());
         }
     }
 
@@ -157,7 +159,7 @@ public final class MultiplexCallback implements CommitContentListener, com.oplus
         // Kind 3 drives account sync. Any other kind drives the game-mode update.
         switch (this.kind) {
             case 3:
-                ONetAccountManager accountManager = (ONetAccountManager) this.target;
+                AccountManager accountManager = (AccountManager) this.target;
                 Objects.requireNonNull(accountManager);
                 logging.ErrorLogger.appendAndLog(onetId,
                         new StringBuilder().append("DeviceReachableObserver:isReachable=").append(isReachable)
@@ -174,9 +176,9 @@ public final class MultiplexCallback implements CommitContentListener, com.oplus
                         // Setting the flag to FALSE before sending means a later reachability
                         // event takes the remove branch instead of sending again.
                         accountManager.matchedDevices.put(onetId, Boolean.FALSE);
-                        DataSyncManager.InstanceHolder holder = DataSyncManager.InstanceHolder.INSTANCE;
+                        DataSyncManager.InstanceHolder holder = DataSyncManager.InstanceHolder.holder;
                         // Sends message type 21 carrying the current account version as text.
-                        DataSyncManager.InstanceHolder.manager.sendMessage(onetId, 21, "account_version_notify_msg_type", String.valueOf(accountManager.accountVersion));
+                        DataSyncManager.InstanceHolder.dataSyncManager.sendMessage(onetId, 21, "account_version_notify_msg_type", String.valueOf(accountManager.accountVersion));
                         if (accountManager.isAccountLogin()) {
                             accountManager.startAccountMatch(onetId);
                         } else {

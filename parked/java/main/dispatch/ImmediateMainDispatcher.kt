@@ -1,8 +1,10 @@
 package main.dispatch
 
-import e8.t_2
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 
-class ImmediateMainDispatcher : o7.a_2(t_2.a_2.b), t_2 {
+class ImmediateMainDispatcher : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
 
     /**
      * Starts as this instance; volatile so a write on one thread is seen by reads on others.
@@ -10,7 +12,7 @@ class ImmediateMainDispatcher : o7.a_2(t_2.a_2.b), t_2 {
     @Volatile
     private var _preHandler: Any = this
 
-    override fun b() {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
 
     }
 }

@@ -3,13 +3,15 @@ package main.dispatch
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainDispatchers {
 
     init {
         // the result is only probed here and not kept
-        val dispatcher: AbstractDispatcher? = kotlin.runCatching {
-            HandlerBackedDispatcher(createAsyncHandler(Looper.getMainLooper()), null, false)
+        val dispatcher: HandlerDispatcher? = kotlin.runCatching {
+            createAsyncHandler(Looper.getMainLooper()).asCoroutineDispatcher(null)
         }.getOrNull()
     }
 

@@ -38,15 +38,15 @@ public final class DisconnectPcGroupListener implements WifiP2pManager.GroupInfo
             return;
         }
         AppUtils.logDebug("WifiSetupManager", "onGroupInfoAvailable, wifiP2pGroup exit!");
-        ONetLinkManager linkManager = ONetLinkManager.InstanceHolder.instance;
+        ONetLinkManager linkManager = ONetLinkManager.InstanceHolder.INSTANCE;
         Objects.requireNonNull(linkManager);
         AppUtils.logDebug("LinkManager", "disconnectPcP2PConnection");
         if (linkManager.getOnlineDvdsByConnectionType(2, new int[]{0}).size() >= 0) {
-            List<ONetInternalDevice> connectedDeviceList = DeviceManager.InstanceHolder.ConnectionService.getOnlineDeviceList();
+            List<ONetInternalDevice> connectedDeviceList = DeviceManager.InstanceHolder.instance.getOnlineDeviceList();
             for (int i = 0; i < connectedDeviceList.size(); i++) {
                 ONetInternalDevice device = connectedDeviceList.get(i);
                 // Link info of type 2 is looked up per device. A device without it is skipped.
-                LinkInfo linkInfo = linkManager.linkInfoManager.getLinkInfo(device.getDvd(), 2);
+                LinkInfo linkInfo = linkManager.linkInfoManager.findLinkInfoByBytes(device.getDvd(), 2);
                 if (linkInfo == null) {
                     AppUtils.logDebug("LinkManager", "disconnectPcP2PConnection: linkInfo is null!");
                 } else {

@@ -56,7 +56,7 @@ public final class GroupMacMatchListener implements WifiP2pManager.GroupInfoList
                         if (wifiP2pInfo != null && wifiP2pInfo.groupFormed) {
                             AppUtils.logDebug("WifiSetupManager", "QrTrack connectP2pByMac and p2p Connection is available " + wifiP2pInfo.toString());
                             WifiSetupManager current = GroupMacMatchListener.this.setup;
-                            current.linkHelper.connectDevice(current.device);
+                            current.linkHelper.onDeviceConnected(current.device);
                             return;
                         }
                         AppUtils.logDebug("WifiSetupManager", "requestConnectionInfo and onConnectionInfoAvailable,but group not formed!");

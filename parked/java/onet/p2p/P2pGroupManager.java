@@ -75,25 +75,25 @@ public final class P2pGroupManager implements P2pChannelListener {
                 AppUtils.logDebug("LinkManager", "handlePassiveP2pPhysicalConnected, not tablet");
             } else {
                 LinkRequest currentLinkRequest = instance.getCurrentLinkRequest();
-                if (currentLinkRequest == null || !currentLinkRequest.isDiscovered() || currentLinkRequest.connectOption == null || currentLinkRequest.connectOption.getChannelType() != 1) {
+                if (currentLinkRequest == null || !currentLinkRequest.isDiscovered() || currentLinkRequest.mConnectOption == null || currentLinkRequest.mConnectOption.getChannelType() != 1) {
                     AppUtils.logDebug("LinkManager", "handlePassiveP2pPhysicalConnected, no physical request");
-                } else if (currentLinkRequest.device != null && currentLinkRequest.device.getDeviceType() == 5) {
+                } else if (currentLinkRequest.mDevice != null && currentLinkRequest.mDevice.getDeviceType() == 5) {
                     AppUtils.logDebug("LinkManager", "handlePassiveP2pPhysicalConnected, tv physical request");
                 } else {
-                    DeviceManager instance2 = DeviceManager.InstanceHolder.INSTANCE;
-                    ONetInternalDevice findDeviceByDvd2 = instance2.findDeviceByDvd(currentLinkRequest.device.getDvd());
+                    DeviceManager instance2 = DeviceManager.InstanceHolder.instance;
+                    ONetInternalDevice findDeviceByDvd2 = instance2.findDeviceByDvd(currentLinkRequest.mDevice.getDvd());
                     if (findDeviceByDvd2 == null) {
                         AppUtils.logError("LinkManager", "handlePassiveP2pPhysicalConnected, not find interDv");
                     } else {
                         LinkInfo createLinkInfo = instance.createLinkInfo(findDeviceByDvd2.getDvd(), 2, 1, null);
                         createLinkInfo.linkState = 2;
-                        createLinkInfo.addClient(currentLinkRequest.clientId);
-                        createLinkInfo.networkInfo.peerDeviceName = findDeviceByDvd2.getPeerDeviceName();
+                        createLinkInfo.addClient(currentLinkRequest.mClientId);
+                        createLinkInfo.networkInfo.remotePeerName = findDeviceByDvd2.getPeerDeviceName();
                         AppUtils.logDebug("LinkManager", "handlePassiveP2pPhysicalConnected, linkInfoPhysical: " + createLinkInfo);
                         findDeviceByDvd2.setPeer(createLinkInfo.toPeer());
                         instance.updateDeviceConnectionState2(findDeviceByDvd2);
                         AppContext.getContext();
-                        instance.notifyDeviceConnected(findDeviceByDvd2, currentLinkRequest.connectCallback);
+                        instance.notifyDeviceConnected(findDeviceByDvd2, currentLinkRequest.mConnectCallback);
                         instance2.notifyConnectStateChanged2(new ConnectStateChangeEvent(findDeviceByDvd2.getCurrentState(), findDeviceByDvd2.getCurrentState(), findDeviceByDvd2));
                         // Only this branch calls pollLinkRequestSynced; the no-request and type 5
                         // branches leave the current request in place.
@@ -111,17 +111,17 @@ public final class P2pGroupManager implements P2pChannelListener {
             if (linkKeys.isEmpty()) {
                 AppUtils.logDebug("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected, no link");
             } else {
-                ONetInternalDevice device = DeviceManager.InstanceHolder.INSTANCE.findDeviceByDvd(HexUtils2.hexToBytes(linkKeys.get(0)));
-                LinkInfo linkInfo = instance.linkTable.getLinkInfo(device.getDvd(), 2);
+                ONetInternalDevice device = DeviceManager.InstanceHolder.instance.findDeviceByDvd(HexUtils2.hexToBytes(linkKeys.get(0)));
+                LinkInfo linkInfo = instance.linkInfoManager.getLinkInfo(device.getDvd(), 2);
                 AppUtils.logInfo("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected interDv=" + device);
                 if (linkInfo == null) {
                     AppUtils.logInfo("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected, linkInfo == null");
                 } else {
                     linkInfo.linkState = 4;
-                    linkInfo.clientIds.clear();
+                    linkInfo.associatedClientIds.clear();
                     instance.handleLinkDisconnected(device, 2);
                     // Notify every registered, enabled link callback of the lost device
-                    for (Map.Entry<Integer, ILinkManager> entry : instance.linkCallbackMap.entrySet()) {
+                    for (Map.Entry<Integer, ILinkManager> entry : instance.linkManagers.entrySet()) {
                         if (entry.getKey() == null || entry.getValue() == null) {
                             AppUtils.logDebug("LinkManager", "handlePassiveP2pPhysicalDisconnected, key or value is null!");
                             continue;
@@ -130,7 +130,7 @@ public final class P2pGroupManager implements P2pChannelListener {
                         logging.ErrorLogger.logValue("mLinkCallbackMap pid ", pid, "LinkManager");
                         // Skips pid -1 and any callback not explicitly enabled; a missing enabled
                         // entry counts as disabled.
-                        if (pid == -1 || !Boolean.TRUE.equals(instance.linkCallbackEnabledMap.get(pid))) {
+                        if (pid == -1 || !Boolean.TRUE.equals(instance.callbackEnabled.get(pid))) {
                             continue;
                         }
                         // Each callback is wrapped in its own try, so one throwing client does not
@@ -138,7 +138,7 @@ public final class P2pGroupManager implements P2pChannelListener {
                         try {
                             ONetDevice parentDevice = device.convertToParent();
                             parentDevice.setConnectType(2);
-                            instance.linkCallbackMap.get(pid).onDeviceDisconnected(parentDevice, new Bundle());
+                            instance.linkManagers.get(pid).onDeviceDisconnected(parentDevice, new Bundle());
                         } catch (Exception e) {
                             ErrorLogger.logException(e, logging.ErrorLogger.newBuilder("handlePassiveP2pPhysicalDisconnected: Exception="), "LinkManager");
                         }

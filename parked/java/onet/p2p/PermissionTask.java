@@ -67,7 +67,7 @@ public final class PermissionTask implements Runnable {
                             break;
                         }
                         // Every pending callback is failed with code -12.
-                        permissionReceiver.helper.notifyPermissionResult((IPermissionCallback) it3.next(), false, -12);
+                        permissionReceiver.helper.handleCallback((IPermissionCallback) it3.next(), false, -12);
                     }
                 }
         }

@@ -111,7 +111,7 @@ public final class WifiSetupManager implements Handler.Callback {
                 // The pending flag is set before the message is sent, so the handler thread sees
                 // it. The first of success or disconnect clears it, and only that one ends the
                 // session.
-                linkHelper.onDeviceUnlinked(device);
+                linkHelper.onDeviceConnected(device);
                 mcConnectPending = true;
                 handler.sendEmptyMessage(WHAT_CONNECT_GROUP_SUCCESS);
             } else {
@@ -122,7 +122,7 @@ public final class WifiSetupManager implements Handler.Callback {
         @Override
         public void onStatus(int status) {
             AppUtils.logInfo(TAG, " QRTrack mac onDisConnected : " + status);
-            linkHelper.onDeviceLinked(device, status);
+            linkHelper.onDeviceDisconnected(device, status);
             handler.sendEmptyMessage(WHAT_DISCONNECT_MC_SUCCESS);
         }
 
@@ -156,7 +156,7 @@ public final class WifiSetupManager implements Handler.Callback {
                     device.getPeer().setP2pIpAddress(hostAddress.toString());
                 }
             }
-            linkHelper.onDeviceUnlinked(device);
+            linkHelper.onDeviceConnected(device);
             ssidConnectPending = true;
             handler.sendEmptyMessage(WHAT_CONNECT_SSID_SUCCESS);
         }
@@ -173,7 +173,7 @@ public final class WifiSetupManager implements Handler.Callback {
         @Override
         public void onStatus(int status) {
             AppUtils.logDebug(TAG, " connectSsid onDisConnected : " + status + ", device=" + device);
-            linkHelper.onDeviceLinked(device, status);
+            linkHelper.onDeviceDisconnected(device, status);
             handler.sendEmptyMessage(WHAT_DISCONNECT_SSID_SUCCESS);
         }
     };
@@ -392,9 +392,9 @@ public final class WifiSetupManager implements Handler.Callback {
                             TAG,
                             "QRTrack onDeviceFound  targetGroupMcAddress: "
                                     + DebugFormatter.formatString(targetGroupMcAddress));
-                    ONetLinkManager onetLinkManager = ONetLinkManager.InstanceHolder.instance;
+                    ONetLinkManager onetLinkManager = ONetLinkManager.InstanceHolder.INSTANCE;
                     if (onetLinkManager.getCurrentLinkRequest() != null) {
-                        onetLinkManager.getCurrentLinkRequest().stage = 4;
+                        onetLinkManager.getCurrentLinkRequest().mStage = 4;
                     }
                     MetricsTracker.stop("discovery");
                     // Remove any previous WHAT_DISCOVER_BY_MC_RETRY message from the queue because

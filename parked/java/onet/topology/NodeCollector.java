@@ -30,7 +30,7 @@ public final class NodeCollector implements BiConsumer {
                 // A node seen both as an outer key and as a neighbor is stored once, because the
                 // set drops duplicates.
                 nodeSet.add(nodeId);
-                topologySetData.topologySet.forEach(
+                topologySetData.mTopologySet.forEach(
                         new NodeCollector(nodeSet, 1));
                 break;
             case 1:
@@ -43,7 +43,7 @@ public final class NodeCollector implements BiConsumer {
                 final String uid = (String) entryKey;
                 final TopologySetData oneNodeData = (TopologySetData) entryValue;
                 nodes2.add(uid);
-                oneNodeData.topologySet.forEach(
+                oneNodeData.mTopologySet.forEach(
                         new NodeCollector(nodes2, 3));
                 break;
             default:

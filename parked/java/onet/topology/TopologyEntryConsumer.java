@@ -44,11 +44,11 @@ public final class TopologyEntryConsumer implements BiConsumer {
 
                 TopologySetData filteredInnerTopology = new TopologySetData();
                 // For each inner neighbor link...
-                innerTopology.topologySet.forEach(
+                innerTopology.mTopologySet.forEach(
                         new NodeLogConsumer(util, filteredInnerTopology, 2));
 
                 // Nodes whose filtered neighbor set is empty are left out of the result map.
-                if (!filteredInnerTopology.topologySet.isEmpty()) {
+                if (!filteredInnerTopology.mTopologySet.isEmpty()) {
                     map.put(nodeId, filteredInnerTopology);
                 }
                 break;
@@ -70,10 +70,10 @@ public final class TopologyEntryConsumer implements BiConsumer {
                 AppUtils.logDebug("DBR_WeightedGraph", "create WeightedGraph and add edge "
                         + " srcOnetId=" + nodeSourceId + ", vertexSrc=" + vertexSrc
                         + ", desOnetId=" + nodeTargetId + ", vertexDes=" + vertexDes
-                        + ", LinkCost=" + linkProperty.linkCost);
+                        + ", LinkCost=" + linkProperty.mLinkCost);
                 // Only the [source][target] cell is set. The reverse cost comes only from the
                 // neighbor's own entry in the table.
-                graph.linkCosts[vertexSrc][vertexDes] = linkProperty.linkCost;
+                graph.linkCosts[vertexSrc][vertexDes] = linkProperty.mLinkCost;
                 break;
             default:
                 // Values must be ONetInternalDevice, or the cast throws.

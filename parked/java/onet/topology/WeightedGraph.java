@@ -9,6 +9,7 @@ import app.debug.AppUtils;
 import topology2.TopologySetData;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
@@ -28,8 +29,8 @@ public final class WeightedGraph {
      */
     public final String getVertexId(int vertex) {
         // Reverse the vertex index to look up the node id of a vertex
-        return vertexIndex.entrySet().stream()
-                .collect(Collectors.toMap(DbrCollectionFactory.valueGetter, DbrValueFunction.keyGetter))
+        return (String) ((Map) vertexIndex.entrySet().stream()
+                .collect(Collectors.toMap(DbrValueFunction.valueGetter, DbrCollectionFactory.KEY_MAPPER)))
                 .get(vertex);
     }
 

@@ -20,7 +20,6 @@ public final class StatementCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Activity activity = this.activity;
-        int statementType = StatementActivity.statementType;
         // The activity must be non-null before finish() is called on it.
         CommonUtils.checkParameterNotNull(activity, "this$0");
         activity.finish();

@@ -2,6 +2,11 @@ package text.bidi;
 
 import android.text.SpannableStringBuilder;
 
+import androidx.core.text.TextDirectionHeuristicCompat;
+import androidx.core.text.TextDirectionHeuristicsCompat;
+import androidx.core.text.TextUtilsCompat;
+import androidx.core.view.ViewCompat;
+
 import java.util.Locale;
 
 /**
@@ -9,7 +14,7 @@ import java.util.Locale;
  * text neither reorders nor is reordered by its surroundings.
  */
 public final class BidiFormatter {
-  public static final TextDirectionHeuristics.TextDirectionHeuristic defaultDirection = TextDirectionHeuristics.DefaultHeuristic;
+  public static final TextDirectionHeuristicCompat defaultDirection = TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR;
   /**
    * Flags value 2 enables the mark placed before the text in unicodeWrap; the mark after it is
    * added regardless.
@@ -22,9 +27,9 @@ public final class BidiFormatter {
 
   public final int flags;
   public final boolean rtlContext;
-  public final TextDirectionAlgorithm heuristic;
+  public final TextDirectionHeuristicCompat heuristic;
 
-  public BidiFormatter(boolean rtlContext, int flags, TextDirectionAlgorithm heuristic) {
+  public BidiFormatter(boolean rtlContext, int flags, TextDirectionHeuristicCompat heuristic) {
     this.rtlContext = rtlContext;
     this.flags = flags;
     this.heuristic = heuristic;
@@ -189,24 +194,23 @@ public final class BidiFormatter {
 
   public static BidiFormatter getInstance() {
     Locale locale = Locale.getDefault();
-    int defaultTextDirection = DbrDevice.directionFlag;
+    int defaultTextDirection = ViewCompat.LAYOUT_DIRECTION_RTL;
     // The formatter is chosen by the default locale's layout direction, where 1 means RTL.
-    return DbrDevice.LocaleCompat.getLayoutDirection(locale) == 1 ? rtlFormatter : ltrFormatter;
+    return TextUtilsCompat.getLayoutDirectionFromLocale(locale) == 1 ? rtlFormatter : ltrFormatter;
   }
 
-  public final CharSequence unicodeWrap(CharSequence text, TextDirectionAlgorithm textDirectionAlgorithm) {
+  public final CharSequence unicodeWrap(CharSequence text, TextDirectionHeuristicCompat textDirectionAlgorithm) {
     // Null text is returned as null; no marks are added.
     if (text == null) {
       return null;
     }
     int length = text.length();
-    // The algorithm must be a TextDirectionHeuristics.HeuristicWrapper; any other type throws
-    // ClassCastException.
-    boolean isRtlText = ((TextDirectionHeuristics.HeuristicWrapper) textDirectionAlgorithm).isRtl(text, length);
+    // The algorithm decides the direction of the whole text.
+    boolean isRtlText = textDirectionAlgorithm.isRtl(text, 0, length);
     SpannableStringBuilder outputBuilder = new SpannableStringBuilder();
     String out = "";
     if ((flags & 2) != 0) {
-      boolean isRtl = (isRtlText ? TextDirectionHeuristics.LtrHeuristic : TextDirectionHeuristics.RtlHeuristic).isRtl(text, text.length());
+      boolean isRtl = (isRtlText ? TextDirectionHeuristicsCompat.RTL : TextDirectionHeuristicsCompat.LTR).isRtl(text, 0, text.length());
       // In an LTR context, an LRM is added when the text tests RTL or its entry direction is RTL.
       // The RTL branch adds an RLM in the mirrored cases.
       if (!rtlContext && (isRtl || getEntryDirection(text) == 1)) {
@@ -229,7 +233,7 @@ public final class BidiFormatter {
       outputBuilder.append(text);
     }
 
-    boolean isRtl2 = (isRtlText ? TextDirectionHeuristics.LtrHeuristic : TextDirectionHeuristics.RtlHeuristic).isRtl(text, text.length());
+    boolean isRtl2 = (isRtlText ? TextDirectionHeuristicsCompat.RTL : TextDirectionHeuristicsCompat.LTR).isRtl(text, 0, text.length());
     // The trailing mark is added regardless of flags and uses the exit direction instead of the
     // entry direction.
     if (!rtlContext && (isRtl2 || getExitDirection(text) == 1)) {

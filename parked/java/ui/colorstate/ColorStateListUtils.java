@@ -4,6 +4,8 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.StateSet;
 
+import androidx.core.graphics.ColorUtils;
+
 public final class ColorStateListUtils {
 
     public static final int[] statePressed = new int[]{android.R.attr.state_pressed};
@@ -31,7 +33,7 @@ public final class ColorStateListUtils {
         int color = colorStateList != null ? colorStateList.getColorForState(states, colorStateList.getDefaultColor()) : Color.TRANSPARENT;
         // Alpha is doubled and capped at 255: 100 becomes 200, while 200 becomes 255.
         int alpha = Math.min(Color.alpha(color) * 2, 255);
-        return y.a_2.h(color, alpha);
+        return ColorUtils.setAlphaComponent(color, alpha);
     }
 
     public static ColorStateList nonNullColorList(ColorStateList colorStateList) {

@@ -1,6 +1,6 @@
 package util.heap
 
-import e8.f1_2
+import kotlinx.coroutines.ThreadContextElement
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -12,7 +12,7 @@ class FixedSlots(val context: CoroutineContext, size: Int) {
      */
     val values: Array<Any?>
 
-    val slots: Array<f1_2<Any?>?>
+    val slots: Array<ThreadContextElement<Any?>?>
     var count = 0
 
     init {

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import apkinfo.Supplier;
+import app.ability2.RusConstants;
 import app.debug.AppUtils;
 
 /**
@@ -27,6 +28,11 @@ public final class ByteArrayUtils {
     /** This device's onet id. */
     public String getOnetId() {
         return localOnetId;
+    }
+
+    /** An app id is valid from 1 up to RusConstants.appIdRange. */
+    public static boolean isValidAppId(int appId) {
+        return appId > 0 && appId <= RusConstants.appIdRange;
     }
 
     /** Bytes from index from to index to, both included: subArray(b, 26, 26) is one byte. */

@@ -87,7 +87,10 @@ public final class AccessoryHost {
     private Context context;
     private boolean bound;
     private final List<IManagerCallback> initCallbacks = new CopyOnWriteArrayList<>();
-    private byte[] localDeviceId = randomBytes(8);
+    // 6 bytes, like the ids a DBR frame carries (12 hex characters each).
+    private byte[] localDeviceId = randomBytes(6);
+    /** The framework's own id of this device (the OAF id); an input, none until set. */
+    public volatile byte[] oafId;
 
     public boolean installed = true;
     public boolean screenOffSenselessScan;

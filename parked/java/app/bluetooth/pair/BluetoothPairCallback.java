@@ -119,23 +119,23 @@ public final class BluetoothPairCallback implements IPairCallback {
             }
             AppUtils.logDebug("BluetoothLinkWrapper", "Bluetooth connect success! BT dv: " + dv);
             // A null result from moving the device to the online list is reported as -16.
-            ONetInternalDevice<?> onlineDevice = DeviceManager.Holder.INSTANCE.moveToOnlineListWithPairInfo(device, deviceInfo);
+            ONetInternalDevice<?> onlineDevice = DeviceManager.InstanceHolder.instance.moveToOnlineListWithPairInfo(device, deviceInfo);
             if (onlineDevice != null) {
                 LinkErrorCallback linkErrorCallback2 = (LinkErrorCallback) linkListener;
                 LinkInfo linkInfo = linkErrorCallback2.linkManager.obtainLink(onlineDevice.getDvd(), 1, linkErrorCallback2.connectParam, null);
-                linkInfo.state = 2;
+                linkInfo.linkState = 2;
                 linkInfo.attach(linkErrorCallback2.linkObserver);
                 // Only a DeviceInfo payload updates the link and the connect result's network
                 // info; the device is still added and announced either way.
                 if (onlineDevice.getDeviceInfo() instanceof DeviceInfo) {
                     DeviceInfo pairedInfo = (DeviceInfo) onlineDevice.getDeviceInfo();
                     AppUtils.logInfo("LinkManager", ErrorLogger.newBuilder("Direct BT, onDeviceConnected, BleAddr=").append(DebugFormatter.formatString(pairedInfo.getBleMac())).toString());
-                    linkInfo.updateDeviceInfo(pairedInfo);
+                    linkInfo.updateFromDeviceInfo(pairedInfo);
                     linkErrorCallback2.connectResult.setNetworkInfo(linkInfo.networkInfo);
                 }
                 // The peer is set before the device is added as connected and announced to the
                 // callback.
-                onlineDevice.setPeer(linkInfo.getPeer());
+                onlineDevice.setPeer(linkInfo.toPeer());
                 linkErrorCallback2.linkManager.addConnectedDevice(onlineDevice);
                 AppUtils.logDebug("LinkManager", "ONET_TRACK, APP callback. directConnectBluetoothDeviceWithOaf.onDeviceConnected;time=" + System.currentTimeMillis());
                 linkErrorCallback2.linkManager.notifyDeviceConnected(onlineDevice.convertToParent(), linkErrorCallback2.connectCallback);

@@ -53,6 +53,10 @@ public final class AccountManager implements ModuleMessageCallback {
     public ConcurrentHashMap<String, Boolean> manualLinkedMap = new ConcurrentHashMap<>();
     public int accountStatus;
     public int lastStatus = -1;
+    /**
+     * Peer account type of the last senseless OOBK negotiation, -1 when it did not match.
+     */
+    public int lastAccountTypeSenseless;
     public AccountStateListenerImpl stateListener = new AccountStateListenerImpl();
     public final MultiplexCallback statusObserver = new MultiplexCallback(this, 3);
     public final ManualReachableObserver reachableObserver = new ManualReachableObserver(this);
@@ -90,7 +94,7 @@ public final class AccountManager implements ModuleMessageCallback {
                     if (msg != null) {
                         AccountPayload responsePayload = new AccountPayload(HexUtils2.bytesToHex(msg), sessionId);
                         String responseJson = new Gson().toJson(responsePayload);
-                        List reachableDeviceIds = DbrClientManager.InstanceHolder.instance.getReachableDeviceIds();
+                        List reachableDeviceIds = DbrClientManager.InstanceHolder.instance.getAllPeerOnetIds();
                         AppUtils.logDebug("ONetAccountManager", "handleAccountMatchMessage:onMessageReceived:reachableDeviceIds=" + reachableDeviceIds);
                         ArrayList reachableList = (ArrayList) reachableDeviceIds;
                         // Replies directly only when the peer is reachable now; otherwise the
@@ -205,7 +209,7 @@ public final class AccountManager implements ModuleMessageCallback {
             AppUtils.logDebug("ONetAccountManager", "notifyAppAccountStateChanged:oNetInternalDevice is null");
         }
         AppUtils.logDebug("DeviceManager", "notifyStatusChanged() bundle=" + bundle);
-        deviceManager.callbackManager.dispatch(deviceManager.statusChangeProcessor, 1, bundle);
+        deviceManager.callbackManager.dispatchCallbacks(deviceManager.statusChangeProcessor, 1, bundle);
         ArrayList<String> arrayList = new ArrayList<>();
         arrayList.add(str);
         DataSyncManager.InstanceHolder holder = DataSyncManager.InstanceHolder.holder;

@@ -15,6 +15,10 @@ import logging.ErrorLogger;
 
 import util.ByteArrayUtils;
 
+import app.ability.AbilityQuerySetting;
+import app.ability2.RusConstants;
+
+import java.security.InvalidParameterException;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Random;
@@ -166,5 +170,30 @@ public final class AccountUtil {
             ErrorLogger.logException("ProcessNegotiationData:Exception = ", e, "ONetAccountUtil");
             return null;
         }
+    }
+
+    /**
+     * Account TLV of the ability advert: tag 1, length 4, the 3-byte account hash and the account
+     * version. Null when the config turns the TLV off or no account hash is known.
+     */
+    public static byte[] getAccountAdvData() {
+        AccountManager accountManager = AccountManager.InstanceHolder.INSTANCE;
+        byte[] hash = accountManager.accountHash;
+        if (!RusConstants.supportAccountTlv || hash == null || hash.length < 3) {
+            return null;
+        }
+        return new byte[] {1, 4, hash[0], hash[1], hash[2], accountManager.accountVersion};
+    }
+
+    /**
+     * Reads the account TLV written by getAccountAdvData into the setting's account hash and
+     * version; throws InvalidParameterException when the data is not such a TLV.
+     */
+    public static void parseAccountAdv(AbilityQuerySetting setting, byte[] data) {
+        if (data == null || data.length < 6 || data[0] != 1 || data[1] != 4) {
+            throw new InvalidParameterException("account adv data is not an account TLV");
+        }
+        setting.mAccountHash = new byte[] {data[2], data[3], data[4]};
+        setting.mAccountVersion = data[5];
     }
 }

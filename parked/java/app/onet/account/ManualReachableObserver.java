@@ -11,8 +11,6 @@ import apkinfo.Supplier;
 
 import com.oplus.onet.dbr.GenericCallback;
 
-import task.TaskManager;
-
 /**
  * Reachability observer for devices a peer asked to re-match; target is the owning AccountManager.
  */
@@ -26,7 +24,7 @@ public final class ManualReachableObserver implements ReachableObserver, Generic
     @Override // apkinfo.Supplier
     public final Object get() {
         Context context = (Context) this.target;
-        String str = TaskManager.TAG;
+        String str = "P2pTaskManager";
         return "add Task failed: bean or context is null. context=" + context;
     }
 

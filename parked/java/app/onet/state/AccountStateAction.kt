@@ -22,7 +22,7 @@ class AccountStateAction(actionStore: ActionStore) : StateAction() {
 
         override fun onLogin() {
            // On login, only the cached status is updated. Nothing is broadcast.
-           AccountManager.InstanceHolder.instance.accountStatus = AccountUtil.getAccountStatus()
+           AccountManager.InstanceHolder.INSTANCE.accountStatus = AccountUtil.getAccountStatus()
         }
 
         override fun onLogout() {
@@ -64,7 +64,7 @@ class AccountStateAction(actionStore: ActionStore) : StateAction() {
             val accountStatus = AccountUtil.getAccountStatus()
             val accountId = AccountUtil.getAccountId()
 
-            AccountManager.InstanceHolder.instance.updateAccountInfo(
+            AccountManager.InstanceHolder.INSTANCE.refreshAccountInfo(
                 accountHash,
                 accountId,
                 accountStatus,

@@ -198,7 +198,7 @@ public final class DispatchRunnable implements Runnable {
                 ((ONetAccessoryManager) target).initialize((Context) argument);
                 return;
             case 9:
-                ((PermissionGrantHelper) target).requestPermissions((IPermissionCallback) argument);
+                ((PermissionGrantHelper) target).checkAccessorySelfPermission((IPermissionCallback) argument);
                 return;
             // Every type outside 0 to 9 lands here, so target must then be a ContextStarter.
             default:

@@ -1,9 +1,13 @@
 package app.work.foreground;
 
+import android.app.NotificationManager;
+import android.content.Context;
+
 import androidx.work.impl.foreground.SystemForegroundService;
 
 /**
- * Counterpart of NotifyRunnable: cancels whatever service.f holds under notificationId.
+ * Counterpart of NotifyRunnable: cancels whatever the service's notification manager holds under
+ * notificationId.
  */
 public final class CancelNotificationRunnable implements Runnable {
     public final SystemForegroundService service;
@@ -16,6 +20,6 @@ public final class CancelNotificationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        service.f.cancel(notificationId);
+        ((NotificationManager) service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
     }
 }

@@ -1,11 +1,14 @@
 package app.work.foreground;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import androidx.work.impl.foreground.SystemForegroundService;
 
 /**
- * Holds an id and a notification so service.f.notify runs later, on whichever thread runs this.
+ * Holds an id and a notification so the service's notification manager notifies later, on
+ * whichever thread runs this.
  */
 public final class NotifyRunnable implements Runnable {
     public final SystemForegroundService service;
@@ -20,6 +23,6 @@ public final class NotifyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        service.f.notify(notificationId, notification);
+        ((NotificationManager) service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, notification);
     }
 }

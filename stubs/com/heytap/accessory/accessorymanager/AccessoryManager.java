@@ -54,12 +54,26 @@ public class AccessoryManager {
         AccessoryHost.get().disconnect(address, transportType, uidType);
     }
 
+    /** Closes every channel to the device with this id (all its transports). */
+    public void disconnect(byte[] deviceId) {
+        for (PeerAccessory accessory : AccessoryHost.get().connectedAccessories()) {
+            if (java.util.Arrays.equals(accessory.getDeviceId(), deviceId)) {
+                AccessoryHost.get().drop(accessory, 0);
+            }
+        }
+    }
+
     public List<PeerAccessory> getConnectedAccessories() {
         return AccessoryHost.get().connectedAccessories();
     }
 
     public byte[] getLocalDeviceId() {
         return AccessoryHost.get().localDeviceId();
+    }
+
+    /** The framework's own id of this device; null when the framework has none. */
+    public byte[] getOafId() {
+        return AccessoryHost.get().oafId;
     }
 
     /** Stores the key a peer proves itself with; connects to a peer with that alias need it. */

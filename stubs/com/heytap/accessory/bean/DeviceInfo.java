@@ -22,6 +22,7 @@ public class DeviceInfo {
     private int connectType;
     private int advertiseType;
     private boolean p2pPaired;
+    private boolean lanPaired;
     private String bleMac;
     private String btMac;
     private String btInsecureMac;
@@ -57,6 +58,8 @@ public class DeviceInfo {
     public void setAdvertiseType(int advertiseType) { this.advertiseType = advertiseType; }
     public boolean isP2pPaired() { return p2pPaired; }
     public void setP2pPaired(boolean p2pPaired) { this.p2pPaired = p2pPaired; }
+    /** Whether the device is paired for a LAN (AP) connect. */
+    public void setLANPaired(boolean lanPaired) { this.lanPaired = lanPaired; }
     public String getBleMac() { return bleMac; }
     public void setBleMac(String bleMac) { this.bleMac = bleMac; }
     public String getBtMac() { return btMac; }

@@ -311,7 +311,7 @@ public final class StreamDispatchTask implements Runnable {
                 setting.accountHash = advertiseParams.accountHash;
                 byte[] advData = null;
                 try {
-                    advData = CommonUtils.buildAbilityQuery(setting);
+                    advData = CommonUtils.generateAbilityQuery(setting);
                 } catch (Exception e3) {
                     AppUtils.logErrorThrowable("AdvManager", "prepareSenselessAdvData failed", e3);
                 }
@@ -432,7 +432,7 @@ public final class StreamDispatchTask implements Runnable {
                         AppUtils.logError("DBR_DbrProtocolManager", "DbrProtocolManager, Init twice is not allowed!");
                     }
                 }
-                DbsManager.Holder dbsHolder = DbsManager.Holder.holder;
+                DbsManager.Holder dbsHolder = DbsManager.Holder.INSTANCE;
                 DbsManager.Holder.instance.init();
                 AbilityHub ability2 = AbilityHub.instance;
                 ONetService oNetService = onetService.service;

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.support.v4.media.a_2;
 import logging.ErrorLogger;
 
 import util.ByteArrayUtils;
@@ -56,7 +55,7 @@ public final class AccountProxy {
             AccountProxy accountProxy = AccountProxy.this;
             Objects.requireNonNull(accountProxy);
             StringBuilder j = ErrorLogger.newBuilder("notifyLogout sState:");
-            j.append(a_2.x(AccountProxy.state));
+            j.append(NdsfLog.stateName(AccountProxy.state));
             ByteArrayUtils.log(AccountProxy.TAG, j.toString());
             // A repeated logout from the service is ignored, so listeners hear onLogout at most
             // once until state changes again.
@@ -94,7 +93,7 @@ public final class AccountProxy {
                 // The flag is set before registering, so a failed registration is logged and never
                 // retried.
                 registered.set(true);
-                NdsfLog.log("AccountDBHandler", "begin observer account data");
+                NdsfLog.info("AccountDBHandler", "begin observer account data");
                 try {
                     // Only the first AccountProxy in the process gets its observer attached; later
                     // instances share the flag and skip this.
@@ -112,9 +111,9 @@ public final class AccountProxy {
      */
     public final void notifyDsfAccountStatus(int accountState) {
         StringBuilder j = ErrorLogger.newBuilder("notifyDsfAccountStatus new state:");
-        j.append(a_2.x(accountState));
+        j.append(NdsfLog.stateName(accountState));
         j.append(",current state = ");
-        j.append(a_2.x(state));
+        j.append(NdsfLog.stateName(state));
         ByteArrayUtils.log(TAG, j.toString());
         // No change means no environment update and no callbacks.
         if (Role.isSame(state, accountState)) {

@@ -79,7 +79,7 @@ public final class NdsfProxyManager {
             if (settings.initCallback != null) {
                 androidx.emoji2.text.d_2 emojiCompat = androidx.emoji2.text.d_2.a();
                 EmojiSettings.InitCallback initCallback = settings.initCallback;
-                CommonUtils.checkNotNull(initCallback, "initCallback cannot be null");
+                CommonUtils.checkNotNullWithName(initCallback, "initCallback cannot be null");
                 ((ReadWriteLock) emojiCompat.a).writeLock().lock();
                 try {
                     emojiCompat.b.remove(initCallback);

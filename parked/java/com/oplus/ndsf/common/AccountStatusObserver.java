@@ -80,7 +80,7 @@ public final class AccountStatusObserver extends ContentObserver {
       }
 
       NdsfLog.info(TAG, logging.ErrorLogger.newBuilder("state = ")
-            .append(android.support.v4.media.a_2.x(state)).toString());
+            .append(NdsfLog.stateName(state)).toString());
       // A null listener skips the notification. The target must be an AccountProxy, or the cast
       // throws outside the try.
       if (this.listener != null) {

@@ -16,6 +16,24 @@ public final class NdsfLog {
         }
     }
 
+    /**
+     * The name of an account state: 1 unknown, 2 logout, 3 login, 4 kicked off.
+     */
+    public static String stateName(int state) {
+        switch (state) {
+            case 1:
+                return "UNKNOWN";
+            case 2:
+                return "LOGOUT";
+            case 3:
+                return "LOGIN";
+            case 4:
+                return "KICKOFF";
+            default:
+                return "null";
+        }
+    }
+
     public static void info(String tag, String msg) {
         if (Role.compare(3, logLevel) >= 0) {
             Log.i("NDSF." + tag, msg);

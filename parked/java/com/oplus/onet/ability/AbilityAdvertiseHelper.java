@@ -30,7 +30,7 @@ public final class AbilityAdvertiseHelper {
     if (accountData == null) {
       AppUtils.logDebug("AbilityAdvertiseHelper",
           "sendAbilityAdv:bGenerateAccountTLV is false | account summary information is null!");
-      int queryType = setting.queryType;
+      int queryType = setting.mQueryType;
       if (3 == queryType) {
         isStartSuccess = ONetAdvManager.getInstance().startAbilityAdvertise2(setting,
             abilityData, null, new AbilityQueryWatchListener());
@@ -39,12 +39,12 @@ public final class AbilityAdvertiseHelper {
             abilityData, null, iInterface);
       } else {
         AppUtils.logDebug("AbilityAdvertiseHelper",
-            "sendAbilityAdv:Not currently supported QueryType=" + setting.queryType);
+            "sendAbilityAdv:Not currently supported QueryType=" + setting.mQueryType);
       }
     } else {
       AppUtils.logDebug("AbilityAdvertiseHelper",
-          "sendAbilityAdv:QueryType=" + setting.queryType);
-      int queryType = setting.queryType;
+          "sendAbilityAdv:QueryType=" + setting.mQueryType);
+      int queryType = setting.mQueryType;
       if (3 == queryType) {
         isStartSuccess = ONetAdvManager.getInstance().startAbilityAdvertise2(setting,
             abilityData, accountData, new AbilityQueryWatchListener());
@@ -53,7 +53,7 @@ public final class AbilityAdvertiseHelper {
             abilityData, accountData, iInterface);
       } else {
         AppUtils.logDebug("AbilityAdvertiseHelper",
-            "sendAbilityAdv:Not currently supported QueryType=" + setting.queryType);
+            "sendAbilityAdv:Not currently supported QueryType=" + setting.mQueryType);
       }
 
       // accountData is non-null in this branch, so it can be formatted for the log.

@@ -2,7 +2,7 @@ package com.oplus.onet.datasync
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.serialization.DataField
+import com.google.gson.annotations.SerializedName
 
 /**
  * The parcel field order is priority, module id, type, id, payload, encryption; writeToParcel and
@@ -12,27 +12,27 @@ data class DataSyncMessage private constructor(
     /**
      * 消息优先级
      */
-    @field:DataField("data_sync_msg_priority") val priority: Byte,
+    @field:SerializedName("data_sync_msg_priority") val priority: Byte,
     /**
      * 目标端模块id
      */
-    @field:DataField("data_sync_msg_module") val moduleId: Int,
+    @field:SerializedName("data_sync_msg_module") val moduleId: Int,
     /**
      * 消息类型
      */
-    @field:DataField("data_sync_msg_type") val type: String,
+    @field:SerializedName("data_sync_msg_type") val type: String,
     /**
      * 消息id
      */
-    @field:DataField("data_sync_msg_id") val id: String,
+    @field:SerializedName("data_sync_msg_id") val id: String,
     /**
      * 消息负载信息
      */
-    @field:DataField("data_sync_msg_payload") val payload: Any,
+    @field:SerializedName("data_sync_msg_payload") val payload: Any,
     /**
      * 数据是否加密
      */
-    @field:DataField("data_sync_msg_encrypt") val encryption: Boolean
+    @field:SerializedName("data_sync_msg_encrypt") val encryption: Boolean
 ) : Parcelable {
 
     /**
@@ -85,6 +85,8 @@ data class DataSyncMessage private constructor(
         var moduleId: Int = 0
         var type: String = ""
         var payload: Any = ""
+
+        fun build(): DataSyncMessage = DataSyncMessage(this)
     }
 
     companion object {

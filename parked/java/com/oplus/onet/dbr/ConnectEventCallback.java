@@ -52,6 +52,6 @@ public final class ConnectEventCallback implements DbrProtocolManager.MergeCallb
         String str2 = this.onetId;
         AppUtils.logDebugTagged("DBR_DbrProtocolManager", "DBR_TRACK", "handleConnectEvent, try dispatch hello msg to " + DebugFormatter.formatString(str2));
         // The message is sent to the onet id given at construction, not to deviceIdBond.
-        LinkChannelManager.Holder.INSTANCE.sendMsg(str2, bArr);
+        LinkChannelManager.InstanceHolder.instance.sendMsg(str2, bArr);
     }
 }

@@ -1,7 +1,9 @@
 package com.oplus.onet.dbr;
 
+import app.codec.HexUtils2;
 import app.debug.DebugFormatter;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,6 +121,51 @@ public final class DataBusMsg {
         this.mExtraDataLength = builder.extraDataLength;
         this.mExtraData = builder.extraData;
         this.mPayload = builder.payload;
+    }
+
+    /**
+     * The frame that LinkChannelManager's message listener parses: a 48-byte header (original
+     * address 6, seq 8 big-endian, localSrc 6, localDest 6, msgType 1, version 1, reserved 2
+     * little-endian, flags 1, protocolFilter 4, linkTypeFilter 4, costFilter 4, idType 1,
+     * destination count 4), then 6 bytes per destination, the extra data length (4) and the extra
+     * data, and the payload up to the end. Ids are hex text of 6 bytes; an empty id is written as
+     * zeros. The count written is the list's own size.
+     */
+    public final byte[] toBytes() {
+        byte[] extraData = this.mExtraData == null ? new byte[0] : this.mExtraData;
+        byte[] payload = this.mPayload == null ? new byte[0] : this.mPayload;
+        int desSize = this.mDesList == null ? 0 : this.mDesList.size();
+        ByteBuffer buffer = ByteBuffer.allocate(48 + desSize * 6 + 4 + extraData.length + payload.length);
+        putId(buffer, this.mOriginalAddress);
+        buffer.putLong(this.mSeq);
+        putId(buffer, this.mLocalSrc);
+        putId(buffer, this.mLocalDest);
+        buffer.put(this.mMsgType);
+        buffer.put(this.mVersion);
+        buffer.put((byte) this.mReserved);
+        buffer.put((byte) (this.mReserved >> 8));
+        buffer.put(this.mFlags);
+        buffer.putInt(this.mProtocolFilter);
+        buffer.putInt(this.mLinkTypeFilter);
+        buffer.putInt(this.mCostFilter);
+        buffer.put(this.mIdType);
+        buffer.putInt(desSize);
+        for (int i = 0; i < desSize; i++) {
+            putId(buffer, this.mDesList.get(i));
+        }
+        buffer.putInt(extraData.length);
+        buffer.put(extraData);
+        buffer.put(payload);
+        return buffer.array();
+    }
+
+    private static void putId(ByteBuffer buffer, String id) {
+        byte[] field = new byte[6];
+        if (id != null && !id.isEmpty()) {
+            byte[] bytes = HexUtils2.hexToBytes(id);
+            System.arraycopy(bytes, 0, field, 0, Math.min(field.length, bytes.length));
+        }
+        buffer.put(field);
     }
 
     /**

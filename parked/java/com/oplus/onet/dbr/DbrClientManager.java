@@ -6,20 +6,20 @@ import android.text.TextUtils;
 
 import com.oplus.onet.manager.ONetAccessoryManager;
 
-import common.OnetIdUtils;
+import app.codec.HexUtils2;
 import app.datachannel.ChannelFunction;
 import app.datachannel.ChannelNameFunction;
 import app.datachannel.ConnectionEventListener;
 import app.datachannel.DataChannelInfo;
 import app.datachannel.DataChannelManager;
-import datachannel.FileTransferListener;
+import app.datachannel.FileTransferListener;
 import app.datachannel.InitializeConsumer;
 import app.datachannel.MessageListener;
 import app.datachannel.SendCallback;
 import app.datachannel.StreamTransferListener;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
-import role.RoleManager;
+import util.ByteArrayUtils;
 import topology2.RouterSetData;
 import topology2.RouterTable;
 import app.util3.CommonUtils;
@@ -70,8 +70,8 @@ public final class DbrClientManager {
      * the registered event callbacks.
      */
     public final void broadcastMsg(byte[] msg, int msgType, SendCallback callback) {
-        if (msg == null || !CommonUtils.checkInRange(96, 64, 127, "priority")
-            || !CommonUtils.checkInRange(msgType, 41, 80, "msg")) {
+        if (msg == null || !CommonUtils.isInRange(96, 64, 127, "priority")
+            || !CommonUtils.isInRange(msgType, 41, 80, "msg")) {
             callback.onFailure("Illegal argument err !", -609);
             return;
         }
@@ -153,10 +153,10 @@ public final class DbrClientManager {
      * RoleManager.localOnetId as a side effect. A null result comes back as "", never as null.
      */
     public final String getLocalOnetId() {
-        RoleManager.localOnetId = OnetIdUtils.fromDeviceId(ONetAccessoryManager.getInstance().getLocalDeviceId());
+        ByteArrayUtils.localOnetId = HexUtils2.bytesToHex(ONetAccessoryManager.getInstance().getLocalDeviceId());
         AppUtils.logDebugTagged("DBR_RoleManager", "DBR_TRACK",
-                "getLocalOnetId, localOnetId=" + DebugFormatter.formatString(RoleManager.localOnetId));
-        String localOnetId = RoleManager.localOnetId;
+                "getLocalOnetId, localOnetId=" + DebugFormatter.formatString(ByteArrayUtils.localOnetId));
+        String localOnetId = ByteArrayUtils.localOnetId;
         if (localOnetId == null) {
             AppUtils.logError("DBR_DbrClientManager", "getLocalOnetId null!");
             localOnetId = "";
@@ -171,8 +171,8 @@ public final class DbrClientManager {
     public final List<String> getAllPeerOnetIds() {
         DbrProtocolManager dbrProtocolManager = this.protocolManager;
         Set set = new HashSet<>();
-        set.addAll(dbrProtocolManager.topologyRecords.getOnetIds());
-        set.addAll(dbrProtocolManager.neighborBase.getOnetIds());
+        set.addAll(dbrProtocolManager.topology.getAllNeighbors());
+        set.addAll(dbrProtocolManager.neighborBase.getReachableDevices());
         return new ArrayList<>(set);
     }
 
@@ -240,7 +240,7 @@ public final class DbrClientManager {
         StreamTransferListener streamTransferListener = linkChannelManager2.streamListener;
         AppUtils.logInfo("DC_DataChannelManager", "registerStreamTransferListener");
         dataChannelManager.streamListener = streamTransferListener;
-        Context context = linkChannelManager2.context;
+        Context context = linkChannelManager2.mContext;
         dataChannelManager.channels.values().forEach(new InitializeConsumer(dataChannelManager, context));
         DbrProtocolManager dbrProtocolManager = this.protocolManager;
         // Returning here only skips the protocol manager list; the listener install and channel
@@ -261,7 +261,7 @@ public final class DbrClientManager {
     public final void registerDeviceReachableObserver(DeviceStateObserver deviceStateObserver, List<String> deviceIds) {
         DbrProtocolManager dbrProtocolManager = this.protocolManager;
         AppUtils.logDebug("DBR_DbrProtocolManager",
-                "registerDeviceReachableObserver, deviceIds=" + CommonUtils.listToString(deviceIds));
+                "registerDeviceReachableObserver, deviceIds=" + CommonUtils.formatStringList(deviceIds));
         if (deviceStateObserver == null || deviceIds == null || deviceIds.size() <= 0) {
             AppUtils.logError("DBR_DbrProtocolManager", "registerDeviceStateObserver, but argument is illegal!");
             return;
@@ -270,13 +270,13 @@ public final class DbrClientManager {
             logging.ErrorLogger.appendAndLog(onetId,
                     new StringBuilder("registerDeviceReachableObserver, onetId="), "DBR_DbrProtocolManager");
             Set<DeviceStateObserver> observers =
-                    dbrProtocolManager.deviceObservers.computeIfAbsent(onetId, ObserverSetFunction.setFactory);
+                    (Set<DeviceStateObserver>) dbrProtocolManager.deviceStateObservers.computeIfAbsent(onetId, DbrCollectionFactory.HASH_SET_FACTORY);
             if (observers != null) {
                 observers.add(deviceStateObserver);
             }
             // Notify at once when the device is already known as a neighbor or in the topology
             if (dbrProtocolManager.findDeviceInNeighbor(onetId) || dbrProtocolManager.findDeviceInTopology(onetId)) {
-                deviceStateObserver.onReachableChanged(true, onetId);
+                deviceStateObserver.onDeviceStateChanged(true, onetId);
             }
         }
     }
@@ -322,8 +322,8 @@ public final class DbrClientManager {
                     + ", priority=" + 96 + ", msgType=" + msgType + ", linkType=" + linkType);
         // Bad arguments fail with -609 through sendCallback. A valid but empty list sends nothing
         // and calls nothing.
-        if (list == null || bArr == null || bArr.length <= 0 || !CommonUtils.checkInRange(96, 64, 127, "priority")
-            || !CommonUtils.checkInRange(msgType, 81, 120, "msgType")) {
+        if (list == null || bArr == null || bArr.length <= 0 || !CommonUtils.isInRange(96, 64, 127, "priority")
+            || !CommonUtils.isInRange(msgType, 81, 120, "msgType")) {
             sendCallback.onFailure("Illegal argument err !", -609);
             return;
         }
@@ -332,12 +332,12 @@ public final class DbrClientManager {
         Iterator it = list.iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
-            if (dbrProtocolManager.sender.containsInRouter(str)) {
+            if (dbrProtocolManager.sender.hasRoute(str)) {
                 AppUtils.logDebug("DBR_DbrProtocolManager",
                         "optimizedMsgCounter, onetId= " + DebugFormatter.formatString(str)
                             + "is found in RouterBase");
                 RouterSetData routerSetData =
-                        ((RouterTable) dbrProtocolManager.sender.routerTable).routerSetDataByName.get(str);
+                        ((RouterTable) dbrProtocolManager.sender.target).routerSetDataByName.get(str);
                 String nextHop = routerSetData == null ? null : routerSetData.nextHop;
                 if (TextUtils.isEmpty(nextHop)) {
                     // A routed id with no next hop reports -605, and an id found nowhere reports
@@ -346,7 +346,7 @@ public final class DbrClientManager {
                 } else {
                     ((List) hashMap.computeIfAbsent(nextHop, DbrValueFunction.listFactory)).add(str);
                 }
-            } else if (dbrProtocolManager.neighborBase.neighborMap.containsKey(str)) {
+            } else if (dbrProtocolManager.neighborBase.neighborTable.containsKey(str)) {
                 AppUtils.logDebug("DBR_DbrProtocolManager",
                         "optimizedMsgCounter, onetId= " + DebugFormatter.formatString(str)
                             + "is found in NeighborBase");

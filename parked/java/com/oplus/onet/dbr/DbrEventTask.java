@@ -99,17 +99,17 @@ public final class DbrEventTask implements Runnable {
                         // The local side of the edge is added only when this device is in MPR mode
                         // 1. The property is created or updated in localSetData, and that same
                         // object goes into the message.
-                        if (topologyBase.localMprMode == 1) {
+                        if (topologyBase.mLocalMprMode == 1) {
                             TopologySetData localEdge = new TopologySetData();
-                            TopologyProperty property = topologyBase.localSetData.get(onetId);
+                            TopologyProperty property = topologyBase.mLocalTopologySetData.getTopologyProperty(onetId);
                             if (property == null) {
                                 property = new TopologyProperty(linkCost, linkType, peerMprMode, deviceName, protocol);
-                                topologyBase.localSetData.put(onetId, property);
+                                topologyBase.mLocalTopologySetData.addTopologyProperty(onetId, property);
                             } else {
-                                property.update(linkCost, linkType, deviceName, protocol);
+                                property.addEdgeInfo(linkCost, linkType, deviceName, protocol);
                             }
-                            localEdge.put(onetId, property);
-                            topologyMap.put(topologyBase.localOnetId, localEdge);
+                            localEdge.addTopologyProperty(onetId, property);
+                            topologyMap.put(topologyBase.mLocalOnetId, localEdge);
                         }
                         // The peer side is added only for a peer in MPR mode 1. It is stored under
                         // the peer's onetId, keyed by the local onetId. If neither side is mode 1
@@ -117,27 +117,27 @@ public final class DbrEventTask implements Runnable {
                         // property}}.
                         if (peerMprMode == 1) {
                             TopologySetData peerEdge = new TopologySetData();
-                            TopologySetData peerTopologySetData = topologyBase.topologySetDataMap.get(onetId);
+                            TopologySetData peerTopologySetData = topologyBase.mTopologyTable.get(onetId);
                             if (peerTopologySetData == null) {
                                 AppUtils.logDebug("DBR_TopologyBase",
                                         "getTopologyOfSingleEdge, peerMprMode=" + peerMprMode
                                         + ", but peerTopologySetData is null, add a new one.");
                                 TopologySetData newSetData = new TopologySetData();
                                 TopologyProperty property = new TopologyProperty(linkCost, linkType,
-                                        topologyBase.localMprMode, topologyBase.localDeviceName, protocol);
-                                newSetData.put(topologyBase.localOnetId, property);
-                                topologyBase.topologySetDataMap.put(onetId, newSetData);
-                                peerEdge.put(topologyBase.localOnetId, property);
+                                        topologyBase.mLocalMprMode, topologyBase.mLocalName, protocol);
+                                newSetData.addTopologyProperty(topologyBase.mLocalOnetId, property);
+                                topologyBase.mTopologyTable.put(onetId, newSetData);
+                                peerEdge.addTopologyProperty(topologyBase.mLocalOnetId, property);
                             } else {
-                                TopologyProperty property = peerTopologySetData.get(topologyBase.localOnetId);
+                                TopologyProperty property = peerTopologySetData.getTopologyProperty(topologyBase.mLocalOnetId);
                                 if (property == null) {
                                     property = new TopologyProperty(linkCost, linkType,
-                                            topologyBase.localMprMode, topologyBase.localDeviceName, protocol);
-                                    peerTopologySetData.put(topologyBase.localOnetId, property);
+                                            topologyBase.mLocalMprMode, topologyBase.mLocalName, protocol);
+                                    peerTopologySetData.addTopologyProperty(topologyBase.mLocalOnetId, property);
                                 } else {
-                                    property.update(linkCost, linkType, topologyBase.localDeviceName, protocol);
+                                    property.addEdgeInfo(linkCost, linkType, topologyBase.mLocalName, protocol);
                                 }
-                                peerEdge.put(topologyBase.localOnetId, property);
+                                peerEdge.addTopologyProperty(topologyBase.mLocalOnetId, property);
                             }
                             topologyMap.put(onetId, peerEdge);
                         }
@@ -167,7 +167,7 @@ public final class DbrEventTask implements Runnable {
                     AppUtils.logDebug("DBR_DbrProtocolManager", "dispatchMsg, onetId=" + DebugFormatter.formatString(peerOnetId) + " protocol= " + protocol);
                     // The protocol id is looked up by the peer's onetId and this hello's protocol.
                     // If either lookup misses, nothing is sent and -601 is reported.
-                    ConcurrentHashMap<Integer, String> protocolIds = dbrProtocolManager.topologyHandler.topologyBase.multiProtocolIds.get(peerOnetId);
+                    ConcurrentHashMap<Integer, String> protocolIds = dbrProtocolManager.topologyHandler.topologyBase.mMultiProtocolTable.get(peerOnetId);
                     if (protocolIds != null) {
                         adaptiveProtocolId = protocolIds.get(protocol);
                     }

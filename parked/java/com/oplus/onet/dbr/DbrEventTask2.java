@@ -12,7 +12,6 @@ import com.oplus.onet.manager.InitListener;
 import com.oplus.onet.manager.ONetAccessoryManager;
 
 import app.debug.AppUtils;
-import dispatch.MsgDispatchConsumer;
 import onet.p2p.ONetP2pManager;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public final class DbrEventTask2 implements Runnable {
                 ConcurrentHashMap syncTopology = (ConcurrentHashMap) this.payload;
                 DataBusMsg dataBusMsg = (DataBusMsg) this.extra;
                 Objects.requireNonNull(dbrProtocolManager);
-                String srcOnetId = dataBusMsg.srcOnetId;
+                String srcOnetId = dataBusMsg.mLocalSrc;
                 AppUtils.logDebugTagged("DBR_DbrProtocolManager", "DBR_TRACK", "handleSyncTopologyEvent, incoming info=" + syncTopology);
                 TopologyLayer topologyLayer = dbrProtocolManager.topologyHandler;
                 Objects.requireNonNull(topologyLayer);
@@ -53,9 +52,9 @@ public final class DbrEventTask2 implements Runnable {
                 dbrProtocolManager.stop();
                 // Control messages are built from the incoming map with the sender's onet id as
                 // source, and true as the last argument, unlike the false used for decrements.
-                // Each result goes to MsgDispatchConsumer with kind 1.
+                // Each result goes to DbrResultConsumer with kind 0.
                 dbrProtocolManager.topologyHandler.generateTopoCtrlMsgs(syncTopology, srcOnetId, true)
-                        .forEach(new MsgDispatchConsumer(dbrProtocolManager, 1));
+                        .forEach(new DbrResultConsumer(dbrProtocolManager, 0));
                 return;
             }
             case 1: {
@@ -68,11 +67,11 @@ public final class DbrEventTask2 implements Runnable {
                 WifiP2pDevice owner = group.getOwner();
                 if (owner == null) {
                     AppUtils.logError("ONetP2pManager", "owner is null");
-                    for (ONetP2pManager.ConnectionListener listener : (ArrayList<ONetP2pManager.ConnectionListener>) p2pManager.listeners) {
+                    for (ONetP2pManager.ConnectCallback listener : p2pManager.pendingTasks) {
                         listener.onFailure(5000);
                     }
                 } else {
-                    for (ONetP2pManager.ConnectionListener listener : (ArrayList<ONetP2pManager.ConnectionListener>) p2pManager.listeners) {
+                    for (ONetP2pManager.ConnectCallback listener : p2pManager.pendingTasks) {
                         // Each listener receives the owner's device address together with the
                         // group owner address taken from the separate WifiP2pInfo.
                         listener.onConnected(owner.deviceAddress, info.groupOwnerAddress);

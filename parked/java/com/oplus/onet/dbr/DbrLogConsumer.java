@@ -24,11 +24,11 @@ public final class DbrLogConsumer implements BiConsumer {
         switch (i) {
             case 0:
                 String str = (String) obj;
-                ((TopologySetData) obj2).topologySet.forEach(new NodeLogConsumer(sb, str, 0));
+                ((TopologySetData) obj2).mTopologySet.forEach(new NodeLogConsumer(sb, str, 0));
                 return;
             case 1:
                 String str2 = (String) obj;
-                ((TopologySetData) obj2).topologySet.forEach(new NodeLogConsumer(sb, str2, 1));
+                ((TopologySetData) obj2).mTopologySet.forEach(new NodeLogConsumer(sb, str2, 1));
                 return;
             case 2:
                 sb.append("{ protocolId=" + DebugFormatter.formatString((String) obj) + ", onetId=" + DebugFormatter.formatString((String) obj2) + " }");

@@ -4,7 +4,7 @@ import app.codec.HexUtils2;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
 import util.ByteArrayUtils;
-import app.route.RouteUtils;
+import app.util.DbrParams;
 import com.oplus.onet.manager.ONetAccessoryManager;
 import topology2.TopologyBase;
 import topology2.TopologyMergeConsumer;
@@ -44,8 +44,8 @@ public final class DbrNodeConsumer implements BiConsumer {
                 AppUtils.logDebugTagged("DBR_RoleManager", "DBR_TRACK", "getLocalOnetId, localOnetId=" + DebugFormatter.formatString(ByteArrayUtils.localOnetId));
                 // The route is applied to dataBusMsg before sendDataMsg, using the local id as
                 // source, the key as dest and this entry's target list.
-                RouteUtils.applyRoute(dataBusMsg, ByteArrayUtils.localOnetId, dest, targets);
-                dbrProtocolManager.sendDataMsg(dest, dataBusMsg);
+                DbrParams.fillParams(dataBusMsg, ByteArrayUtils.localOnetId, dest, targets);
+                dbrProtocolManager.dispatchMsg(dest, dataBusMsg);
                 AppUtils.logDebugTagged("DBR_DbrProtocolManager", "DBR_TRACK", "try retransmit data msg from=" + DebugFormatter.formatString(str) + ", to=" + DebugFormatter.formatList(targets));
                 return;
             default:
@@ -59,10 +59,10 @@ public final class DbrNodeConsumer implements BiConsumer {
                 // accumulator. Any other node only has its own set entries examined by
                 // TopologyMergeConsumer.
                 if (list.contains(str2)) {
-                    TopologySetData topologySetData2 = (TopologySetData) topologyBase.topologyTable.get(str2);
+                    TopologySetData topologySetData2 = (TopologySetData) topologyBase.mTopologyTable.get(str2);
                     if (topologySetData2 != null) {
                         concurrentHashMap.put(str2, topologySetData2);
-                        topologyBase.topologyTable.remove(str2);
+                        topologyBase.mTopologyTable.remove(str2);
                         return;
                     }
                     // An unreachable node with no table entry is logged and nothing is copied or
@@ -70,7 +70,7 @@ public final class DbrNodeConsumer implements BiConsumer {
                     AppUtils.logError("DBR_TopologyBase", "cleanUnreachableNodes, node[" + DebugFormatter.formatString(str2) + "] do not have tempSetData !!!");
                     return;
                 }
-                topologySetData.topologySet.forEach(new TopologyMergeConsumer(list, concurrentHashMap, str2, topologySetData.topologySet));
+                topologySetData.mTopologySet.forEach(new TopologyMergeConsumer(list, concurrentHashMap, str2, topologySetData.mTopologySet));
                 return;
         }
     }

@@ -8,23 +8,22 @@ import app.codec.HexUtils2;
 import com.oplus.onet.manager.ONetAccessoryManager;
 import logging.ErrorLogger;
 import app.ui.util.DispatchRunnable;
-import event.EventSubscriber;
 import app.callafen.OobkRouterEvent;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
 import message.EventMessage;
 import message.HelloMsgPayload;
 import message.TopoMsgPayload;
-import msgtype.MsgTypeUtils;
 import util.ByteArrayUtils;
 import topology2.NeighborBase;
 import topology2.RouterSetData;
 import topology2.RouterTable;
-import topology.TopologyBase;
+import topology2.TopologyBase;
 import topology2.TopologyPredicate;
-import topology.TopologySetData;
+import topology2.TopologySetData;
 import app.util.DbrParams;
 import app.util.WorkExecutor;
+import app.util3.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +34,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -76,12 +76,28 @@ public final class DbrProtocolManager {
     }
 
     /**
+     * Init of the topology and router layer: the local identity (onet id, Bluetooth name, MPR
+     * mode 0) that frames and hellos carry. DbrStartupTask.INIT_TASK caches it first, so this does
+     * not depend on that task having run on another pool thread.
+     */
+    public final void initTopoAndRouterLayer() {
+        DbrStartupTask.INIT_TASK.run();
+        this.topology.mLocalOnetId = ByteArrayUtils.localOnetId;
+        this.topology.mLocalName = ByteArrayUtils.localName;
+        this.topology.mLocalMprMode = 0;
+        this.topologyHandler.localInfo = new ByteArrayUtils();
+        this.topologyHandler.lastDest = this.topology.mLocalName;
+        this.topologyHandler.counter = this.topology.mLocalMprMode;
+        AppUtils.logDebug("DBR_DbrProtocolManager", "initTopoAndRouterLayer, " + this.topology);
+    }
+
+    /**
      * Serializes the whole message to bytes before sending, so later changes to dataBusMsg do not
      * affect this send.
      */
     public final void dispatchMsg(String str, DataBusMsg dataBusMsg) {
         AppUtils.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("dispatchMsg, onetId= ").append(DebugFormatter.formatString(str)).append(" dataBusMsg= ").append(dataBusMsg).toString());
-        byte[] msgBytes = GsonProvider.toBytes(dataBusMsg);
+        byte[] msgBytes = dataBusMsg.toBytes();
         dispatchBytes(str, msgBytes);
     }
 
@@ -97,7 +113,7 @@ public final class DbrProtocolManager {
             endWithError(str, -601);
             return;
         }
-        LinkChannelManager.SingletonHolder.instance.sendMsg(adaptiveProtocolId, bArr);
+        LinkChannelManager.InstanceHolder.instance.sendMsg(adaptiveProtocolId, bArr);
     }
 
     /**
@@ -125,10 +141,10 @@ public final class DbrProtocolManager {
     public final boolean findDeviceInTopology(String str) {
         boolean z;
         TopologyBase topologyBase = this.topology;
-        if (topologyBase.topologyTable.containsKey(str)) {
+        if (topologyBase.mTopologyTable.containsKey(str)) {
             z = true;
         } else {
-            z = topologyBase.topologyTable.entrySet().stream().anyMatch(new TopologyPredicate(str, 0));
+            z = topologyBase.mTopologyTable.entrySet().stream().anyMatch(new TopologyPredicate(str, 0));
         }
         ErrorLogger.logValue("findDeviceInTopology, isInTopology=", z, "DBR_DbrProtocolManager");
         return z;
@@ -273,9 +289,9 @@ public final class DbrProtocolManager {
      * every topology neighbor; the sender is skipped in the flooded cases.
      */
     public final void tryRetransmit(DataBusMsg dataBusMsg, int i) {
-        if (MsgTypeUtils.isInRange41To80(i)) {
+        if (CommonUtils.isInRange41To80(i)) {
             AppUtils.logDebug("DBR_DbrProtocolManager", "try retransmit broadcast msg");
-            String str = dataBusMsg.localSrc;
+            String str = dataBusMsg.mLocalSrc;
             List<String> arrayList = new ArrayList<>(this.neighborBase.getReachableDevices());
             AppUtils.logDebug("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("try retransmit broadcast msg, before remove neighbors=").append(DebugFormatter.formatList(arrayList)).toString());
             // Excludes the neighbor the message came from so it is not sent straight back.
@@ -296,9 +312,9 @@ public final class DbrProtocolManager {
             }
         } else if (i >= 81 && i <= 120) {
             AppUtils.logDebug("DBR_DbrProtocolManager", "try retransmit data msg");
-            String str3 = dataBusMsg.localDest;
-            String str4 = dataBusMsg.localSrc;
-            List<String> list = dataBusMsg.desList;
+            String str3 = dataBusMsg.mLocalDest;
+            String str4 = dataBusMsg.mLocalSrc;
+            List<String> list = dataBusMsg.mDesList;
             // Mutates the message's own desList, so the hop it was addressed to is not counted
             // again.
             list.remove(str3);
@@ -317,7 +333,7 @@ public final class DbrProtocolManager {
                         endWithError(next, -605);
                     } else {
                         // Group destinations by their next hop
-                        ((List) hashMap.computeIfAbsent(str5, NewListFunction.INSTANCE)).add(next);
+                        ((List) hashMap.computeIfAbsent(str5, DbrValueFunction.listFactory)).add(next);
                     }
                 } else {
                     AppUtils.logError("DBR_DbrProtocolManager", "Invalid case , Device is not existed in RouterBase !");
@@ -326,10 +342,10 @@ public final class DbrProtocolManager {
             }
             // Each next hop group is handed to RetransmitConsumer once, together with the original
             // source.
-            hashMap.forEach(new RetransmitConsumer(this, dataBusMsg, str4, 0));
+            hashMap.forEach(new DbrNodeConsumer(this, dataBusMsg, str4, 0));
         } else if (i == 1) {
             AppUtils.logDebug("DBR_DbrProtocolManager", "try retransmit topology control msg");
-            String str6 = dataBusMsg.localSrc;
+            String str6 = dataBusMsg.mLocalSrc;
             List arrayList3 = new ArrayList(this.topology.getAllNeighbors());
             arrayList3.remove(str6);
             Iterator it = arrayList3.iterator();
@@ -352,7 +368,7 @@ public final class DbrProtocolManager {
      * POSTING runs on the poster's thread, so every real handler is handed to WorkExecutor.
      * Ranges: 200-250 events, 0-40 system, 41-120 forwarding, anything else -611.
      */
-    @EventSubscriber(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onReceiveMsg(EventMessage eventMessage) {
         DbrDevice dbrDevice;
         DbrDevice dbrDevice2;
@@ -381,15 +397,15 @@ public final class DbrProtocolManager {
             if (i == 1) {
                 AppUtils.logDebug("DBR_DbrProtocolManager", "Received topology control msg, trigger topology control event !");
                 DataBusMsg dataBusMsg = (DataBusMsg) eventMessage.message;
-                TopoMsgPayload topoPayload = GsonProvider.fromJson(dataBusMsg.payload, TopoMsgPayload.class);
+                TopoMsgPayload topoPayload = GsonProvider.fromJson(dataBusMsg.mPayload, TopoMsgPayload.class);
                 // Unparsable or empty topology payloads are only logged; unlike hello, no error
                 // reaches listeners.
                 if (topoPayload == null) {
                     AppUtils.logError("DBR_DbrProtocolManager", "parse TopoMsgPayload err, Topo ctrl payload is null");
                     return;
                 }
-                ConcurrentHashMap<String, TopologySetData> topoMap = topoPayload.getPayloadMap();
-                boolean controlFlag = topoPayload.getControlFlag();
+                ConcurrentHashMap<String, TopologySetData> topoMap = topoPayload.getPayload();
+                boolean controlFlag = topoPayload.isIncrement();
                 if (topoMap == null || topoMap.size() <= 0) {
                     AppUtils.logError("DBR_DbrProtocolManager", "systemMessageTrigger, get payload err, topoCtrl is bull or empty !");
                     return;
@@ -398,12 +414,12 @@ public final class DbrProtocolManager {
             } else if (i == 2) {
                 AppUtils.logDebug("DBR_DbrProtocolManager", "systemMessageTrigger, Synchronize topology data!");
                 DataBusMsg dataBusMsg2 = (DataBusMsg) eventMessage.message;
-                TopoMsgPayload syncPayload = GsonProvider.fromJson(dataBusMsg2.payload, TopoMsgPayload.class);
+                TopoMsgPayload syncPayload = GsonProvider.fromJson(dataBusMsg2.mPayload, TopoMsgPayload.class);
                 if (syncPayload == null) {
                     AppUtils.logError("DBR_DbrProtocolManager", "parse TopoMsgPayload err, syncTopoData is null");
                     return;
                 }
-                ConcurrentHashMap<String, TopologySetData> syncMap = syncPayload.getPayloadMap();
+                ConcurrentHashMap<String, TopologySetData> syncMap = syncPayload.getPayload();
                 if (syncMap == null || syncMap.size() <= 0) {
                     AppUtils.logError("DBR_DbrProtocolManager", "parse TopoMsgPayload err, syncTopoData is bull or empty !");
                     return;
@@ -413,7 +429,7 @@ public final class DbrProtocolManager {
                 logging.ErrorLogger.logValue("system msg trigger, but eventMsgType out of range, eventMsgType=", i, "DBR_DbrProtocolManager");
             } else {
                 AppUtils.logDebug("DBR_DbrProtocolManager", "systemMessageTrigger,Received Hello msg, trigger Hello Event ");
-                String str = ((DataBusMsg) eventMessage.message).payload;
+                byte[] str = ((DataBusMsg) eventMessage.message).mPayload;
                 HelloMsgPayload helloMsgPayload = GsonProvider.fromJson(str, HelloMsgPayload.class);
                 if (helloMsgPayload == null) {
                     AppUtils.logError("DBR_DbrProtocolManager", "systemMessageTrigger,helloData is null");
@@ -422,7 +438,7 @@ public final class DbrProtocolManager {
                     return;
                 }
                 AppUtils.logDebug("DBR_DbrProtocolManager", "systemMessageTrigger, helloMsgPayload=" + helloMsgPayload.toString());
-                dbrDevice = helloMsgPayload.getDevice();
+                dbrDevice = helloMsgPayload.getPayload();
                 if (dbrDevice == null) {
                     AppUtils.logError("DBR_DbrProtocolManager", "systemMessageTrigger,helloDevice is null");
                     endWithError("", -608);
@@ -430,7 +446,7 @@ public final class DbrProtocolManager {
                 }
                 WorkExecutor.submit(new DbrEventTask(this, dbrDevice, 1), "HelloEvent");
             }
-        } else if (MsgTypeUtils.isInRange41To80(i) || (i >= 81 && i <= 120)) {
+        } else if (CommonUtils.isInRange41To80(i) || (i >= 81 && i <= 120)) {
             AppUtils.logDebug("DBR_DbrProtocolManager", "normal message trigger, message=" + eventMessage + ", eventMsgType=" + i);
             DataBusMsg dataBusMsg3 = (DataBusMsg) eventMessage.message;
             // Forwarding runs off the posting thread; the message object is shared with the task.

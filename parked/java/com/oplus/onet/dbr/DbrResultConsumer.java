@@ -38,7 +38,7 @@ public final class DbrResultConsumer implements BiConsumer {
                 AppUtils.logDebugTagged("DBR_DbrProtocolManager", "DBR_TRACK", "DBR_TRACK_ updateTopology, try dispatch Tc msg to " + DebugFormatter.formatString(str));
                 // The key is the destination onet id and the value is the encoded control message
                 // for it.
-                dbrProtocolManager.dispatchMsg(str, bArr);
+                dbrProtocolManager.dispatchBytes(str, bArr);
                 return;
             case 1:
                 WeightedGraph weightedGraph = (WeightedGraph) obj3;
@@ -47,7 +47,7 @@ public final class DbrResultConsumer implements BiConsumer {
                 Objects.requireNonNull(weightedGraph);
                 // Every entry of this node's topology set goes to TopologyEntryConsumer kind 1,
                 // with the node id as the first argument.
-                setData.topologySet.forEach(new TopologyEntryConsumer(weightedGraph, str1, 1));
+                setData.mTopologySet.forEach(new TopologyEntryConsumer(weightedGraph, str1, 1));
                 return;
             case 2:
                 TopologySetData topologySetData = (TopologySetData) obj3;
@@ -56,12 +56,12 @@ public final class DbrResultConsumer implements BiConsumer {
                 // A node not yet in the set takes the incoming property object itself. An existing
                 // one absorbs the incoming edges and then recomputes its summary, so the summary
                 // matches the merged edgeInfoMap.
-                TopologyProperty topologyProperty2 = (TopologyProperty) topologySetData.topologySet.get(str2);
+                TopologyProperty topologyProperty2 = (TopologyProperty) topologySetData.mTopologySet.get(str2);
                 if (topologyProperty2 == null) {
-                    topologySetData.topologySet.put(str2, topologyProperty);
+                    topologySetData.mTopologySet.put(str2, topologyProperty);
                     return;
                 } else {
-                    topologyProperty.edgeInfoMap.forEach(new PropertyMerger(topologyProperty2, 1));
+                    topologyProperty.mEdgeInfoMap.forEach(new PropertyMerger(topologyProperty2, 1));
                     topologyProperty2.recomputeSummary();
                     return;
                 }

@@ -3,8 +3,7 @@ package com.oplus.onet.dbr;
 import com.oplus.onet.device.ONetInternalDevice;
 import com.oplus.onet.link.LinkInfo;
 
-import devices.DeviceConfig;
-import proto.DataBusMessage;
+import proto.ConnectionProto;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -12,8 +11,8 @@ import java.util.function.Function;
 
 /**
  * One Function class whose behavior depends on kind. 0 makes a new list, for computeIfAbsent. 1
- * takes an entry's value. 2 takes the peer device name. Any other kind builds a LinkRecord from a
- * LinkInfo.
+ * takes an entry's value. 2 takes the peer device name. Any other kind builds a ConnectionProto.Connection
+ * from a LinkInfo.
  */
 public final class DbrValueFunction implements Function {
     public final int kind;
@@ -31,7 +30,6 @@ public final class DbrValueFunction implements Function {
                 return ((Map.Entry) obj).getValue();
             case 2: {
                 ONetInternalDevice device = (ONetInternalDevice) obj;
-                int mode = DeviceConfig.mode;
                 return device.getPeerDeviceName();
             }
             default:
@@ -65,25 +63,19 @@ public final class DbrValueFunction implements Function {
                     ipAddress = "";
                 }
 
-                DataBusMessage.LinkRecord.Builder builder = DataBusMessage.LinkRecord.newBuilder();
+                ConnectionProto.Connection.Builder builder = ConnectionProto.Connection.newBuilder();
 
-                builder.connectionType_ = linkInfo.connectionType;
-                builder.G();
+                builder.setConnectionType(linkInfo.connectionType);
 
-                builder.channelType_ = linkInfo.channelType;
-                builder.G();
-                builder.linkState_ = linkInfo.linkState;
-                builder.G();
+                builder.setChannelType(linkInfo.channelType);
+                builder.setState(linkInfo.linkState);
                 // Null addresses and a null ssid are replaced with "", so the record never holds
                 // null strings.
-                builder.ipAddress_ = ipAddress == null ? "" : ipAddress;
-                builder.G();
-                builder.macAddress_ = macAddress == null ? "" : macAddress;
-                builder.G();
+                builder.setIpAddress(ipAddress == null ? "" : ipAddress);
+                builder.setMacAddress(macAddress == null ? "" : macAddress);
                 String ssid = linkInfo.networkInfo.ssid;
-                builder.ssid_ = ssid != null ? ssid : str;
-                builder.G();
-                return builder.a();
+                builder.setSsid(ssid != null ? ssid : str);
+                return builder.build();
         }
     }
 

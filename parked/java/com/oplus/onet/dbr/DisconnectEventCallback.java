@@ -45,12 +45,12 @@ public final class DisconnectEventCallback implements DbrProtocolManager.MergeCa
         if (!TextUtils.isEmpty(resolveOnetId)) {
             TopologyBase routerBase = topologyLayer.topologyBase;
             Objects.requireNonNull(routerBase);
-            AppUtils.logInfo("DBR_TopologyBase", "tryClearTopology , before clear , mTopologyTable=" + routerBase.topologyTable);
+            AppUtils.logInfo("DBR_TopologyBase", "tryClearTopology , before clear , mTopologyTable=" + routerBase.mTopologyTable);
             // Only a peer present as a key of topologyTable is cleared; any other peer is only
             // logged.
-            if (routerBase.topologyTable.containsKey(resolveOnetId)) {
+            if (routerBase.mTopologyTable.containsKey(resolveOnetId)) {
                 AppUtils.logDebug("DBR_TopologyBase", "tryClearTopology, local is non-mpr , peer is mpr");
-                z2 = routerBase.tryClearTopology(linkType, protocol, resolveOnetId, routerBase.localOnetId);
+                z2 = routerBase.removeTopologyProperty(linkType, protocol, resolveOnetId, routerBase.mLocalOnetId);
             } else {
                 AppUtils.logError("DBR_TopologyBase", "tryClearTopology, local device is Non-Mpr, peer is Non-Mpr, this should be never happen!");
             }
@@ -69,9 +69,9 @@ public final class DisconnectEventCallback implements DbrProtocolManager.MergeCa
         dbrProtocolManager2.offerConnectionResult(str, false, i);
         DbrProtocolManager dbrProtocolManager4 = this.manager;
         // Routes are rebuilt before the cost lookup below, which reads routerTable.
-        dbrProtocolManager4.sender.updateRoutes();
+        dbrProtocolManager4.sender.updateRouter();
         List<String> reachableDevices = dbrProtocolManager4.topology.getReachableDevices();
-        RouterTable routerTable3 = (RouterTable) dbrProtocolManager4.sender.routerTable;
+        RouterTable routerTable3 = (RouterTable) dbrProtocolManager4.sender.target;
         Objects.requireNonNull(routerTable3);
         HashSet hashSet = new HashSet();
         Iterator<String> it = reachableDevices.iterator();
@@ -104,11 +104,11 @@ public final class DisconnectEventCallback implements DbrProtocolManager.MergeCa
         AppUtils.logDebug("DBR_TopologyLayer", "cleanUnreachableNodes, unreachableNodes=" + arrayList);
         TopologyBase routerBase3 = topologyLayer3.topologyBase;
         Objects.requireNonNull(routerBase3);
-        AppUtils.logDebug("DBR_TopologyBase", "before cleanUnreachableNodes , mTopologyTable=" + routerBase3.topologyTable);
+        AppUtils.logDebug("DBR_TopologyBase", "before cleanUnreachableNodes , mTopologyTable=" + routerBase3.mTopologyTable);
         ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
         // Kind 1 moves the out-of-range nodes out of topologyTable into concurrentHashMap.
-        routerBase3.topologyTable.forEach(new DbrNodeConsumer(routerBase3, arrayList, concurrentHashMap, 1));
-        AppUtils.logDebug("DBR_TopologyBase", "after cleanUnreachableNodes , mTopologyTable=" + routerBase3.topologyTable);
+        routerBase3.mTopologyTable.forEach(new DbrNodeConsumer(routerBase3, arrayList, concurrentHashMap, 1));
+        AppUtils.logDebug("DBR_TopologyBase", "after cleanUnreachableNodes , mTopologyTable=" + routerBase3.mTopologyTable);
         topologyLayer3.printTopology(concurrentHashMap, "DecrementTop");
         TopologyLayer topologyLayer4 = dbrProtocolManager4.topologyHandler;
         ByteArrayUtils.localOnetId = HexUtils2.bytesToHex(ONetAccessoryManager.getInstance().getLocalDeviceId());

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import util.ByteArrayUtils;
 import app.codec.AppContext;
 import app.codec.HexUtils2;
@@ -219,34 +219,34 @@ public final class LinkChannelManager {
                     }
                     byte[] payload = ByteArrayUtils.subArray(message, lengthEnd + extensionLength + 1, message.length - 1);
                     DataBusMsg.Builder builder = new DataBusMsg.Builder();
-                    builder.origin = HexUtils2.bytesToHex(originBytes);
+                    builder.originalAddress = HexUtils2.bytesToHex(originBytes);
                     // The 8 sequence bytes are read big-endian, ByteBuffer's default order, so 00
                     // 00 00 00 00 00 00 01 gives 1. The Buffer cast binds flip() to Buffer, so the
                     // call also links on runtimes without ByteBuffer's covariant override.
                     ByteBuffer buffer = ByteBuffer.allocate(8);
                     buffer.put(sequenceBytes, 0, sequenceBytes.length);
                     ((Buffer) buffer).flip();
-                    builder.sequence = buffer.getLong();
-                    builder.sender = HexUtils2.bytesToHex(senderBytes);
+                    builder.seq = buffer.getLong();
+                    builder.localSrc = HexUtils2.bytesToHex(senderBytes);
                     builder.localDest = HexUtils2.bytesToHex(localDestBytes);
                     builder.msgType = msgTypeBytes.clone()[0];
                     builder.version = versionBytes.clone()[0];
-                    // Flags are stored little-endian: bytes 0x34, 0x12 give 0x1234. The low byte
-                    // is masked so its sign bit cannot spread into the high byte.
-                    builder.flags = (short) (flagsBytes[1] << 8 | flagsBytes[0] & 0xff);
-                    builder.hopLimit = hopLimitBytes.clone()[0];
-                    builder.sessionId = ByteArrayUtils.toInt(sessionIdBytes);
-                    builder.fragmentIndex = ByteArrayUtils.toInt(fragmentIndexBytes);
-                    builder.fragmentCount = ByteArrayUtils.toInt(fragmentCountBytes);
-                    builder.reserved = reservedBytes.clone()[0];
-                    builder.setDestinations(destinations);
+                    // The reserved field is stored little-endian: bytes 0x34, 0x12 give 0x1234.
+                    // The low byte is masked so its sign bit cannot spread into the high byte.
+                    builder.reserved = (short) (flagsBytes[1] << 8 | flagsBytes[0] & 0xff);
+                    builder.flags = hopLimitBytes.clone()[0];
+                    builder.protocolFilter = ByteArrayUtils.toInt(sessionIdBytes);
+                    builder.linkTypeFilter = ByteArrayUtils.toInt(fragmentIndexBytes);
+                    builder.costFilter = ByteArrayUtils.toInt(fragmentCountBytes);
+                    builder.idType = reservedBytes.clone()[0];
+                    builder.setDesList(destinations);
                     // An absent extension becomes an empty array with length 0, never null.
                     if (extension == null) {
-                        builder.extension = new byte[0];
-                        builder.extensionLength = 0;
+                        builder.extraData = new byte[0];
+                        builder.extraDataLength = 0;
                     } else {
-                        builder.extension = extension;
-                        builder.extensionLength = extension.length;
+                        builder.extraData = extension;
+                        builder.extraDataLength = extension.length;
                     }
                     builder.payload = payload;
                     dataBusMsg = new DataBusMsg(builder);
@@ -270,28 +270,28 @@ public final class LinkChannelManager {
 
             boolean needAuth = true;
             //根据版本决定是否丢弃
-            if ((dataBusMsg.version & 0xFF & 1) == 0) {
+            if ((dataBusMsg.mVersion & 0xFF & 1) == 0) {
                 AppUtils.logError(TAG, "Msg version isn't matched , drop it");
                 needAuth = false;
             } else {
                 //是否重复
-                int msgType = dataBusMsg.msgType & 0xFF;
-                String origin = dataBusMsg.origin;
-                long sequence = dataBusMsg.sequence;
+                int msgType = dataBusMsg.mMsgType & 0xFF;
+                String origin = dataBusMsg.mOriginalAddress;
+                long sequence = dataBusMsg.mSeq;
                 AppUtils.logDebug("DuplicatedBase", "auth seq, sequence= " + sequence + "  deviceId= " + DebugFormatter.formatString(origin) + "  msgType= " + msgType);
                 boolean isNewSequence;
                 // Only types 1, 2, 3, 41-80 and 81-120 have a sequence table, each keyed by
                 // origin. Any other type counts as not new and is dropped as a duplicate.
                 if (msgType == 1) {
-                    isNewSequence = DuplicateCheck.isNewSequence(DuplicateCheck.type1Sequences, origin, sequence);
+                    isNewSequence = DuplicateCheck.checkAndPut(DuplicateCheck.seenIds, origin, sequence);
                 } else if (msgType == 2) {
-                    isNewSequence = DuplicateCheck.isNewSequence(DuplicateCheck.type2Sequences, origin, sequence);
+                    isNewSequence = DuplicateCheck.checkAndPut(DuplicateCheck.seenTokens, origin, sequence);
                 } else if (msgType == 3) {
-                    isNewSequence = DuplicateCheck.isNewSequence(DuplicateCheck.type3Sequences, origin, sequence);
+                    isNewSequence = DuplicateCheck.checkAndPut(DuplicateCheck.seenKeys, origin, sequence);
                 } else if (41 <= msgType && msgType < 81) {
-                    isNewSequence = DuplicateCheck.isNewSequence(DuplicateCheck.dataSequences, origin, sequence);
+                    isNewSequence = DuplicateCheck.checkAndPut(DuplicateCheck.seenHashes, origin, sequence);
                 } else if (81 <= msgType && msgType < 121) {
-                    isNewSequence = DuplicateCheck.isNewSequence(DuplicateCheck.broadcastSequences, origin, sequence);
+                    isNewSequence = DuplicateCheck.checkAndPut(DuplicateCheck.seenNonces, origin, sequence);
                 } else {
                     isNewSequence = false;
                 }
@@ -301,7 +301,7 @@ public final class LinkChannelManager {
                     needAuth = false;
                 } else if (msgType >= 0 && msgType <= 120) {
                     //是否是给自己的
-                    String localDest = dataBusMsg.localDest;
+                    String localDest = dataBusMsg.mLocalDest;
                     // The OAF id is re-read before each check, so a changed accessory id is picked
                     // up. A null localDest counts as addressed to this device.
                     ByteArrayUtils.localOafId = HexUtils2.bytesToHex(ONetAccessoryManager.getInstance().getOafId());
@@ -309,7 +309,7 @@ public final class LinkChannelManager {
                             + " , OnetId=" + DebugFormatter.formatString(ByteArrayUtils.localOnetId) + " , OafId=" + ByteArrayUtils.localOafId);
                     if (!TextUtils.equals(localDest, ByteArrayUtils.localOnetId) && !TextUtils.equals(localDest, ByteArrayUtils.localOafId)
                             && !TextUtils.equals(localDest, null)) {
-                        AppUtils.logError(TAG, "Local device isn't the destination, drop it " + DebugFormatter.formatString(dataBusMsg.localDest));
+                        AppUtils.logError(TAG, "Local device isn't the destination, drop it " + DebugFormatter.formatString(dataBusMsg.mLocalDest));
                         needAuth = false;
                     }
                 } else {
@@ -341,21 +341,21 @@ public final class LinkChannelManager {
      * @param dataBusMsg authenticated message
      */
     private void parseMsgType(DataBusMsg dataBusMsg) {
-        int msgType = dataBusMsg.msgType & 0xFF;
+        int msgType = dataBusMsg.mMsgType & 0xFF;
         // Types 0..40 are system messages. They go to the bus unchanged, with the type as the
         // event id.
         if (msgType >= 0 && msgType <= 40) {
             AppUtils.logDebug(TAG, "handle system msg, dataBusMsg=" + dataBusMsg + ", msgType=" + msgType);
             postEvent(msgType, dataBusMsg);
-        } else if (!CommonUtils.isBroadcastMsgType(msgType)) {
+        } else if (!CommonUtils.isInRange41To80(msgType)) {
             AppUtils.logDebug(TAG, "handle data msg, dataBusMsg=" + dataBusMsg + ", msgType=" + msgType);
             /*
              * 给本地dbs的消息
              */
             AppUtils.logDebug(TAG, "consume msg=" + dataBusMsg.toString());
-            List<String> destinations = dataBusMsg.destinations;
-            String origin = dataBusMsg.origin;
-            byte[] payload = dataBusMsg.payload;
+            List<String> destinations = dataBusMsg.mDesList;
+            String origin = dataBusMsg.mOriginalAddress;
+            byte[] payload = dataBusMsg.mPayload;
             boolean tobeConsumed = true;
             // Each local destination hands the payload to every callback again, so a message
             // listing both local ids is delivered twice. The first non-local destination stops the
@@ -372,7 +372,7 @@ public final class LinkChannelManager {
                 }
                 for (DbrEventCallback dbrEventCallback : resultListeners) {
                     AppUtils.logDebug(TAG, "offerResult, accept action");
-                    dbrEventCallback.onDataReceived(origin, dataBusMsg.msgType, payload);
+                    dbrEventCallback.onMessageReceived(origin, dataBusMsg.mMsgType, payload);
                 }
             }
             if (tobeConsumed) {
@@ -386,13 +386,13 @@ public final class LinkChannelManager {
             /*
              * 广播消息
              */
-            String origin = dataBusMsg.origin;
-            byte[] payload = dataBusMsg.payload;
+            String origin = dataBusMsg.mOriginalAddress;
+            byte[] payload = dataBusMsg.mPayload;
             AppUtils.logDebugTagged(TAG, TAG_TRACK_DATA_FLOW, "offer bc msg to dbs , msg ori=" + DebugFormatter.formatString(origin) + ", ");
             // Broadcasts are delivered locally only and are never posted for forwarding.
             for (DbrEventCallback dbrEventCallback : resultListeners) {
                 AppUtils.logDebug(TAG, "offerResult, accept action");
-                dbrEventCallback.onDataReceived(origin, dataBusMsg.msgType, payload);
+                dbrEventCallback.onMessageReceived(origin, dataBusMsg.mMsgType, payload);
             }
             AppUtils.logInfo(TAG, "Local device is non-mpr , won't retransmit msg");
         }
@@ -410,7 +410,7 @@ public final class LinkChannelManager {
             streamChannelsById.put((String) streamUrlInfo.a, dataChannelInfo);
             for (DbrEventCallback dbrEventCallback : resultListeners) {
                 AppUtils.logDebug(TAG, "offerResult, accept action");
-                dbrEventCallback.onNeighborsUpdated((String) streamUrlInfo.a);
+                dbrEventCallback.onOnetIdRemoved((String) streamUrlInfo.a);
             }
         }
 
@@ -539,10 +539,10 @@ public final class LinkChannelManager {
     public final DbrDevice buildChannelInfo(DataChannelInfo dataChannelInfo) {
         int connectionType = dataChannelInfo.connectionType;
         DbrDevice.DbrDeviceParams dbrDeviceParams = new DbrDevice.DbrDeviceParams();
-        dbrDeviceParams.devName = dataChannelInfo.deviceName;
+        dbrDeviceParams.deviceName = dataChannelInfo.deviceName;
         dbrDeviceParams.linkCost = CommonUtils.getLinkCost(connectionType);
         dbrDeviceParams.linkType = connectionType;
-        dbrDeviceParams.protocolType = dataChannelInfo.protocolType;
+        dbrDeviceParams.protocol = dataChannelInfo.protocolType;
         DbrDevice dbrDevice = new DbrDevice(dbrDeviceParams);
         dbrDevice.putDeviceIdBond(dataChannelInfo.protocolType, dataChannelInfo.dvd);
         return dbrDevice;
@@ -604,7 +604,7 @@ public final class LinkChannelManager {
      */
     public final void postEvent(int what, Object obj) {
         EventMessage eventMessage = new EventMessage(what, obj);
-        MessageBus.getInstance().post(eventMessage);
+        EventBus.getDefault().post(eventMessage);
     }
 
 
@@ -621,7 +621,7 @@ public final class LinkChannelManager {
         }
         DataChannelManager dataChannelManager = DataChannelManager.InstanceHolder.INSTANCE;
         AppUtils.logInfo("DC_DataChannelManager", "sendFile, fileId=" + fileId);
-        dataChannelManager.sendRequest(dataChannelInfo, new FileRequestFunction(dataChannelInfo, fileId, fileUri, listener));
+        dataChannelManager.callChannel(dataChannelInfo, new FileRequestFunction(dataChannelInfo, fileId, fileUri, listener));
     }
 
     /**

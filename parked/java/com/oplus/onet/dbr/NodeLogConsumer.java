@@ -47,13 +47,13 @@ public final class NodeLogConsumer implements BiConsumer {
                 TopologyProperty topologyProperty3 = (TopologyProperty) obj2;
                 // Worked example: protocols 0x100 has a zero low byte and is dropped. A linkCost
                 // of 256 is dropped and 255 is kept. Only an upper bound is checked on linkCost.
-                int protocols = topologyProperty3.protocols;
-                int linkTypes = topologyProperty3.linkTypes;
-                int linkCost = topologyProperty3.linkCost;
+                int protocols = topologyProperty3.mProtocol;
+                int linkTypes = topologyProperty3.mLinkType;
+                int linkCost = topologyProperty3.mLinkCost;
                 Objects.requireNonNull(commonUtils);
                 // Only properties with a protocol, a link type and a cost within one byte are kept
                 if ((protocols & 0xff) != 0 && 255 >= linkCost && (0xff & linkTypes) != 0) {
-                    topologySetData.putProperty(str5, topologyProperty3);
+                    topologySetData.addTopologyProperty(str5, topologyProperty3);
                 }
                 return;
         }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import app.codec.AppContext;
 import app.datachannel.DataChannelInfo;
 import app.datachannel.FileInfo;
-import datachannel.FileTransferListener;
+import app.datachannel.FileTransferListener;
 import app.debug.AppUtils;
 
 /**

@@ -36,8 +36,8 @@ public final class SendMsgConsumer implements BiConsumer {
         List desList = (List) obj2;
         // The message is built before the protocol lookup, so a sequence number is used up even
         // when sending fails.
-        byte[] msg = this.clientManager.routeManager.topologyLayer.generateMsg(this.payload, onetId, desList, this.msgType);
-        String protocolId = this.clientManager.routeManager.getProtocolId(onetId);
+        byte[] msg = this.clientManager.protocolManager.topologyHandler.generateMsg(this.payload, onetId, desList, this.msgType);
+        String protocolId = this.clientManager.protocolManager.getAdaptiveProtocolId(onetId);
         if (TextUtils.isEmpty(protocolId)) {
             // This failure is reported with the onetId; the later -600 failure uses the
             // protocolId.
@@ -76,18 +76,18 @@ public final class SendMsgConsumer implements BiConsumer {
                 } else {
                     // An absent or empty list is reported here and also to the callback below,
                     // because channelInfo stays null.
-                    linkChannelManager.reportError(protocolId, -600);
+                    linkChannelManager.endWithError(protocolId, -600);
                 }
             } else {
-                linkChannelManager.reportError(protocolId, -609);
+                linkChannelManager.endWithError(protocolId, -609);
             }
             if (channelInfo == null) {
                 this.callback.onFailure(protocolId, -600);
             } else {
-                DataChannelManager.Holder.INSTANCE.send(channelInfo, msg, this.callback);
+                DataChannelManager.InstanceHolder.INSTANCE.sendMessage(channelInfo, msg, this.callback);
             }
         } else {
-            this.clientManager.linkChannelManager.sendMsg(protocolId, msg, this.callback);
+            this.clientManager.linkChannelManager.sendMsgWithCallback(protocolId, msg, this.callback);
         }
     }
 }

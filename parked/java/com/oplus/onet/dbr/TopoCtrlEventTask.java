@@ -52,7 +52,7 @@ public final class TopoCtrlEventTask implements Runnable {
         // In both branches stop() runs after the table update. The message is then retransmitted
         // with its own msgType.
         dbrProtocolManager.stop();
-        dbrProtocolManager.tryRetransmit(dataBusMsg, dataBusMsg.msgType);
+        dbrProtocolManager.tryRetransmit(dataBusMsg, dataBusMsg.mMsgType & 0xFF);
     }
 
     public TopoCtrlEventTask(DbrProtocolManager dbrProtocolManager, ConcurrentHashMap concurrentHashMap, DataBusMsg dataBusMsg, boolean z) {

@@ -40,10 +40,10 @@ public final class TopologyLayer {
 
     public final void cleanExpired() {
         TopologyBase base = this.topologyBase;
-        AppUtils.logDebug("DBR_TopologyBase", "before clean expired , mTopologyTable=" + base.topologyTable);
+        AppUtils.logDebug("DBR_TopologyBase", "before clean expired , mTopologyTable=" + base.mTopologyTable);
         // Mode 1 of TopologyRemoveConsumer does the removal. The table is logged before and after.
-        base.topologyTable.forEach(new TopologyRemoveConsumer(base, 1));
-        AppUtils.logDebug("DBR_TopologyBase", "after clean expired , mTopologyTable=" + base.topologyTable);
+        base.mTopologyTable.forEach(new TopologyRemoveConsumer(base, 1));
+        AppUtils.logDebug("DBR_TopologyBase", "after clean expired , mTopologyTable=" + base.mTopologyTable);
     }
 
     /**
@@ -66,15 +66,15 @@ public final class TopologyLayer {
         // Any other type gets seq 0. Since the type is cast to a byte, values above 127 wrap
         // negative.
         if (type == 1) {
-            seq = DuplicateCheck.topoCtrlSeq.getAndIncrement();
+            seq = DuplicateCheck.timestampB.getAndIncrement();
         } else if (type == 2) {
-            seq = DuplicateCheck.topoSyncSeq.getAndIncrement();
+            seq = DuplicateCheck.timestampC.getAndIncrement();
         } else if (type == 3) {
-            seq = DuplicateCheck.type3Seq.getAndIncrement();
+            seq = DuplicateCheck.timestampD.getAndIncrement();
         } else if (41 <= type && type < 81) {
-            seq = DuplicateCheck.lowRangeSeq.getAndIncrement();
+            seq = DuplicateCheck.timestampE.getAndIncrement();
         } else if (81 <= type && type < 121) {
-            seq = DuplicateCheck.highRangeSeq.getAndIncrement();
+            seq = DuplicateCheck.timestampF.getAndIncrement();
         }
         builder.seq = seq;
         builder.localSrc = onetId;
@@ -96,7 +96,7 @@ public final class TopologyLayer {
         AppUtils.logDebug("DBR_TopologyLayer",
                 logging.ErrorLogger.newBuilder("generateMsg succeed! msgType=", type, ", destination=").append(DebugFormatter.formatString(dest))
                 .toString());
-        return GsonProvider.serializeMsg(builder2);
+        return builder2.toBytes();
     }
 
     /**
@@ -104,7 +104,7 @@ public final class TopologyLayer {
      */
     public final byte[] generateTopoSyncMsg(DbrDevice device, ConcurrentHashMap<String, TopologySetData> topologyTable) {
         String onetId = device.getOnetId();
-        TopoMsgPayload payload = topologyTable == null ? new TopoMsgPayload(this.topologyBase.topologyTable, true) : new TopoMsgPayload(topologyTable, true);
+        TopoMsgPayload payload = topologyTable == null ? new TopoMsgPayload(this.topologyBase.mTopologyTable, true) : new TopoMsgPayload(topologyTable, true);
         return generateSingleMsg(GsonProvider.serializePayload(payload), onetId, 2);
     }
 
@@ -115,7 +115,7 @@ public final class TopologyLayer {
     public final HashMap<String, byte[]> generateTopoCtrlMsgs(ConcurrentHashMap<String, TopologySetData> topologyTable, String onetId, boolean reset) {
         AppUtils.logDebug("DBR_TopologyLayer", "generateTopoCtrlMsg, tcData=" + topologyTable + ", src=" + DebugFormatter.formatString(onetId));
         HashMap<String, byte[]> result = new HashMap<>();
-        this.topologyBase.localTopologySetData.topologySet.forEach(new TopoCtrlConsumer(this, onetId, topologyTable, reset, result));
+        this.topologyBase.mLocalTopologySetData.mTopologySet.forEach(new TopoCtrlConsumer(this, onetId, topologyTable, reset, result));
         AppUtils.logDebug("DBR_TopologyLayer", "generateTopoCtrlMsg, tcMsgMap=" + result);
         return result;
     }
@@ -125,7 +125,7 @@ public final class TopologyLayer {
      * empty.
      */
     public final String resolveOnetId(String protocolId, int typeId) {
-        String onetId = this.topologyBase.reverseMap.get(protocolId);
+        String onetId = this.topologyBase.mReverseMap.get(protocolId);
         if (TextUtils.isEmpty(onetId) && typeId == 1) {
             return protocolId;
         }
@@ -144,16 +144,16 @@ public final class TopologyLayer {
         AppUtils.logDebug("DBR_TopologyBase", "addMultiProtocolBase, onetId=" + DebugFormatter.formatString(onetId)
                 + ", protocolId=" + DebugFormatter.formatString(closestDeviceId));
         base.logTables("BF addMultiProtocolBase");
-        ConcurrentHashMap<Integer, String> protocolMap = base.multiProtocolTable.get(onetId);
+        ConcurrentHashMap<Integer, String> protocolMap = base.mMultiProtocolTable.get(onetId);
         if (protocolMap == null) {
             protocolMap = new ConcurrentHashMap<>();
         }
         // An existing per-onetId map is changed in place. The put below only matters when the map
         // is new.
         protocolMap.put(protocol, closestDeviceId);
-        base.multiProtocolTable.put(onetId, protocolMap);
+        base.mMultiProtocolTable.put(onetId, protocolMap);
         // Reverse entry lets resolveOnetId map this protocol-level id back to the onetId.
-        base.reverseMap.put(closestDeviceId, onetId);
+        base.mReverseMap.put(closestDeviceId, onetId);
         base.logTables("AF addMultiProtocolBase");
 
         TopologyBase nodeBase = this.topologyBase;
@@ -166,20 +166,20 @@ public final class TopologyLayer {
             int linkType = dbrDevice.getLinkType();
             int mprMode = dbrDevice.getMprMode();
             int peerProtocol = dbrDevice.getProtocol();
-            TopologySetData localSetData = nodeBase.localTopologySetData;
+            TopologySetData localSetData = nodeBase.mLocalTopologySetData;
             TopologyProperty property = new TopologyProperty(dbrDevice);
-            TopologyProperty existing = localSetData.getProperty(peerOnetId);
+            TopologyProperty existing = localSetData.getTopologyProperty(peerOnetId);
             // A known peer's property object is kept and updated in place. Only a new peer gets an
             // insert.
             if (existing == null) {
-                localSetData.putProperty(peerOnetId, property);
+                localSetData.addTopologyProperty(peerOnetId, property);
             } else {
-                existing.update(property.cost, property.linkType, peerName, property.protocol);
+                existing.addEdgeInfo(property.mLinkCost, property.mLinkType, peerName, property.mProtocol);
             }
             // an mpr peer also learns this node as its neighbour
             if (mprMode == 1) {
                 AppUtils.logDebug("DBR_TopologyBase", "addSingleNodeToTopology, peer is mpr, peer OnetId=" + DebugFormatter.formatString(peerOnetId));
-                TopologySetData peerSetData = nodeBase.topologyTable.get(peerOnetId);
+                TopologySetData peerSetData = nodeBase.mTopologyTable.get(peerOnetId);
                 if (peerSetData == null) {
                     AppUtils.logWarn("DBR_TopologyBase",
                             "addSingleNodeToTopology, topologySetData is null, create new topologySetData");
@@ -188,17 +188,17 @@ public final class TopologyLayer {
                 // The cost comes from the peer's link type, and the local node is recorded with
                 // the peer's protocol.
                 TopologyProperty localProperty = new TopologyProperty(CommonUtils.getLinkCost(linkType), linkType,
-                        nodeBase.localDeviceType, nodeBase.localName, peerProtocol);
-                String localOnetId = nodeBase.localOnetId;
-                String localName = nodeBase.localName;
-                TopologyProperty existingLocal = peerSetData.getProperty(localOnetId);
+                        nodeBase.mLocalMprMode, nodeBase.mLocalName, peerProtocol);
+                String localOnetId = nodeBase.mLocalOnetId;
+                String localName = nodeBase.mLocalName;
+                TopologyProperty existingLocal = peerSetData.getTopologyProperty(localOnetId);
                 if (existingLocal == null) {
-                    peerSetData.putProperty(localOnetId, localProperty);
+                    peerSetData.addTopologyProperty(localOnetId, localProperty);
                 } else {
-                    existingLocal.update(localProperty.cost, localProperty.linkType, localName, localProperty.protocol);
+                    existingLocal.addEdgeInfo(localProperty.mLinkCost, localProperty.mLinkType, localName, localProperty.mProtocol);
                 }
                 // Stores the set data, which is needed when it was just created.
-                nodeBase.topologyTable.put(peerOnetId, peerSetData);
+                nodeBase.mTopologyTable.put(peerOnetId, peerSetData);
             }
             nodeBase.logTables("AF addSingleNodeToTopology");
         }

@@ -10,7 +10,7 @@ import android.os.RemoteException
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import typeref.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.oplus.onet.dbr.DbrClientManager
 import com.oplus.onet.dbr.ProtocolListener
 import app.codec.AppContext
@@ -36,7 +36,6 @@ import participant.SdkParticipantInfo
 import app.dbs2.FilePublisher
 import app.dbs2.MsgPublisher
 import topichandler.PublishHandler
-import topichandler.SubscribeHandler
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -45,22 +44,27 @@ import java.util.concurrent.ConcurrentHashMap
  */
 internal class DbsManager {
 
+    // The delegated properties' own getters are renamed, so they do not clash with getSessions(),
+    // getRemotePubTopics() and getFileRequestMap() below.
+    @get:JvmName("sessionsLazy")
     private val sessions by lazy { ConcurrentHashMap<String, DbsSession>() }
 
+    @get:JvmName("remotePubTopicsLazy")
     private val remotePubTopics by lazy { ConcurrentHashMap<String, HashSet<ONetTopic>>() }
 
     private val subRemoteTopics by lazy { ConcurrentHashMap<String, HashSet<ONetTopic>>() }
 
-    var dbrClientManager: DbrClientManager = DbrClientManager.getInstance()
+    var dbrClientManager: DbrClientManager = DbrClientManager.InstanceHolder.instance
 
-    private val dataReceiver = DbsDataReceiver.Holder.instance
+    private val dataReceiver = DbsDataReceiver.instance
 
-    private val sender = DbsSender.Holder.instance
+    val sender = DbsSender.InstanceHolder.SENDER
 
     /**
      * Receive-side entries are FileRequestInfo and send-side entries are FileSenderInfo, both
      * under the same file id key. Each handler casts to its own type and ignores the other.
      */
+    @get:JvmName("fileRequestMapLazy")
     private val fileRequestMap by lazy { ConcurrentHashMap<String, FileInfo>() }
 
     /**
@@ -73,11 +77,11 @@ internal class DbsManager {
 
     private val subscriberCreator by lazy { SdkSubscriberCreator() }
 
-    private val staticSubscriberCreator by lazy { StaticSubscriberCreator() }
+    val staticSubscriberCreator by lazy { StaticSubscriberCreator() }
 
     private val publishHandler by lazy { PublishHandler() }
 
-    private val subscribeHandler by lazy { SubscribeHandler() }
+    val subscribeHandler by lazy { PublishHandler() }
 
     private val normalTopicHandler by lazy { MsgPublisher() }
 
@@ -165,7 +169,7 @@ internal class DbsManager {
             AppUtils.logDebug("DbsManager", "onFileTransferCompleted, fileInfoMap: $fileRequestMap")
         }
 
-        override fun onFileTransferRequested(fileId: String, fileName: String) {
+        override fun onFileTransferRequested(fileId: String, fileName: String?) {
             AppUtils.logDebugTagged(
                 "DbsManager",
                 "ONET_DBS_FILE",
@@ -184,7 +188,7 @@ internal class DbsManager {
             }
         }
 
-        override fun onDeviceConnected(devices: List<String>) {
+        override fun onDeviceConnected(devices: MutableList<String>?) {
             AppUtils.logDebugTagged(
                 "DbsManager",
                 "ONET_DBS_TOPIC",
@@ -196,7 +200,7 @@ internal class DbsManager {
             if (sessions.isEmpty()) {
                 return
             }
-            val targetPeers = devices.toList()
+            val targetPeers = devices.orEmpty().toList()
             sender.send(
                 targetPeers,
                 DbsUtil.broadcastLocalTopic(sessions, dbrClientManager.localOnetId),
@@ -204,7 +208,7 @@ internal class DbsManager {
             )
         }
 
-        override fun onDeviceDisconnected(devices: List<String>) {
+        override fun onDeviceDisconnected(devices: MutableList<String>?) {
             AppUtils.logDebugTagged(
                 "DbsManager",
                 "ONET_DBS_TOPIC",
@@ -214,11 +218,11 @@ internal class DbsManager {
             )
             // A disconnected device loses both its pub and sub topics. Clearing its subscriptions
             // notifies local publishers whose topics overlapped.
-            devices.filterNotNull().forEach {
+            devices.orEmpty().filterNotNull().forEach {
                 updateRemoteTopics(DbsTopicRole.SUB, it, emptySet())
                 updateRemoteTopics(DbsTopicRole.PUB, it, emptySet())
             }
-            DbsUtil.logTopicState()
+            DbsUtil.dumpTopics()
         }
 
         override fun onMessageReceived(onetId: String, message: DbsMessage) {
@@ -247,6 +251,7 @@ internal class DbsManager {
 
     object Holder {
 
+        @JvmField
         val instance = DbsManager()
     }
 
@@ -256,9 +261,9 @@ internal class DbsManager {
             return
         }
         AppUtils.logDebug("DbsManager", "init")
-        // initialize the data receiver: hook its own listener to its client
+        // initialize the data receiver: hook its own listener to the DBR client
         AppUtils.logDebug("DbsDataReceiver", "init")
-        dataReceiver.client.registerListener(dataReceiver.listener)
+        dbrClientManager.registerDbrEventCallback(dataReceiver.listener)
         dataReceiver.registerCallback(dataListener)
         // The receiver is registered only once. appReceiverRegistered and appChangeReceiver are
         // declared further down, but init() runs after construction, so both are already set.
@@ -288,23 +293,23 @@ internal class DbsManager {
         return sessions
     }
 
-    fun getSessionInfos(role: DbsTopicRole): HashMap<String, Any> {
-        val sessionMap = HashMap<String, Any>()
+    fun getSessionInfos(role: Int): HashMap<String, HashSet<ONetTopic>> {
+        val sessionMap = HashMap<String, HashSet<ONetTopic>>()
         for (session in getSessions().values) {
             sessionMap[session.packageName] = session.getTopicsByRole(role)
         }
         return sessionMap
     }
 
-    private fun getRemotePubTopics(): ConcurrentHashMap<String, HashSet<ONetTopic>> {
+    fun getRemotePubTopics(): ConcurrentHashMap<String, HashSet<ONetTopic>> {
         return remotePubTopics
     }
 
-    private fun getRemoteSubTopics(): ConcurrentHashMap<String, HashSet<ONetTopic>> {
+    fun getRemoteSubTopics(): ConcurrentHashMap<String, HashSet<ONetTopic>> {
         return subRemoteTopics
     }
 
-    private fun getFileRequestMap(): ConcurrentHashMap<String, FileInfo> {
+    fun getFileRequestMap(): ConcurrentHashMap<String, FileInfo> {
         return fileRequestMap
     }
 
@@ -328,7 +333,7 @@ internal class DbsManager {
         }
         val fileRequestInfo = fileRequestMap[fileId] as? FileRequestInfo
         fileRequestInfo?.let {
-            if (it.senderOnetId == null) {
+            if (it.fromDevice == null) {
                 AppUtils.logError("DbsManager", "receiveFile: senderOnetId null!")
                 return
             }
@@ -359,9 +364,9 @@ internal class DbsManager {
             val fileResponseMsg = builder.build()
             AppUtils.logDebug(
                 "DbsManager",
-                "receiveFile, response to: ${fileRequestInfo.senderOnetId}, isReceive: $isReceive, msg: $fileResponseMsg"
+                "receiveFile, response to: ${fileRequestInfo.fromDevice}, isReceive: $isReceive, msg: $fileResponseMsg"
             )
-            sender.send(listOf(fileRequestInfo.senderOnetId), fileResponseMsg, sendMessageCallback)
+            sender.send(listOf(it.fromDevice), fileResponseMsg, sendMessageCallback)
         }
     }
 
@@ -373,8 +378,8 @@ internal class DbsManager {
         // check whether a local subscriber exists for the topic
         // the file request is saved so that the receiver can fetch the file later
         AppUtils.logDebug("DbsManager", "handleFileRequest, sessions: $sessions")
-        fileRequestMap[dbsMsg.id] = FileRequestInfo(
-            dbsMsg.id,
+        fileRequestMap[dbsMsg.operationId] = FileRequestInfo(
+            dbsMsg.operationId,
             dbsMsg.topic,
             senderOnetId,
             dbrClientManager.localOnetId
@@ -382,9 +387,9 @@ internal class DbsManager {
         val bundle = Bundle()
         // The payload of a transfer request carries the file name.
         bundle.putString("file_bundle_key_name", dbsMsg.payload as String)
-        bundle.putString("file_bundle_key_file_id", dbsMsg.id)
+        bundle.putString("file_bundle_key_file_id", dbsMsg.operationId)
 
-        val extraFile = dbsMsg.extraOption?.get("options_key_file_extra")
+        val extraFile = dbsMsg.extra?.get("options_key_file_extra")
         if (extraFile != null && extraFile is String) {
             bundle.putString("options_key_file_extra", extraFile)
         }
@@ -423,10 +428,10 @@ internal class DbsManager {
         )
         val bundle = Bundle()
         bundle.putString("file_bundle_key_response", (dbsMsg.payload as? String))
-        bundle.putString("file_bundle_key_file_id", dbsMsg.id)
+        bundle.putString("file_bundle_key_file_id", dbsMsg.operationId)
         // An unknown id is dropped without any callback. So is an id that holds a receive-side
         // FileRequestInfo.
-        val fileInfo = fileRequestMap[dbsMsg.id] as? FileSenderInfo
+        val fileInfo = fileRequestMap[dbsMsg.operationId] as? FileSenderInfo
         if (fileInfo == null) {
             return
         }
@@ -443,7 +448,7 @@ internal class DbsManager {
         )
         // The same Bundle that was already passed with file_state_response is cleared and refilled
         // in these callbacks.
-        dbrClientManager.sendFile(remoteOnetId, dbsMsg.id, fileInfo.uri, object : ProtocolListener {
+        dbrClientManager.sendFile(remoteOnetId, dbsMsg.operationId, fileInfo.uri, object : ProtocolListener {
             // Progress arrives through this callback and is forwarded as file_state_progress.
             override fun onError(fileId: String?, progress: Int) {
                 AppUtils.logDebugTagged(
@@ -455,7 +460,7 @@ internal class DbsManager {
                 bundle.putInt("file_bundle_key_progress", progress)
                 // The id from the original message is used rather than the listener's fileId, so
                 // the app always sees the id it offered.
-                bundle.putString("file_bundle_key_file_id", dbsMsg.id)
+                bundle.putString("file_bundle_key_file_id", dbsMsg.operationId)
                 fileInfo.callback?.onEventChange("file_state_progress", bundle)
             }
 
@@ -469,7 +474,7 @@ internal class DbsManager {
                     "onFileTransferCompleted: fileId: $fileId, uri: $data, resultCode:$resultCode, FileSenderInfo: $fileInfo"
                 )
                 bundle.clear()
-                bundle.putString("file_bundle_key_file_id", dbsMsg.id)
+                bundle.putString("file_bundle_key_file_id", dbsMsg.operationId)
                 when (resultCode) {
                     0 -> {
                         fileInfo.callback?.onEventChange(
@@ -597,7 +602,7 @@ internal class DbsManager {
             // Publishers only need a non-empty package name. Subscribers are checked with
             // checkPackageName instead.
             if (TextUtils.isEmpty(packageName)) {
-                notifyCreateFailed(topics, callback, "createPublisher")
+                notifyCallerInvalid(topics, callback, "createPublisher")
             } else {
                 // customizedId defaults to 0 when the option is missing.
                 val customizedId = options.getInt("options_key_customized_id")
@@ -619,7 +624,7 @@ internal class DbsManager {
         subscriberCreator.run {
             val packageName = DbsUtil.getPackageNameByPid(AppContext.getContext(), pid)
             if (!checkPackageName(packageName)) {
-                notifyCreateFailed(topics, callback, "createSubscriber")
+                notifyCallerInvalid(topics, callback, "createSubscriber")
             } else {
                 val customizedId = options.getInt("options_key_customized_id")
                 val sdkParticipantInfo = SdkParticipantInfo(DbsTopicRole.SDK_SUB,
@@ -664,7 +669,7 @@ internal class DbsManager {
             if (TextUtils.isEmpty(dbsMsg.fromDevice)) {
                 dbsMsg.fromDevice = senderOnetId
             }
-            return when (dbsMsg.type) {
+            when (dbsMsg.type) {
                 "msg_file_transfer_request" -> handleFileRequest(senderOnetId, dbsMsg)
                 "msg_file_transfer_response" -> handleFileResponse(senderOnetId, dbsMsg)
                 "msg_normal_topic_data" -> handleNormalTopicData(dbsMsg, sessions)
@@ -718,7 +723,7 @@ internal class DbsManager {
             }
 
         }
-        DbsUtil.logTopicState()
+        DbsUtil.dumpTopics()
     }
 
     private var appReceiverRegistered = false
@@ -746,7 +751,7 @@ internal class DbsManager {
     }
 
     private fun updateRemoteTopics(
-        role: DbsTopicRole,
+        role: Int,
         remoteOnetId: String,
         newTopics: Set<ONetTopic>
     ) {
@@ -805,7 +810,7 @@ internal class DbsManager {
             // publisher is told when a matching remote subscriber appears and when one goes away.
             val topics = addedTopics + removedTopics
             val publishers = mutableListOf<ParticipantInfo>()
-            for ((participantInfo, publishTopics) in session.getPublisherTopics()) {
+            for ((participantInfo, publishTopics) in session.publisherTopics) {
                 if (publishTopics.intersect(topics).isNotEmpty()) {
                     publishers.add(participantInfo)
                 }

@@ -4,9 +4,11 @@ import android.os.Bundle
 import android.text.TextUtils
 import app.debug.AppUtils
 import app.debug.DebugFormatter
-import role.ParticipantInfo
-import role.SdkParticipantInfo
-import role.StaticParticipantInfo
+import com.oplus.onet.dbs.DbsUtil.callbackSafely
+import com.oplus.onet.dbs.DbsUtil.toRoleString
+import participant.BroadcastParticipantInfo
+import participant.ParticipantInfo
+import participant.SdkParticipantInfo
 import java.util.concurrent.ConcurrentHashMap
 
 private const val TAG = "DbsSession"
@@ -139,8 +141,8 @@ class DbsSession(var packageName: String) {
                     return null
                 } else {
                     staticSubscribers.keys.filter {
-                        val info = it as StaticParticipantInfo
-                        val pInfo = StaticParticipantInfo(role, packageName, action!!)
+                        val info = it as BroadcastParticipantInfo
+                        val pInfo = BroadcastParticipantInfo(pkgName = packageName, action = action!!)
                         pInfo == info
                     }
                 }
@@ -243,7 +245,7 @@ class DbsSession(var packageName: String) {
         val availableSubs: HashMap<ONetTopic, MutableList<String>> = hashMapOf()
 
         // 所有listener，一次订阅消息通知多个
-        val remoteTopicMap = DbsManager.instance.getRemoteSubTopics()
+        val remoteTopicMap = DbsManager.Holder.instance.getRemoteSubTopics()
         remoteTopicMap.forEach{(consumer, remoteTopics) -> // 订阅大于发布，以发布端为粒度判断，并集
             AppUtils.logDebug(TAG, "notifyAvailableSub, remote map:[${DebugFormatter.formatString(consumer)},$remoteTopics]")
             // With own topics {A, B} and consumer c1 subscribing to {B, C}, c1 is listed under B

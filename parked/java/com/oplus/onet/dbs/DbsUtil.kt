@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import app.debug.AppUtils
 import app.debug.DebugFormatter
+import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -14,12 +15,14 @@ import java.util.concurrent.ConcurrentHashMap
 
 private const val TAG = "DbsUtil"
 
+object DbsUtil {
+
 /**
  * Returns an empty string when the process list is unavailable or no process has the pid. A
  * process whose package list includes "android" reports "android" instead of its first package.
  */
-fun Context.getPackageNameByPid(pid: Int):String {
-    val taskList = (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+fun getPackageNameByPid(context: Context, pid: Int):String {
+    val taskList = (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
         .runningAppProcesses ?: run {
         AppUtils.logError(TAG, "packageName: null!")
         return ""
@@ -141,7 +144,8 @@ fun broadcastLocalTopic(sessions:ConcurrentHashMap<String,DbsSession>,localOnetI
     return DbsMessage.Builder().apply {
         type = "msg_topic_sync"
         this.fromDevice = localOnetId
-        this.payload = localTopics
+        // Sent as JSON text, which handleTopicSync on the peer reads back.
+        this.payload = Gson().toJson(localTopics)
     }.build()
 }
 
@@ -153,17 +157,19 @@ fun buildBundleFromMessage(message: DbsMessage): Bundle {
 }
 
 fun dumpTopics() {
-    val manager = DbsManager.instance
+    val manager = DbsManager.Holder.instance
     // 1: Pub, 2: Sub
-    val localPub = manager.getLocalTopics(1)
-    val localSub = manager.getLocalTopics(2)
+    val localPub = manager.getSessionInfos(1)
+    val localSub = manager.getSessionInfos(2)
     val remotePub = manager.getRemotePubTopics()
     val remoteSub = manager.getRemoteSubTopics()
     AppUtils.logDebugTagged(TAG, TAG_TOPIC,
-        "local topic pub: ${DebugFormatter.formatTopicMap(localPub)}" +
-                "local topic sub: ${DebugFormatter.formatTopicMap(localSub)}" +
-                "remote topic pub: ${DebugFormatter.formatRemoteTopicMap(remotePub)}" +
-                "remote topic sub: ${DebugFormatter.formatRemoteTopicMap(remoteSub)}")
+        "local topic pub: ${DebugFormatter.dumpTopics(localPub)}" +
+                "local topic sub: ${DebugFormatter.dumpTopics(localSub)}" +
+                "remote topic pub: ${DebugFormatter.dumpTopicMap(remotePub)}" +
+                "remote topic sub: ${DebugFormatter.dumpTopicMap(remoteSub)}")
+}
+
 }
 
 const val TAG_TOPIC = "ONET_DBS_TOPIC"

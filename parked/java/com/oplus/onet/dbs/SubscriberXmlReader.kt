@@ -79,9 +79,9 @@ class SubscriberXmlReader {
             // Only the difference is removed or created.
             for ((info, topics) in result) {
                 if (topics.isNotEmpty()) {
-                    val proxy = DbsManager.instance
+                    val proxy = DbsManager.Holder.instance
                     val oldTopics =
-                        (proxy.coroutineScope[pkgName] as DbsSession?)?.getParticipantTopics(info) ?: HashSet()
+                        (proxy.getSessions()[pkgName] as DbsSession?)?.getParticipantTopics(info) ?: HashSet()
                     val newTopics = topics
                     AppUtils.logDebug(TAG,"loadStaticSubscriber, [$info], oldTopics: $oldTopics, newTopics: $newTopics")
                     // For example, new {a, b} and old {b, c} give add {a} and remove {c}.
@@ -97,7 +97,7 @@ class SubscriberXmlReader {
                         val action = info.action
                         val args = Bundle.EMPTY
                         val topics = topicsToRemove.toList()
-                        val remover = proxy.subscribeHandler.value
+                        val remover = proxy.subscribeHandler
                         AppUtils.logDebug("DbsStaticRemover", "remove")
                         if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(action)) {
                             // The removal key is built from package and action only, so
@@ -116,9 +116,9 @@ class SubscriberXmlReader {
                             "ONET_DBS_OPERATION",
                             "createSubscriber, packageName:$pkgName, action:$action"
                         )
-                        val creator = proxy.staticSubCreator.value
+                        val creator = proxy.staticSubscriberCreator
                         // the package is checked first, then the action
-                        val paramsValid = if (creator.isPackageValid(pkgName)) {
+                        val paramsValid = if (creator.checkPackageName(pkgName)) {
                             if (!TextUtils.isEmpty(action)) {
                                 true
                             } else {
@@ -237,6 +237,7 @@ class SubscriberXmlReader {
 
     // holds the shared reader instance
     object Holder {
+        @JvmField
         val instance = SubscriberXmlReader()
     }
 

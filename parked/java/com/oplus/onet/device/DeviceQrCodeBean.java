@@ -1,6 +1,6 @@
 package com.oplus.onet.device;
 
-import serialization.SerializedAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder for device and connection fields parsed from a QR payload. Each field's annotation
@@ -8,31 +8,31 @@ import serialization.SerializedAlias;
  * changes which payload keys map onto that field.
  */
 public class DeviceQrCodeBean {
-    @SerializedAlias(alternate = {"DeviceId"}, value = "DeviceIdV2")
+    @SerializedName(alternate = {"DeviceId"}, value = "DeviceIdV2")
     private String mDeviceId;
-    @SerializedAlias(alternate = {"AdvFreq"}, value = "AdvFreqV2")
+    @SerializedName(alternate = {"AdvFreq"}, value = "AdvFreqV2")
     private String mAdvFreq;
-    @SerializedAlias(alternate = {"ErrorCode"}, value = "ErrorCodeV2")
+    @SerializedName(alternate = {"ErrorCode"}, value = "ErrorCodeV2")
     private String mErrorCode;
-    @SerializedAlias(alternate = {"DeviceKsc"}, value = "DeviceKscV2")
+    @SerializedName(alternate = {"DeviceKsc"}, value = "DeviceKscV2")
     private String mDeviceKsc;
-    @SerializedAlias(alternate = {"DeviceKscAlias"}, value = "DeviceKscAliasV2")
+    @SerializedName(alternate = {"DeviceKscAlias"}, value = "DeviceKscAliasV2")
     private String mDeviceKscAlias;
-    @SerializedAlias(alternate = {"Mac"}, value = "MacV2")
+    @SerializedName(alternate = {"Mac"}, value = "MacV2")
     private String mDeviceMac;
-    @SerializedAlias(alternate = {"Ssid"}, value = "SsidV2")
+    @SerializedName(alternate = {"Ssid"}, value = "SsidV2")
     private String mSsid;
-    @SerializedAlias(alternate = {"Name"}, value = "NameV2")
+    @SerializedName(alternate = {"Name"}, value = "NameV2")
     private String mName;
-    @SerializedAlias(alternate = {"Passphrase"}, value = "PassphraseV2")
+    @SerializedName(alternate = {"Passphrase"}, value = "PassphraseV2")
     private String mPassphrase;
-    @SerializedAlias(alternate = {"ServerIp"}, value = "ServerIpV2")
+    @SerializedName(alternate = {"ServerIp"}, value = "ServerIpV2")
     private String mServerIp;
     /**
      * There is no setter for this flag. A bean built with the constructor keeps the Java default
      * of false.
      */
-    @SerializedAlias(alternate = {"IsForced"}, value = "IsForcedV2")
+    @SerializedName(alternate = {"IsForced"}, value = "IsForcedV2")
     private boolean mIsForced;
 
     public DeviceQrCodeBean() {

@@ -39,21 +39,21 @@ public final class AccessoryErrorTask implements Runnable {
             AppUtils.logError("LinkManager", "AF Accessory Fatal Err");
             ONetLinkManager manager = callback.getParent();
             AppUtils.logDebug("LinkManager", "clearAllLinks");
-            List<ONetInternalDevice> devices = DeviceManager.Holder.INSTANCE.getDeviceList();
+            List<ONetInternalDevice> devices = DeviceManager.InstanceHolder.instance.getOnlineDeviceList();
             LinkInfoManager linkInfoManager = manager.linkInfoManager;
-            int size = linkInfoManager.mLinkInfoMap.size();
+            int size = linkInfoManager.linkInfoMap.size();
             if (size > 0) {
                 AppUtils.logInfo("LinkInfoManager", "clear: mLinkInfoMap.size=" + size);
-                linkInfoManager.mLinkInfoMap.clear();
+                linkInfoManager.linkInfoMap.clear();
             }
             ONetInternalDevice firstDevice = null;
             if (devices.size() > 0) {
                 firstDevice = devices.get(0);
                 for (ONetInternalDevice linkedDevice : devices) {
-                    DeviceManager.Holder.INSTANCE.updateDeviceState(linkedDevice, 3);
+                    DeviceManager.InstanceHolder.instance.setDeviceState2(linkedDevice, 3);
                 }
             }
-            DeviceManager.Holder.INSTANCE.clearDevices();
+            DeviceManager.InstanceHolder.instance.clearDevices();
             if (firstDevice == null) {
                 // With no known devices, a placeholder device is used so each client still
                 // receives a non-null device.
@@ -114,7 +114,7 @@ public final class AccessoryErrorTask implements Runnable {
         } else if (requestDevice != null) {
             dvd = requestDevice.getDvd();
         }
-        DeviceManager deviceManager = DeviceManager.Holder.INSTANCE;
+        DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
         ONetInternalDevice device = deviceManager.findDeviceByDvd(dvd);
         if (device == null) {
             // An unknown dvd gets a placeholder device carrying that id.

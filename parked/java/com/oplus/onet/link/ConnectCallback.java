@@ -23,6 +23,6 @@ public final class ConnectCallback implements LinkResultCallback {
     public void onError(int errorCode) {
         logging.ErrorLogger.logWarn("onError errorCode ", errorCode, "LinkManager");
         connectRunnable.manager.reportConnectError(connectRunnable.device,
-            connectRunnable.linkRequest.connectCallback, -28, 50);
+            connectRunnable.linkRequest.mConnectCallback, -28, 50);
     }
 }

@@ -22,7 +22,7 @@ public final class ConnectRunnable implements Runnable {
     @Override
     public void run() {
         ONetAccessoryManager.getInstance().fetchP2pGoMessage(enabled, null, device.getDvdStr(), mConnectType,
-        linkRequest.connectOption.getChannelType(), true,
+        linkRequest.mConnectOption.getChannelType(), true,
             new ConnectCallback(this));
     }
 

@@ -24,11 +24,11 @@ public final class InitManagerTask implements Runnable {
         ONetLinkManager manager = this.linkManager;
         Context context = this.context;
         ILinkManager iLinkManager = this.callback;
-        ONetAccessoryManager.getInstance().initAccessory(context, manager.accessoryCallback);
+        ONetAccessoryManager.getInstance().initAccessoryChannel(context, manager.accessoryCallback);
         ONetAccessoryManager accessoryManager = ONetAccessoryManager.getInstance();
         // The assignment stores connectCallback on the accessory manager before initP2pManager
         // runs.
-        accessoryManager.initP2pManager(context, accessoryManager.connectCallback = manager.connectCallback, new P2pManagerCallback());
+        accessoryManager.initP2pManager(context, accessoryManager.p2pListener = manager.connectCallback, new P2pManagerCallback());
         try {
             // Readiness is reported only after both the accessory and the P2P manager have been
             // initialised. A RemoteException is logged and nothing more.

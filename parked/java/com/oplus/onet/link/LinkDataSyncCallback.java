@@ -37,7 +37,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
         // Only the message types handled below do anything. Each payload is read as a JSON string,
         // and any other type is ignored.
         if (TextUtils.equals(message.getType(), String.valueOf(11001))) {
-            ONetLinkManager linkManager = ONetLinkManager.SingletonHolder.INSTANCE;
+            ONetLinkManager linkManager = ONetLinkManager.InstanceHolder.INSTANCE;
             Objects.requireNonNull(linkManager);
             // This is a disconnect request from the sender. Unparseable JSON drops it. A message
             // without "device_id" is parsed but does nothing.
@@ -66,7 +66,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
                     AppUtils.logError("LinkManager", "disconnectActive device_id does not match sender");
                     return;
                 }
-                ONetInternalDevice device = DeviceManager.SingletonHolder.INSTANCE.findDevice(dvd);
+                ONetInternalDevice device = DeviceManager.InstanceHolder.instance.findDeviceByDvd(dvd);
                 // This is the bit mask of every currently connected type, so the request covers
                 // all of them. For example, connected types 4 and 2 give 6.
                 int connectionType = linkManager.linkInfoManager.getConnectedType(dvd);
@@ -79,16 +79,16 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
                 AppUtils.logDebug("LinkManager", "disconnectActive connectionType " + connectionType + " ; isBlacklist " + isBlacklist + " ; isDeviceDisconnect " + isDeviceDisconnect);
                 // This registers stateCallback under client id -1 before the request is queued, so
                 // the internal request built with clientId -1 can be resolved.
-                linkManager.clientCallbacks.put(-1, linkManager.stateCallback);
+                linkManager.linkManagers.put(-1, linkManager.internalCallback);
                 LinkRequest.Builder requestBuilder = new LinkRequest.Builder();
                 requestBuilder.context = AppContext.getContext();
                 requestBuilder.requestType = 1;
                 requestBuilder.device = device;
                 requestBuilder.connectOption = option;
                 requestBuilder.clientId = -1;
-                requestBuilder.callback = linkManager.stateCallback;
-                requestBuilder.requestTag = "disconnect_active_connection";
-                requestBuilder.isInternalRequest = true;
+                requestBuilder.callback = linkManager.internalCallback;
+                requestBuilder.mDescription = "disconnect_active_connection";
+                requestBuilder.mInnerRequest = true;
                 linkManager.addLinkRequest(requestBuilder.build());
             }
         } else if (TextUtils.equals(message.getType(), String.valueOf(11002))) {
@@ -105,7 +105,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
                 if (canConnectP2pForced(padConnectPayload.c, info.getDvd(), clientId)) {
                     // When removePadGo returns true, the connect is deferred by 500 ms under the
                     // tag "remove_pad_go". Otherwise the GO message is fetched immediately.
-                    if (ONetLinkManager.SingletonHolder.INSTANCE.removePadGo()) {
+                    if (ONetLinkManager.InstanceHolder.INSTANCE.removePadGo()) {
                         WorkExecutor.submitDelayed(new QrCodeConnectTask(info, deviceId, clientId), "remove_pad_go", 500);
                         return;
                     } else {
@@ -151,7 +151,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
                         builder.passphrase = info2.getPassphrase();
                         // The payload's c field is passed both as the forced flag above and to the
                         // request, and its d field is passed as the last argument.
-                        ONetLinkManager.SingletonHolder.INSTANCE.produceBt2p2pLinkRequest(builder, clientId3, padConnectPayload2.c, padConnectPayload2.d);
+                        ONetLinkManager.InstanceHolder.INSTANCE.produceBt2p2pLinkRequest(builder, clientId3, padConnectPayload2.c, padConnectPayload2.d);
                     }
                 }
             } catch (Exception e2) {
@@ -171,7 +171,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
                 ahConnectOption.advFreq = info3.getAdvFreq();
                 ahConnectOption.deviceKscAlias = info3.getDeviceKscAlias();
                 ahConnectOption.deviceKsc = info3.getDeviceKsc();
-                ONetLinkManager.SingletonHolder.INSTANCE.produceBt2p2pLinkRequest(ahConnectOption, -1, info3.isForced(), 0);
+                ONetLinkManager.InstanceHolder.INSTANCE.produceBt2p2pLinkRequest(ahConnectOption, -1, info3.isForced(), 0);
             }
         } else if (TextUtils.equals(message.getType(), String.valueOf(11014))) {
             // This is a conflict reply, the same type that sendConnectP2pError produces. Missing
@@ -190,17 +190,17 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
             if (jsonObject.has("clientId")) {
                 clientId2 = jsonObject.get("clientId").getAsInt();
             }
-            ONetLinkManager linkManager = ONetLinkManager.SingletonHolder.INSTANCE;
+            ONetLinkManager linkManager = ONetLinkManager.InstanceHolder.INSTANCE;
             Objects.requireNonNull(linkManager);
             AppUtils.logDebug("LinkManager", "handleP2PConflict  clientId  " + clientId2 + " ; errorCode " + errorCode);
             // The message is acted on only when both errorCode and clientId are non-zero. In that
             // case the client's callback is notified, the P2P group is removed and the queue
             // advances.
             if (clientId2 != 0 && errorCode != 0) {
-                ONetInternalDevice device = DeviceManager.SingletonHolder.INSTANCE.findDevice(HexUtils2.hexToBytes(deviceId));
+                ONetInternalDevice device = DeviceManager.InstanceHolder.instance.findDeviceByDvd(HexUtils2.hexToBytes(deviceId));
                 AppUtils.logDebug("LinkManager", "handleP2PConflict notifyErrorOccurred ");
                 AppContext.getContext();
-                linkManager.notifyErrorOccurred(device, linkManager.clientCallbacks.get(clientId2), errorCode, 54);
+                linkManager.notifyErrorOccurred(device, linkManager.linkManagers.get(clientId2), errorCode, 54);
                 linkManager.removeP2pGroup();
                 linkManager.handleNextLinkRequest();
             }
@@ -222,7 +222,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
             if (jsonObject2.has("linkErrorCode") && jsonObject2.get("linkErrorCode") != null) {
                 errorCode2 = jsonObject2.get("linkErrorCode").getAsInt();
             }
-            ONetLinkManager linkManager = ONetLinkManager.SingletonHolder.INSTANCE;
+            ONetLinkManager linkManager = ONetLinkManager.InstanceHolder.INSTANCE;
             Objects.requireNonNull(linkManager);
             AppUtils.logDebug("LinkManager", "handleP2PError errorCode " + errorCode2);
             // Error 5002 is dropped without notifying anyone or touching the request queue.
@@ -244,9 +244,9 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
                     AppUtils.logWarn("LinkManager", "handleP2PError: linkRequest is null!");
                     return;
                 }
-                linkManager.notifyErrorOccurred(linkRequest.device, linkRequest.callback, errorCode2, 56);
+                linkManager.notifyErrorOccurred(linkRequest.mDevice, linkRequest.mConnectCallback, errorCode2, 56);
                 // the P2P group is kept while a physical link to the device still exists
-                if (linkRequest.connectOption.getChannelType() == 0 && linkManager.linkInfoManager.findLinkInfoByBytes(linkRequest.device.getDvd(), 2) != null) {
+                if (linkRequest.mConnectOption.getChannelType() == 0 && linkManager.linkInfoManager.findLinkInfoByBytes(linkRequest.mDevice.getDvd(), 2) != null) {
                     AppUtils.logWarn("LinkManager", "handleP2PError: has physical link, don't remove group");
                     linkManager.handleNextLinkRequest();
                     return;
@@ -269,13 +269,13 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
         if (isForced) {
             return true;
         }
-        ONetLinkManager linkManager = ONetLinkManager.SingletonHolder.INSTANCE;
+        ONetLinkManager linkManager = ONetLinkManager.InstanceHolder.INSTANCE;
         if (linkManager.isOnlineDeviceExist(dvd)) {
             AppUtils.logDebug("DataSyncMessageCallback", "handleConnectP2PForced isExistOnlineDeviceByInternal");
             sendConnectP2pError(dvd, clientId, -27);
             return false;
         }
-        ONetP2pManager p2pManager = linkManager.p2pManager;
+        ONetP2pManager p2pManager = linkManager.connectionMonitor;
         P2pConnection p2pConnection;
         boolean isP2pConnected;
         // A missing manager or connection counts as not connected.
@@ -302,7 +302,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
         JsonObject errorInfo = new JsonObject();
         errorInfo.addProperty("errorCode", errorCode);
         errorInfo.addProperty("clientId", clientId);
-        DataSyncManager.SingletonHolder holder = DataSyncManager.SingletonHolder.INSTANCE;
-        DataSyncManager.SingletonHolder.dataSyncManager.sendMessage(dvd, 11014, String.valueOf(11014), errorInfo.toString());
+        DataSyncManager.InstanceHolder holder = DataSyncManager.InstanceHolder.holder;
+        DataSyncManager.InstanceHolder.dataSyncManager.sendMessage(dvd, 11014, String.valueOf(11014), errorInfo.toString());
     }
 }

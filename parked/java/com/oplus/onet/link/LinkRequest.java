@@ -32,6 +32,10 @@ public final class LinkRequest {
     public String mDescription;
     public boolean mEnabled;
     public int mFlags = 0;
+    /**
+     * How far the request has got (1..5); a timeout reports it as error -8001..-8005.
+     */
+    public int mStage;
 
     public LinkRequest(LinkRequestBuilder builder) {
         this.mStartProcessingTime = 0L;
@@ -124,6 +128,10 @@ public final class LinkRequest {
          * Used when the caller never sets a description.
          */
         public String mDescription = "no_description";
+        /**
+         * Set for a request ONet raises itself rather than a client.
+         */
+        public boolean mInnerRequest;
 
         public LinkRequest build() {
             AppUtils.logDebug("LinkRequest", "mConnectCallback " + this.mConnectCallback + " ; mConnectOption " + this.mConnectOption + ";mDevice  " + this.mDevice);

@@ -21,7 +21,7 @@ public final class ProcessLinkTask implements Runnable {
             ONetLinkManager manager = this.linkManager;
             // The dispatcher is posted 18 s ahead before processing starts, so it stays scheduled
             // even if processLinkRequest throws.
-            manager.mainHandler.postDelayed(manager.mDispatcher, 18000L);
+            manager.mainHandler.postDelayed(manager.requestTimeoutRunnable, 18000L);
             ONetLinkManager.processLinkRequest(this.linkManager);
         } catch (RemoteException e) {
             AppUtils.logError("LinkManager", "processLinkInThread: RemoteException ");

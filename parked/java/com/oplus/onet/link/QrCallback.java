@@ -35,13 +35,13 @@ public final class QrCallback implements LinkListener {
     }
 
     @Override // com.oplus.onet.link.LinkListener
-    public void onDeviceLinked(ONetDevice device, int reason) {
-        // In this listener, onDeviceLinked is handled as a disconnect.
+    public void onDeviceDisconnected(ONetDevice device, int reason) {
+        // A P2P disconnect ends the QR link.
         ONetLinkManager.handleDisconnected(this.linkManager, this.device, this.callback);
     }
 
     @Override // com.oplus.onet.link.LinkListener
-    public void onDeviceUnlinked(ONetDevice device) {
+    public void onDeviceConnected(ONetDevice device) {
         MetricsTracker.track("QRTrack Connect QR");
         // A connect result that arrives when no request is current is dropped.
         if (this.linkManager.getCurrentLinkRequest() == null) {

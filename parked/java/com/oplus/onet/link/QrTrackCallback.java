@@ -35,14 +35,14 @@ public final class QrTrackCallback implements LinkListener {
     }
 
     @Override // com.oplus.onet.link.LinkListener
-    public void onDeviceLinked(ONetDevice device, int reason) {
+    public void onDeviceDisconnected(ONetDevice device, int reason) {
         AppUtils.logInfo("LinkManager", "onDisconnected: " + reason);
         this.device.setConnectType(2);
         ONetLinkManager.handleDisconnected(this.linkManager, this.device, this.callback);
     }
 
     @Override // com.oplus.onet.link.LinkListener
-    public void onDeviceUnlinked(ONetDevice device) {
+    public void onDeviceConnected(ONetDevice device) {
         MetricsTracker.track("QRTrack Connect QR");
         // A connect result that arrives when no request is current is dropped.
         if (this.linkManager.getCurrentLinkRequest() == null) {

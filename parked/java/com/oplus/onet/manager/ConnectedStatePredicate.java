@@ -1,11 +1,11 @@
 package com.oplus.onet.manager;
 
-import app.connection.ConnectionRegistry;
+import proto.ConnectionProto;
 
 import java.util.function.Predicate;
 
 /**
- * A shared stateless instance. Any argument that is not a ConnectionRegistry.Connection throws
+ * A shared stateless instance. Any argument that is not a ConnectionProto.Connection throws
  * ClassCastException.
  */
 public final class ConnectedStatePredicate implements Predicate {
@@ -13,8 +13,8 @@ public final class ConnectedStatePredicate implements Predicate {
 
     @Override
     public final boolean test(final Object o) {
-        final ConnectionRegistry.Connection connection = (ConnectionRegistry.Connection)o;
-        final ONetCoreManager coreManager = ONetCoreManager.sInstance;
+        final ConnectionProto.Connection connection = (ConnectionProto.Connection)o;
+        final ONetCoreManager coreManager = ONetCoreManager.instance;
         return connection.getState() == 2;
     }
 }

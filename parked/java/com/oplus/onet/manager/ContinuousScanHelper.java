@@ -8,7 +8,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.oplus.onet.callback.IONetScanCallback;
-import com.oplus.onet.link.LinkRecord;
+import com.oplus.onet.link.LinkInfo;
 import com.oplus.onet.link.ONetConnectOption;
 import com.oplus.onet.link.ONetLinkManager;
 import com.oplus.onet.wrapper.ONetScanOption;
@@ -124,15 +124,15 @@ public final class ContinuousScanHelper {
                 return;
             }
         }
-        ONetLinkManager linkManager = ONetLinkManager.Holder.INSTANCE;
+        ONetLinkManager linkManager = ONetLinkManager.InstanceHolder.INSTANCE;
         AppUtils.logDebug("LinkManager", "getConnectionStatus() clientId=" + clientId + ",connectType=" + connectType);
         // 1: a matching connect request is pending, 2: already connected, 3: neither
         boolean connecting = false;
-        synchronized (linkManager.connectQueue) {
+        synchronized (linkManager.linkRequests) {
             // Only the head of the connect queue is checked. Types match when their bitmasks share
             // any bit, for example 0b0110 & 0b0010 > 0.
-            if (!linkManager.connectQueue.isEmpty()) {
-                ONetConnectOption option = linkManager.connectQueue.get(0).connectOption;
+            if (!linkManager.linkRequests.isEmpty()) {
+                ONetConnectOption option = linkManager.linkRequests.get(0).mConnectOption;
                 if (option != null && (option.getConnectionType() & connectType) > 0) {
                     connecting = true;
                 }
@@ -142,15 +142,15 @@ public final class ContinuousScanHelper {
             clientConnectState = 1;
         } else {
             boolean connected = false;
-            ConcurrentHashMap<String, CopyOnWriteArrayList<LinkRecord>> links =
-                    linkManager.linkTable.getClientLinks(clientId);
+            ConcurrentHashMap<String, CopyOnWriteArrayList<LinkInfo>> links =
+                    linkManager.linkInfoManager.getLinkInfoMapForClientId(clientId);
             if (links != null) {
                 search:
-                for (Map.Entry<String, CopyOnWriteArrayList<LinkRecord>> entry : links.entrySet()) {
-                    for (LinkRecord record : entry.getValue()) {
+                for (Map.Entry<String, CopyOnWriteArrayList<LinkInfo>> entry : links.entrySet()) {
+                    for (LinkInfo record : entry.getValue()) {
                         // The client counts as connected only through a record whose type overlaps
                         // connectType and whose state is 2.
-                        if ((record.connectType & connectType) > 0 && record.state == 2) {
+                        if ((record.connectionType & connectType) > 0 && record.linkState == 2) {
                             connected = true;
                             break search;
                         }
@@ -180,7 +180,7 @@ public final class ContinuousScanHelper {
                 if (screenOn) {
                     AppUtils.logDebug(TAG, logging.ErrorLogger.newBuilder("requestLiveScan() getScanDuration=")
                             .append(scanOption.getScanDuration()).toString());
-                    ONetScanManager.getInstance().startClientScan(clientId, new ContinuousScanTask(scanOption), callback);
+                    ONetScanManager.getInstance().startScan(clientId, new ContinuousScanTask(scanOption), callback);
                 }
             }
     }

@@ -19,7 +19,7 @@ import app.debug.DebugFormatter;
 import input.commit.MultiplexCallback;
 import qrcode.QrCodeStatus;
 import logging.ErrorLogger;
-import status.ErrorCodeHelper;
+import app.util3.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.heytap.accessory.accessorymanager.AccessoryManager;
@@ -46,7 +46,7 @@ import com.oplus.onet.link.LinkInfo;
 import com.oplus.onet.link.LinkResultCallback;
 import com.oplus.onet.link.ONetConnectOption;
 import com.oplus.onet.link.ONetLinkManager;
-import com.oplus.onet.link.P2pListener;
+
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +99,7 @@ public final class ONetAccessoryManager {
     /**
      * P2P监听
      */
-    public P2pListener p2pListener = null;
+    public com.oplus.onet.link.LinkListener p2pListener = null;
 
     /**
      * Singleton entry method
@@ -337,7 +337,7 @@ public final class ONetAccessoryManager {
         }
     }
 
-    public void initP2pManager(Context context, final P2pListener linkListener,
+    public void initP2pManager(Context context, final com.oplus.onet.link.LinkListener linkListener,
             IManagerCallback managerCallback) {
         try {
             // The link listener is wrapped in a MultiplexCallback; managerCallback receives the
@@ -458,10 +458,10 @@ public final class ONetAccessoryManager {
      */
     public boolean connectAccessoryChannel(ConnectConfig connectConfig, String ksc) {
         try {
-            ONetLinkManager linkManager = ONetLinkManager.InstanceHolder.instance;
+            ONetLinkManager linkManager = ONetLinkManager.InstanceHolder.INSTANCE;
             // The record may be absent; the preset is skipped then.
-            if (linkManager.getConnectionRecord() != null) {
-                linkManager.getConnectionRecord().failureReasonCode = 5;
+            if (linkManager.getCurrentLinkRequest() != null) {
+                linkManager.getCurrentLinkRequest().mStage = 5;
             }
             AppUtils.logDebug(TAG,
                     "ONET_TRACK, connect OAF channel."
@@ -687,6 +687,15 @@ public final class ONetAccessoryManager {
     }
 
     /**
+     * The accessory framework's own id of this device, which DBR frames may also be addressed to.
+     * An empty array, never null, when there is no manager or no id.
+     */
+    public byte[] getOafId() {
+        byte[] oafId = accessoryManager == null ? null : accessoryManager.getOafId();
+        return oafId == null ? new byte[0] : oafId;
+    }
+
+    /**
      * The manager is created lazily if missing. An empty array, never null, signals that no id
      * could be read.
      */
@@ -723,7 +732,7 @@ public final class ONetAccessoryManager {
         onetIds.add(onetId);
         ReachableMessageCallback
                 messageCallback = new ReachableMessageCallback(onetId, je, onetIds);
-        DataSyncManager.Holder.instance.registerReachableObserver(messageCallback, onetIds);
+        DataSyncManager.InstanceHolder.dataSyncManager.registerReachableObserver(messageCallback, onetIds);
     }
 
     /**
@@ -812,7 +821,7 @@ public final class ONetAccessoryManager {
                         ONetLinkManager.AccessoryCallback accessoryCallback =
                                 (ONetLinkManager.AccessoryCallback) linkListener;
                         AppUtils.logWarn("LinkManager",
-                                "AF logical channel error=" + ErrorCodeHelper.errorCodeToString(type));
+                                "AF logical channel error=" + CommonUtils.getErrorName(type));
                         // Errors are handled on the background executor, off the framework
                         // callback thread.
                         BackgroundExecutor.execute(new AccessoryErrorTask(accessoryCallback, peerAccessory, type));
@@ -999,21 +1008,21 @@ public final class ONetAccessoryManager {
         String address = null;
         ConnectConfig connectConfig = null;
         if (i == 2) {
-            address = linkInfo.networkInfo.p2pIp;
+            address = linkInfo.networkInfo.p2pIpAddress;
             logging.ErrorLogger.appendAndLog(address,
                     logging.ErrorLogger.newBuilder("CONNECT_TYPE_P2P:"), TAG);
         } else if (i == 1) {
-            address = linkInfo.networkInfo.btMac;
+            address = linkInfo.networkInfo.btMcAddress;
             logging.ErrorLogger.appendAndLog(address,
                     logging.ErrorLogger.newBuilder("CONNECT_TYPE_BT: "), TAG);
         } else if (i == 4) {
-            address = linkInfo.networkInfo.bleMac;
+            address = linkInfo.networkInfo.bleMcAddress;
             logging.ErrorLogger.appendAndLog(address,
                     logging.ErrorLogger.newBuilder("CONNECT_TYPE_BLE: "), TAG);
         } else if (i == 16) {
-            address = linkInfo.networkInfo.lanIp;
+            address = linkInfo.networkInfo.apIpAddress;
         } else if (i == 32) {
-            address = linkInfo.networkInfo.btMac;
+            address = linkInfo.networkInfo.btMcAddress;
         } else {
             logging.ErrorLogger.logWarn("linkInfo error transportType=", transportType, TAG);
             // connectConfig is still null here, so findAvailableAccessory finds no match and the
@@ -1058,6 +1067,17 @@ public final class ONetAccessoryManager {
         Context context = AppContext.getContext();
         // Same as joinP2p, but true selects the direct mode.
         initP2pManager(context, p2pListener, new JoinP2pCallback(this, true, otherDvd));
+    }
+
+    /**
+     * Resets the Wi-Fi P2P connection (connection type 2) with a device by leaving its P2P
+     * network; the next connect request builds it again.
+     *
+     * @param otherDvd otherDvd
+     */
+    public void resetConnection(byte[] otherDvd) {
+        AppUtils.logDebug(TAG, "ONET_TRACK, resetConnection " + DebugFormatter.formatBytes(otherDvd));
+        leaveP2p(otherDvd);
     }
 
     /**

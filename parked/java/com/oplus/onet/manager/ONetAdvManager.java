@@ -396,22 +396,22 @@ public final class ONetAdvManager implements Observer {
             }
 
             if (type == 2) {
-                AbilityQuerySetting savedQuery = AbilityAdvertiseHelper.currentQuery;
+                AbilityQuerySetting savedQuery = AbilityAdvertiseHelper.instance;
                 // The shared current query is reset only if it still matches this callback's
                 // query, so a newer query is not wiped by an older failure.
                 if (savedQuery.equals(currentQueryData)) {
                     // 重置为默认值
-                    savedQuery.queryType = 0;
-                    savedQuery.authType = 0;
-                    savedQuery.scanType = 0;
-                    savedQuery.ability = 0;
-                    savedQuery.appId = 0;
-                    savedQuery.durationMillis = 0;
-                    savedQuery.extraData = null;
-                    savedQuery.extraType = 0;
-                    savedQuery.extraFlags = 0;
-                    savedQuery.extraVersion = 0;
-                    savedQuery.isEmpty = true;
+                    savedQuery.mQueryType = 0;
+                    savedQuery.mAuthType = 0;
+                    savedQuery.mScanType = 0;
+                    savedQuery.mAbility = 0;
+                    savedQuery.mAppId = 0;
+                    savedQuery.mDurationMillsecs = 0;
+                    savedQuery.mExtraData = null;
+                    savedQuery.mExtraType = 0;
+                    savedQuery.mExtraFlags = 0;
+                    savedQuery.mExtraVersion = 0;
+                    savedQuery.mIsEmpty = true;
                 }
             }
 
@@ -473,14 +473,14 @@ public final class ONetAdvManager implements Observer {
             DiscoveryStateLiveData.getInstance().setState(type);
             if (type == 2) {
                 // 存储广播查询状态
-                AbilityQuerySetting savedQuery = AbilityAdvertiseHelper.currentQuery;
+                AbilityQuerySetting savedQuery = AbilityAdvertiseHelper.instance;
                 // Only the auth, query type, ability and app id fields are copied into the shared
                 // query; the other fields keep their previous values.
-                savedQuery.authType = currentQueryData.authType;
-                savedQuery.queryType = currentQueryData.queryType;
-                savedQuery.ability = currentQueryData.ability;
-                savedQuery.appId = currentQueryData.appId;
-                ONetDeviceWatchDog deviceWatchDog = ONetScanManager.getInstance().deviceWatchDog;
+                savedQuery.mAuthType = currentQueryData.mAuthType;
+                savedQuery.mQueryType = currentQueryData.mQueryType;
+                savedQuery.mAbility = currentQueryData.mAbility;
+                savedQuery.mAppId = currentQueryData.mAppId;
+                ONetDeviceWatchDog deviceWatchDog = ONetScanManager.getInstance().watchDog;
                 if (deviceWatchDog != null) {
                     deviceWatchDog.reset();
                 }
@@ -493,13 +493,13 @@ public final class ONetAdvManager implements Observer {
                 AbilityAdvertiseHelper.AbilityQueryWatchListener listener =
                     (AbilityAdvertiseHelper.AbilityQueryWatchListener) this.appCallback;
                 ONetScanManager scanManager = ONetScanManager.getInstance();
-                if (scanManager.deviceWatchDog == null) {
-                    scanManager.deviceWatchDog = new ONetDeviceWatchDog();
+                if (scanManager.watchDog == null) {
+                    scanManager.watchDog = new ONetDeviceWatchDog();
                 }
-                scanManager.deviceWatchDog.queryWatchListener = listener;
+                scanManager.watchDog.queryWatchListener = listener;
             }
 
-            if (clientId != 1) {
+            if (clientId != -1) {
                 callbackDispatcher.dispatchCallbacks(notifyResultProcessor, clientId, "onAdvertiseSuccess", false, new Bundle());
             }
             DiscoveryStateLiveData.getInstance().setState(type);
@@ -528,7 +528,7 @@ public final class ONetAdvManager implements Observer {
                     new ONetInternalDevice<>(deviceInfo).convertToParent(), new Bundle());
             } else {
                 // notify ONetLinkManagers
-                ONetLinkManager.Holder.INSTANCE.linkManagers.forEach(new PairSuccessConsumer(deviceInfo));
+                ONetLinkManager.InstanceHolder.INSTANCE.linkManagers.forEach(new PairSuccessConsumer(deviceInfo));
             }
         }
 
@@ -547,7 +547,7 @@ public final class ONetAdvManager implements Observer {
             AppUtils.logDebug(TAG, "onRequestConnect: deviceInfo=" + deviceInfo);
             // The requesting device is registered as nearby before the passive connect is handled.
             ONetInternalDevice oNetInternalDevice = new ONetInternalDevice<>(deviceInfo);
-            DeviceManager.Holder.INSTANCE.addNearbyDevice2(oNetInternalDevice);
+            DeviceManager.InstanceHolder.instance.addNearbyDevice2(oNetInternalDevice);
             CommonUtils.doPassiveRequestConnect(oNetInternalDevice, clientId, connMsg);
             return 0;
         }
@@ -635,7 +635,7 @@ public final class ONetAdvManager implements Observer {
                 return;
             }
 
-            ONetLinkManager linkManager = ONetLinkManager.Holder.INSTANCE;
+            ONetLinkManager linkManager = ONetLinkManager.InstanceHolder.INSTANCE;
             AppUtils.logDebug("LinkManager", "handlePassiveEndpointSuccessPaired, getPairedType=" + deviceInfo.getPairedType());
             // A paired device without a device id is not stored in the link store, but the pair
             // result is still dispatched to the client.
@@ -647,15 +647,15 @@ public final class ONetAdvManager implements Observer {
                 if (deviceInfo.getAdvertiseType() == 20) {
                     AppUtils.logDebug("LinkManager",
                         "handlePassiveEndpointSuccessPaired, deviceInfo.getAdvertiseType() == ONetAdvertiseSetting.ADVERTISE_TYPE_SENSELESS");
-                    SenselessConnectionManager.getInstance().updatePairedTime(
+                    SenselessConnectionManager.getInstance().setPairSuccess(
                         HexUtils2.bytesToHex(deviceInfo.getDeviceId()), System.currentTimeMillis());
                 }
-                DeviceManager deviceManager = DeviceManager.Holder.INSTANCE;
+                DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
                 deviceManager.updateDeviceInfo(deviceManager.getDeviceKey(deviceInfo), deviceInfo);
                 LinkInfo linkInfo = new LinkInfo();
-                linkInfo.pairedType = deviceInfo.getPairedType();
-                linkInfo.setDeviceInfo(deviceInfo);
-                linkManager.linkInfoStore.put(deviceInfo.getDeviceId(), linkInfo);
+                linkInfo.connectionType = deviceInfo.getPairedType();
+                linkInfo.updateFromDeviceInfo(deviceInfo);
+                linkManager.linkInfoManager.addLinkInfoByBytes(deviceInfo.getDeviceId(), linkInfo);
             }
 
             callbackDispatcher.dispatchCallbacks(notifyResultProcessor, clientId, "onPairSuccess", false,
@@ -687,7 +687,7 @@ public final class ONetAdvManager implements Observer {
                 // Devices are matched by tag. An existing entry is updated in place so that
                 // holders of it see the new info; otherwise a new entry is created.
                 if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.getTag())) {
-                    DeviceManager deviceManager = DeviceManager.Holder.INSTANCE;
+                    DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
                     ONetInternalDevice device = deviceManager.findDeviceByTag(deviceInfo.getTag());
                     if (device != null) {
                         AppUtils.logDebug(TAG, "doRequestConnect update deviceInfo");
@@ -731,9 +731,9 @@ public final class ONetAdvManager implements Observer {
     }
 
     public final boolean startAbilityAdvertise2(AbilityQuerySetting abilityQuery, byte[] advData, byte[] accountData, android.os.IInterface appCallback) {
-        int parabilityType = abilityQuery.queryType;
-        long timeMills = abilityQuery.durationMillis;
-        int scanType = abilityQuery.scanType;
+        int parabilityType = abilityQuery.mQueryType;
+        long timeMills = abilityQuery.mDurationMillsecs;
+        int scanType = abilityQuery.mScanType;
         AppUtils.logVerbose(TAG, "ONET_TRACK, startAbilityAdvertise() 4 parameters parabilityType=" + parabilityType + ", timeMills=" + timeMills + ", getCurrentState=" + JaltaLioMachine.getInstance().getCurrentState());
         AppUtils.logVerbose(TAG, "startAbilityAdvertise() 4 parameters advData=" + DebugFormatter.formatBytes(advData) + ", accountData=" + DebugFormatter.formatBytes(accountData));
         int advType;
@@ -789,7 +789,7 @@ public final class ONetAdvManager implements Observer {
         // 重置回调
         resetCallbacks();
 
-        abilityCallback = new ONetAbilityAdvCallback(abilityQuery.clientId, advType, appCallback, abilityQuery);
+        abilityCallback = new ONetAbilityAdvCallback(abilityQuery.mClientId, advType, appCallback, abilityQuery);
 
 
         AppUtils.logVerbose(TAG, "startAbilityAdvertise() mONetAbilityAdvCallback=" + abilityCallback);
@@ -874,7 +874,7 @@ public final class ONetAdvManager implements Observer {
         // A public device is resolved to its internal form by tag, then by dvd, and finally by the
         // device cached from the last connect request. If none matches, nothing is confirmed.
         if (!(oNetDevice instanceof ONetInternalDevice)) {
-            DeviceManager deviceManager = DeviceManager.Holder.INSTANCE;
+            DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
             ONetInternalDevice findInnerDevice = deviceManager.findDeviceByTag(oNetDevice.getTag());
             if (findInnerDevice == null) {
                 findInnerDevice = deviceManager.findDeviceByDvd(oNetDevice.getDvd());
@@ -912,7 +912,7 @@ public final class ONetAdvManager implements Observer {
                 throw (SdkUnsupportedException) null;
             }
             PeripheralManager.getInstance().initAsync(AppContext.getContext(),
-                new ResponseConnectInitCallback(accessoryManager, (DeviceInfo) deviceInfo, pairMode));
+                new ResponseConnectCallback(accessoryManager, (DeviceInfo) deviceInfo, pairMode));
         } catch (SdkUnsupportedException e) {
             AppUtils.logError("AccessoryManager", "responsePeripheralConnect exception, e=" + e.getMessage());
         }

@@ -70,9 +70,9 @@ import app.debug.DebugFormatter;
 import events.EventDispatcher;
 import events.Subscription;
 import app.util.WorkExecutor;
-import filetransfer.FileInfo;
-import filetransfer.FileReceiverInfo;
-import filetransfer.FileSenderInfo;
+import fileinfo.FileInfo;
+import fileinfo.FileRequestInfo;
+import fileinfo.FileSenderInfo;
 import logging.ErrorLogger;
 import app.nearby.DeviceManager;
 import permission.PermissionGrantHelper;
@@ -107,7 +107,7 @@ public class ONetCoreManager extends IONetService.Stub {
     public boolean initialized = false;
     public Context context = null;
     public ONetInternalDevice localDevice = null;
-    public ONetLinkManager linkManager = ONetLinkManager.Holder.INSTANCE;
+    public ONetLinkManager linkManager = ONetLinkManager.InstanceHolder.INSTANCE;
 
     public IDbrEventCallback dbrEventCallback;
     public IFileTransferResultCallback fileTransferCallback;
@@ -260,7 +260,7 @@ public class ONetCoreManager extends IONetService.Stub {
             return;
         }
         SendCallback dbrCallback = new SendMsgResultCallback(callback);
-        DbrClientManager.Holder.INSTANCE.sendMsgAutoLink(peerOnetIdList, msg, linkType, dbrCallback);
+        DbrClientManager.InstanceHolder.instance.sendMsgAutoLink(peerOnetIdList, msg, linkType, dbrCallback);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class ONetCoreManager extends IONetService.Stub {
             return;
         }
         dbrEventCallback = callback;
-        DbrClientManager.Holder.INSTANCE.registerDbrEventCallback(dbrEventListener);
+        DbrClientManager.InstanceHolder.instance.registerDbrEventCallback(dbrEventListener);
     }
 
 
@@ -288,7 +288,7 @@ public class ONetCoreManager extends IONetService.Stub {
         }
 
         fileTransferCallback = callback;
-        DbrClientManager.Holder.INSTANCE.sendFile(dstOnetId, fileId, fileUri, fileTransferListener);
+        DbrClientManager.InstanceHolder.instance.sendFile(dstOnetId, fileId, fileUri, fileTransferListener);
 
     }
 
@@ -300,25 +300,25 @@ public class ONetCoreManager extends IONetService.Stub {
             return;
         }
 
-        DbrClientManager.Holder.INSTANCE.receiveFile(fileTransferId, fileUri);
+        DbrClientManager.InstanceHolder.instance.receiveFile(fileTransferId, fileUri);
     }
 
     @Override
     public List<String> test_getAttachedDevices() {
         AppUtils.logDebug("DBR_CoreManager", "getAttachedDevices");
-        return DbrClientManager.Holder.INSTANCE.getAllPeerOnetIds();
+        return DbrClientManager.InstanceHolder.instance.getAllPeerOnetIds();
     }
 
     @Override
     public List<String> test_getNeighborDevices() {
         AppUtils.logDebug("DBR_CoreManager", "getNeighborDevices");
-        return DbrClientManager.Holder.INSTANCE.protocolManager.getAllOnetIds();
+        return DbrClientManager.InstanceHolder.instance.protocolManager.getAllOnetIds();
     }
 
     @Override
     public void test_release() {
         AppUtils.logDebug("DBR_CoreManager", " release");
-        DbrClientManager clientManager = DbrClientManager.Holder.INSTANCE;
+        DbrClientManager clientManager = DbrClientManager.InstanceHolder.instance;
         AppUtils.logDebug("DBR_DbrClientManager", "DbrClientManager release");
         clientManager.activated = false;
         DbrProtocolManager protocolManager = clientManager.protocolManager;
@@ -374,7 +374,7 @@ public class ONetCoreManager extends IONetService.Stub {
             AppUtils.logError("CoreManager", "cancelFile, but deviceId : " + dstOnetId + " fileId " + fileId);
             return;
         }
-        DbrClientManager.Holder.INSTANCE.cancelFile(dstOnetId, fileId);
+        DbrClientManager.InstanceHolder.instance.cancelFile(dstOnetId, fileId);
     }
 
     @Override
@@ -394,7 +394,7 @@ public class ONetCoreManager extends IONetService.Stub {
             return;
         }
         SendCallback dbrCallback = new BroadcastResultCallback(callback);
-        DbrClientManager.Holder.INSTANCE.broadcastMsg(msg, 41, dbrCallback);
+        DbrClientManager.InstanceHolder.instance.broadcastMsg(msg, 41, dbrCallback);
     }
     // ------------------------------------- For Dbr (End) ---------------------------------------
 
@@ -409,7 +409,7 @@ public class ONetCoreManager extends IONetService.Stub {
         initialized = true;
         this.context = context;
         // Makes sure the device manager singleton is created
-        DeviceManager deviceManager = DeviceManager.Holder.INSTANCE;
+        DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
     }
 
     public static ONetCoreManager getInstance() {
@@ -448,7 +448,7 @@ public class ONetCoreManager extends IONetService.Stub {
             }
             SessionManager.deathRecipients.put(pid, recipient);
         }
-        ONetLinkManager.Holder.INSTANCE.registerCallback(context, clientId, callback);
+        ONetLinkManager.InstanceHolder.INSTANCE.registerCallback(context, clientId, callback);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class ONetCoreManager extends IONetService.Stub {
         ONetLinkManager linkMgr;
         synchronized (sessionManager) {
             AppUtils.logVerbose("SessionManager", "removeSessionForDeinit() clientId=" + pid);
-            linkMgr = ONetLinkManager.Holder.INSTANCE;
+            linkMgr = ONetLinkManager.InstanceHolder.INSTANCE;
             linkMgr.removeClient(pid);
             SenselessConnectionManager.getInstance().removeCallback(pid);
             SparseArray<SessionManager.ClientDeathRecipient> recipients = SessionManager.deathRecipients;
@@ -471,8 +471,8 @@ public class ONetCoreManager extends IONetService.Stub {
             }
         }
         AppUtils.logDebug("LinkManager", "deInit: " + clientId);
-        linkMgr.linkCallbacks.remove(clientId);
-        linkMgr.passiveCallbackStates.remove(clientId);
+        linkMgr.linkManagers.remove(clientId);
+        linkMgr.callbackEnabled.remove(clientId);
     }
 
     @Override
@@ -483,7 +483,7 @@ public class ONetCoreManager extends IONetService.Stub {
         }
 
         AppUtils.logDebug("CoreManager", "[13.1.112]connect:" + device.toString() + ", connectOption=" + connectOption);
-        ONetLinkManager.Holder.INSTANCE.connect(context, device, connectOption);
+        ONetLinkManager.InstanceHolder.INSTANCE.connect(context, device, connectOption);
     }
 
     @Override
@@ -495,7 +495,7 @@ public class ONetCoreManager extends IONetService.Stub {
 
         AppUtils.logDebug("CoreManager", "[13.1.112]disconnect:" + device.toString()
                 + ", connectOption=" + connectOption.toString());
-        ONetLinkManager linkMgr = ONetLinkManager.Holder.INSTANCE;
+        ONetLinkManager linkMgr = ONetLinkManager.InstanceHolder.INSTANCE;
         Context ctx = context;
         int callingPid = Binder.getCallingPid();
         Bundle customizedData = device.getCustomizedData();
@@ -504,15 +504,15 @@ public class ONetCoreManager extends IONetService.Stub {
         String callingPackage = CallingPackageResolver.getCallingPackage(ctx, Binder.getCallingUid(), Binder.getCallingPid());
         AppUtils.logDebug("LinkManager", "ONET_TRACK, disconnect, pid=" + callingPid + ", uid="
                 + Binder.getCallingUid() + ", callingPackage = " + callingPackage);
-        ILinkManager linkCallback = linkMgr.linkCallbacks.get(callingPid);
+        ILinkManager linkCallback = linkMgr.linkManagers.get(callingPid);
         int checkResult = linkMgr.checkRequestArguments(callingPid, connectOption, device.getDeviceType());
         if (checkResult != 0) {
             linkMgr.notifyRequestError(device, linkCallback, checkResult, 10);
         } else {
-            DeviceManager deviceManager = DeviceManager.Holder.INSTANCE;
+            DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
             ONetInternalDevice onlineDevice = null;
             if (!TextUtils.isEmpty(device.getTag())) {
-                onlineDevice = deviceManager.onlineDevices.get(deviceManager.getDvdKeyByTag(device.getTag()));
+                onlineDevice = deviceManager.onlineAndOfflineDeviceMap.get(deviceManager.getOnlineTag(device.getTag()));
             }
             if (onlineDevice == null) {
                 onlineDevice = deviceManager.findOnlineDeviceByDvd(device.getDvd());
@@ -547,13 +547,13 @@ public class ONetCoreManager extends IONetService.Stub {
 
         AppUtils.logDebug("CoreManager", "[13.1.112]cancelConnect:" + device.toString()
                 + ", connectOption=" + connectOption.toString());
-        ONetLinkManager linkMgr = ONetLinkManager.Holder.INSTANCE;
+        ONetLinkManager linkMgr = ONetLinkManager.InstanceHolder.INSTANCE;
         Context ctx = context;
         int callingPid = Binder.getCallingPid();
         String callingPackage = CallingPackageResolver.getCallingPackage(ctx, Binder.getCallingUid(), Binder.getCallingPid());
         AppUtils.logDebug("LinkManager", "ONET_TRACK, cancelConnect, pid=" + callingPid + ", uid="
                 + Binder.getCallingUid() + ", callingPackage = " + callingPackage);
-        DeviceManager.Holder.INSTANCE.checkDeviceCache();
+        DeviceManager.InstanceHolder.instance.checkDeviceCache();
         String tag = device.getTag();
         int creationType = device.getCreationType();
         boolean cancelled = true;
@@ -564,7 +564,7 @@ public class ONetCoreManager extends IONetService.Stub {
             AppUtils.logDebug("LinkManager", "Artificial dvd=" + deviceId);
             if (dvd == null || dvd.length <= 0) {
                 AppUtils.logError("LinkManager", "Invalid dvd");
-                ILinkManager linkCallback = linkMgr.linkCallbacks.get(callingPid);
+                ILinkManager linkCallback = linkMgr.linkManagers.get(callingPid);
                 if (linkCallback != null) {
                     linkCallback.onError(device, -17, new Bundle());
                 }
@@ -592,7 +592,7 @@ public class ONetCoreManager extends IONetService.Stub {
                         if (iterator.hasNext()) {
                             LinkRequest request = iterator.next();
                             pos++;
-                            if (!request.isConnectRequest()) {
+                            if (!request.isDiscovered()) {
                                 AppUtils.logDebug("LinkManager", "pos=" + pos + " not connect request, next");
                                 continue;
                             }
@@ -601,12 +601,12 @@ public class ONetCoreManager extends IONetService.Stub {
                                 continue;
                             }
                             if (pos == 1) {
-                                if (request.clientPid != callingPid) {
+                                if (request.mClientId != callingPid) {
                                     AppUtils.logDebug("LinkManager", "Matched but not same client, pos=" + pos);
                                     break;
                                 }
                                 AppUtils.logDebug("LinkManager", "Matched, addCancelledFlag, pos=" + pos);
-                                request.flags |= 1;
+                                request.mFlags |= 1;
                             } else {
                                 AppUtils.logDebug("LinkManager", "Matched, remove linkRequest, pos=" + pos);
                                 iterator.remove();
@@ -625,7 +625,7 @@ public class ONetCoreManager extends IONetService.Stub {
             AppUtils.logDebug("LinkManager", "cancelLinkRequestLocked success");
         } else {
             AppUtils.logError("LinkManager", "cancelLinkRequestLocked failed");
-            ILinkManager linkCallback = linkMgr.linkCallbacks.get(callingPid);
+            ILinkManager linkCallback = linkMgr.linkManagers.get(callingPid);
             if (linkCallback != null) {
                 linkCallback.onError(device, -12, new Bundle());
             }
@@ -634,13 +634,13 @@ public class ONetCoreManager extends IONetService.Stub {
 
     @Override
     public void registerNearbyDevicesChanged(INearbyDevicesCallback iNearbyDevicesCallback) {
-        DeviceManager.Holder.INSTANCE.registerNearbyDevicesChangedCallback(Binder.getCallingPid(),
+        DeviceManager.InstanceHolder.instance.registerNearbyDevicesChangedCallback(Binder.getCallingPid(),
                 iNearbyDevicesCallback);
     }
 
     @Override
     public void unregisterNearbyDevicesChanged() {
-        DeviceManager.Holder.INSTANCE.removeCallbackByPid(Binder.getCallingPid());
+        DeviceManager.InstanceHolder.instance.removeCallbackByPid(Binder.getCallingPid());
     }
 
     @Override
@@ -767,7 +767,7 @@ public class ONetCoreManager extends IONetService.Stub {
         ONetInternalDevice internalDev = new ONetInternalDevice(devInfo);
 
         internalDev.setCreationType(1); // CREATED_ARTIFICIALLY
-        DeviceManager.Holder.INSTANCE.addArtificialDevice(internalDev);
+        DeviceManager.InstanceHolder.instance.addArtificialDevice(internalDev);
 
         return internalDev;
     }
@@ -785,14 +785,14 @@ public class ONetCoreManager extends IONetService.Stub {
 
         internalDev.setCreationType(1); // CREATED_ARTIFICIALLY
         internalDev.setDeviceType(type);
-        DeviceManager.Holder.INSTANCE.addArtificialDevice(internalDev);
+        DeviceManager.InstanceHolder.instance.addArtificialDevice(internalDev);
 
         return internalDev;
     }
 
     @Override
     public int getConnectionStatus(ONetDevice device, int connectionType) {
-        ONetLinkManager linkMgr = ONetLinkManager.Holder.INSTANCE;
+        ONetLinkManager linkMgr = ONetLinkManager.InstanceHolder.INSTANCE;
         AppUtils.logDebug("LinkManager", "getDeviceConnectState() device=" + device + ",connectType=" + connectionType);
         int state = 0;
         if (device != null) {
@@ -802,11 +802,11 @@ public class ONetCoreManager extends IONetService.Stub {
                 synchronized (linkMgr.linkRequests) {
                     if (!linkMgr.linkRequests.isEmpty()) {
                         LinkRequest request = linkMgr.linkRequests.get(0);
-                        ONetConnectOption option = request.connectOption;
+                        ONetConnectOption option = request.mConnectOption;
                         if (option != null && (option.getConnectionType() & connectionType) > 0) {
-                            ONetDevice requestDevice = request.device;
+                            ONetDevice requestDevice = request.mDevice;
                             if (requestDevice != null && !TextUtils.isEmpty(requestDevice.getTag())
-                                    && request.device.getTag().equals(device.getTag()) && request.type == 0) {
+                                    && request.mDevice.getTag().equals(device.getTag()) && request.mRequestType == 0) {
                                 connecting = true;
                             }
                         }
@@ -875,7 +875,7 @@ public class ONetCoreManager extends IONetService.Stub {
 
     @Override
     public List<ONetDevice> getCachedDevices(ONetScanOption scanOption) {
-        return DeviceManager.Holder.INSTANCE.getCachedDevices(scanOption);
+        return DeviceManager.InstanceHolder.instance.getCachedDevices(scanOption);
     }
 
     @Override
@@ -896,7 +896,7 @@ public class ONetCoreManager extends IONetService.Stub {
         int scanType = reserved.getInt("key_scan_type", 1);
         AppUtils.logDebug("CoreManager", "getCachedDevicesByAbility: scanType=" + scanType);
 
-        List<ONetInternalDevice> onOfflineDeviceList = (List<ONetInternalDevice>) (List) DeviceManager.Holder.INSTANCE.getOnlineAndOfflineList();
+        List<ONetInternalDevice> onOfflineDeviceList = (List<ONetInternalDevice>) (List) DeviceManager.InstanceHolder.instance.getOnlineAndOfflineList();
         for (ONetInternalDevice dv : onOfflineDeviceList) {
             AppUtils.logDebug("CoreManager", "getCacheddvByAbility from onoffline: dv=" + dv);
             HexUtils2.bytesToHex(dv.getDvd());
@@ -910,7 +910,7 @@ public class ONetCoreManager extends IONetService.Stub {
         }
         AppUtils.logDebug("CoreManager", "getCachedDevicesByAbility: after handled onlineOfflineList oNetDeviceList=" + oNetDeviceList);
 
-        List<ONetInternalDevice> nearbyDevicesList = DeviceManager.Holder.INSTANCE.getNearbyDeviceList();
+        List<ONetInternalDevice> nearbyDevicesList = DeviceManager.InstanceHolder.instance.getNearbyDeviceList();
         for (ONetInternalDevice dv : nearbyDevicesList) {
             AppUtils.logDebug("CoreManager", "getCacheddvByAbility from nearby: dv=" + dv);
             if ((dv.getScanType() & scanType) != 0) {
@@ -951,13 +951,13 @@ public class ONetCoreManager extends IONetService.Stub {
                 AppUtils.logDebug("LinkManager", "client must > 0. return empty list");
                 dvdList = new ArrayList<>();
             } else {
-                LinkInfoManager linkInfoManager = ONetLinkManager.Holder.INSTANCE.linkInfoManager;
+                LinkInfoManager linkInfoManager = ONetLinkManager.InstanceHolder.INSTANCE.linkInfoManager;
                 AppUtils.logDebug("LinkInfoManager", "getOnlineDvdListByClient client: " + client);
                 CopyOnWriteArrayList<String> onlineDvds = new CopyOnWriteArrayList<>();
                 for (Map.Entry<String, CopyOnWriteArrayList<LinkInfo>> entry : linkInfoManager.linkInfoMap.entrySet()) {
                     String dvdHex = entry.getKey();
                     for (LinkInfo linkInfo : entry.getValue()) {
-                        if (linkInfo.belongsToClient(client)) {
+                        if (linkInfo.hasClient(client)) {
                             AppUtils.logDebug("LinkInfoManager", "found: " + DebugFormatter.formatString(dvdHex) + linkInfo);
                             onlineDvds.add(dvdHex);
                             break;
@@ -970,11 +970,11 @@ public class ONetCoreManager extends IONetService.Stub {
             return (List<ONetDevice>) getOnlineDevicesByDvds(dvdList);
         } else if (onlineState != -1) {//getDevicesByOnlineState
             if (onlineState == 4) {
-                DeviceManager deviceManager = DeviceManager.Holder.INSTANCE;
+                DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
                 if (accountCondition == -1) {
                     deviceList = (List<ONetDevice>) (List) deviceManager.getNearbyDiscoveredDevices();
                 } else if (accountCondition == 1) {
-                    if (!AccountManager.Holder.INSTANCE.isAccountLogin()) {
+                    if (!AccountManager.InstanceHolder.INSTANCE.isAccountLogin()) {
                         AppUtils.logDebug("DeviceManager", "getNearbyUnconnectedDevices:not login");
                     } else {
                         List nearbyDevices = deviceManager.getNearbyDiscoveredDevices();
@@ -984,7 +984,7 @@ public class ONetCoreManager extends IONetService.Stub {
                             deviceList = sameAccountDevices;
                             for (ONetInternalDevice device : (List<ONetInternalDevice>) nearbyDevices) {
                                 byte[] accountHash = device.getAccountHash();
-                                if (AccountManager.Holder.INSTANCE.checkAccountHash(accountHash) == 2) {
+                                if (AccountManager.InstanceHolder.INSTANCE.checkAccountHash(accountHash) == 2) {
                                     sameAccountDevices.add(device);
                                 }
                             }
@@ -996,9 +996,9 @@ public class ONetCoreManager extends IONetService.Stub {
                     AppUtils.logDebug("DeviceManager", "getNearbyUnconnectedDevices:Unsupported query conditions = " + accountCondition);
                 }
             } else if (onlineState == 1 && accountCondition == 1) {
-                DeviceManager deviceManager = DeviceManager.Holder.INSTANCE;
+                DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
                 if (1 == accountCondition) {
-                    List<ONetInternalDevice> onlineDevices = deviceManager.getOnlineInternalDevices();
+                    List<ONetInternalDevice> onlineDevices = deviceManager.getOnlineDeviceList();
                     List<ONetDevice> sameAccountDevices = new ArrayList<>(onlineDevices.size());
                     if (onlineDevices.size() == 0) {
                         AppUtils.logDebug("DeviceManager", "getOnlineDevicesByAccountCondition:online devices are null.");
@@ -1024,18 +1024,18 @@ public class ONetCoreManager extends IONetService.Stub {
             }
             AppUtils.logDebug("CoreManager", "getDeviceByConnectionType, connectionType=" + connectionType);
 
-            return (List<ONetDevice>) getOnlineDevicesByDvds(ONetLinkManager.Holder.INSTANCE.getOnlineDvdsByConnectionType(connectionType));
+            return (List<ONetDevice>) getOnlineDevicesByDvds(ONetLinkManager.InstanceHolder.INSTANCE.getOnlineDvdsByConnectionType(connectionType));
         } else if (!TextUtils.isEmpty(model)) {//getDevicesByModel
             if (TextUtils.isEmpty(model)) {
                 AppUtils.logDebug("CoreManager", "IllegalArgumentException: model must not be empty");
                 throw new IllegalArgumentException();
             }
             ErrorLogger.logWarn("getDevicesByModel, model=", model, "CoreManager");
-            DeviceManager deviceManager = DeviceManager.Holder.INSTANCE;
+            DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
             AppUtils.logDebug("DeviceManager", "findDvByModel: model=" + model);
             List<ONetDevice> modelDevices = new ArrayList<>();
-            deviceManager.collectDevicesByModel(deviceManager.cachedDevices, model, modelDevices);
-            deviceManager.collectDevicesByModel(deviceManager.onlineDevices, model, modelDevices);
+            deviceManager.collectDevicesByModel(deviceManager.nearbyDeviceMap, model, modelDevices);
+            deviceManager.collectDevicesByModel(deviceManager.onlineAndOfflineDeviceMap, model, modelDevices);
             return modelDevices;
         }
 
@@ -1045,11 +1045,11 @@ public class ONetCoreManager extends IONetService.Stub {
     @Override
     public List<ONetDevice> getDevices(int onlineState) {
         if (onlineState == 1) {
-            return (List<ONetDevice>) (List) DeviceManager.Holder.INSTANCE.getDevicesByStates(2);
+            return (List<ONetDevice>) (List) DeviceManager.InstanceHolder.instance.getOnlineAndOfflineListByState(2);
         } else if (onlineState == 2) {
-            return (List<ONetDevice>) (List) DeviceManager.Holder.INSTANCE.getDevicesByStates(3, 1);
+            return (List<ONetDevice>) (List) DeviceManager.InstanceHolder.instance.getOnlineAndOfflineListByState(3, 1);
         } else if (onlineState == 3) {
-            return (List<ONetDevice>) (List) DeviceManager.Holder.INSTANCE.getOnlineAndOfflineList();
+            return (List<ONetDevice>) (List) DeviceManager.InstanceHolder.instance.getOnlineAndOfflineList();
         }
         return null;
     }
@@ -1101,7 +1101,7 @@ public class ONetCoreManager extends IONetService.Stub {
 
     @Override
     public boolean isAccountLogin() {
-        return AccountManager.Holder.INSTANCE.isAccountLogin();
+        return AccountManager.InstanceHolder.INSTANCE.isAccountLogin();
     }
 
     @Override
@@ -1319,10 +1319,10 @@ public class ONetCoreManager extends IONetService.Stub {
         Integer pid = Binder.getCallingPid();
 
         ErrorLogger.logInfo("setPassiveCallbackState  state:" , state, "CoreManager");
-        ONetLinkManager linkMgr = ONetLinkManager.Holder.INSTANCE;
+        ONetLinkManager linkMgr = ONetLinkManager.InstanceHolder.INSTANCE;
         int intPid = pid;
         AppUtils.logDebug("LinkManager", "updatePassiveCallbackState\uff1a pid=" + intPid);
-        linkMgr.passiveCallbackStates.put(intPid, state);
+        linkMgr.callbackEnabled.put(intPid, state);
     }
 
     @Override
@@ -1335,7 +1335,7 @@ public class ONetCoreManager extends IONetService.Stub {
             }
             int pid = Binder.getCallingPid();
             AppUtils.logDebug("CoreManager", "publish pid : " + pid);
-            DbsManager.Holder.manager.publish(pid, message, reserved, callback);
+            DbsManager.Holder.instance.publish(pid, message, reserved, callback);
         } catch (Exception e) {
             AppUtils.logErrorThrowable("CoreManager", "publish exception : ", e);
         }
@@ -1351,7 +1351,7 @@ public class ONetCoreManager extends IONetService.Stub {
             }
             int pid = Binder.getCallingPid();
             AppUtils.logDebug("CoreManager", "createPublisher pid : " + pid);
-            DbsManager.Holder.manager.createPublisher(pid, topics, reserved, callback);
+            DbsManager.Holder.instance.createPublisher(pid, topics, reserved, callback);
         } catch (Exception e) {
             AppUtils.logErrorThrowable("CoreManager", "createPublisher exception : ", e);
         }
@@ -1367,7 +1367,7 @@ public class ONetCoreManager extends IONetService.Stub {
             }
             int pid = Binder.getCallingPid();
             AppUtils.logDebug("CoreManager", "removePublisher pid : " + pid);
-            DbsManager.Holder.manager.addPublisherTopics(pid, topics, reserved, callback);
+            DbsManager.Holder.instance.addPublisherTopics(pid, topics, reserved, callback);
         } catch (Exception e) {
             AppUtils.logErrorThrowable("CoreManager", "removePublisher exception : ", e);
         }
@@ -1384,7 +1384,7 @@ public class ONetCoreManager extends IONetService.Stub {
             }
             int pid = Binder.getCallingPid();
             AppUtils.logDebug("CoreManager", "createSubscriber pid : " + pid);
-            DbsManager.Holder.manager.createSubscriber(pid, topics, reserved, callback);
+            DbsManager.Holder.instance.createSubscriber(pid, topics, reserved, callback);
         } catch (Exception e) {
             AppUtils.logErrorThrowable("CoreManager", "createSubscriber exception : ", e);
         }
@@ -1401,7 +1401,7 @@ public class ONetCoreManager extends IONetService.Stub {
             }
             int pid = Binder.getCallingPid();
             AppUtils.logDebug("CoreManager", "removeSubscriber pid : " + pid);
-            DbsManager.Holder.manager.addSubscriberTopics(pid, topics, reserved, callback);
+            DbsManager.Holder.instance.addSubscriberTopics(pid, topics, reserved, callback);
         } catch (Exception e) {
             AppUtils.logErrorThrowable("CoreManager", "removeSubscriber exception : ", e);
         }
@@ -1416,9 +1416,9 @@ public class ONetCoreManager extends IONetService.Stub {
         }
         int pid = Binder.getCallingPid();
         AppUtils.logDebug("CoreManager", "cancelFile pid : " + pid);
-        DbsManager dbsManager = DbsManager.Holder.manager;
+        DbsManager dbsManager = DbsManager.Holder.instance;
         AppUtils.logDebugTagged("DbsManager", "ONET_DBS_OPERATION", "cancelFile, pid:" + pid + ", fileId:" + fileId);
-        FileInfo fileInfo = (FileInfo) dbsManager.getFileInfoMap().get(fileId);
+        FileInfo fileInfo = (FileInfo) dbsManager.getFileRequestMap().get(fileId);
         if (fileInfo != null) {
             String peerId = fileInfo.fromDevice;
             if (peerId == null) {
@@ -1431,12 +1431,12 @@ public class ONetCoreManager extends IONetService.Stub {
                     // The peer is the receiver for a sent file and the sender for a received one
                     if (fileInfo instanceof FileSenderInfo) {
                         peerId = toDevice;
-                    } else if (!(fileInfo instanceof FileReceiverInfo)) {
+                    } else if (!(fileInfo instanceof FileRequestInfo)) {
                         AppUtils.logError("DbsManager", "cancelFile: type error!");
                         return;
                     }
                     AppUtils.logDebug("DbsManager", "cancelFile, peerId : " + peerId + ", fileID: " + fileId);
-                    dbsManager.fileTransferChannel.cancelFile(peerId, fileId);
+                    dbsManager.getDbrClientManager().cancelFile(peerId, fileId);
                 }
             }
         }
@@ -1451,7 +1451,7 @@ public class ONetCoreManager extends IONetService.Stub {
         }
         int pid = Binder.getCallingPid();
         AppUtils.logDebug("CoreManager", "receiveFile pid : " + pid);
-        DbsManager.Holder.manager.receiveFile(pid, fileId, reserved);
+        DbsManager.Holder.instance.receiveFile(pid, fileId, reserved);
     }
 
     @Override
@@ -1463,8 +1463,8 @@ public class ONetCoreManager extends IONetService.Stub {
             return;
         }
 
-        PermissionGrantHelper permissionHelper = PermissionGrantHelper.Holder.INSTANCE;
-        String[] permissions = PermissionGrantHelper.PERMISSIONS;
+        PermissionGrantHelper permissionHelper = PermissionGrantHelper.InstanceHolder.instance;
+        String[] permissions = PermissionGrantHelper.REQUIRED_PERMISSIONS;
         boolean granted = true;
         for (int index = 0; index < 4; index++) {
             String permission = permissions[index];
@@ -1476,7 +1476,7 @@ public class ONetCoreManager extends IONetService.Stub {
         }
         if (!granted) {
             AppUtils.logError("GrantPermissionUtils", "[checkShowPermissionStatement]permission not grant");
-            BackgroundExecutor.execute(() -> permissionHelper.notifyPermissionDenied(callback));
+            BackgroundExecutor.execute(() -> permissionHelper.handleCallback(callback, false, -11));
         } else {
             boolean statementShown;
             synchronized (permissionHelper) {
@@ -1484,7 +1484,7 @@ public class ONetCoreManager extends IONetService.Stub {
                         .getBoolean("permissionStatement", false);
             }
             if (statementShown) {
-                BackgroundExecutor.execute(() -> permissionHelper.notifyPermissionGranted(callback));
+                BackgroundExecutor.execute(() -> permissionHelper.checkAccessorySelfPermission(callback));
             } else {
                 AppUtils.logDebug("GrantPermissionUtils", "startCheckPermission");
                 AppUtils.logDebug("GrantPermissionUtils", "registerPermissionBroadcastReceiver, hasRegistered: "
@@ -1495,9 +1495,9 @@ public class ONetCoreManager extends IONetService.Stub {
                     AppContext.getContext().registerReceiver(permissionHelper.permissionReceiver, filter);
                     permissionHelper.receiverRegistered = true;
                 }
-                permissionHelper.permissionCallbacks.add(callback);
+                permissionHelper.pendingCallbacks.add(callback);
                 try {
-                    callback.asBinder().linkToDeath(() -> permissionHelper.permissionCallbacks.remove(callback), 0);
+                    callback.asBinder().linkToDeath(() -> permissionHelper.pendingCallbacks.remove(callback), 0);
                 } catch (Exception e) {
                     AppUtils.logErrorThrowable("GrantPermissionUtils", "binder Exception!", e);
                 }
@@ -1513,7 +1513,7 @@ public class ONetCoreManager extends IONetService.Stub {
         List<ONetDevice> resultList = new ArrayList<>();
         for (String dvdHex : dvds) {
             byte[] dvd = HexUtils2.hexToBytes(dvdHex);
-            ONetDevice dev = DeviceManager.Holder.INSTANCE.findOnlineDeviceByDvd(dvd);
+            ONetDevice dev = DeviceManager.InstanceHolder.instance.findOnlineDeviceByDvd(dvd);
             if (dev != null && dev.isOnline()) {
                 AppUtils.logDebug("CoreManager", "found dv:" + DebugFormatter.formatString(dvdHex));
                 resultList.add(dev);

@@ -115,10 +115,10 @@ public final class ONetScanManager {
             AppUtils.logDebug("ONetScanManager", "processScanRequest() case4: Create a new scan when a new scan type appears.");
             if ((reqScanState.scanType & scanType) != 0) {
                 manager.suspendScanningState(scanType);
-                ScanState sameClientState = (ScanState) SessionManager.getInstance().getSessionData(reqScanState.clientId);
+                ScanState sameClientState = (ScanState) SessionManager.getInstance().getSessionData2(reqScanState.clientId);
                 if (sameClientState == null) {
                     reqScanState.setState(0, scanType);
-                    SessionManager.getInstance().addSessionData(reqScanState.clientId, reqScanState);
+                    SessionManager.getInstance().addSessionData2(reqScanState.clientId, reqScanState);
                     return new ScanStateResult(reqScanState);
                 }
                 sameClientState.setState(0, scanType);
@@ -140,12 +140,12 @@ public final class ONetScanManager {
                     sameClientState.nsdState = 2;
                 }
                 AppUtils.logDebug("ONetScanManager", "processScanRequest() case4 reqScanState.getScanType()=" + reqScanState.scanType);
-                SessionManager.getInstance().addSessionData(sameClientState.clientId, sameClientState);
+                SessionManager.getInstance().addSessionData2(sameClientState.clientId, sameClientState);
                 return new ScanStateResult(sameClientState);
             }
         } else if ((scanType & reqScanState.scanType) == 0) {
             if (maxState.clientId == reqScanState.clientId) {
-                SessionManager.getInstance().removeSessionData(maxState.clientId);
+                SessionManager.getInstance().removeSessionData2(maxState.clientId);
                 ScanState newMaxState = manager.getMaxDurationState(scanType);
                 if (newMaxState != null) {
                     AppUtils.logDebug("ONetScanManager", "processScanRequest() case1.1: The same APP, the second scan type is the same as the first, re-select the champion.");
@@ -171,7 +171,7 @@ public final class ONetScanManager {
                 AppUtils.logDebug("ONetScanManager", "processScanRequest() case3.2: Different APP, the same scan type, new scan time is less than remaining scan time.");
                 AppUtils.logDebug("ONetScanManager", "processScanRequest() case3.2 scanType=" + scanType + ", lMaxDurationState=" + maxState);
                 reqScanState.setState(1, scanType);
-                SessionManager.getInstance().addSessionData(reqScanState.clientId, reqScanState);
+                SessionManager.getInstance().addSessionData2(reqScanState.clientId, reqScanState);
                 long remainingTime = maxState.getEndTime(scanType) - System.currentTimeMillis();
                 // A non-champion request still gets its own timeout. After its duration,
                 // AsyncHandler calls stopScan for this client and type, while the champion keeps
@@ -182,9 +182,9 @@ public final class ONetScanManager {
             // The request is removed, re-added in state 1 and the champion is recomputed. The
             // recomputed champion may be this same client with the shorter time, which is case 3.1
             // with a true final flag.
-            SessionManager.getInstance().removeSessionData(reqScanState.clientId);
+            SessionManager.getInstance().removeSessionData2(reqScanState.clientId);
             reqScanState.setState(1, scanType);
-            SessionManager.getInstance().addSessionData(reqScanState.clientId, reqScanState);
+            SessionManager.getInstance().addSessionData2(reqScanState.clientId, reqScanState);
             ScanState maxDurationState = manager.getMaxDurationState(scanType);
             if (maxDurationState != null) {
                 AppUtils.logDebug("ONetScanManager", "processScanRequest() case3.1: The same APP, the same scan type, new scan time is less than remaining scan time.");
@@ -210,8 +210,8 @@ public final class ONetScanManager {
         AppUtils.logVerbose("ONetScanManager", "dumpScanningState() +++++++++++");
         for (Map.Entry<Integer, SessionManager.SessionData> entry : SessionManager.getInstance().sessions.entrySet()) {
             SessionManager.SessionData session = entry.getValue();
-            if (session.hasData()) {
-                ScanState state = (ScanState) session.getData();
+            if (session.hasData2()) {
+                ScanState state = (ScanState) session.getData2();
                 if (state != null) {
                     AppUtils.logVerbose("ONetScanManager", "dumpScanningState() state=" + state.toString());
                 }
@@ -248,9 +248,9 @@ public final class ONetScanManager {
         for (Map.Entry<Integer, SessionManager.SessionData> entry : SessionManager.getInstance().sessions.entrySet()) {
             SessionManager.SessionData session = entry.getValue();
             AppUtils.logDebug("ONetScanManager", "getMaxDurationState() session=" + session);
-            if (!session.hasData())
+            if (!session.hasData2())
                 continue;
-            ScanState state = (ScanState) session.getData();
+            ScanState state = (ScanState) session.getData2();
             AppUtils.logDebug("ONetScanManager", "getMaxDurationState() state=" + state);
             if (state == null || state.getState(scanType) == 2)
                 continue;
@@ -291,10 +291,10 @@ public final class ONetScanManager {
             AppUtils.logError("ONetScanManager", "cancelScan() not isInited");
             return;
         }
-        AppUtils.logVerbose("ONetScanManager", "cancelScan() isScanning=" + (scanStateMachine.getScanState() == 1 || scanStateMachine.getScanState() == 2) + ", state=" + scanStateMachine.getScanState());
+        AppUtils.logVerbose("ONetScanManager", "cancelScan() isScanning=" + (scanStateMachine.getValue2() == 1 || scanStateMachine.getValue2() == 2) + ", state=" + scanStateMachine.getValue2());
         ONetAccessoryManager manager = ONetAccessoryManager.getInstance();
         try {
-            CentralManager.getInstance().initAsync(AppContext.getContext(), new CentralScanCancelCallback(manager));
+            CentralManager.getInstance().initAsync(AppContext.getContext(), new CancelScanCallback(manager));
         } catch (SdkUnsupportedException e) {
             AppUtils.logError("AccessoryManager", "cancelCentralScan: Init Central manager exception, e=" + e.getLocalizedMessage());
         }
@@ -309,12 +309,45 @@ public final class ONetScanManager {
         for (Integer deviceType : deviceTypes) {
             devicesMap.put(deviceType.intValue(), discoverable);
         }
-        ONetAccessoryManager.getInstance().enableDiscoverability(devicesMap);
+        ONetAccessoryManager.getInstance().enableDiscoverability2(devicesMap);
     }
 
     public final void applyDiscoverableMap(ConcurrentHashMap<Integer, Boolean> devicesMap) {
         AppUtils.logDebug("ONetScanManager", "setDevicesDiscoverable() deviceTypes=" + devicesMap);
-        ONetAccessoryManager.getInstance().enableDiscoverability(devicesMap);
+        ONetAccessoryManager.getInstance().enableDiscoverability2(devicesMap);
+    }
+
+    /**
+     * The device types the service's own (inner) scan looks for: 6 PC, 10 pad. A type set false is
+     * made undiscoverable, so the framework reports no device of that type.
+     */
+    public final void setInnerScanTypes(ConcurrentHashMap<Integer, Boolean> scanTypes) {
+        AppUtils.logDebug("ONetScanManager", "setInnerScanTypes() scanTypes=" + scanTypes);
+        ONetAccessoryManager.getInstance().enableDiscoverability2(scanTypes);
+    }
+
+    /**
+     * Starts the framework's inner scan at once when the central manager is up; ONetLinkManager
+     * also starts it through InnerScanCallback once the manager has (re)initialised.
+     */
+    public final void startInnerScan() {
+        if (!isInited) {
+            AppUtils.logError("ONetScanManager", "startInnerScan() not isInited");
+            return;
+        }
+        try {
+            CentralManager.getInstance().startInnerScan();
+        } catch (DiscoveryException e) {
+            AppUtils.logError("ONetScanManager", "startInnerScan() exception, e=" + e.getLocalizedMessage());
+        }
+    }
+
+    /**
+     * The framework has no call that ends its inner scan; with both types set undiscoverable by
+     * setInnerScanTypes it reports nothing, so this only logs.
+     */
+    public final void stopInnerScan() {
+        AppUtils.logDebug("ONetScanManager", "stopInnerScan() inner scan types are all off");
     }
 
     /**
@@ -337,11 +370,11 @@ public final class ONetScanManager {
             AppUtils.logWarn("ONetScanManager", "setScreenOffScanEnable() isTablet, return");
             return false;
         }
-        if (!BluetoothStatusLiveData.getInstance().isBluetoothOpen()) {
+        if (!BluetoothStatusLiveData.getInstance().isBluetoothOpen2()) {
             AppUtils.logWarn("ONetScanManager", "setScreenOffScanEnable() bluetooth not open, return");
             return false;
         }
-        if (!AccountManager.Holder.INSTANCE.isAccountLogin()) {
+        if (!AccountManager.InstanceHolder.INSTANCE.isAccountLogin()) {
             AppUtils.logWarn("ONetScanManager", "setScreenOffScanEnable() account not login, return");
             return false;
         }
@@ -355,11 +388,11 @@ public final class ONetScanManager {
         // device type 10.
         boolean deviceLinkLimit = false;
 
-        ONetLinkManager linkManager = ONetLinkManager.Holder.INSTANCE;
+        ONetLinkManager linkManager = ONetLinkManager.InstanceHolder.INSTANCE;
         if (linkManager.getOnlineDvdsByConnectionType(2, 0).size() > 0) {
             deviceLinkLimit = true;
         } else {
-            List<ONetInternalDevice> bondedDevices = DeviceManager.Holder.INSTANCE.getBondedDevices();
+            List<ONetInternalDevice> bondedDevices = DeviceManager.InstanceHolder.instance.getOnlineAndOfflineList();
             boolean hasDevice6 = false;
             boolean hasDevice10 = false;
             for (int i = 0; i < bondedDevices.size(); i++) {
@@ -393,10 +426,10 @@ public final class ONetScanManager {
             AppUtils.logError("ONetScanManager", "startBgScan() do not inited");
             return;
         }
-        AppUtils.logVerbose("ONetScanManager", "ONET_TRACK, startBgScan() scan state =" + scanStateMachine.getScanState());
+        AppUtils.logVerbose("ONetScanManager", "ONET_TRACK, startBgScan() scan state =" + scanStateMachine.getValue2());
         if (!scanStateMachine.isScanning()) {
             Log.d("ScanStateMachineLiveData", "setBgScan() +++");
-            scanStateMachine.setScanState(2);
+            scanStateMachine.setValue2(2);
             ONetAccessoryManager.getInstance().startCentralBgScan(AppContext.getContext(), true, scanListener);
         }
     }
@@ -412,17 +445,17 @@ public final class ONetScanManager {
             return;
         }
         AppUtils.logDebug("ONetScanManager", "ONET_TRACK, startScan() clientId=" + clientId + ", version [13.1.112]");
-        int liveDataState = ScanStateMachineLiveData.getInstance().getScanState();
+        int liveDataState = ScanStateMachineLiveData.getInstance().getValue2();
         ScanStateMachineLiveData appScanLiveData = ScanStateMachineLiveData.getInstance();
         Log.d("ScanStateMachineLiveData", "setAppScan() +++");
-        appScanLiveData.setScanState(1);
+        appScanLiveData.setValue2(1);
         if (!ConnectStats.isRecordedToday("onet_daily_devicescan_count")) {
             BackgroundExecutor.execute(DbrStartupTask.STATICS_FORCE_TASK);
         }
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public final void run() {
-                List matchedBondedDevices = DeviceManager.Holder.INSTANCE.getMatchedBondedDevices(scanOption);
+                List matchedBondedDevices = DeviceManager.InstanceHolder.instance.getCachedDevices(scanOption);
                 AppUtils.logVerbose("ONetScanManager", "startScan() cachedDevices=" + matchedBondedDevices);
 
                 boolean deviceCallbackFailed = false;
@@ -436,7 +469,7 @@ public final class ONetScanManager {
                         callback.onDeviceFound((ONetDevice) matchedBondedDevice, new Bundle());
                     } catch (Exception e) {
                         AppUtils.logError("ONetScanManager", "startScan(), future result is false, reset scan state ! e = " + e.getLocalizedMessage());
-                        ScanStateMachineLiveData.getInstance().setScanState(liveDataState);
+                        ScanStateMachineLiveData.getInstance().setValue2(liveDataState);
                         deviceCallbackFailed = true;
                         break;
                     }
@@ -446,16 +479,17 @@ public final class ONetScanManager {
                 }
 
                 AppUtils.logVerbose("ONetScanManager", "startScan() scanOption=" + scanOption.toString());
-                // Unless the resolved scan type has bit 4, the method returns here without
+                // Unless the cache-list filter type (extra EXTRA_FILTER_CACHE_LIST, default 7) has
+                // bit 4, only cached devices are reported: the method returns here without
                 // registering the callback or starting a scan.
-                boolean needStartScan = (CommonUtils.resolveScanType(scanOption) & 4) != 0;
+                boolean needStartScan = (CommonUtils.getCacheListFilterType2(scanOption) & 4) != 0;
                 if (!needStartScan) {
                     AppUtils.logWarn("ONetScanManager", "startScan() not need scan, return!");
                     return;
                 }
 
                 ONetCallback newCallback = new ONetCallback(callback, clientContext, centralCallback, null);
-                callbackDispatcher.addCallback(newCallback, clientListener);
+                callbackDispatcher.addCallback2(newCallback, clientListener);
                 // Drops every pending timeout of this client, for both types, before the request
                 // is re-evaluated and new timeouts are queued.
                 handler.removeMessages(clientId);
@@ -558,12 +592,12 @@ public final class ONetScanManager {
                         scanRequest = new ScanRecoverOption();
                     }
                     ScanRecoverOption recoverOption = scanRequest;
-                    recoverOption.startTime = startTime;
-                    recoverOption.scanSetting = setting;
-                    recoverOption.filters = filters;
+                    recoverOption.startScanTimeMillis = startTime;
+                    recoverOption.lastSetting = setting;
+                    recoverOption.scanFilters = filters;
                     recoverOption.scanPolicy = scanPolicy;
-                    recoverOption.isStartTogether = isStartTogether;
-                    recoverOption.scanType = setting.getScanType();
+                    recoverOption.recovering = isStartTogether;
+                    recoverOption.scanningType = setting.getScanType();
                     if (!isInited) {
                         AppUtils.logError("ONetScanManager", "startScan() not isInited");
                         scanRequest.scanState = 1;
@@ -574,7 +608,7 @@ public final class ONetScanManager {
 
                     checkScanModeToSendQueryAdv(scanOption);
                 } else {
-                    SessionManager.getInstance().addSessionData(clientId, reqScanState);
+                    SessionManager.getInstance().addSessionData2(clientId, reqScanState);
                 }
                 dumpScanningState(ONetScanManager.this);
             }
@@ -603,17 +637,17 @@ public final class ONetScanManager {
 
         int oafScanType = scanOption.getScanType();
         long scanDuration = (oafScanType & 1) != 0 ? scanOption.getScanDuration() : scanOption.getNsdScanDuration();
-        AbilityHub abilityHub = AbilityHub.INSTANCE;
-        int appId = abilityHub.abilityCache.appIdStore.getAppId(pkgName, -1);
+        AbilityHub abilityHub = AbilityHub.instance;
+        int appId = abilityHub.abilityManager.localServices.getAppId(pkgName, -1);
         AppUtils.logDebug("AbilityManager", "checkAbilityPackage: pkgName=" + pkgName + ",appId=" + appId);
         AbilityQuerySetting querySetting = new AbilityQuerySetting(appId);
-        querySetting.queryType = 2;
-        querySetting.queryMode = 1;
-        querySetting.scanType = oafScanType;
-        querySetting.scanDuration = (int) scanDuration;
+        querySetting.mQueryType = 2;
+        // The setting has no query mode field: discover mode 1 is the only mode that gets here.
+        querySetting.mScanType = oafScanType;
+        querySetting.mDurationMillsecs = (int) scanDuration;
         // Send failures and exceptions are only logged and never reach startScan.
         try {
-            if (!abilityHub.abilitySender.sendAbilityTlv(querySetting)) {
+            if (!abilityHub.abilityMaskState.sendAbilityAdv(querySetting)) {
                 AppUtils.logDebug("AbilityManager", "queryDevicesByAbility: Call sendAbilityTlv() failed, querySetting is " + querySetting.toString());
             } else {
                 AppUtils.logDebug("AbilityManager", "queryDevicesByAbility: Call sendAbilityTlv() success, querySetting is " + querySetting.toString());
@@ -637,12 +671,12 @@ public final class ONetScanManager {
         // The decision reads the callback count and session state together. Only the case of
         // exactly one callback whose session belongs to this client can end the whole scan.
         synchronized (this) {
-            AppUtils.logDebug("ONetScanManager", "isNoMoreScanPending() clientId=" + clientId + ", scanType=" + scanType + ", callbackSize=" + callbackDispatcher.getCallbackSize());
-            if (callbackDispatcher.getCallbackSize() > 0) {
-                if (callbackDispatcher.getCallbackSize() != 1) {
+            AppUtils.logDebug("ONetScanManager", "isNoMoreScanPending() clientId=" + clientId + ", scanType=" + scanType + ", callbackSize=" + callbackDispatcher.getCallbackCount());
+            if (callbackDispatcher.getCallbackCount() > 0) {
+                if (callbackDispatcher.getCallbackCount() != 1) {
                     noMoreScanPending = false;
                 } else {
-                    ScanState state = (ScanState) SessionManager.getInstance().getSessionData(clientId);
+                    ScanState state = (ScanState) SessionManager.getInstance().getSessionData2(clientId);
                     AppUtils.logDebug("ONetScanManager", "isNoMoreScanPending() state=" + state);
                     if (state == null) {
                         AppUtils.logDebug("ONetScanManager", "isNoMoreScanPending() the last scan is not this clientId start.");
@@ -667,7 +701,7 @@ public final class ONetScanManager {
         // (isAppStop) also cancel the central scan; timeouts from AsyncHandler pass false.
         if (noMoreScanPending) {
             AppUtils.logVerbose("ONetScanManager", "stopScan() noMoreScanPending setScanStop() isAppStop = " + isAppStop);
-            scanStateMachine.setScanStop();
+            scanStateMachine.setScanStop2();
             if (isAppStop) {
                 cancelScan();
             }
@@ -689,7 +723,7 @@ public final class ONetScanManager {
         AppUtils.logVerbose("ONetScanManager", "suspendScanningState() scanType=" + scanType);
         for (Map.Entry<Integer, SessionManager.SessionData> entry : SessionManager.getInstance().sessions.entrySet()) {
             SessionManager.SessionData session = entry.getValue();
-            if (session.hasData() && (scanState = (ScanState) session.getData()) != null) {
+            if (session.hasData2() && (scanState = (ScanState) session.getData2()) != null) {
                 if ((scanType & 1) > 0) {
                     if (scanState.isActive(1)) {
                         scanState.bleState = 2;
@@ -717,7 +751,7 @@ public final class ONetScanManager {
         if ((scanType & 1) > 0 || (scanType & 4) > 0) {
             suspendScanningState(scanType);
             scanState.setState(0, scanType);
-            SessionManager.getInstance().addSessionData(scanState.clientId, scanState);
+            SessionManager.getInstance().addSessionData2(scanState.clientId, scanState);
         }
     }
 
@@ -778,7 +812,7 @@ public final class ONetScanManager {
                 if (appScanning) {
                     return;
                 }
-                ContinuousScanHelper.Holder.INSTANCE.requestLiveScan();
+                ContinuousScanHelper.HelperHolder.INSTANCE.requestLiveScan2();
             }
         }
     }

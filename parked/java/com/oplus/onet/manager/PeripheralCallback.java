@@ -31,7 +31,7 @@ public final class PeripheralCallback implements InitListener {
         ONetAdvManager.isInited = false;
         JaltaLioMachine.getInstance().resetScanState();
         JaltaLioMachine.getInstance().sendMessage(16);
-        // A follow-up task runs 2500 ms after the release.
+        // 2500 ms after the release the peripheral manager is initialised again (k0_2 kind 4).
         this.advManager.mainHandler.postDelayed(new k0_2(this, 4), 2500L);
     }
 
@@ -51,10 +51,10 @@ public final class PeripheralCallback implements InitListener {
             if (queryData != null) {
                 // The deadline is the original start plus the requested duration. For example,
                 // start 10_000 plus duration 30_000 gives a deadline of 40_000.
-                timeAbilityAdvDeadlineMs = recoveryOption.startAdvTime + queryData.durationMillis;
+                timeAbilityAdvDeadlineMs = recoveryOption.startAdvTime + queryData.mDurationMillsecs;
                 // When query data exists, its queryType replaces the saved jaltaLio in choosing
                 // the branch.
-                i = queryData.queryType;
+                i = queryData.mQueryType;
                 AppUtils.logDebug("AdvManager", "Recover adv, timeAbilityAdvDeadlineMs=" + timeAbilityAdvDeadlineMs);
             }
             final ONetAdvertiseSetting advSetting = this.advManager.recoveryOption.advSetting;
@@ -78,7 +78,7 @@ public final class PeripheralCallback implements InitListener {
                     if (queryData2 != null) {
                         // The stored duration is overwritten with the remaining time, so the
                         // restarted advert ends at the original deadline.
-                        queryData2.durationMillis = (int)n;
+                        queryData2.mDurationMillsecs = (int)n;
                         advManager.startAbilityQueryAdvertise(queryData2, recoveryOption2.advData, recoveryOption2.deviceId);
                     }
                 }
@@ -92,7 +92,7 @@ public final class PeripheralCallback implements InitListener {
                 if (recoveryOption3 != null) {
                     final AbilityQuerySetting queryData3 = recoveryOption3.queryData;
                     if (queryData3 != null) {
-                        queryData3.durationMillis = (int)n2;
+                        queryData3.mDurationMillsecs = (int)n2;
                         advManager.startAbilityAdvertise2(queryData3, recoveryOption3.advData, null, recoveryOption3.callback);
                     }
                 }

@@ -28,7 +28,7 @@ public final class ReachableMessageCallback implements ReachableObserver {
         AppUtils.logDebug("AccessoryManager",
                 "isReachable " + reachable + "; onetId " + onetId);
         if (reachable) {
-            DataSyncManager datasyncManager = DataSyncManager.Holder.instance;
+            DataSyncManager datasyncManager = DataSyncManager.InstanceHolder.dataSyncManager;
             datasyncManager.sendMessage(target,
                     11003,
                     String.valueOf(11003),

@@ -6,7 +6,6 @@ import android.util.Log;
 import app.codec.AppContext;
 import app.debug.AppUtils;
 import app.livedata.BluetoothStatusLiveData;
-import app.livedata.ScanStateController;
 import app.livedata.ScanStateMachineLiveData;
 import app.scan.ScanRecoverOption;
 
@@ -61,7 +60,7 @@ public final class ScanManagerCallback implements InitListener {
         concurrentHashMap.put(6, true);
         concurrentHashMap.put(10, true);
         ONetScanManager.getInstance().applyDiscoverableMap(concurrentHashMap);
-        ONetScanManager.getInstance().setScreenOffScanEnable2();
+        ONetScanManager.getInstance().setScreenOffScanEnable();
         final ScanRecoverOption scanRequest = this.scanManager.scanRequest;
         if (scanRequest != null) {
             int n = scanRequest.scanState;
@@ -111,7 +110,7 @@ public final class ScanManagerCallback implements InitListener {
                 // resumed and a background scan starts instead.
                 if (bleScanDeadlineMs <= 5000L + currentTimeMillis && nsdScanDeadlineMs <= 5000L + currentTimeMillis) {
                     AppUtils.logDebug("ONetScanManager", "resumeScan() App scam overtime, nowTimeMillis=" + currentTimeMillis + " deadline=" + bleScanDeadlineMs);
-                    scanManager.startBgScan2();
+                    scanManager.startBgScan();
                 }
                 else {
                     // With now at 110_000, the example leaves 10_000 ms for BLE and 50_000 ms for
@@ -159,12 +158,12 @@ public final class ScanManagerCallback implements InitListener {
                         if (scanFilters != null && scanManager.centralCallback != null) {
                             AppUtils.logInfo("ONetScanManager", "start last scan, scanSetting=" + scanSetting + ", scanFilters=" + scanFilters);
                             ONetAccessoryManager.getInstance().startCentralScan(scanSetting, scanFilters, scanManager.centralCallback);
-                            final ScanStateController scanStateController = scanManager.scanStateController;
+                            final ScanStateMachineLiveData scanStateController = scanManager.scanStateMachine;
                             Objects.requireNonNull(scanStateController);
                             Log.d("ScanStateMachineLiveData", "setAppScan() +++");
                             // The app-scan state is set only after startCentralScan has been
                             // called.
-                            scanStateController.setScanState(1);
+                            scanStateController.setValue2(1);
                         }
                     }
                 }

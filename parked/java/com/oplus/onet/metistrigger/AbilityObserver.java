@@ -20,11 +20,11 @@ public final class AbilityObserver implements Observer {
         if (deviceServicesBean != null) {
             deviceServicesBean.addObserver(this);
         }
-        this.ability = AbilityHub.instance.abilityManager.abilityMaskState.mask;
+        this.ability = AbilityHub.instance.abilityManager.localServices.ability;
     }
 
     public final boolean isReminderAvailable() {
-        int i = AbilityHub.instance.abilityManager.abilityMaskState.mask;
+        int i = AbilityHub.instance.abilityManager.localServices.ability;
         this.ability = i;
         int i2 = SwitchListener.value;
         boolean z = SwitchListener.SwitchListenerHolder.instance.enabled;
@@ -37,7 +37,7 @@ public final class AbilityObserver implements Observer {
         boolean z = false;
         if (observable instanceof DeviceServicesBean) {
             int i = this.ability;
-            int i2 = AbilityHub.instance.abilityManager.abilityMaskState.mask;
+            int i2 = AbilityHub.instance.abilityManager.localServices.ability;
             AppUtils.logDebug("MTObserver", "Abilityobserver changed oldAbility = " + i + ", newAbility = " + i2);
             // Only a flip of the lowest ability bit counts as a change
             z = true;

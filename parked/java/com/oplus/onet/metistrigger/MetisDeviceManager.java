@@ -1,15 +1,18 @@
 package com.oplus.onet.metistrigger;
 
+import android.os.Bundle;
 import android.os.Process;
 
 import app.debug.AppUtils;
 import app.nearby.DeviceManager;
 
+import com.oplus.onet.callback.INearbyDevicesCallback;
 import com.oplus.onet.device.ONetDevice;
 import com.oplus.onet.device.ONetInternalDevice;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class MetisDeviceManager {
@@ -20,7 +23,7 @@ public final class MetisDeviceManager {
             manager.devices = new ConcurrentHashMap<>();
         }
         ArrayList list = new ArrayList();
-        Iterator it = ((ArrayList) DeviceManager.InstanceHolder.connectionService.getOnlineAndOfflineList()).iterator();
+        Iterator it = ((ArrayList) DeviceManager.InstanceHolder.instance.getOnlineAndOfflineList()).iterator();
         while (it.hasNext()) {
             ONetInternalDevice dv = (ONetInternalDevice) it.next();
             AppUtils.logDebug("MtDvManager", "getCacheddvByAbility from onoffline: dv=" + dv);
@@ -38,7 +41,7 @@ public final class MetisDeviceManager {
                 }
             }
         }
-        Iterator<ONetInternalDevice> it2 = DeviceManager.InstanceHolder.connectionService.getNearbyDeviceList().iterator();
+        Iterator<ONetInternalDevice> it2 = DeviceManager.InstanceHolder.instance.getNearbyDeviceList().iterator();
         while (it2.hasNext()) {
             ONetInternalDevice dv2 = it2.next();
             AppUtils.logDebug("MtDvManager", "getCacheddvByAbility from nearby: dv=" + dv2);
@@ -60,9 +63,50 @@ public final class MetisDeviceManager {
         if (manager.devices.size() > 0) {
             MetisTrigger.MetisTriggerHolder.instance.startMetis();
         }
-        DeviceManager deviceManager = DeviceManager.InstanceHolder.connectionService;
+        DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
         int myPid = Process.myPid();
         deviceManager.removeCallbackByPid(myPid);
-        deviceManager.registerNearbyDevicesChangedCallback(myPid, new MetisDeviceManager$1(manager));
+        final MetisDeviceManager cacheOwner = manager;
+        deviceManager.registerNearbyDevicesChangedCallback(myPid, new INearbyDevicesCallback.Stub() {
+            public final MetisDeviceManager manager = cacheOwner;
+
+            @Override
+            public final void onStateChanged(int oldState, int newState, ONetDevice device) {
+                AppUtils.logInfo("MtDvManager", "oldState=" + oldState + ",newState=" + newState + ",oNetDv=" + device.toString());
+                MetisDeviceManager deviceManager = this.manager;
+                if (deviceManager.devices == null) {
+                    return;
+                }
+                Objects.requireNonNull(deviceManager);
+                if (device.getDeviceType() != 5) {
+                    return;
+                }
+                if (newState == 1 || newState == 2) {
+                    if (device.getAbility() <= 0) {
+                        return;
+                    }
+                    if ((device.getAbility() & 1) != 1) {
+                        return;
+                    }
+                    if (!deviceManager.devices.containsKey(device.getTag())) {
+                        MetisTrigger.MetisTriggerHolder.instance.startMetis();
+                    }
+                    deviceManager.devices.put(device.getTag(), device);
+                    AppUtils.logDebug("MtDvManager", "processStateChange add dv " + device);
+                } else if (newState == 3 || newState == 4) {
+                    if (deviceManager.devices.containsKey(device.getTag())) {
+                        deviceManager.devices.remove(device.getTag());
+                        AppUtils.logDebug("MtDvManager", "processStateChange remove dv " + device);
+                    } else {
+                        AppUtils.logDebug("MtDvManager", "processStateChange tag not exists in cache list");
+                    }
+                }
+            }
+
+            @Override
+            public final void onStatusChanged(int type, Bundle extraData) {
+                AppUtils.logDebug("MtDvManager", "onStatusChanged:type=" + type + "extraData=" + extraData);
+            }
+        });
     }
 }

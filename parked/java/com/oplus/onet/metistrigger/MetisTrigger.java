@@ -4,8 +4,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 
-import androidx.appcompat.widget.k0_2;
-
 import app.codec.BackgroundExecutor;
 import app.codec.OplusVersion;
 import app.debug.AppUtils;
@@ -26,7 +24,7 @@ public final class MetisTrigger {
         AppUtils.logDebug("MtTrigger", j.toString());
         MetisDeviceManager mtDvCache = this.manager;
         if (mtDvCache != null) {
-            DeviceManager deviceManager = DeviceManager.InstanceHolder.connectionService;
+            DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
             int myPid = Process.myPid();
             deviceManager.removeCallbackByPid(myPid);
             if (mtDvCache.devices != null) {
@@ -44,7 +42,7 @@ public final class MetisTrigger {
         }
         MetisDeviceManager initDvCache = this.manager;
         Objects.requireNonNull(initDvCache);
-        BackgroundExecutor.execute(new k0_2(initDvCache, 5));
+        BackgroundExecutor.execute(() -> MetisDeviceManager.initDeviceCache(initDvCache));
     }
 
     public final boolean startMetis() {

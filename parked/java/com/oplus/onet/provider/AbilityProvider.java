@@ -75,7 +75,7 @@ public class AbilityProvider extends ContentProvider {
 
     private Bundle getLocalAbility(){
         // Throws when the platform adapter is null; otherwise nothing is read from it.
-        Objects.requireNonNull(AbilityHub.instance.platformAbilityAdapter);
+        Objects.requireNonNull(AbilityHub.instance.serviceStore);
         AppUtils.logDebug("PlatformAbilityAdapter", "getLocalAbility: do nothing in the platform!");
         return new Bundle();
     }

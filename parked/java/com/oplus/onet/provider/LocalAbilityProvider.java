@@ -81,11 +81,11 @@ public class LocalAbilityProvider extends ContentProvider {
             // name.
             SenselessConnectionManager manager = SenselessConnectionManager.getInstance();
             AppUtils.logDebug("SenselessConnectionManager", "track_senseless removeAllBlacklist");
-            manager.clearBlacklist(manager.userBlacklist);
-            manager.clearBlacklist(manager.byteDvdBlacklist);
-            manager.clearBlacklist(manager.dvdBlacklist);
-            manager.removeStoredBlacklist("senseless_blacklist_by_adv");
-            manager.removeStoredBlacklist("senseless_blacklist_by_user");
+            manager.clearList(manager.getBlacklistIds());
+            manager.clearList(manager.getBlacklistPrefixes());
+            manager.clearList(manager.getBlacklistValues());
+            manager.clearPreferences("senseless_blacklist_by_adv");
+            manager.clearPreferences("senseless_blacklist_by_user");
             return result;
         }
         // This check comes after the blacklist branch, so a clear request works under any method
@@ -97,7 +97,7 @@ public class LocalAbilityProvider extends ContentProvider {
         }
         // Only the "getLocalTotalAbility" method gets this far.
         String stringAbility = AbilityHub.instance.abilityManager.getLocalFullAbility();
-        if (stringAbility == null) {
+        if (stringAbility == null || stringAbility.isEmpty()) {
             AppUtils.logDebug(TAG, "LocalAbilityProvider: localFullAbility is null!");
             result.putInt("onet_ability_error_code", -3);
             return result;
@@ -106,7 +106,7 @@ public class LocalAbilityProvider extends ContentProvider {
         // The stored ability is JSON parsed into AbilityDetail; malformed JSON makes Gson throw.
         result.putInt("onet_ability_total_ability",
                 myGson.fromJson(stringAbility, AbilityDetail.class).getAbility());
-        AccountManager accountManager = AccountManager.Holder.INSTANCE;
+        AccountManager accountManager = AccountManager.InstanceHolder.INSTANCE;
         // The account version and hash go out with every successful answer.
         result.putByte("AccountVersion", accountManager.accountVersion);
         result.putByteArray("AccountHash", accountManager.accountHash);
@@ -115,7 +115,7 @@ public class LocalAbilityProvider extends ContentProvider {
         AppUtils.logDebug("SenselessConnectionManager", "track_senseless  getBlacklistAsUser");
         // The blacklist is copied because putStringArrayList needs an ArrayList<String>.
         ArrayList<String> userBlacklist = new ArrayList<>();
-        for (String user : userManager.userBlacklist) {
+        for (String user : userManager.getBlacklistIds()) {
             userBlacklist.add(user);
         }
         result.putStringArrayList("getBlackListAsUser", userBlacklist);
@@ -124,7 +124,7 @@ public class LocalAbilityProvider extends ContentProvider {
         AppUtils.logDebug("SenselessConnectionManager", "track_senseless  getBlacklistAsDvdByte");
         ArrayList<String> byteDvdBlacklist = new ArrayList<>();
         // Each byte becomes its decimal text, so -1 is sent as "-1".
-        for (Byte index : byteManager.byteDvdBlacklist) {
+        for (Byte index : byteManager.getBlacklistPrefixes()) {
             byteDvdBlacklist.add(String.valueOf(index.byteValue()));
         }
         result.putStringArrayList("getBlackListAsByteDvd", byteDvdBlacklist);
@@ -132,7 +132,7 @@ public class LocalAbilityProvider extends ContentProvider {
         SenselessConnectionManager dvdManager = SenselessConnectionManager.getInstance();
         AppUtils.logDebug("SenselessConnectionManager", "track_senseless  getBlacklistAsDvd");
         // dvdBlacklist is passed as-is, so it has to be an ArrayList of Parcelable.
-        result.putParcelableArrayList("getBlackListAsDvd", dvdManager.dvdBlacklist);
+        result.putParcelableArrayList("getBlackListAsDvd", dvdManager.getBlacklistValues());
         return result;
     }
 }

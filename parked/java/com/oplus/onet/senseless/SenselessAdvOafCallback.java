@@ -33,7 +33,7 @@ public class SenselessAdvOafCallback implements IPeplCallback{
         AppUtils.logInfo(TAG, "onAdvertiseFailure");
         // Resets to 0 only while the state is still 6, the value onAdvertiseSuccess sets, so a
         // failure does not overwrite some other discovery state.
-        boolean isAdvertiseState = DiscoveryStateLiveData.getInstance().getCurrentState().intValue() == 6;
+        boolean isAdvertiseState = DiscoveryStateLiveData.getInstance().getState() == 6;
         if (isAdvertiseState) {
             DiscoveryStateLiveData.getInstance().setState(0);
         }
@@ -47,7 +47,7 @@ public class SenselessAdvOafCallback implements IPeplCallback{
     public void onAdvertiseStopped(Message message) {
         AppUtils.logInfo(TAG, "onAdvertiseStopped");
         // Same guard as onAdvertiseFailure: only state 6 is cleared back to 0.
-        boolean isAdvertiseState = DiscoveryStateLiveData.getInstance().getCurrentState().intValue() == 6;
+        boolean isAdvertiseState = DiscoveryStateLiveData.getInstance().getState() == 6;
         if (isAdvertiseState) {
             DiscoveryStateLiveData.getInstance().setState(0);
         }
@@ -90,7 +90,7 @@ public class SenselessAdvOafCallback implements IPeplCallback{
         // The requesting device is added to the nearby list before the passive connect starts, so
         // it is already registered when the connect runs.
         ONetInternalDevice passiveRequestDevice = new ONetInternalDevice(deviceInfo);
-        DeviceManager.Holder.INSTANCE.addNearbyDevice(passiveRequestDevice);
+        DeviceManager.InstanceHolder.instance.addNearbyDevice2(passiveRequestDevice);
         CommonUtils.doPassiveRequestConnect(passiveRequestDevice, -2, connectMessage);
         return 0;
     }

@@ -28,7 +28,7 @@ import app.codec.AppContext
 import app.codec.IoUtils
 import app.codec.HexUtils2
 import app.codec.PermissionPreferences
-import app.nearby.ConnectionService
+import app.nearby.DeviceManager
 import app.debug.AppUtils
 import app.debug.DebugFormatter
 import java.time.Duration
@@ -42,16 +42,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import app.zenrenex.LoadBlacklistByAdvTask
-import app.zenrenex.LoadBlacklistByUserTask
-import app.zenrenex.NotifyConnectionStateTask
+import app.zenrenex.loadBlacklistByAdv
+import app.zenrenex.loadBlacklistByUser
 import app.zenrenex.OobkConnector
-import app.zenrenex.SaveBlacklistByAdvTask
-import app.zenrenex.SaveBlacklistByUserTask
+import app.zenrenex.saveBlacklistByAdv
+import app.zenrenex.saveBlacklistByUser
 import app.zenrenex.SenselessConnectionPublisher
 import app.zenrenex.SenselessConnectionSubscriber
 import app.ability2.RusConstants
-import settings.SettingsCompat
+import settings.ContentSettingsReader
 import app.codec.IoUtils.isTablet as isTabletDevice
 
 /**
@@ -165,7 +164,7 @@ class SenselessConnectionManager : ActionListener {
                     // than 6 hours old. SenselessWorker writes that value, so the cleanup cannot
                     // run again within 6 hours of its last run.
                     val dateTime = LocalDateTime.now().hour
-                    val string = SettingsCompat.Secure.getString(contentResolver, "senseless_clear_time")
+                    val string = ContentSettingsReader.getString(contentResolver, "senseless_clear_time")
                     if (string != null && hoursSince(string) > 6L) {
                         // 延迟到下一个凌晨 3 点
                         val delay = (if (dateTime.toLong() >= 3L) 27L else 3L) - dateTime.toLong()
@@ -245,7 +244,7 @@ class SenselessConnectionManager : ActionListener {
                 }
             }
 
-            val onlineDevices = ConnectionService.Holder.instance.getOnlineDeviceList()
+            val onlineDevices = DeviceManager.InstanceHolder.instance.getOnlineDeviceList()
             // Advertising resumes only once no online device remains.
             if (onlineDevices.size < 1) {
                 AppUtils.logDebug(TAG, "track_senseless onDeviceDisconnected resumeSenselessAdvertise")
@@ -316,7 +315,7 @@ class SenselessConnectionManager : ActionListener {
         // The task runs on the default scope, so the broadcasts below may be sent before it
         // finishes.
         scope.launch {
-            NotifyConnectionStateTask(state, this@SenselessConnectionManager, device, errCode).invoke()
+            app.zenrenex.notifyConnectionState(state, this@SenselessConnectionManager, device, null, errCode)
         }
         val context = AppContext.getContext()
         AppUtils.logDebug(TAG, "track_senseless dynamic broadcast send senseless state $state")
@@ -424,7 +423,7 @@ class SenselessConnectionManager : ActionListener {
             }
         } else {
             // The link callback is registered with id -2 each time advertising is enabled.
-            ONetLinkManager.Holder.instance.registerCallback(
+            ONetLinkManager.InstanceHolder.INSTANCE.registerCallback(
                 AppContext.getContext(),
                 -2,
                 linkCallback
@@ -439,10 +438,10 @@ class SenselessConnectionManager : ActionListener {
                 // The two blacklist loads run concurrently on the IO scope and are not awaited
                 // before the connector starts.
                 ioScope.launch {
-                    LoadBlacklistByAdvTask(this@SenselessConnectionManager).invoke()
+                    loadBlacklistByAdv(this@SenselessConnectionManager)
                 }
                 ioScope.launch {
-                    LoadBlacklistByUserTask(this@SenselessConnectionManager).invoke()
+                    loadBlacklistByUser(this@SenselessConnectionManager)
                 }
                 val connector = oobkConnector ?: OobkConnector(matchCallback)
                 oobkConnector = connector
@@ -514,10 +513,10 @@ class SenselessConnectionManager : ActionListener {
         AppUtils.logDebug(
             TAG,
             "track_senseless checkSenselessPreconditions device $device," +
-                "senselessSwitchState:${querySetting.senselessSwitchState}"
+                "senselessSwitchState:${querySetting.mSenselessSwitchState}"
         )
         var isSenselessScan = false
-        if (querySetting.senselessSwitchState) {
+        if (querySetting.mSenselessSwitchState) {
             var isSupport = false
             if (IoUtils.isTablet()) {
                 // On a pad, device types 6 and 10 are excluded. On a phone, only type 8 is
@@ -548,7 +547,7 @@ class SenselessConnectionManager : ActionListener {
                         AppUtils.logWarn(TAG, "track_senseless subscribe is null! Don't do senseless connect.")
                         false
                     }
-                    !AccountManager.Holder.instance.isAccountLogin() -> {
+                    !AccountManager.InstanceHolder.INSTANCE.isAccountLogin() -> {
                         AppUtils.logWarn(TAG, "track_senseless account not logged in, Don't do senseless connect.")
                         false
                     }
@@ -562,7 +561,7 @@ class SenselessConnectionManager : ActionListener {
                             AppUtils.logWarn(TAG, "unknown device type! Don't do senseless connect.")
                             false
                         } else {
-                            val onlineDevices = ConnectionService.Holder.instance.getOnlineDeviceList()
+                            val onlineDevices = DeviceManager.InstanceHolder.instance.getOnlineDeviceList()
                             var hasSameType = false
                             for (i in 0 until onlineDevices.size) {
                                 AppUtils.logWarn(
@@ -584,7 +583,7 @@ class SenselessConnectionManager : ActionListener {
                 }
             }
             if (isSupport) {
-                val account = querySetting.accountHash
+                val account = querySetting.mAccountHash
                 if (account == null) {
                     AppUtils.logWarn(TAG, "account == null! Don't do senseless connect.")
                 } else {
@@ -594,8 +593,8 @@ class SenselessConnectionManager : ActionListener {
                     } else {
                         val senselessCharacteristicValues = SenselessCharacteristicValues().apply {
                             accountHash = account
-                            accountVersion = querySetting.accountVersion
-                            deviceId = querySetting.cutDeviceId
+                            accountVersion = querySetting.mAccountVersion
+                            deviceId = querySetting.mCutDeviceId
                             this.deviceType = deviceType.toByte()
                         }
                         AppUtils.logDebug(
@@ -613,7 +612,7 @@ class SenselessConnectionManager : ActionListener {
                                     TAG,
                                     "device in black list! Don't do senseless connect."
                                 )
-                            } else if (2 != AccountManager.Holder.instance.accountMatchRank(account)) {
+                            } else if (2 != AccountManager.InstanceHolder.INSTANCE.getAccountMatchRank(account)) {
                                 device.sameAccountFlag = 2
                                 AppUtils.logWarn(
                                     TAG,
@@ -644,7 +643,7 @@ class SenselessConnectionManager : ActionListener {
             oobkConnector?.run {
                 AppUtils.logDebug("SenselessConnectionSubscribe", "doSenselessConnect")
                 OOBKManager.getInstance().initAsync(
-                    AppContext.getContext(), sessionId,
+                    AppContext.getContext(), oobkCallback,
                     SenselessConnectionSubscriber(device)
                 )
             }
@@ -682,9 +681,9 @@ class SenselessConnectionManager : ActionListener {
         // Both blacklist stores are persisted asynchronously on the IO scope. The save order
         // between the two is not fixed.
         ioScope.launch {
-            SaveBlacklistByAdvTask(this@SenselessConnectionManager).invoke()
+            saveBlacklistByAdv(this@SenselessConnectionManager)
         }
-        ioScope.launch { SaveBlacklistByUserTask(this@SenselessConnectionManager).invoke() }
+        ioScope.launch { saveBlacklistByUser(this@SenselessConnectionManager) }
     }
 
     /**
@@ -759,7 +758,7 @@ class SenselessConnectionManager : ActionListener {
      * 检查特定功能或操作的无感连接是否受支持
      */
     fun isFeatureSupported(): Boolean {
-        val rusResult = RusConstants.isSenselessConnectionEnabled
+        val rusResult = RusConstants.featureSenselessConnection
         // The feature result is always true, so the RUS flag alone decides.
         val featureResult = true
         AppUtils.logDebug(
@@ -788,7 +787,7 @@ class SenselessConnectionManager : ActionListener {
     /**
      * 处理账号状态（9）与无感连接开关状态（10）的变化
      */
-    override fun onEvent(type: Int, params: Bundle) {
+    override fun onAction(type: Int, params: Bundle) {
         if (type == 9) {
             val state = params.getInt("value")
             AppUtils.logDebug(
@@ -798,7 +797,7 @@ class SenselessConnectionManager : ActionListener {
             )
             // This local shadows the switchState property. An unset setting reads as 1, meaning
             // on.
-            val switchState = SettingsCompat.Secure.getInt(
+            val switchState = ContentSettingsReader.getInt(
                 contentResolver,
                 "senseless_connection_switch",
                 1
@@ -806,13 +805,13 @@ class SenselessConnectionManager : ActionListener {
             updateSwitchState(switchState, state == 1)
             // Screen-off scanning follows the account state only, not the switch.
             if (state == 1) {
-                ONetScanManager.getInstance().setScreenOffScanEnable2()
+                ONetScanManager.getInstance().setScreenOffScanEnable()
             } else {
-                ONetScanManager.getInstance().setScreenOffScanDisable2()
+                ONetScanManager.getInstance().setScreenOffScanDisable()
             }
         } else if (type == 10) {
             val state = params.getInt("value")
-            val accountManager = AccountManager.Holder.instance
+            val accountManager = AccountManager.InstanceHolder.INSTANCE
             AppUtils.logDebug(
                 TAG,
                 "senseless state update, account is ready : ${accountManager.isAccountLogin()}"
@@ -842,7 +841,7 @@ class SenselessConnectionManager : ActionListener {
             val now = LocalDateTime.now().toString()
             // The clear time is written first, and onMatchFail checks it before scheduling the
             // next cleanup.
-            SettingsCompat.Secure.putString(appContext.contentResolver, "senseless_clear_time", now)
+            ContentSettingsReader.putString(appContext.contentResolver, "senseless_clear_time", now)
             AppUtils.logDebug(TAG, "track_senseless clear blacklist")
             // The persisted advertising blacklist and the in-memory blacklistValues are both
             // emptied. blacklistIds and blacklistPrefixes are kept.

@@ -8,6 +8,6 @@ import app.util3.CommonUtils;
 public final class KeepAliveTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
-        CommonUtils.setKeepAlive(true);
+        CommonUtils.setKeepAlive2(true);
     }
 }

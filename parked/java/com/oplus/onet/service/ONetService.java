@@ -156,7 +156,7 @@ public class ONetService extends Service {
             }
         }
         statusFactory.items.clear();
-        AccountManager accountManager = AccountManager.Holder.INSTANCE;
+        AccountManager accountManager = AccountManager.InstanceHolder.INSTANCE;
         AppUtils.logDebug("ONetAccountManager", "destroy:");
         Context context = AppContext.getContext();
         AppUtils.logDebug("ONetAccountManager", "unRegisterAccountStateListener");
@@ -203,7 +203,7 @@ public class ONetService extends Service {
             senselessManager.release();
             senselessManager.advertiseCallback = null;
             senselessManager.scanCallback = null;
-            ONetLinkManager.Holder.INSTANCE.destroyLinks(AppContext.getContext(), -2);
+            ONetLinkManager.InstanceHolder.INSTANCE.destroyLinks(AppContext.getContext(), -2);
         }
         GameModeUtils gameModeUtils = GameModeUtils.Holder.INSTANCE;
         AppUtils.logDebug("GameModeUtils", "unRegisterGameModeObserver");

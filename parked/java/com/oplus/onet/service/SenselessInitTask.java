@@ -14,8 +14,7 @@ import app.datasync.DataSyncManager;
 import app.debug.AppUtils;
 import settings.ContentSettingsReader;
 import app.onet.state.ActionStore;
-import app.onet.state.ActivateActionsContinuation;
-import app.onet.state.StateManager;
+import app.onet.state.ActivateActionsContinuationKt;
 import stats.ConnectStats;
 
 import java.util.ArrayList;
@@ -31,40 +30,36 @@ public final class SenselessInitTask implements Runnable {
             SenselessConnectionManager manager = SenselessConnectionManager.getInstance();
             AppUtils.logDebug("SenselessConnectionManager", "initialize");
             // Any value above 0 means on. A missing setting defaults to 1, so it counts as on.
-            manager.switchState = ContentSettingsReader.getInt(manager.contentResolver, "senseless_connection_switch", 1) > 0;
+            manager.setSwitchState(ContentSettingsReader.getInt(manager.getContentResolver(), "senseless_connection_switch", 1) > 0);
             // The first-state record is queued only if the daily switch stat has not been
             // recorded.
             if (!ConnectStats.isRecordedToday("onet_daily_senseless_switch")) {
                 BackgroundExecutor.execute(BackgroundTask.SENSELESS_STATE_TASK);
             }
-            AccountManager accountManager = AccountManager.Holder.INSTANCE;
+            AccountManager accountManager = AccountManager.InstanceHolder.INSTANCE;
             AppUtils.logDebug("ONetAccountManager", "isAccountLogout:mAccountStatus=" + accountManager.accountStatus);
             // Only status 128 counts as logged out; every other status is treated as not logged
             // out.
             boolean isAccountNotLogout = !(accountManager.accountStatus == 128);
-            ActionStore.Companion actionStore = ActionStore.COMPANION;
-            StateManager.Companion stateManagerCompanion = StateManager.COMPANION;
-            ((ArrayList) stateManagerCompanion.getInstance().observers).add(manager);
-            synchronized (actionStore.getInstance()) {
-                stateManagerCompanion.getInstance().addTypes(new int[]{10, 9});
-                StateManager stateManager = stateManagerCompanion.getInstance();
-                synchronized (stateManager) {
-                    // Activation is launched asynchronously, so handleSwitchState below may run
-                    // before it completes.
-                    AppUtils.launchCoroutine(stateManager.scope, null, new ActivateActionsContinuation(stateManager, null), 3);
-                }
+            ActionStore actionStore = ActionStore.Companion.getInstance();
+            actionStore.getObservers().add(manager);
+            synchronized (actionStore) {
+                actionStore.activateActions(new int[]{10, 9});
+                // Activation is launched asynchronously, so updateAdvertising below may run
+                // before it completes.
+                ActivateActionsContinuationKt.activateONetStateActions(actionStore);
             }
             AppUtils.logDebug("SenselessConnectionManager",
-                    new StringBuilder("switchState ").append(manager.switchState)
+                    new StringBuilder("switchState ").append(manager.getSwitchState())
                     .append("; isAccountNotLogoutOrException ").append(isAccountNotLogout).toString());
-            manager.handleSwitchState(manager.switchState, isAccountNotLogout);
+            manager.updateAdvertising(manager.getSwitchState(), isAccountNotLogout);
         }
         GameModeUtils gameModeUtils = GameModeUtils.Holder.INSTANCE;
         AppUtils.logDebug("GameModeUtils", "registerGameModeObserver");
         AppUtils.logInfo("GameModeUtils", "registerDbrMsgCallback");
         // Registered before the isSupported check, so 14102 is registered even when game mode is
         // unsupported.
-        DataSyncManager.Holder.INSTANCE.registerCallback(14102, gameModeUtils);
+        DataSyncManager.InstanceHolder.dataSyncManager.registerModuleCallback(14102, gameModeUtils);
         if (!gameModeUtils.isSupported()) {
             AppUtils.logWarn("GameModeUtils", "registerGameModeObserver: return");
         } else {

@@ -17,8 +17,8 @@ public final class WatchDogRunnable implements Runnable {
         // fires at 6001.
         if(System.currentTimeMillis() - this.watchDog.lastFeedTime > RusConstants.durationStopResponseWhenQueryStop) {
             AppUtils.logDebug("DeviceWatchDog", "callback.onDeath()");
-            if(this.watchDog.callback != null) {
-                this.watchDog.callback.onDeath();
+            if(this.watchDog.queryWatchListener != null) {
+                this.watchDog.queryWatchListener.onDeath();
             }
 
             // Stops even with no callback, so a missed feed fires at most once.

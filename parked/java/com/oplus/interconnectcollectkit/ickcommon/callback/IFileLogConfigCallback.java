@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.oplus.interconnectcollectkit.sdk.LogCaptureManager$registerIckLogCallback$1$connect$1;
+import com.oplus.interconnectcollectkit.sdk.LogCaptureConnector;
 
 import java.util.Objects;
 
@@ -54,22 +54,22 @@ public interface IFileLogConfigCallback extends IInterface {
                 data.enforceInterface(this.DESCRIPTOR);
                 // The string argument is read to consume the parcel and then dropped.
                 data.readString();
-                // Codes 1002 to 1004 cast this to the LogCaptureManager callback class, so any
-                // other subclass throws ClassCastException on them.
-                Objects.requireNonNull(((LogCaptureManager$registerIckLogCallback$1$connect$1) this).val$callback);
+                // Codes 1002 to 1004 cast this to LogCaptureConnector.LogConfigCallback, the one
+                // subclass; any other would throw ClassCastException on them.
+                Objects.requireNonNull(((LogCaptureConnector.LogConfigCallback) this).callback);
                 reply.writeNoException();
                 return true;
             } else if (code == 1003) {
                 data.enforceInterface(this.DESCRIPTOR);
                 data.createStringArrayList();
-                Objects.requireNonNull(((LogCaptureManager$registerIckLogCallback$1$connect$1) this).val$callback);
+                Objects.requireNonNull(((LogCaptureConnector.LogConfigCallback) this).callback);
                 reply.writeNoException();
                 return true;
             } else if (code != 1004) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 data.enforceInterface(this.DESCRIPTOR);
-                Objects.requireNonNull(((LogCaptureManager$registerIckLogCallback$1$connect$1) this).val$callback);
+                Objects.requireNonNull(((LogCaptureConnector.LogConfigCallback) this).callback);
                 reply.writeNoException();
                 // 1004 always replies with an empty string after the no-exception header.
                 reply.writeString("");

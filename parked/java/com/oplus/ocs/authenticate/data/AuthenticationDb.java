@@ -17,9 +17,9 @@ public abstract class AuthenticationDb extends RoomDatabase {
             synchronized (AuthenticationDb.class) {
                 if (instance == null) {
                     RoomDatabase.Builder<AuthenticationDb> builder = Room.databaseBuilder(context.getApplicationContext(), AuthenticationDb.class, "authentication.db");
-                    builder.h = true;
-                    builder.j_3 = false;
-                    builder.k = true;
+                    builder.allowMainThreadQueries();
+                    // No migration is required: an unknown version, up or down, recreates the tables.
+                    builder.fallbackToDestructiveMigration();
                     instance = builder.build();
                 }
             }

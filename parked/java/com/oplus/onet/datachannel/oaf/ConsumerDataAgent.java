@@ -10,7 +10,7 @@ import com.heytap.accessory.bean.PeerAgent;
 import com.heytap.accessory.bean.SdkUnsupportedException;
 import com.oplus.onet.link.ONetConnectOption;
 
-import app.channel.ServiceChannel;
+import message.MessageTransfer;
 import app.codec.HexUtils2;
 import app.datachannel.ConnectionEventListener;
 import app.datachannel.DataChannelInfo;
@@ -65,16 +65,16 @@ public class ConsumerDataAgent extends BaseJobAgent {
                     // Each wrapper is created once per OafDataChannel and then reused. If the SDK
                     // throws partway through, the later fields stay null, but findPeerAgents still
                     // runs.
-                    if (dataChannel.mConsumerChannel == null) {
-                        dataChannel.mConsumerChannel = new ServiceChannel(agent1.getServiceChannelId(0));
+                    if (dataChannel.consumerMessageTransfer == null) {
+                        dataChannel.consumerMessageTransfer = new MessageTransfer(agent1.getServiceChannelId(0));
                     }
-                    if (dataChannel.mConsumerStreamTransfer == null) {
-                        dataChannel.mConsumerStreamTransfer = new StreamTransferWrapper(agent1,
-                                dataChannel.mStreamTransferListener, dataChannel.mDataHolder);
+                    if (dataChannel.consumerStreamTransfer == null) {
+                        dataChannel.consumerStreamTransfer = new StreamTransferWrapper(agent1,
+                                dataChannel.providerStreamListener, dataChannel.dataHolder);
                     }
-                    if (dataChannel.mConsumerFileTransfer == null) {
-                        dataChannel.mConsumerFileTransfer = new FileTransferWrapper(agent1,
-                                dataChannel.mFileTransferListener, dataChannel.mDataHolder);
+                    if (dataChannel.consumerFileTransfer == null) {
+                        dataChannel.consumerFileTransfer = new FileTransferWrapper(agent1,
+                                dataChannel.providerFileListener, dataChannel.dataHolder);
                     }
                 } catch (SdkUnsupportedException e) {
                     AppUtils.logErrorThrowable("DC_OafDataChannel", "onConsumerAgentAvailable exception", e);
@@ -206,7 +206,7 @@ public class ConsumerDataAgent extends BaseJobAgent {
         AppUtils.logInfo("DC_OafDataChannel", "onConsumerServiceConnectionResponse, original protocolId="
                 + DebugFormatter.formatString(HexUtils2.bytesToHex(deviceId)));
         // rtos peers report a device id that has to be converted first
-        if (CommonUtils.isRtosDevice(peerAgent)) {
+        if (CommonUtils.isLittleAgent(peerAgent)) {
             deviceId = CommonUtils.toRtosProtocolId(deviceId);
             AppUtils.logInfo("DC_OafDataChannel", "onConsumerServiceConnectionResponse, peerAgent is rtos, new protocolId="
                     + HexUtils2.bytesToHex(deviceId));
@@ -216,21 +216,21 @@ public class ConsumerDataAgent extends BaseJobAgent {
         // mConsumerConnectionListener when it is lost.
         dataSocket.registerListener(dataChannel);
         String dvd = HexUtils2.bytesToHex(deviceId);
-        dataChannel.addConnection(peerAgent, dataSocket, connectionType, dvd, 1);
+        dataChannel.registerPeerAgent(peerAgent, dataSocket, connectionType, dvd, 1);
 
         DataChannelInfo channelInfo = new DataChannelInfo();
         channelInfo.dvd = dvd;
-        channelInfo.channelType = 1;
+        channelInfo.protocolType = 1;
         channelInfo.connectionType = connectionType;
         channelInfo.deviceName = peerAccessory.getName();
         channelInfo.deviceType = peerAccessory.getDeviceType();
 
         // Both the general listener and the consumer listener receive onConnected, in this order.
-        ConnectionEventListener connectionListener = dataChannel.mConnectionListener;
+        ConnectionEventListener connectionListener = dataChannel.providerListener;
         if (connectionListener != null) {
             connectionListener.onConnected(channelInfo);
         }
-        ConnectionEventListener consumerConnectionListener = dataChannel.mConsumerConnectionListener;
+        ConnectionEventListener consumerConnectionListener = dataChannel.consumerListener;
         if (consumerConnectionListener != null) {
             consumerConnectionListener.onConnected(channelInfo);
         }

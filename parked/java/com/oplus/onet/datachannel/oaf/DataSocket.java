@@ -56,7 +56,7 @@ public class DataSocket extends BaseSocket {
         OafDataChannel dataChannel = (OafDataChannel) mDataSocketListener;
         AppUtils.logInfo("DC_OafDataChannel", "onMessageReceived connectionId=" + connectionId);
         // connectionMap is keyed by connectionId, and messages for an unknown id are dropped.
-        PeerAgentInfo peerAgentInfo = dataChannel.mDataHolder.connectionMap.get(connectionId);
+        PeerAgentInfo peerAgentInfo = dataChannel.dataHolder.peerAgentsByConnectionId.get(connectionId);
         if (peerAgentInfo == null) {
             AppUtils.logWarn("DC_OafDataChannel", "onMessageReceived peerAgentInfo failed");
             return;
@@ -64,11 +64,11 @@ public class DataSocket extends BaseSocket {
 
         // Received-message info carries dvd and connectionType only, with no device name or type.
         DataChannelInfo channelInfo = new DataChannelInfo();
-        channelInfo.dvd = peerAgentInfo.dvd;
-        channelInfo.channelType = 1;
+        channelInfo.dvd = peerAgentInfo.deviceId;
+        channelInfo.protocolType = 1;
         channelInfo.connectionType = peerAgentInfo.connectionType;
 
-        MessageListener messageListener = dataChannel.mReceiverMessageTransferListener;
+        MessageListener messageListener = dataChannel.providerConnectionListener;
         if (messageListener == null) {
             AppUtils.logWarn("DC_OafDataChannel", "onMessageReceived mReceiverMessageTransferListener is null");
             return;
@@ -88,9 +88,9 @@ public class DataSocket extends BaseSocket {
         OafDataChannel dataChannel = (OafDataChannel) mDataSocketListener;
         AppUtils.logInfo("DC_OafDataChannel", "onServiceConnectionLost connectionId=" + connectionId);
 
-        ConnectionDataHolder dataHolder = dataChannel.mDataHolder;
+        ConnectionDataHolder dataHolder = dataChannel.dataHolder;
         AppUtils.logInfo("DC_ConnectionDataHolder", "onConnectionLost connectionId=" + connectionId);
-        PeerAgentInfo peerAgentInfo = dataHolder.connectionMap.get(connectionId);
+        PeerAgentInfo peerAgentInfo = dataHolder.peerAgentsByConnectionId.get(connectionId);
         if (peerAgentInfo == null) {
             AppUtils.logWarn("DC_ConnectionDataHolder", "onConnectionLost can't find peerAgentInfo");
         } else {
@@ -124,11 +124,11 @@ public class DataSocket extends BaseSocket {
             AppUtils.logWarn("DC_OafDataChannel", "onServiceConnectionLost disconnectAllConnection!");
             ONetAccessoryManager manager = ONetAccessoryManager.getInstance();
             int deviceType = accessory.getDeviceType();
-            manager.mAccessoryClient.getConnectedAccessories().stream().filter(new DeviceTypeFilter(deviceType))
+            manager.getConnectedAccessories().stream().filter(new DeviceTypeFilter(deviceType))
                     .forEach(new AccessoryDisconnector(manager, 1));
         }
 
-        String dvd = peerAgentInfo.dvd;
+        String dvd = peerAgentInfo.deviceId;
         int connectionType = peerAgentInfo.connectionType;
         // The accessory was checked non-null above, so calling getAccessory again relies on the
         // peer agent returning the same value.
@@ -137,7 +137,7 @@ public class DataSocket extends BaseSocket {
 
         DataChannelInfo channelInfo = new DataChannelInfo();
         channelInfo.dvd = dvd;
-        channelInfo.channelType = 1;
+        channelInfo.protocolType = 1;
         channelInfo.connectionType = connectionType;
         channelInfo.deviceName = deviceName;
         channelInfo.deviceType = deviceType;
@@ -145,14 +145,14 @@ public class DataSocket extends BaseSocket {
                 + ", deviceName=" + deviceName + ", deviceType" + deviceType);
 
         // only connections opened as consumer are reported to the consumer listener
-        if (peerAgentInfo.role == 1) {
-            ConnectionEventListener consumerConnectionListener = dataChannel.mConsumerConnectionListener;
+        if (peerAgentInfo.peerAgentType == 1) {
+            ConnectionEventListener consumerConnectionListener = dataChannel.consumerListener;
             if (consumerConnectionListener != null) {
                 consumerConnectionListener.onDisconnected(channelInfo);
             }
         }
         // The general listener is notified for both roles, after the consumer listener.
-        ConnectionEventListener connectionListener = dataChannel.mConnectionListener;
+        ConnectionEventListener connectionListener = dataChannel.providerListener;
         if (connectionListener != null) {
             connectionListener.onDisconnected(channelInfo);
         }

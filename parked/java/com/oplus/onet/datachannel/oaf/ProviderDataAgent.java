@@ -9,7 +9,7 @@ import com.heytap.accessory.bean.PeerAccessory;
 import com.heytap.accessory.bean.PeerAgent;
 import com.heytap.accessory.bean.SdkUnsupportedException;
 
-import app.channel.ServiceChannel;
+import message.MessageTransfer;
 import app.codec.HexUtils2;
 import app.datachannel.ConnectionEventListener;
 import app.datachannel.DataChannelInfo;
@@ -61,16 +61,16 @@ public class ProviderDataAgent extends BaseJobAgent {
                 try {
                     // Fills only the provider fields of the shared OafDataChannel. The same
                     // mDataHolder is passed to both the consumer and provider wrappers.
-                    if (dataChannel.mProviderChannel == null) {
-                        dataChannel.mProviderChannel = new ServiceChannel(agent1.getServiceChannelId(0));
+                    if (dataChannel.providerMessageTransfer == null) {
+                        dataChannel.providerMessageTransfer = new MessageTransfer(agent1.getServiceChannelId(0));
                     }
-                    if (dataChannel.mProviderStreamTransfer == null) {
-                        dataChannel.mProviderStreamTransfer = new StreamTransferWrapper(agent1,
-                                dataChannel.mStreamTransferListener, dataChannel.mDataHolder);
+                    if (dataChannel.providerStreamTransfer == null) {
+                        dataChannel.providerStreamTransfer = new StreamTransferWrapper(agent1,
+                                dataChannel.providerStreamListener, dataChannel.dataHolder);
                     }
-                    if (dataChannel.mProviderFileTransfer == null) {
-                        dataChannel.mProviderFileTransfer = new FileTransferWrapper(agent1,
-                                dataChannel.mFileTransferListener, dataChannel.mDataHolder);
+                    if (dataChannel.providerFileTransfer == null) {
+                        dataChannel.providerFileTransfer = new FileTransferWrapper(agent1,
+                                dataChannel.providerFileListener, dataChannel.dataHolder);
                     }
                 } catch (SdkUnsupportedException e) {
                     AppUtils.logErrorThrowable("DC_OafDataChannel", "onProviderAgentAvailable exception", e);
@@ -165,7 +165,7 @@ public class ProviderDataAgent extends BaseJobAgent {
         AppUtils.logInfo("DC_OafDataChannel", "onProviderServiceConnectionResponse, original protocolId="
                 + DebugFormatter.formatString(HexUtils2.bytesToHex(deviceId)));
         // rtos peers report a device id that has to be converted first
-        if (CommonUtils.isRtosDevice(peerAgent)) {
+        if (CommonUtils.isLittleAgent(peerAgent)) {
             deviceId = CommonUtils.toRtosProtocolId(deviceId);
             AppUtils.logInfo("DC_OafDataChannel", "onProviderServiceConnectionResponse, peerAgent is rtos, new protocolId="
                     + HexUtils2.bytesToHex(deviceId));
@@ -175,17 +175,17 @@ public class ProviderDataAgent extends BaseJobAgent {
         String dvd = HexUtils2.bytesToHex(deviceId);
         // Role 2 marks the connection as provider-side, so on loss only the general listener is
         // notified.
-        dataChannel.addConnection(peerAgent, dataSocket, connectionType, dvd, 2);
+        dataChannel.registerPeerAgent(peerAgent, dataSocket, connectionType, dvd, 2);
 
         DataChannelInfo channelInfo = new DataChannelInfo();
         channelInfo.dvd = dvd;
-        channelInfo.channelType = 1;
+        channelInfo.protocolType = 1;
         channelInfo.connectionType = connectionType;
         channelInfo.deviceName = peerAccessory.getName();
         channelInfo.deviceType = peerAccessory.getDeviceType();
 
         // The consumer listener is deliberately not told about provider connections.
-        ConnectionEventListener connectionListener = dataChannel.mConnectionListener;
+        ConnectionEventListener connectionListener = dataChannel.providerListener;
         if (connectionListener != null) {
             connectionListener.onConnected(channelInfo);
         }

@@ -13,7 +13,7 @@ public final class DbsStateDumper implements Runnable {
         StringBuilder builder = new StringBuilder();
         builder.append(originalText + "\n");
         builder.append("----------------------------------------------------------\n");
-        DbsManager dbs = DbsManager.Holder.manager;
+        DbsManager dbs = DbsManager.Holder.instance;
         if (!dbs.getSessionInfos(1).isEmpty()) {
             builder.append("LocalPublisherMap : \n" + dbs.getSessionInfos(1) + "\n");
         }

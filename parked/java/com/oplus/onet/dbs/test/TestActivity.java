@@ -58,8 +58,8 @@ public class TestActivity extends AppCompatActivity {
 
     public Button btnConnected;
     public Uri selectedUri;
-    public DbrClientManager linkManager = DbrClientManager.InstanceHolder.INSTANCE;
-    public DbsDataReceiver dbsReceiver = DbsDataReceiver.Holder.receiver;
+    public DbrClientManager linkManager = DbrClientManager.InstanceHolder.instance;
+    public DbsDataReceiver dbsReceiver = DbsDataReceiver.getInstance();
 
     public static void appendMessage(TestActivity activity, TextView view, String name, String data) {
         new Handler(activity.getMainLooper()).post(new DeviceMessageAppender(view, name, data));
@@ -149,7 +149,7 @@ public class TestActivity extends AppCompatActivity {
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("options_key_is_receive", true);
-                DbsManager.Holder.manager.fileMessageHandler(0, fId, bundle);
+                DbsManager.Holder.instance.receiveFile(0, fId, bundle);
             }
 
             //Handle message events.
@@ -225,11 +225,11 @@ public class TestActivity extends AppCompatActivity {
                         }
                     }
                     AppUtils.logDebug(TAG, "createPublisher：" + topics);
-                    DbsManager.Holder.manager.createPublisher(pId, topics, Bundle.EMPTY, eventCallback);
+                    DbsManager.Holder.instance.createPublisher(pId, topics, Bundle.EMPTY, eventCallback);
                     break;
                 case 1:
                     AppUtils.logDebug(TAG, "removePublisher：" + topics);
-                    DbsManager.Holder.manager.addPublisherTopics(pId, topics, Bundle.EMPTY, eventCallback);
+                    DbsManager.Holder.instance.addPublisherTopics(pId, topics, Bundle.EMPTY, eventCallback);
                     break;
                 case 2:
                     String componentA = intent.getStringExtra("single_device_single_sub");
@@ -241,11 +241,11 @@ public class TestActivity extends AppCompatActivity {
                         }
                     }
                     AppUtils.logDebug(TAG, "createSubscriber：" + topics);
-                    DbsManager.Holder.manager.createSubscriber(pId, topics, Bundle.EMPTY, eventCallback);
+                    DbsManager.Holder.instance.createSubscriber(pId, topics, Bundle.EMPTY, eventCallback);
                     break;
                 case 3:
                     AppUtils.logDebug(TAG, "removeSubscriber：" + topics);
-                    DbsManager.Holder.manager.addSubscriberTopics(pId, topics, Bundle.EMPTY, eventCallback);
+                    DbsManager.Holder.instance.addSubscriberTopics(pId, topics, Bundle.EMPTY, eventCallback);
                     break;
                 case 4:
                     String msgData = intent.getStringExtra("msg_payload");
@@ -302,11 +302,11 @@ public class TestActivity extends AppCompatActivity {
 
         btnConnected.setText("获取已连接设备 / 本机：" + linkManager.getLocalOnetId());
 
-        DbsManager.Holder.manager.init();
+        DbsManager.Holder.instance.init();
 
-        dbsReceiver.addCallback(deviceCallback);
+        dbsReceiver.registerCallback(deviceCallback);
 
-        DataSyncManager dInstance = DataSyncManager.Holder.manager;
+        DataSyncManager dInstance = DataSyncManager.InstanceHolder.dataSyncManager;
         dInstance.init();
         dInstance.registerModuleCallback(1, moduleCallback);
 
@@ -403,7 +403,7 @@ public class TestActivity extends AppCompatActivity {
                 break; // 状态dump
             case R.id.btn5: // 添加订阅
                 AppUtils.logDebug(TAG, "btn5 onclick");
-                SubscriberXmlReader.Holder.INSTANCE.loadStaticSubscribers(this);
+                SubscriberXmlReader.Holder.instance.loadStaticSubscribers(this);
 
                 break; // 添加订阅
             case R.id.btn6: // 添加文件
@@ -428,7 +428,7 @@ public class TestActivity extends AppCompatActivity {
                     return;
                 }
 
-                DataSyncManager manager = DataSyncManager.Holder.manager;
+                DataSyncManager manager = DataSyncManager.InstanceHolder.dataSyncManager;
                 manager.sendMessage(dbcOnetId, 1, "sync_account_msg", dbcEditMsgStr);
 
                 break; // dbc send
@@ -449,7 +449,7 @@ public class TestActivity extends AppCompatActivity {
                 topicBuilder.topic = new ONetTopic("Ability_A", 0);
                 topicBuilder.type = "msg_normal_topic_data";
                 topicBuilder.payload = dbcTopicMsg;
-                DataSyncManager tManager = DataSyncManager.Holder.manager;
+                DataSyncManager tManager = DataSyncManager.InstanceHolder.dataSyncManager;
                 topicBuilder.build();
                 AppUtils.logDebug("DataSyncManager", "publish");
                 DataSyncModule module = (DataSyncModule) ((ConcurrentHashMap) tManager.moduleMap.getValue()).get(1);
@@ -472,7 +472,7 @@ public class TestActivity extends AppCompatActivity {
             builder.toDevice = toDevice;
         }
         DbsMessage message = builder.build();
-        DbsManager.Holder.manager.publish(id, message, Bundle.EMPTY, eventCallback);
+        DbsManager.Holder.instance.publish(id, message, Bundle.EMPTY, eventCallback);
     }
 
     public final void publishFile(int id, ONetTopic twoTopic, Uri uri, String toDevice) throws RemoteException {
@@ -485,6 +485,6 @@ public class TestActivity extends AppCompatActivity {
             builder.toDevice = toDevice;
         }
         DbsMessage message = builder.build();
-        DbsManager.Holder.manager.publish(id, message, Bundle.EMPTY, eventCallback);
+        DbsManager.Holder.instance.publish(id, message, Bundle.EMPTY, eventCallback);
     }
 }

@@ -130,7 +130,7 @@ public class P2pBroadcastReceiver extends BroadcastReceiver {
                 ((P2pGroupManager) this.listener).onPeersDiscoveryEnabled(discoveryPeer);
             } else if (actionType == 4) {
                 AppUtils.logDebug(TAG, "P2P_FAIL_EVENT");
-                ONetLinkManager.Holder.INSTANCE.handleP2pFailBeforeTimeout();
+                ONetLinkManager.InstanceHolder.INSTANCE.handleP2pFailBeforeTimeout();
             }
         } catch (Exception ex) {
             // Any failure, including a failed cast, is logged and swallowed, so onReceive never

@@ -12,9 +12,9 @@ import app.codec.AppContext;
 import app.debug.AppUtils;
 import app.livedata.MultiDeviceColSwitchLiveData;
 
-import statemachine.HierarchicalStateMachine;
-import statemachine.IState;
-import statemachine.State;
+import com.android.internal.util.StateMachine;
+import com.android.internal.util.IState;
+import com.android.internal.util.State;
 
 import com.oplus.onet.senseless.SenselessConnectionManager;
 
@@ -24,7 +24,7 @@ import com.oplus.onet.senseless.SenselessConnectionManager;
  * Senseless. A state returning false from processMessage leaves the message to its parent in that
  * tree.
  */
-public class JaltaLioMachine extends HierarchicalStateMachine implements LifecycleOwner {
+public class JaltaLioMachine extends StateMachine implements LifecycleOwner {
     private static final String TAG = "JaltaLioMachine";
 
     private static final int MSG_SCREEN_BLUETOOTH_DISABLE = 1;
@@ -212,7 +212,7 @@ public class JaltaLioMachine extends HierarchicalStateMachine implements Lifecyc
             super.enter();
             if (MultiDeviceColSwitchLiveData.getInstance().getValue2()) {
                 transitionTo(mONetJaltaLio);
-                SenselessConnectionManager.getInstance2().resumeAdvertise();
+                SenselessConnectionManager.getInstance().resumeAdvertise();
             }
         }
 
@@ -287,7 +287,7 @@ public class JaltaLioMachine extends HierarchicalStateMachine implements Lifecyc
                 // it. Advertising resumes without leaving the child state.
                 case MSG_SCREEN_ON:
                     AppUtils.logDebug(TAG, getName() + " onMessage " + getMessageString(msg.what));
-                    SenselessConnectionManager.getInstance2().resumeAdvertise();
+                    SenselessConnectionManager.getInstance().resumeAdvertise();
                     retVal = true;
                     break;
                 default:
@@ -332,7 +332,7 @@ public class JaltaLioMachine extends HierarchicalStateMachine implements Lifecyc
             // Runs on every way out of AppAdv, including moves to Default or Disable handled by
             // parent states, so advertising always resumes after app advertising.
             super.exit();
-            SenselessConnectionManager.getInstance2().resumeAdvertise();
+            SenselessConnectionManager.getInstance().resumeAdvertise();
 
         }
     }
@@ -365,7 +365,7 @@ public class JaltaLioMachine extends HierarchicalStateMachine implements Lifecyc
             // Advertising resumes whenever Query is left, whether through MSG_ADV_DEV_STOP or a
             // move handled by a parent state.
             super.exit();
-            SenselessConnectionManager.getInstance2().resumeAdvertise();
+            SenselessConnectionManager.getInstance().resumeAdvertise();
         }
     }
 
@@ -393,7 +393,7 @@ public class JaltaLioMachine extends HierarchicalStateMachine implements Lifecyc
         @Override
         public void exit() {
             super.exit();
-            SenselessConnectionManager.getInstance2().resumeAdvertise();
+            SenselessConnectionManager.getInstance().resumeAdvertise();
         }
     }
 
@@ -427,7 +427,7 @@ public class JaltaLioMachine extends HierarchicalStateMachine implements Lifecyc
                 // while in Senseless.
                 case MSG_SCREEN_OFF:
                     AppUtils.logDebug(TAG, getName() + " onMessage " + getMessageString(msg.what));
-                    SenselessConnectionManager.getInstance2().stopAdvertise();
+                    SenselessConnectionManager.getInstance().stopAdvertise();
                     retVal = true;
                     break;
                 default:

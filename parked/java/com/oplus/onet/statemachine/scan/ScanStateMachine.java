@@ -7,9 +7,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
-import statemachine.HierarchicalStateMachine;
-import statemachine.IState;
-import statemachine.State;
+import com.android.internal.util.StateMachine;
+import com.android.internal.util.State;
 
 import com.oplus.onet.manager.ONetAccessoryManager;
 import com.oplus.onet.manager.ONetScanManager;
@@ -25,7 +24,7 @@ import scanstate.ScanStateSource;
  * BgScanState and AppScanState sit under EnableState. A message a child state returns false for
  * falls through to the cases written in its ancestors.
  */
-public class ScanStateMachine extends HierarchicalStateMachine implements LifecycleOwner {
+public class ScanStateMachine extends StateMachine implements LifecycleOwner {
     private static final String TAG = "ScanStateMachine";
     private static final int MSG_BLUETOOTH_DISABLED = 1;
     private static final int MSG_BLUETOOTH_ENABLED = 2;
@@ -145,11 +144,6 @@ public class ScanStateMachine extends HierarchicalStateMachine implements Lifecy
     }
 
     @Override
-    public void transitionTo(IState destState) {
-        super.transitionTo(destState);
-    }
-
-    @Override
     public Lifecycle getLifecycle() {
         return mLifecycleRegistry;
     }
@@ -205,12 +199,12 @@ public class ScanStateMachine extends HierarchicalStateMachine implements Lifecy
                 case MSG_BLUETOOTH_DISABLED:
                     AppUtils.logDebug(TAG, this.getName() + " 处理消息 " + getMessageString(message.what));
                     ScanStateMachine.this.transitionTo(ScanStateMachine.this.mDisableState);
-                    ONetScanManager.getInstance().setScreenOffScanDisable2();
+                    ONetScanManager.getInstance().setScreenOffScanDisable();
                     break;
                 case MSG_BLUETOOTH_ENABLED:
                     AppUtils.logDebug(TAG, this.getName() + " 处理消息 " + getMessageString(message.what));
                     ScanStateMachine.this.transitionTo(ScanStateMachine.this.mEnableState);
-                    ONetScanManager.getInstance().setScreenOffScanEnable2();
+                    ONetScanManager.getInstance().setScreenOffScanEnable();
                     break;
                 default:
                     handled = false;
@@ -367,22 +361,22 @@ public class ScanStateMachine extends HierarchicalStateMachine implements Lifecy
     }
 
     private void startBgScan() {
-        ONetScanManager.getInstance().startBgScan2();
+        ONetScanManager.getInstance().startBgScan();
     }
 
     /**
      * Acts only when the scan manager is initialised, and otherwise only logs. It passes false to
-     * startCentralBgScan and then quits the manager's own scanStateMachine if that machine is
-     * running.
+     * startCentralBgScan and then marks the manager's scan state stopped if it still shows the
+     * background scan (state 2).
      */
     private void stopBgScan() {
         ONetScanManager oNetScanManager = ONetScanManager.getInstance();
         if (oNetScanManager.isInited) {
-            AppUtils.logVerbose("ONetScanManager", "stopBgScan() " + "state=" + oNetScanManager.scanStateMachine.getCurrentState());
+            AppUtils.logVerbose("ONetScanManager", "stopBgScan() " + "state=" + oNetScanManager.scanStateMachine.getValue2());
             ONetAccessoryManager.getInstance().startCentralBgScan(AppContext.getContext(),
                     false, oNetScanManager.scanListener);
-            if (oNetScanManager.scanStateMachine.isStarted()) {
-                oNetScanManager.scanStateMachine.quit();
+            if (oNetScanManager.scanStateMachine.isScanning()) {
+                oNetScanManager.scanStateMachine.setScanStop2();
             }
         } else {
             AppUtils.logError("ONetScanManager", "stopBgScan() " + "not isInited");
@@ -390,7 +384,7 @@ public class ScanStateMachine extends HierarchicalStateMachine implements Lifecy
     }
 
     private void stopScan() {
-        ONetScanManager.getInstance().cancelScan2();
+        ONetScanManager.getInstance().cancelScan();
     }
 
     /**

@@ -15,7 +15,6 @@ import androidx.appcompat.widget.Toolbar
 import app.codec.IoUtils
 import app.debug.AppUtils
 import app.resources.AttrResources
-import app.resources.DrawableResources
 import app.resources.StyleableResources
 import app.util3.CommonUtils
 import com.coui.appcompat.toolbar.COUIActionMenuView
@@ -57,7 +56,7 @@ class StatementActivity : AppCompatActivity() {
         )
         toolbar.setOverflowIcon(
             toolbar.resources.getDrawable(
-                DrawableResources.coui_toolbar_menu_icon_more, toolbar.context.theme
+                R.drawable.coui_toolbar_menu_icon_more, toolbar.context.theme
             )
         )
         val drawable: Drawable? = array.getDrawable(StyleableResources.ActionBar_homeAsUpIndicator)
@@ -75,7 +74,7 @@ class StatementActivity : AppCompatActivity() {
                 // When the theme leaves the attribute unset, the bundled popup background is used
                 // instead.
                 val popupBackground: Drawable = popupArray.getDrawable(0)
-                    ?: menuState.context.resources.getDrawable(DrawableResources.coui_popup_window_bg)
+                    ?: menuState.context.resources.getDrawable(R.drawable.coui_popup_window_bg)
                 menuState.contentView.setBackground(popupBackground)
                 popupArray.recycle()
             }
@@ -91,7 +90,7 @@ class StatementActivity : AppCompatActivity() {
         setSupportActionBar(findViewByIdCached(R.id.toolbar) as? Toolbar)
         val actionBar: ActionBar? = supportActionBar
         if (actionBar != null) {
-            actionBar.m(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
         ActivityStyleUtils.applyStyle(this)
         (findViewByIdCached(R.id.toolbar) as COUIToolbar).setNavigationOnClickListener(

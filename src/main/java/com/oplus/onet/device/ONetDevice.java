@@ -265,6 +265,49 @@ public class ONetDevice implements Parcelable {
         mModelId = modelId;
     }
 
+    /**
+     * Takes over the fields of other; a field other leaves null (or an empty tag) keeps its value
+     * here. A null other changes nothing.
+     */
+    public void copyFrom(ONetDevice other) {
+        if (other == null) {
+            return;
+        }
+        if (other.mUuid != null) {
+            mUuid = other.mUuid;
+        }
+        if (other.mTag != null && !other.mTag.isEmpty()) {
+            mTag = other.mTag;
+        }
+        mDeviceType = other.mDeviceType;
+        if (other.mDeviceName != null) {
+            mDeviceName = other.mDeviceName;
+        }
+        mConnectType = other.mConnectType;
+        mScanType = other.mScanType;
+        mCreationType = other.mCreationType;
+        if (other.mDeviceId != null) {
+            mDeviceId = other.mDeviceId;
+        }
+        mDeviceAbility = other.mDeviceAbility;
+        mAuthType = other.mAuthType;
+        mSameAccountFlag = other.mSameAccountFlag;
+        mResumeConnectType = other.mResumeConnectType;
+        if (other.mCustomizedData != null) {
+            mCustomizedData = other.mCustomizedData;
+        }
+        mCurrentState = other.mCurrentState;
+        if (other.mPeer != null) {
+            mPeer = other.mPeer;
+        }
+        if (other.mModelId != null) {
+            mModelId = other.mModelId;
+        }
+        if (other.mDirectConnectOption != null) {
+            mDirectConnectOption = other.mDirectConnectOption;
+        }
+    }
+
     public DirectConnectOption getDirectConnectOption() {
         return mDirectConnectOption;
     }

@@ -3,12 +3,13 @@ package com.oplus.onet.link;
 import com.oplus.onet.device.ONetDevice;
 
 /**
- * This interface receives peer link and unlink events and overall link state changes.
+ * This interface receives peer connect and disconnect events of a P2P link and overall link
+ * state changes.
  */
 public interface LinkListener {
-    void onDeviceLinked(ONetDevice peer, int connectionType);
+    void onDeviceDisconnected(ONetDevice peer, int connectionType);
 
-    void onDeviceUnlinked(ONetDevice peer);
+    void onDeviceConnected(ONetDevice peer);
 
     void onLinkStateChanged(int state);
 }

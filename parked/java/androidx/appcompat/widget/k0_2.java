@@ -1,0 +1,38 @@
+package androidx.appcompat.widget;
+
+import com.oplus.onet.dbr.DbrEventTask2;
+import com.oplus.onet.manager.ONetAccessoryManager;
+import com.oplus.onet.manager.PeripheralCallback;
+
+import app.codec.AppContext;
+import app.debug.AppUtils;
+
+/**
+ * The app's own merged Runnable (not androidx): the kind picks the work done on the target.
+ * Kind 4: the peripheral service was released; initialise the peripheral manager again with the
+ * PeripheralCallback target, the same way start-up does.
+ */
+public final class k0_2 implements Runnable {
+    private static final String TAG = "k0_2";
+
+    public final Object target;
+    public final int kind;
+
+    public k0_2(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 4:
+                new DbrEventTask2(ONetAccessoryManager.getInstance(), AppContext.getContext(),
+                        (PeripheralCallback) target, 2).run();
+                return;
+            default:
+                AppUtils.logError(TAG, "run() unknown kind=" + kind);
+                return;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package env;
+
+import android.net.Uri;
+
+/**
+ * The accessory framework's app start-state table (rows: packageName, startState; startState 1 keeps the app
+ * alive). The tree names no authority for it; this one is ours and is served by no provider here, so reads
+ * find no row and writes are dropped.
+ */
+public final class OafManagerProvider {
+    public static final Uri CONTENT_URI = Uri.parse("content://com.heytap.accessory.oafmanager/start_state");
+}

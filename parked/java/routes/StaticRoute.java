@@ -1,0 +1,7 @@
+package routes;
+
+/**
+ * One route of a StaticProvider.
+ */
+public final class StaticRoute {
+}

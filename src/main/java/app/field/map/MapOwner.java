@@ -1,0 +1,7 @@
+package app.field.map;
+
+/**
+ * The owner of a guarded map view: the LazyMapField whose mutability its writes check.
+ */
+public interface MapOwner {
+}

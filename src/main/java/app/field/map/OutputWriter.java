@@ -1,0 +1,7 @@
+package app.field.map;
+
+/**
+ * Where a FieldSchema serialises extensions to.
+ */
+public interface OutputWriter {
+}
