@@ -5,24 +5,28 @@ package x3;
 
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.view.animation.Interpolator;
 
-public class h_2 extends g4.a_2 {
+import com.oplus.anim.LottieComposition;
+
+import keyframe.Keyframe;
+
+public class h_2 extends Keyframe<PointF> {
     public Path path;
 
-    public h_2(com.oplus.anim.a_2 composition, PointF startValue, PointF endValue, Float startFrame, Float endFrame) {
-        super(composition, startValue, endValue, startFrame, endFrame);
+    public h_2(LottieComposition composition, PointF startValue, PointF endValue, Interpolator interpolator,
+               float startFrame, Float endFrame) {
+        super(composition, startValue, endValue, interpolator, startFrame, endFrame);
         d();
     }
 
     public void d() {
-        if (!(a instanceof PointF) || !(e instanceof PointF) || a.equals(e)) {
+        if (startValue == null || endValue == null || startValue.equals(endValue)) {
             path = null;
             return;
         }
-        PointF start = (PointF) a;
-        PointF end = (PointF) e;
         path = new Path();
-        path.moveTo(start.x, start.y);
-        path.lineTo(end.x, end.y);
+        path.moveTo(startValue.x, startValue.y);
+        path.lineTo(endValue.x, endValue.y);
     }
 }

@@ -12,6 +12,14 @@ import java.lang.ref.WeakReference;
  */
 public final class ActivityLifecycleTracker {
     public volatile WeakReference<Activity> resumedActivity;
+    /**
+     * Set once the statistics setup of the service start-up has registered Holder.INSTANCE.
+     */
+    public boolean registered;
+
+    public static final class Holder {
+        public static final ActivityLifecycleTracker INSTANCE = new ActivityLifecycleTracker();
+    }
 
     public final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override

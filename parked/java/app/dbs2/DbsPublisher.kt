@@ -192,7 +192,7 @@ abstract class DbsPublisher : DbsOperation() {
             }
         }
         AppUtils.logDebug(TAG, "publish,after check, topicsSessionContain: $topicsSessionContain")
-        // Fails when no topic passed checkSubscriberExist for the publisher role.
+        // Fails when no topic passed hasSubscriber for the publisher role.
         if (!DbsUtil.hasNonEmptyTopics(listOf(topicsSessionContain))) {
             callbackOperationResult(participant, message, "error_topic_not_exist")
             return
@@ -220,7 +220,7 @@ abstract class DbsPublisher : DbsOperation() {
             "remove, local map: " + dbsManager.getSessions())
         val notifyTopicMap: MutableMap<ONetTopic, String> = HashMap()
 
-        // classifyTopics is expected to return at least three groups. The first two are reported
+        // checkTopicExisting returns three groups. The first two are reported
         // as not existing, and only the third is removed.
         val selectedTopic: MutableList<MutableList<ONetTopic>> =
             checkTopicExisting(participant, topics, dbsManager.getSessions())

@@ -93,6 +93,20 @@ public final class DeviceManager {
         ONetScanManager.getInstance().callbackDevicesEvent(internalDeviceList, 2);
     }
 
+    /**
+     * Forgets every device: nearby, online and offline, artificial, and the tag maps.
+     */
+    public final void clearDevices() {
+        AppUtils.logDebug("DeviceManager", "clearDevices");
+        nearbyDeviceMap.clear();
+        synchronized (this.lock) {
+            onlineAndOfflineDeviceMap.clear();
+        }
+        artificialDeviceMap.clear();
+        onlineTagMap.clear();
+        idTagMap.clear();
+    }
+
     public final ONetInternalDevice removeNearbyDevice(String deviceTag1, String deviceTag) {
         ONetInternalDevice removedDeviceFrom1 = this.nearbyDeviceMap.remove(deviceTag);
         if (removedDeviceFrom1 != null) {
@@ -197,9 +211,9 @@ public final class DeviceManager {
         CallbackManager manager = this.callbackManager;
         AppUtils.logDebug("CallbackManager", "CallbackManager::removeCallback(pid) " + pid);
         synchronized (manager.callbacks) {
-            int count = manager.callbacks.beginBroadcast();
+            int count = manager.callbacks.beginProcess2();
             for (int index = 0; index < count; index++) {
-                ONetCallback callback = manager.callbacks.getBroadcastItem(index);
+                ONetCallback callback = manager.callbacks.getCallback(index);
                 Object settings = callback.mSettings;
                 if (settings != null && settings instanceof CallerContext) {
                     int callingPid = ((CallerContext) settings).getCallingPid();
@@ -210,7 +224,7 @@ public final class DeviceManager {
                     }
                 }
             }
-            manager.callbacks.finishBroadcast();
+            manager.callbacks.finishProcess2();
         }
     }
 
@@ -661,7 +675,7 @@ public final class DeviceManager {
 
     public final List<ONetInternalDevice> getNearbyDeviceList() {
         long curTimeTick = System.currentTimeMillis();
-        return (new ArrayList<>(this.nearbyDeviceMap.values())).stream().filter(new TopologyPredicate(this, 1)).collect(Collectors.toList());
+        return (new ArrayList<>(this.nearbyDeviceMap.values())).stream().filter((java.util.function.Predicate<ONetInternalDevice>) new TopologyPredicate(this, 1)).collect(Collectors.toList());
     }
 
     public final List<ONetInternalDevice> getNearbyDiscoveredDevices() {
@@ -1057,13 +1071,13 @@ public final class DeviceManager {
                 ConnectStateChangeEvent event = (ConnectStateChangeEvent)parameters[0];
                 // Ensure callback is not null
                 if (callback != null && callback.mCallback != null) {
-                    if (event.device == null) {
+                    if (event.mONetInternalDevice == null) {
                         return true;
                     }
-                    ONetDevice currentDevice = event.device.convertToParent();
+                    ONetDevice currentDevice = event.mONetInternalDevice.convertToParent();
                     AppUtils.logInfo("DeviceManager", "ONetDeviceStateChangeProcessor: device=" + currentDevice);
                     try {
-                        ((INearbyDevicesCallback)callback.mCallback).onStateChanged(event.oldState, event.newState, currentDevice);
+                        ((INearbyDevicesCallback)callback.mCallback).onStateChanged(event.mOldState, event.mNewState, currentDevice);
                     } catch (Exception e) {
                         ErrorLogger.logException("ONetDeviceStateChangeProcessor Exception: ", e, "DeviceManager");
                     }

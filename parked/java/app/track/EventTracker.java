@@ -16,6 +16,7 @@ import tracking.WorkThread;
 
 import util.ByteArrayUtils;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Objects;
@@ -29,6 +30,19 @@ import java.util.regex.Pattern;
 public final class EventTracker {
 
     public static final FireWall firewall;
+
+    /**
+     * One tracker per app code, created by the statistics setup of the service start-up.
+     */
+    public static final HashMap instances = new HashMap();
+
+    public final Context context;
+    public final AppInfoResolver resolver;
+
+    public EventTracker(Context context, AppInfo appInfo) {
+        this.context = context;
+        this.resolver = new AppInfoResolver(context, appInfo);
+    }
 
     /**
      * Returns true only when the event was posted to WorkThread without an exception; rate-limited

@@ -77,25 +77,25 @@ public final class AnimatableValueParser {
         return new PointF(x * scale, y * scale);
     };
 
-    public static a4.a_2 parseColor(JsonReader reader, com.oplus.anim.a_2 composition) throws IOException {
+    public static a4.a_2 parseColor(JsonReader reader, com.oplus.anim.LottieComposition composition) throws IOException {
         return new a4.a_2(CommonUtils.parseKeyframeList(reader, composition, 1.0f, COLOR), 0);
     }
 
-    public static a4.a_2 parseInteger(JsonReader reader, com.oplus.anim.a_2 composition) throws IOException {
+    public static a4.a_2 parseInteger(JsonReader reader, com.oplus.anim.LottieComposition composition) throws IOException {
         return new a4.a_2(CommonUtils.parseKeyframeList(reader, composition, 1.0f, INTEGER), 1);
     }
 
     /** isDp: the value is a length in dp, scaled to pixels. */
-    public static a4.b_2 parseFloat(JsonReader reader, com.oplus.anim.a_2 composition, boolean isDp) throws IOException {
+    public static a4.b_2 parseFloat(JsonReader reader, com.oplus.anim.LottieComposition composition, boolean isDp) throws IOException {
         return new a4.b_2(CommonUtils.parseKeyframeList(reader, composition, isDp ? f4.f_2.c() : 1.0f, CommonUtils.INSTANCE));
     }
 
-    public static a4.a_2 parsePoint(JsonReader reader, com.oplus.anim.a_2 composition) throws IOException {
+    public static a4.a_2 parsePoint(JsonReader reader, com.oplus.anim.LottieComposition composition) throws IOException {
         return new a4.a_2(CommonUtils.parseKeyframeList(reader, composition, f4.f_2.c(), POINT), 2);
     }
 
     /** A position: {"k": keyframes} or x and y apart ({"s": true, "x": ..., "y": ...}). */
-    public static a4.f_2 parsePosition(JsonReader reader, com.oplus.anim.a_2 composition) throws IOException {
+    public static a4.f_2 parsePosition(JsonReader reader, com.oplus.anim.LottieComposition composition) throws IOException {
         List keyframes = null;
         a4.b_2 x = null;
         a4.b_2 y = null;
@@ -120,7 +120,7 @@ public final class AnimatableValueParser {
         return keyframes != null ? new a4.f_2(keyframes) : new a4.f_2(x, y);
     }
 
-    public static List parseKeyframes(JsonReader reader, com.oplus.anim.a_2 composition, e4.e_2 valueParser) throws IOException {
+    public static List parseKeyframes(JsonReader reader, com.oplus.anim.LottieComposition composition, e4.e_2 valueParser) throws IOException {
         return CommonUtils.parseKeyframeList(reader, composition, 1.0f, valueParser);
     }
 
@@ -128,7 +128,7 @@ public final class AnimatableValueParser {
      * A transform: read from the object at the reader, or from the rest of the object the reader is in (a shape
      * group's "tr" item).
      */
-    public static a4.e_2 parseTransform(JsonReader reader, com.oplus.anim.a_2 composition) throws IOException {
+    public static a4.e_2 parseTransform(JsonReader reader, com.oplus.anim.LottieComposition composition) throws IOException {
         boolean isObject = reader.peek() == JsonToken.BEGIN_OBJECT;
         if (isObject) {
             reader.beginObject();
@@ -184,13 +184,13 @@ public final class AnimatableValueParser {
     }
 
     /** The value of a "k" key: one static value, or an array of keyframes. */
-    private static List keyframesOf(JsonReader reader, com.oplus.anim.a_2 composition, float scale, e4.e_2 valueParser)
+    private static List keyframesOf(JsonReader reader, com.oplus.anim.LottieComposition composition, float scale, e4.e_2 valueParser)
             throws IOException {
         ArrayList list = new ArrayList<>();
         if (reader.peek() == JsonToken.BEGIN_ARRAY) {
             reader.beginArray();
             if (reader.peek() == JsonToken.NUMBER) {
-                list.add(new g4.a_2(valueParser.i(reader, scale)));
+                list.add(new keyframe.Keyframe(valueParser.i(reader, scale)));
                 while (reader.hasNext()) {
                     reader.skipValue();
                 }

@@ -87,6 +87,9 @@ import logging.ErrorLogger;
 
 import onet.topology.WeightedGraph;
 
+import animation.trace.AnimationTrace;
+import keyframe.Keyframe;
+
 import com.google.android.material.resources.MaterialAttributes;
 import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.CutCornerTreatment;
@@ -533,7 +536,6 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
             case 1:
             case 3:
                 allocate.putInt(querySetting.mAbility);
-                allocate.putShort((short) querySetting.mAppId);
                 break;
             case 2:
                 break;
@@ -1246,22 +1248,22 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
             if (index >= lastIndex) {
                 break;
             }
-            g4.a_2 keyframe = (g4.a_2) keyframes.get(index);
+            Keyframe keyframe = (Keyframe) keyframes.get(index);
             index++;
-            g4.a_2 next = (g4.a_2) keyframes.get(index);
-            keyframe.f = next.c;
-            if (keyframe.e == null) {
-                Object nextStartValue = next.a;
+            Keyframe next = (Keyframe) keyframes.get(index);
+            keyframe.endFrame = next.startFrame;
+            if (keyframe.endValue == null) {
+                Object nextStartValue = next.startValue;
                 if (nextStartValue != null) {
-                    keyframe.e = nextStartValue;
+                    keyframe.endValue = nextStartValue;
                     if (keyframe instanceof x3.h_2) {
                         ((x3.h_2) keyframe).d();
                     }
                 }
             }
         }
-        g4.a_2 last = (g4.a_2) keyframes.get(lastIndex);
-        if ((last.a == null || last.e == null) && keyframes.size() > 1) {
+        Keyframe last = (Keyframe) keyframes.get(lastIndex);
+        if ((last.startValue == null || last.endValue == null) && keyframes.size() > 1) {
             keyframes.remove(last);
         }
     }
@@ -1396,7 +1398,7 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
         return ic;
     }
 
-    public static b4.b_2 parseShapeContent(JsonReader reader, com.oplus.anim.a_2 composition) throws IOException {
+    public static b4.b_2 parseShapeContent(JsonReader reader, com.oplus.anim.LottieComposition composition) throws IOException {
         reader.beginObject();
         int direction = 2;
         String type;
@@ -1424,7 +1426,7 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
         switch (type) {
             case "el": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 boolean reversed = direction == 3;
                 boolean hidden = false;
                 String name = null;
@@ -1455,12 +1457,12 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                     }
                 }
                 content = new b4.a_2(name, position, size, reversed, hidden);
-                int levelAfter = f4.e_2.a;
+                int levelAfter = AnimationTrace.level;
                 break;
             }
             case "fl": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 boolean fillEnabled = false;
                 boolean hidden = false;
                 int fillTypeValue = 1;
@@ -1496,12 +1498,12 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                 }
                 Path.FillType fillType = fillTypeValue == 1 ? Path.FillType.WINDING : Path.FillType.EVEN_ODD;
                 content = new b4.l_2(name, fillEnabled, fillType, color, opacity, hidden);
-                int levelAfter = f4.e_2.a;
+                int levelAfter = AnimationTrace.level;
                 break;
             }
             case "gf": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 Path.FillType fillType = Path.FillType.WINDING;
                 String name = null;
                 int gradientType = 0;
@@ -1560,12 +1562,12 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                     }
                 }
                 content = new b4.d_2(name, gradientType, fillType, colors, opacity, startPoint, endPoint, hidden);
-                int levelAfter = f4.e_2.a;
+                int levelAfter = AnimationTrace.level;
                 break;
             }
             case "gr": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 ArrayList<b4.b_2> items = new ArrayList<>();
                 boolean hidden = false;
                 String name = null;
@@ -1595,12 +1597,12 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                     }
                 }
                 content = new b4.m_2(name, items, hidden);
-                int levelAfter = f4.e_2.a;
+                int levelAfter = AnimationTrace.level;
                 break;
             }
             case "gs": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 ArrayList lineDashPattern = new ArrayList<>();
                 float miterLimit = 0.0F;
                 String name = null;
@@ -1645,7 +1647,7 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                                 if (!dashName.equals("d") && !dashName.equals("g")) {
                                     continue;
                                 }
-                                composition.n = true;
+                                composition.hasDashPattern = true;
                                 lineDashPattern.add(dashValue);
                             }
                             reader.endArray();
@@ -1708,12 +1710,12 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                     }
                 }
                 content = new b4.e_2(name, gradientType, colors, opacity, startPoint, endPoint, width, capType, joinType, miterLimit, lineDashPattern, dashOffset, hidden);
-                int levelAfter = f4.e_2.a;
+                int levelAfter = AnimationTrace.level;
                 break;
             }
             case "mm": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 String name = null;
                 int mode = 0;
                 boolean hidden = false;
@@ -1736,13 +1738,13 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                     }
                 }
                 content = new b4.g_2(name, mode, hidden);
-                composition.a("Animation contains merge paths. Merge paths are only supported on KitKat+ and must be manually enabled by calling enableMergePathsForKitKatAndAbove().");
-                int levelAfter = f4.e_2.a;
+                composition.addWarning("Animation contains merge paths. Merge paths are only supported on KitKat+ and must be manually enabled by calling enableMergePathsForKitKatAndAbove().");
+                int levelAfter = AnimationTrace.level;
                 break;
             }
             case "rc": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 String name = null;
                 a4.f_2 position = null;
                 a4.a_2 size = null;
@@ -1773,12 +1775,12 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                     }
                 }
                 content = new b4.i_2(name, position, size, roundness, hidden);
-                int levelAfter = f4.e_2.a;
+                int levelAfter = AnimationTrace.level;
                 break;
             }
             case "rp": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 String name = null;
                 a4.b_2 copies = null;
                 a4.b_2 offset = null;
@@ -1809,12 +1811,12 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                     }
                 }
                 content = new b4.j_2(name, copies, offset, transform, hidden);
-                int levelAfter = f4.e_2.a;
+                int levelAfter = AnimationTrace.level;
                 break;
             }
             case "sh": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 String name = null;
                 a4.a_2 shapePath = null;
                 int index = 0;
@@ -1841,12 +1843,12 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                     }
                 }
                 content = new n_2(name, index, shapePath, hidden);
-                int levelAfter = f4.e_2.a;
+                int levelAfter = AnimationTrace.level;
                 break;
             }
             case "sr": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 String name = null;
                 b4.h_2.a_2 starType = null;
                 a4.b_2 points = null;
@@ -1897,12 +1899,12 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                     }
                 }
                 content = new b4.h_2(name, starType, points, position, rotation, innerRadius, outerRadius, innerRoundedness, outerRoundedness, hidden);
-                int levelAfter = f4.e_2.a;
+                int levelAfter = AnimationTrace.level;
                 break;
             }
             case "st": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 ArrayList lineDashPattern = new ArrayList<>();
                 float miterLimit = 0.0F;
                 String name = null;
@@ -1944,7 +1946,7 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                                 switch (dashName) {
                                     case "d":
                                     case "g":
-                                        composition.n = true;
+                                        composition.hasDashPattern = true;
                                         lineDashPattern.add(dashValue);
                                         break;
                                     case "o":
@@ -1986,12 +1988,12 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                     }
                 }
                 content = new o_2(name, dashOffset, lineDashPattern, color, opacity, width, capType, joinType, miterLimit, hidden);
-                int levelAfter = f4.e_2.a;
+                int levelAfter = AnimationTrace.level;
                 break;
             }
             case "tm": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 String name = null;
                 int mode = 0;
                 a4.b_2 start = null;
@@ -2026,12 +2028,12 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                     }
                 }
                 content = new b4.p_2(name, mode, start, end, offset, hidden);
-                int levelAfter = f4.e_2.a;
+                int levelAfter = AnimationTrace.level;
                 break;
             }
             case "tr": {
                 HashSet sharedSet = q_2.a;
-                int level = f4.e_2.a;
+                int level = AnimationTrace.level;
                 content = AnimatableValueParser.parseTransform(reader, composition);
                 break;
             }
@@ -2048,10 +2050,10 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
         return content;
     }
 
-    public static List parseKeyframeList(JsonReader reader, com.oplus.anim.a_2 composition, float scale, e4.e_2 valueParser) throws IOException {
+    public static List parseKeyframeList(JsonReader reader, com.oplus.anim.LottieComposition composition, float scale, e4.e_2 valueParser) throws IOException {
         ArrayList list = new ArrayList<>();
         if (reader.peek() == JsonToken.STRING) {
-            composition.a("EffectiveAnimation doesn't support expressions.");
+            composition.addWarning("EffectiveAnimation doesn't support expressions.");
             return list;
         }
         reader.beginObject();

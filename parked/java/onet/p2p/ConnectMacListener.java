@@ -12,7 +12,7 @@ public final class ConnectMacListener implements WifiP2pManager.ActionListener {
         ONetP2pManager.logFailure(this.where, i, "QRTrack connectMac onFailure");
         // The manager callback gets the raw reason. Each pending connect callback gets reason +
         // 5000, e.g. 1 becomes 5001.
-        this.where.callback.onConnectFailed(i);
+        this.where.callback.onStateChanged(i);
         for (ONetP2pManager.ConnectCallback connectCallback : this.where.pendingTasks) {
             connectCallback.onFailure(5000 + i);
         }

@@ -24,7 +24,7 @@ public final class DiscoveryEnableTask implements Runnable {
             return;
         }
         try {
-            oNetP2pManager.discoverListener.onDiscoveryStateChanged(z);
+            oNetP2pManager.discoverListener.onGroupState(z);
         } catch (Exception e) {
             e.printStackTrace();
         }

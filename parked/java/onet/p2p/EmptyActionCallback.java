@@ -3,6 +3,6 @@ package onet.p2p;
 /**
  * Callback with no methods, passed where the result is not used.
  */
-public class EmptyActionCallback implements ONetP2pManager.ListenerTag {
+public class EmptyActionCallback implements WifiSetupCallback {
 
 }

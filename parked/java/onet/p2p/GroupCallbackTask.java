@@ -13,17 +13,17 @@ public final class GroupCallbackTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 ONetP2pManager oNetP2pManager = this.owner;
-                oNetP2pManager.removeP2pGroup = null;
+                oNetP2pManager.removeGroupListener = null;
                 oNetP2pManager.pendingTasks.clear();
                 this.owner.discoverListener = null;
                 return;
             }
 
             default:
-                if (this.owner.removeP2pGroup != null) {
+                if (this.owner.removeGroupListener != null) {
                     // A throwing callback is only printed and does not propagate out of run.
                     try {
-                        this.owner.removeP2pGroup.onSuccess();
+                        this.owner.removeGroupListener.onSuccess();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -123,8 +123,8 @@ public final class ONetP2pManager implements P2pGroupManager.GroupListener, Hand
         AppUtils.logDebug(TAG, "QRTrack clear OnetP2pManager");
         TaskManager taskManager = this.taskQueue;
         taskManager.status = 0;
-        AppUtils.logDebug("P2pTaskManager", "clearTasks  size is : " + taskManager.tasks.size());
-        taskManager.tasks.clear();
+        AppUtils.logDebug("P2pTaskManager", "clearTasks  size is : " + taskManager.queue.size());
+        taskManager.queue.clear();
         try {
             if (this.handler != null) {
                 this.handler.removeCallbacksAndMessages(null);

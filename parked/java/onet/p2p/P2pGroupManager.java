@@ -12,6 +12,7 @@ import app.codec.IoUtils;
 import app.connect.ConnectStateChangeEvent;
 import app.debug.AppUtils;
 import app.nearby.DeviceManager;
+import p2p.task.Task;
 
 import com.oplus.onet.callback.ILinkManager;
 import com.oplus.onet.dbr.DbrEventTask2;
@@ -51,7 +52,9 @@ public final class P2pGroupManager implements P2pChannelListener {
      */
     public final AtomicBoolean p2pEnabled = new AtomicBoolean(false);
 
-    public interface GroupListener {}
+    public interface GroupListener {
+        void sendTask(Task task);
+    }
 
     public P2pGroupManager(GroupListener groupListener) {
         this.listener = groupListener;
@@ -107,19 +110,19 @@ public final class P2pGroupManager implements P2pChannelListener {
             ONetLinkManager instance = ONetLinkManager.InstanceHolder.INSTANCE;
             Objects.requireNonNull(instance);
             AppUtils.logDebug("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected");
-            List<String> linkKeys = instance.findLinkKeys(2, 1);
+            List<String> linkKeys = instance.getOnlineDvdsByConnectionType(2, 1);
             if (linkKeys.isEmpty()) {
                 AppUtils.logDebug("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected, no link");
             } else {
                 ONetInternalDevice device = DeviceManager.InstanceHolder.instance.findDeviceByDvd(HexUtils2.hexToBytes(linkKeys.get(0)));
-                LinkInfo linkInfo = instance.linkInfoManager.getLinkInfo(device.getDvd(), 2);
+                LinkInfo linkInfo = instance.linkInfoManager.findLinkInfoByBytes(device.getDvd(), 2);
                 AppUtils.logInfo("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected interDv=" + device);
                 if (linkInfo == null) {
                     AppUtils.logInfo("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected, linkInfo == null");
                 } else {
                     linkInfo.linkState = 4;
                     linkInfo.associatedClientIds.clear();
-                    instance.handleLinkDisconnected(device, 2);
+                    instance.removeConnectedLink(device, 2);
                     // Notify every registered, enabled link callback of the lost device
                     for (Map.Entry<Integer, ILinkManager> entry : instance.linkManagers.entrySet()) {
                         if (entry.getKey() == null || entry.getValue() == null) {

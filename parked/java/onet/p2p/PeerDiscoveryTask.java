@@ -27,7 +27,7 @@ public final class PeerDiscoveryTask implements Runnable {
                 WifiSetupManager owner = this.owner;
                 Objects.requireNonNull(owner);
                 AppUtils.logDebug("WifiSetupManager", "discoverPeer first time");
-                owner.discoverCount = 1;
+                owner.discoverRetries = 1;
                 // The delayed message is armed before discovery starts, so it is in place even if
                 // discovery fails at once.
                 owner.handler.sendEmptyMessageDelayed(4, 6000L);

@@ -14,9 +14,9 @@ public final class RemoveGroupListener implements WifiP2pManager.ActionListener 
     @Override
     public final void onFailure(int i) {
         ONetP2pManager.logFailure(this.where, i, "removeGroup onFailure");
-        if (this.where.removeP2pGroup != null) {
+        if (this.where.removeGroupListener != null) {
             // Reason codes are offset by 5000, e.g. 2 becomes 5002.
-            this.where.removeP2pGroup.onFailure(i + 5000);
+            this.where.removeGroupListener.onFailure(i + 5000);
         }
     }
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.core.app.a_2;
 
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
@@ -22,7 +21,7 @@ import com.oplus.onet.device.ONetInternalDevice;
 import com.oplus.onet.link.LinkListener;
 import com.oplus.onet.link.ONetLinkManager;
 
-import connection.WifiP2pConnectionService;
+import util.P2pUtils;
 
 import metrics.MetricsTracker;
 
@@ -164,8 +163,9 @@ public final class WifiSetupManager implements Handler.Callback {
         @Override
         public void onFailure(int reason) {
             AppUtils.logError(TAG, "connectSsd onFailure reason : " + reason + ", device=" + device);
-            // Reports the failure to the connection service before the session is ended.
-            WifiP2pConnectionService.InstanceHolder.instance.handleConnectFailure();
+            // The failed connect leaves no group of ONet's own; this is recorded before the
+            // session is ended.
+            P2pUtils.setConnected(false);
             linkHelper.onLinkStateChanged(reason);
             endSession(reason);
         }
@@ -215,7 +215,7 @@ public final class WifiSetupManager implements Handler.Callback {
                     AppUtils.logDebug(TAG, "cancelConnect");
                     ONetP2pManager p2pManager = manager;
                     final EmptyActionCallback callback = new EmptyActionCallback();
-                    p2pManager.workHandler.post(new DispatchRunnable(p2pManager, callback, 7));
+                    p2pManager.handler.post(new DispatchRunnable(p2pManager, callback, 7));
                 }
                 break;
             case WHAT_DISCOVER_PEER_RETRY:
@@ -224,7 +224,7 @@ public final class WifiSetupManager implements Handler.Callback {
                 // most one retry.
                 if (discoverRetries > 0) {
                     AppUtils.logDebug(TAG, "discoverPeer second time");
-                    handler.postDelayed(new a_2(this, 7), 100L);
+                    handler.postDelayed(new PeerDiscoveryTask(this, 0), 100L);
                     discoverRetries = discoverRetries - 1;
                 }
                 break;
@@ -279,7 +279,7 @@ public final class WifiSetupManager implements Handler.Callback {
     public void stopPeerDiscovery() {
         ONetP2pManager p2pManager = manager;
         StopPeerDiscoveryCallback callback = new StopPeerDiscoveryCallback();
-        p2pManager.workHandler.post(new StreamDispatchTask(p2pManager, callback, 4));
+        p2pManager.handler.post(new StreamDispatchTask(p2pManager, callback, 4));
     }
 
     /**
@@ -304,7 +304,7 @@ public final class WifiSetupManager implements Handler.Callback {
 
     public void connectWithConfig(WifiP2pConfig config, ONetP2pManager.ConnectCallback callback) {
         AppUtils.logDebug(TAG, "connectSsid start");
-        manager.taskQueue.enqueue(new ConnectTask(config, callback, 3));
+        manager.taskQueue.addTask(new ConnectTask(config, callback, 3));
     }
 
     /**
@@ -347,7 +347,7 @@ public final class WifiSetupManager implements Handler.Callback {
     public void discoverPeersImpl(boolean isRetry) {
         AppUtils.logDebug(TAG, "QrCase discoveryPeersImpl retry ? " + isRetry);
         updateGroupState(true, groupState);
-        manager.taskQueue.enqueue(new DiscoverPeersTask(new ONetP2pManager.DiscoveryCallback() {
+        manager.taskQueue.addTask(new DiscoverPeersTask(new ONetP2pManager.DiscoveryCallback() {
             @Override
             public void onPeersFound(WifiP2pDeviceList peers) {
                 AppUtils.logDebug(TAG, "QrCase onPeerListChanged");
@@ -410,7 +410,7 @@ public final class WifiSetupManager implements Handler.Callback {
                     config.deviceAddress = targetGroupMcAddress;
                     config.wps.setup = WpsInfo.PBC;
                     AppUtils.logDebug("ONetP2pManager", "QrCase connectMac");
-                    manager.taskQueue.enqueue(new ConnectTask(config, mcConnectListener, 4));
+                    manager.taskQueue.addTask(new ConnectTask(config, mcConnectListener, 4));
                 } else {
 
                     String tipText = "mConnecting ? " +
@@ -470,7 +470,7 @@ public final class WifiSetupManager implements Handler.Callback {
             AppUtils.logDebug(TAG, "QrCode end and clear");
             stopPeerDiscovery(); // No action success here nor fail.
             ONetP2pManager p2pManager = manager;
-            p2pManager.workHandler.post(new ClearTask(p2pManager, 0));
+            p2pManager.handler.post(p2pManager::clear);
             updateGroupState(false, 0);
         }
         // Drops every pending retry, success and disconnect message, so nothing from this session
@@ -493,7 +493,7 @@ public final class WifiSetupManager implements Handler.Callback {
         // The catch also covers enqueue failures. Every path resets the group state to not in
         // progress.
         try {
-            manager.taskQueue.enqueue(new RemoveGroupTask(new ONetP2pManager.ActionCallback() {
+            manager.taskQueue.addTask(new RemoveGroupTask(new ONetP2pManager.ActionCallback() {
                 @Override
                 public void onFailure(int reason) {
                     AppUtils.logError(TAG, "QRTrack removeGroup failed, code: " + reason);

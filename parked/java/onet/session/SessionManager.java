@@ -88,9 +88,9 @@ public final class SessionManager extends Observable {
                 AppUtils.logDebug(M_TAG, "removeData() sessionContext has null!");
             } else {
                 String _mTag = com.oplus.onet.wrapper.ScanState.class.getSimpleName();
-                if (sessionContext.data.containsKey(_mTag)) {
+                if (sessionContext.abilityCache.containsKey(_mTag)) {
                     ErrorLogger.logValue("removeData() tag=", _mTag, "SessionContext");
-                    sessionContext.data.remove(_mTag);
+                    sessionContext.abilityCache.remove(_mTag);
                 }
             }
         }
@@ -110,7 +110,7 @@ public final class SessionManager extends Observable {
             if (sessionContext == null) {
                 AppUtils.logDebug(M_TAG, "setData() sessionContext has null!");
             } else {
-                sessionContext.data.put(_mTag, data);
+                sessionContext.abilityCache.put(_mTag, data);
             }
             // Returns true whenever the session exists, even if the context was null and nothing
             // was stored.
@@ -125,7 +125,7 @@ public final class SessionManager extends Observable {
         public final Object getData2() {
             if (sessionContext != null) {
                 String _mTag = com.oplus.onet.wrapper.ScanState.class.getSimpleName();
-                return sessionContext.data.get(_mTag);
+                return sessionContext.abilityCache.get(_mTag);
             }
             AppUtils.logDebug(M_TAG, "getData() sessionContext has null!");
             return null;
@@ -136,7 +136,7 @@ public final class SessionManager extends Observable {
             if (sessionContext != null) {
                 String _mTag = com.oplus.onet.wrapper.ScanState.class.getSimpleName();
                 AppUtils.logVerbose("SessionContext", "hasData() tag=" + _mTag);
-                return sessionContext.data.containsKey(_mTag);
+                return sessionContext.abilityCache.containsKey(_mTag);
             }
             AppUtils.logDebug(M_TAG, "hasData() sessionContext has null!");
             return false;
@@ -173,7 +173,7 @@ public final class SessionManager extends Observable {
                     AppUtils.logVerbose(M_TAG, "Remove session");
                     // Clearing and detaching the context means other holders of this SessionData
                     // no longer see its data.
-                    session.sessionContext.data.clear();
+                    session.sessionContext.abilityCache.clear();
                     session.sessionContext = null;
                     sessions.remove(clientId);
                 } else {

@@ -98,4 +98,19 @@ public final class ByteArrayUtils {
     public static void logError(String msg) {
         AppUtils.logError("NDSF", msg);
     }
+
+    /** The D65 white point in CIE XYZ (Y = 100), for the colour appearance model of ViewingConditions. */
+    public static final float[] WHITE_POINT_D65 = {95.047f, 100.0f, 108.883f};
+
+    /** CIE XYZ to the CAM16 cone responses. */
+    public static final float[][] XYZ_TO_CAM16RGB = {
+            {0.401288f, 0.650173f, -0.051461f},
+            {-0.250268f, 1.204414f, 0.045854f},
+            {-0.002079f, 0.048952f, 0.953127f}};
+
+    /** The luminance Y (0..100) of mid gray, L* = 50. */
+    public static float yFromMidGray() {
+        double fy = (50.0 + 16.0) / 116.0;
+        return (float) (100.0 * fy * fy * fy);
+    }
 }

@@ -5,12 +5,14 @@ import com.oplus.onet.manager.ONetAccessoryManager;
 import com.oplus.onet.manager.PeripheralCallback;
 
 import app.codec.AppContext;
+import event.TrackEvent;
 import app.debug.AppUtils;
 
 /**
  * The app's own merged Runnable (not androidx): the kind picks the work done on the target.
  * Kind 4: the peripheral service was released; initialise the peripheral manager again with the
  * PeripheralCallback target, the same way start-up does.
+ * Kind 6: send the TrackEvent target (EventTracker.trackEvent, on the OplusTrack work thread).
  */
 public final class k0_2 implements Runnable {
     private static final String TAG = "k0_2";
@@ -30,6 +32,18 @@ public final class k0_2 implements Runnable {
                 new DbrEventTask2(ONetAccessoryManager.getInstance(), AppContext.getContext(),
                         (PeripheralCallback) target, 2).run();
                 return;
+            case 6: {
+                TrackEvent event = (TrackEvent) target;
+                // A refused or failed insert is only logged; the event is not retried.
+                try {
+                    if (event.send() == null) {
+                        AppUtils.logWarn("OplusTrack", "event not accepted: " + event.eventId);
+                    }
+                } catch (Exception e) {
+                    AppUtils.logErrorThrowable("OplusTrack", "insert exception", e);
+                }
+                return;
+            }
             default:
                 AppUtils.logError(TAG, "run() unknown kind=" + kind);
                 return;

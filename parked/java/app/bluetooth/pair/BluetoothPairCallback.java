@@ -122,24 +122,24 @@ public final class BluetoothPairCallback implements IPairCallback {
             ONetInternalDevice<?> onlineDevice = DeviceManager.InstanceHolder.instance.moveToOnlineListWithPairInfo(device, deviceInfo);
             if (onlineDevice != null) {
                 LinkErrorCallback linkErrorCallback2 = (LinkErrorCallback) linkListener;
-                LinkInfo linkInfo = linkErrorCallback2.linkManager.obtainLink(onlineDevice.getDvd(), 1, linkErrorCallback2.connectParam, null);
+                LinkInfo linkInfo = linkErrorCallback2.linkManager.createLinkInfo(onlineDevice.getDvd(), 1, linkErrorCallback2.connectionType, null);
                 linkInfo.linkState = 2;
-                linkInfo.attach(linkErrorCallback2.linkObserver);
+                linkInfo.addClient(linkErrorCallback2.requestType);
                 // Only a DeviceInfo payload updates the link and the connect result's network
                 // info; the device is still added and announced either way.
                 if (onlineDevice.getDeviceInfo() instanceof DeviceInfo) {
                     DeviceInfo pairedInfo = (DeviceInfo) onlineDevice.getDeviceInfo();
                     AppUtils.logInfo("LinkManager", ErrorLogger.newBuilder("Direct BT, onDeviceConnected, BleAddr=").append(DebugFormatter.formatString(pairedInfo.getBleMac())).toString());
                     linkInfo.updateFromDeviceInfo(pairedInfo);
-                    linkErrorCallback2.connectResult.setNetworkInfo(linkInfo.networkInfo);
+                    linkErrorCallback2.device.setNetworkInfo(linkInfo.networkInfo);
                 }
                 // The peer is set before the device is added as connected and announced to the
                 // callback.
                 onlineDevice.setPeer(linkInfo.toPeer());
-                linkErrorCallback2.linkManager.addConnectedDevice(onlineDevice);
+                linkErrorCallback2.linkManager.updateDeviceConnectionState2(onlineDevice);
                 AppUtils.logDebug("LinkManager", "ONET_TRACK, APP callback. directConnectBluetoothDeviceWithOaf.onDeviceConnected;time=" + System.currentTimeMillis());
-                linkErrorCallback2.linkManager.notifyDeviceConnected(onlineDevice.convertToParent(), linkErrorCallback2.connectCallback);
-                linkErrorCallback2.linkManager.refreshLinkState();
+                linkErrorCallback2.linkManager.notifyDeviceConnected(onlineDevice.convertToParent(), linkErrorCallback2.callback);
+                linkErrorCallback2.linkManager.pollLinkRequestSynced();
             } else {
                 ((LinkErrorCallback) linkListener).reportError(new ONetInternalDevice<DeviceInfo>(deviceInfo), -16);
             }

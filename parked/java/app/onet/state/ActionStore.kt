@@ -94,6 +94,7 @@ class ActionStore : ActionDispatcher(4) {
         /**
          * Built on first getInstance(), which logs once. InstanceHolder holds the single instance.
          */
+        @get:JvmName("lazyInstance")
         private val instance by lazy {
             AppUtils.logDebug(LOG_TAG, "lazy ONetStateActionStore instance")
             InstanceHolder.instance

@@ -19,6 +19,7 @@ class StateManager {
         /**
          * Created on first getInstance(), which logs once.
          */
+        @get:JvmName("lazyInstance")
         private val instance by lazy {
             AppUtils.logDebug(LOG_TAG, "lazy ONetStateManager instance")
             InstanceHolder.instance

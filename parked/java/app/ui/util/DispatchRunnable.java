@@ -12,6 +12,7 @@ import app.datasync.DataSyncManager;
 import app.debug.AppUtils;
 import logging.ErrorLogger;
 import app.startup.ContextStarter;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.heytap.accessory.file.FileTransfer;
 import com.oplus.onet.callback.IPermissionCallback;
@@ -48,7 +49,7 @@ public final class DispatchRunnable implements Runnable {
         boolean plainServicesChanged = true;
         switch (this.type) {
             case 0:
-                ((FontHolder.FontApplier) target).onFontRetrieved((Typeface) argument);
+                ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) argument);
                 return;
             case 1:
                 FileTransfer.g((FileTransfer) target, (String) argument);
@@ -94,11 +95,11 @@ public final class DispatchRunnable implements Runnable {
                                 if(appServicesBean == null) {
                                     continue;
                                 } else {
-                                    Iterator<ServiceProfile> profileIterator = appServicesBean.serviceProfiles.iterator();
+                                    Iterator<ServiceProfile> profileIterator = appServicesBean.mServiceProfileList.iterator();
                                     boolean profileRemoved = false;
                                     while(profileIterator.hasNext()) {
                                         ServiceProfile next = profileIterator.next();
-                                        int profileAbility = next.ability;
+                                        int profileAbility = next.mAbility;
                                         // A profile goes when all of its bits are among the lost
                                         // ones. A profile with ability 0 always matches.
                                         if((removedAbility & profileAbility) == profileAbility) {
@@ -108,7 +109,7 @@ public final class DispatchRunnable implements Runnable {
                                         }
                                     }
                                     if(profileRemoved) {
-                                        appServicesBean.ability = appServicesBean.computeAbility(appServicesBean.serviceProfiles);
+                                        appServicesBean.mAbility = appServicesBean.computeAbility(appServicesBean.mServiceProfileList);
                                     }
                                     serviceChanged |= profileRemoved;
                                     // An app with no service ability left is dropped through the
@@ -171,7 +172,7 @@ public final class DispatchRunnable implements Runnable {
                 protocolManager.mergeNeighborBase(dbrDevice, bondRelease, bondRelease, new ConnectEventCallback(protocolManager, dbrDevice.getDeviceIdBond(dbrDevice.getProtocol())));
                 return;
             case 5:
-                OafRequest.register((OafRequest) target, (Context) argument);
+                OafRequest.registerLinkManager((OafRequest) target, (Context) argument);
                 return;
             case 6:
                 RequestManager requestManager = (RequestManager) target;
@@ -195,7 +196,7 @@ public final class DispatchRunnable implements Runnable {
                 wifiP2pManager.cancelConnect(channel, listener);
                 return;
             case 8:
-                ((ONetAccessoryManager) target).initialize((Context) argument);
+                ((ONetAccessoryManager) target).initCentralManager((Context) argument);
                 return;
             case 9:
                 ((PermissionGrantHelper) target).checkAccessorySelfPermission((IPermissionCallback) argument);

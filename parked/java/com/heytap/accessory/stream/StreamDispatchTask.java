@@ -26,7 +26,7 @@ import com.oplus.onet.ability.AppChangeObserver;
 import com.oplus.onet.callback.IAccountStateCallback;
 import com.oplus.onet.callback.IPermissionCallback;
 import com.oplus.onet.dbr.DbrClientManager;
-import com.oplus.onet.dbr.DbrDispatchTask;
+import com.oplus.onet.dbr.DbrEventTask2;
 import com.oplus.onet.dbr.DbrProtocolManager;
 import com.oplus.onet.dbr.DbrStartupTask;
 import com.oplus.onet.dbs.DbsManager;
@@ -77,12 +77,10 @@ import app.track.AppInfo;
 import app.track.AppInfoResolver;
 import app.track.EventTracker;
 
-import app.tracking.TrackSettings;
-
 import apkinfo.ApkInfoUtil;
 
-import app.events.EventHub;
-import app.events.EventHubException;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 import app.observer.SettingsObserverHolder;
 
@@ -106,7 +104,7 @@ import status.StatusFactory;
 
 import stats.ConnectStats;
 
-import app.lifecycle.ActivityLifecycleTracker;
+import core.ActivityLifecycleTracker;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -140,12 +138,12 @@ public final class StreamDispatchTask implements Runnable {
                 String argAppId = (String) this.argument;
                 AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: mMaskServicesBean=" + manager.maskServices);
                 AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: mPlainServicesBean=" + manager.localServices);
-                AppServicesBean maskServicesBean = manager.retrieveAppServices(argAppId, "ONetMaskServicesLocation", RusConstants.deviceAbilityMaskAll);
+                AppServicesBean maskServicesBean = manager.appChangeEventHandler(argAppId, "ONetMaskServicesLocation", RusConstants.deviceAbilityMaskAll);
                 if (maskServicesBean != null) {
                     int temp = manager.maskServices.ability;
                     // The bean is keyed by the appId of its first profile, so a non-null bean must
                     // have at least one profile.
-                    int servId = maskServicesBean.serviceProfiles.get(0).appId;
+                    int servId = maskServicesBean.mServiceProfileList.get(0).mAppId;
                     manager.maskServices.setAppServiceBean(servId, maskServicesBean);
                     int newMaskAbility = manager.maskServices.ability;
                     AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: after handled mask ability, mMaskServicesBean=" + manager.maskServices);
@@ -169,12 +167,12 @@ public final class StreamDispatchTask implements Runnable {
                                 // to the existing bean rather than replacing it.
                                 if (deviceServicesBean.appServicesMap.containsKey(appId)) {
                                     AppServicesBean dstBean = deviceServicesBean.appServicesMap.get(appId);
-                                    List<ServiceProfile> serviceProfileList = srcBean.serviceProfiles;
-                                    dstBean.serviceProfiles.addAll(serviceProfileList);
+                                    List<ServiceProfile> serviceProfileList = srcBean.mServiceProfileList;
+                                    dstBean.mServiceProfileList.addAll(serviceProfileList);
                                     // The cached ability of the existing bean becomes stale once
                                     // profiles are appended, so it is recomputed from the merged
                                     // list.
-                                    dstBean.ability = dstBean.computeAbility(dstBean.serviceProfiles);
+                                    dstBean.mAbility = dstBean.computeAbility(dstBean.mServiceProfileList);
                                 } else {
                                     deviceServicesBean.appServicesMap.put(appId, srcBean);
                                 }
@@ -192,11 +190,11 @@ public final class StreamDispatchTask implements Runnable {
                 }
                 // This must run after the mask step, because it filters plain services by the mask
                 // ability as updated above.
-                AppServicesBean bean = manager.retrieveAppServices(argAppId, "ONetPlainServicesLocation", manager.maskServices.ability);
+                AppServicesBean bean = manager.appChangeEventHandler(argAppId, "ONetPlainServicesLocation", manager.maskServices.ability);
                 if (bean != null) {
                     // The |= keeps a change already recorded in round 1. Otherwise an unchanged
                     // round 2 would hide it and syncAbility would be skipped.
-                    serviceChanged |= manager.localServices.setAppServiceBean(bean.serviceProfiles.get(0).appId, bean);
+                    serviceChanged |= manager.localServices.setAppServiceBean(bean.mServiceProfileList.get(0).mAppId, bean);
                 }
                 AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: after handled plain ability round 2, mPlainServicesBean=" + manager.localServices);
                 if (serviceChanged) {
@@ -251,7 +249,7 @@ public final class StreamDispatchTask implements Runnable {
                 // The listener is stored before discovery is stopped, so results that arrive
                 // afterwards reach the new caller.
                 p2pManager1.discoverListener = (ONetP2pManager.DiscoveryCallback) this.argument;
-                p2pManager1.eventHandler.sendEvent(6);
+                p2pManager1.eventHandler.setStatus(6);
                 WifiP2pManager wifiP2pManager = p2pManager1.p2pManager;
                 WifiP2pManager.Channel channel = p2pManager1.channel;
                 // Success or failure of the stop request is handled asynchronously by this
@@ -278,7 +276,7 @@ public final class StreamDispatchTask implements Runnable {
                 AdvertiseParams advertiseParams = (AdvertiseParams) this.target;
                 SenselessConnectionPublisher senselessConnectionPublisher = (SenselessConnectionPublisher) this.argument;
                 ONetAdvManager manager2 = ONetAdvManager.getInstance();
-                SenselessConnectionPublisher.AdvertiseStateListener advertiseStateListener = senselessConnectionPublisher.advertiseListener;
+                SenselessConnectionPublisher.AdvertiseStateListener advertiseStateListener = senselessConnectionPublisher.getAdvertiseListener();
                 // This fails fast if the singleton is missing, before any checks run.
                 Objects.requireNonNull(manager2);
                 AppUtils.logDebug("AdvManager", "startSenselessAdvertise");
@@ -302,13 +300,13 @@ public final class StreamDispatchTask implements Runnable {
                     return;
                 }
                 AbilityQuerySetting setting = new AbilityQuerySetting();
-                setting.queryType = 6;
-                setting.authType = 2;
-                setting.ability = AbilityHub.instance.abilityManager.localServices.ability;
-                setting.clientId = -2;
-                setting.durationMillis = RusConstants.senselessAdvDurationMs;
-                setting.accountVersion = advertiseParams.accountVersion;
-                setting.accountHash = advertiseParams.accountHash;
+                setting.mQueryType = 6;
+                setting.mAuthType = 2;
+                setting.mAbility = AbilityHub.instance.abilityManager.localServices.ability;
+                setting.mClientId = -2;
+                setting.mDurationMillsecs = RusConstants.senselessAdvDurationMs;
+                setting.mAccountVersion = advertiseParams.accountVersion;
+                setting.mAccountHash = advertiseParams.accountHash;
                 byte[] advData = null;
                 try {
                     advData = CommonUtils.generateAbilityQuery(setting);
@@ -383,7 +381,7 @@ public final class StreamDispatchTask implements Runnable {
                 }
                 ONetAdvManager advManager = ONetAdvManager.getInstance();
                 Objects.requireNonNull(advManager);
-                if (ONetAdvManager.initialized) {
+                if (ONetAdvManager.isInited) {
                     AppUtils.logInfo("AdvManager", "Adv Mgr is already initialized");
                 } else {
                     // The peripheral callback is created first, so the same instance is both
@@ -394,10 +392,10 @@ public final class StreamDispatchTask implements Runnable {
                     Context advContext = advManager.context;
                     PeripheralCallback peripheralCallback = advManager.jaltaLioHolder;
                     peripheralOwner.peripheralManagerCallback = peripheralCallback;
-                    BackgroundExecutor.execute(new DbrDispatchTask(peripheralOwner, advContext, peripheralCallback, 2));
+                    BackgroundExecutor.execute(new DbrEventTask2(peripheralOwner, advContext, peripheralCallback, 2));
                 }
                 Objects.requireNonNull(ONetCoreManager.getInstance());
-                WorkExecutor.submit(DbrStartupTask.getLocalInfoRunnable, "GetLocalInfo");
+                WorkExecutor.submit(DbrStartupTask.INIT_TASK, "GetLocalInfo");
                 DbrClientManager comm = DbrClientManager.InstanceHolder.instance;
                 AppUtils.logDebug("DBR_DbrClientManager", "DBR init");
                 if (comm.started) {
@@ -410,21 +408,21 @@ public final class StreamDispatchTask implements Runnable {
                     DbrProtocolManager protocol = comm.protocolManager;
                     Objects.requireNonNull(protocol);
                     AppUtils.logDebug("DBR_DbrProtocolManager", "DbrProtocolManager, init()");
-                    EventHub eventHub = EventHub.getDefault();
+                    EventBus eventHub = EventBus.getDefault();
                     boolean registered;
                     // The subscriber map is read under the hub's lock. A protocol already
                     // registered is never registered twice, and its topo and router init is not
                     // queued again.
                     synchronized (eventHub) {
-                        registered = eventHub.subscriberTypes.containsKey(protocol);
+                        registered = eventHub.isRegistered(protocol);
                     }
                     if (!registered) {
                         AppUtils.logDebug("DBR_DbrProtocolManager", "DbrProtocolManager, EventBus register!");
                         // The topo and router init is still submitted even if event registration
                         // throws.
                         try {
-                            EventHub.getDefault().register(protocol);
-                        } catch (EventHubException exception) {
+                            EventBus.getDefault().register(protocol);
+                        } catch (EventBusException exception) {
                             AppUtils.logError("DBR_DbrProtocolManager", "EventBus, register err=" + exception.getMessage());
                         }
                         WorkExecutor.submit(new FutureTaskWrapper(protocol, 5), "Init topo and router layer");
@@ -456,7 +454,7 @@ public final class StreamDispatchTask implements Runnable {
                     Objects.requireNonNull(ability2.abilityMaskState);
                 }
                 DataSyncManager.InstanceHolder syncHolder = DataSyncManager.InstanceHolder.holder;
-                DataSyncManager.InstanceHolder.instance.init();
+                DataSyncManager.InstanceHolder.dataSyncManager.init();
                 // Statistics setup runs only once per process, guarded by this static flag.
                 if (!ConnectStats.initialized) {
                     ConnectStats.initialized = true;
@@ -470,12 +468,11 @@ public final class StreamDispatchTask implements Runnable {
                         AppUtils.logError("Statistics", "initialize getApplicationLabel Exception: " + e6.getMessage());
                     }
                     Context applicationContext = onetService.getApplicationContext();
-                    AppInfo.Builder appInfoBuilder = new AppInfo.Builder();
-                    appInfoBuilder.version = "13.1.112";
+                    AppInfo.AppInfoBuilder appInfoBuilder = new AppInfo.AppInfoBuilder();
+                    appInfoBuilder.versionName = "13.1.112";
                     appInfoBuilder.appName = appName;
                     appInfoBuilder.packageName = onetService.getPackageName();
                     AppInfo appInfo = new AppInfo(appInfoBuilder);
-                    TrackSettings trackSettings = AppInfoResolver.settings;
                     String appCode = ApkInfoUtil.getAppCode(applicationContext);
                     Context appContext = applicationContext.getApplicationContext();
                     if (appContext != null) {
@@ -485,7 +482,7 @@ public final class StreamDispatchTask implements Runnable {
                         // under its own lock.
                         synchronized (lifecycleTracker) {
                             if (!lifecycleTracker.registered) {
-                                application.registerActivityLifecycleCallbacks(lifecycleTracker);
+                                application.registerActivityLifecycleCallbacks(lifecycleTracker.lifecycleCallbacks);
                                 lifecycleTracker.registered = true;
                             }
                         }
@@ -495,7 +492,7 @@ public final class StreamDispatchTask implements Runnable {
                     if (TextUtils.isEmpty(appCode)) {
                         Log.w("OplusTrack-OplusTrack", "AppCode is empty.");
                     }
-                    ApkInfoUtil.appCodes.put((Application) applicationContext.getApplicationContext(), appCode);
+                    ApkInfoUtil.cache.put((Application) applicationContext.getApplicationContext(), appCode);
                     HashMap trackers = EventTracker.instances;
                     // One tracker exists per app code. The inner lock on the same class is
                     // reentrant, so it cannot deadlock.
@@ -557,10 +554,10 @@ public final class StreamDispatchTask implements Runnable {
                 accountManager.accountVersion = (byte) (((int) (Math.random() * 256.0)) & 0xff);
                 accountManager.refreshAccount(true);
                 DataSyncManager.InstanceHolder syncHolder2 = DataSyncManager.InstanceHolder.holder;
-                DataSyncManager dataSyncManager = DataSyncManager.InstanceHolder.instance;
+                DataSyncManager dataSyncManager = DataSyncManager.InstanceHolder.dataSyncManager;
                 dataSyncManager.init();
                 dataSyncManager.registerModuleCallback(21, accountManager);
-                WifiInfoManager.WifiManagerHolder wifiHolder = WifiInfoManager.WifiManagerHolder.holder;
+                WifiInfoManager.WifiManagerHolder wifiHolder = WifiInfoManager.WifiManagerHolder.INSTANCE;
                 WifiInfoManager wifiInstance = WifiInfoManager.WifiManagerHolder.instance;
                 AppUtils.logDebug("ONetWifiInfoManager", "ONetWifiInfoManager init");
                 // Transport type 1 is TRANSPORT_WIFI, so the callback only sees Wi-Fi networks.

@@ -135,7 +135,7 @@ public final class AccessoryErrorTask implements Runnable {
         } else if (errorCode == -1120) {
             AppUtils.logInfo("LinkManager", "AF onError: dev already disconnected");
             AppUtils.logDebug("LinkManager", "removeConnectedLink accessory=" + accessory);
-            LinkInfo linkInfo2 = this.parentCallback.getParent().removeConnectedLink(accessory.getDeviceId(), ONetConnectOption.convertToConnectionType(accessory.getTransportType(), accessory.getUUIDType()));
+            LinkInfo linkInfo2 = this.parentCallback.getParent().removeLinkInfoByType(accessory.getDeviceId(), ONetConnectOption.convertToConnectionType(accessory.getTransportType(), accessory.getUUIDType()));
             this.parentCallback.getParent().handleDisconnect(currentDevice, linkInfo2, callback2, ONetConnectOption.convertToConnectionType(accessory.getTransportType(), accessory.getUUIDType()), description);
         } else if (errorCode == -1121) {
             AppUtils.logInfo("LinkManager", "AF onError: request is in progressing, do not need to process");
@@ -145,14 +145,14 @@ public final class AccessoryErrorTask implements Runnable {
         } else if (errorCode == -1126) {
             AppUtils.logInfo("LinkManager", "AF onError: discovery self peer failed");
             // Only connection type 16 is handled. The accessory's address becomes the AP IP on the
-            // resolved device, while the error goes to the ILinkManager registered under this
-            // process's pid.
+            // resolved device, which the error to the ILinkManager registered under this process's
+            // pid carries, so the client can read that address.
             if (ONetConnectOption.convertToConnectionType(accessory.getTransportType(), accessory.getUUIDType()) == 16) {
                 ONetPeer newPeer = currentDevice.getPeer() == null ? new ONetPeer() : currentDevice.getPeer();
                 newPeer.setApIpAddress(accessory.getAddress());
                 currentDevice.setPeer(newPeer);
                 ILinkManager localLinkMgr = this.parentCallback.getParent().linkManagers.get(Process.myPid());
-                this.parentCallback.getParent().reportConnectError(requestDevice, localLinkMgr, -1126, 40);
+                this.parentCallback.getParent().reportConnectError(currentDevice, localLinkMgr, -1126, 40);
             }
         } else {
             AppUtils.logInfo("LinkManager", "AF onError: unhandled error code");
@@ -168,7 +168,7 @@ public final class AccessoryErrorTask implements Runnable {
             }
             // The link is removed before the error is sent and the queue polled. The P2P group is
             // removed last.
-            this.parentCallback.getParent().removeDeviceLink(requestDevice, connectType);
+            this.parentCallback.getParent().removeConnectedLink(requestDevice, connectType);
             this.parentCallback.getParent().notifyErrorOccurred(requestDevice, callback2, -5, errorCode, 41);
             this.parentCallback.getParent().pollLinkRequestSynced();
             this.parentCallback.getParent().safeRemoveP2pGroup(connectType, currentDevice, null, false);

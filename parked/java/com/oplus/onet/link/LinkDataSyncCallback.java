@@ -23,8 +23,8 @@ import app.nearby.DeviceManager;
 import app.nearby.PadConnectPayload;
 import util.P2pUtils;
 import app.util.WorkExecutor;
-import onet.p2p.ONetP2pManager;
-import onet.p2p.P2pConnection;
+import onet.p2p.P2pGroupManager;
+import onet.p2p.WifiSetupManager;
 import util.ByteArrayUtils;
 
 import java.util.Arrays;
@@ -80,16 +80,16 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
                 // This registers stateCallback under client id -1 before the request is queued, so
                 // the internal request built with clientId -1 can be resolved.
                 linkManager.linkManagers.put(-1, linkManager.internalCallback);
-                LinkRequest.Builder requestBuilder = new LinkRequest.Builder();
-                requestBuilder.context = AppContext.getContext();
-                requestBuilder.requestType = 1;
-                requestBuilder.device = device;
-                requestBuilder.connectOption = option;
-                requestBuilder.clientId = -1;
-                requestBuilder.callback = linkManager.internalCallback;
+                LinkRequest.LinkRequestBuilder requestBuilder = new LinkRequest.LinkRequestBuilder();
+                requestBuilder.mContext = AppContext.getContext();
+                requestBuilder.mRequestType = 1;
+                requestBuilder.mDevice = device;
+                requestBuilder.mConnectOption = option;
+                requestBuilder.mClientId = -1;
+                requestBuilder.mConnectCallback = linkManager.internalCallback;
                 requestBuilder.mDescription = "disconnect_active_connection";
                 requestBuilder.mInnerRequest = true;
-                linkManager.addLinkRequest(requestBuilder.build());
+                linkManager.produceLinkRequest2(requestBuilder.build());
             }
         } else if (TextUtils.equals(message.getType(), String.valueOf(11002))) {
             // Any exception here is logged and swallowed, including one caused by an unparseable
@@ -200,9 +200,9 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
                 ONetInternalDevice device = DeviceManager.InstanceHolder.instance.findDeviceByDvd(HexUtils2.hexToBytes(deviceId));
                 AppUtils.logDebug("LinkManager", "handleP2PConflict notifyErrorOccurred ");
                 AppContext.getContext();
-                linkManager.notifyErrorOccurred(device, linkManager.linkManagers.get(clientId2), errorCode, 54);
+                linkManager.reportConnectError(device, linkManager.linkManagers.get(clientId2), errorCode, 54);
                 linkManager.removeP2pGroup();
-                linkManager.handleNextLinkRequest();
+                linkManager.pollLinkRequestSynced();
             }
         } else if (TextUtils.equals(message.getType(), String.valueOf(11015))) {
             AppUtils.logDebug("DataSyncMessageCallback", "handleP2PErrorCodeFromPhone");
@@ -244,18 +244,18 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
                     AppUtils.logWarn("LinkManager", "handleP2PError: linkRequest is null!");
                     return;
                 }
-                linkManager.notifyErrorOccurred(linkRequest.mDevice, linkRequest.mConnectCallback, errorCode2, 56);
+                linkManager.reportConnectError(linkRequest.mDevice, linkRequest.mConnectCallback, errorCode2, 56);
                 // the P2P group is kept while a physical link to the device still exists
                 if (linkRequest.mConnectOption.getChannelType() == 0 && linkManager.linkInfoManager.findLinkInfoByBytes(linkRequest.mDevice.getDvd(), 2) != null) {
                     AppUtils.logWarn("LinkManager", "handleP2PError: has physical link, don't remove group");
-                    linkManager.handleNextLinkRequest();
+                    linkManager.pollLinkRequestSynced();
                     return;
                 }
-                // handleNextLinkRequest is called once on each path: inside the lock when the
+                // pollLinkRequestSynced is called once on each path: inside the lock when the
                 // group is kept, and after the lock otherwise.
                 linkManager.removeP2pGroup();
             }
-            linkManager.handleNextLinkRequest();
+            linkManager.pollLinkRequestSynced();
         }
     }
 
@@ -275,12 +275,12 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
             sendConnectP2pError(dvd, clientId, -27);
             return false;
         }
-        ONetP2pManager p2pManager = linkManager.connectionMonitor;
-        P2pConnection p2pConnection;
+        WifiSetupManager p2pManager = linkManager.connectionMonitor;
+        P2pGroupManager p2pConnection;
         boolean isP2pConnected;
         // A missing manager or connection counts as not connected.
-        if (p2pManager != null && (p2pConnection = p2pManager.p2pConnection) != null) {
-            isP2pConnected = p2pConnection.connectionState.connected;
+        if (p2pManager != null && p2pManager.manager != null && (p2pConnection = p2pManager.manager.eventHandler) != null) {
+            isP2pConnected = p2pConnection.connected;
         } else {
             isP2pConnected = false;
         }

@@ -27,7 +27,7 @@ public final class LinkErrorCallback implements LinkMarker {
         this.callback = callback;
     }
 
-    @Override // com.oplus.onet.link.LinkMarker
+    // LinkMarker declares no methods; this one is called on LinkErrorCallback itself.
     public void reportError(ONetInternalDevice device, int errorCode) {
         String errorMessage = "error=" + CommonUtils.getErrorName(errorCode);
         AppUtils.logWarn("LinkManager", errorMessage);

@@ -66,12 +66,11 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import android.app.ActivityManager;
 import android.os.BaseBundle;
-import app.channelstate.ChannelState;
-import app.channelstate.ChannelStateStore;
+import topology2.NeighborProperty;
 import app.codec.BackgroundExecutor;
-import app.datachannel.ConsumerDataChannelCallback;
+import app.datachannel.ChannelFunction;
 import app.datachannel.DataChannelInfo;
-import app.datachannel.DataChannelListener;
+import app.datachannel.ConnectionEventListener;
 import app.datachannel.DataChannelManager;
 import app.datasync.DataSyncManager;
 import metrics.MetricsTracker;
@@ -410,7 +409,9 @@ public final class ONetLinkManager implements Observer {
                         deviceManager.dumpDeviceMaps();
                         AppUtils.logDebug("LinkManager", "ONET_TRACK, connectionType=" + linkConnectionType);
                         if (linkConnectionType == 2) {
-                            ONetAccessoryManager.getInstance().sendData(manager.buildPeerInfo(peerAccessory, interDv));
+                            // A passive P2P link joins the peer's P2P data network, as an active one does in
+                            // notifyConnected.
+                            ONetAccessoryManager.getInstance().joinP2p(manager.buildPeerInfo(peerAccessory, interDv));
                         }
                         AppUtils.logDebug("LinkManager", "initPassiveChannel, connectionType=" + linkConnectionType);
                         ONetDevice parentDevice = interDv.convertToParent();
@@ -1912,6 +1913,15 @@ public final class ONetLinkManager implements Observer {
     }
 
     /**
+     * The id of the peer a passive P2P link is joined with: the accessory's device id, else the
+     * device's dvd.
+     */
+    public final byte[] buildPeerInfo(PeerAccessory peerAccessory, ONetInternalDevice interDv) {
+        byte[] dvd = peerAccessory.getDeviceId();
+        return dvd != null ? dvd : interDv.getDvd();
+    }
+
+    /**
      * A true result stops notifyDeviceConnected from calling the app back.
      */
     public final boolean shouldIgnoreConnection(byte[] dvd, int deviceType) {
@@ -1959,13 +1969,13 @@ public final class ONetLinkManager implements Observer {
             logDebug("DBR_LinkChannelManager", "registerLinkEventListener ");
             // dbrCallback is one instance per manager, so repeat registrations must not add it
             // twice.
-            if (linkChannelManager.linkEventList.contains(listener)) {
+            if (linkChannelManager.linkEventListeners.contains(listener)) {
                 logError("DBR_LinkChannelManager",
                         "addLinkEventCallback but mLinkEventList contained linkEventListener");
             } else {
-                linkChannelManager.linkEventList.add(listener);
+                linkChannelManager.linkEventListeners.add(listener);
                 logDebug("DBR_LinkChannelManager",
-                        "addLinkEventCallback mLinkEventList size " + linkChannelManager.linkEventCallbacks.size());
+                        "addLinkEventCallback mLinkEventList size " + linkChannelManager.linkEventListeners.size());
             }
         }
         // Only the first call creates the monitor. Later registrations reuse it.
@@ -1986,9 +1996,10 @@ public final class ONetLinkManager implements Observer {
         logDebug("DBR_DbrClientManager", "DbrClientManager init dataChannelInfo  " + initDataChannelInfo);
         DbrProtocolManager protocolManager = clientManager.protocolManager;
         String dvd = initDataChannelInfo.dvd;
-        String channelName = protocolManager.deviceRegistry.channelNames.get(dvd);
-        ChannelState channelState = protocolManager.deviceRegistry.channelStates.get(dvd);
-        int availableTypes = channelState == null ? 0 : channelState.connectionTypes;
+        // The DBR neighbour entry names the device's channel and holds its link types.
+        NeighborProperty channelState = protocolManager.neighborBase.neighborTable.get(dvd);
+        String channelName = channelState == null ? null : channelState.name;
+        int availableTypes = channelState == null ? 0 : channelState.linkType;
         int connectionType = initDataChannelInfo.connectionType;
         // available only with a known channel that supports the requested connection type
         if (TextUtils.isEmpty(channelName) || (availableTypes & connectionType) == 0) {
@@ -1998,10 +2009,10 @@ public final class ONetLinkManager implements Observer {
         // An unavailable channel's entry is dropped from channelInfoMap, but the consumer channel
         // is still initialised below.
         if (!isChannelAvailable) {
-            List channels = clientManager.linkChannelManager.channelInfoMap.get(initDataChannelInfo.dvd);
+            List channels = clientManager.linkChannelManager.channelsByProtocol.get(initDataChannelInfo.dvd);
             if (channels != null && channels.size() > 0 && channels.contains(initDataChannelInfo)) {
                 logInfo("DBR_DbrClientManager", "DbrClientManager init dataChannel, remove inaccessible channel!");
-                List channelList = clientManager.linkChannelManager.channelInfoMap.get(initDataChannelInfo.dvd);
+                List channelList = clientManager.linkChannelManager.channelsByProtocol.get(initDataChannelInfo.dvd);
                 if (channelList != null && channelList.size() > 0) {
                     channelList.remove(initDataChannelInfo);
                 }
@@ -2010,13 +2021,12 @@ public final class ONetLinkManager implements Observer {
         LinkChannelManager linkChannelManager = clientManager.linkChannelManager;
         logDebugTagged("DBR_LinkChannelManager", "DBR_TRACK",
                 "DbrClientManager initChannel , dataChannelInfo=" + initDataChannelInfo.toString());
-        ChannelStateStore.prepare();
         DataChannelManager dataChannelManager = DataChannelManager.InstanceHolder.INSTANCE;
-        Context context = linkChannelManager.context;
-        DataChannelListener channelListener = linkChannelManager.dataChannelListener;
+        Context context = linkChannelManager.mContext;
+        ConnectionEventListener channelListener = linkChannelManager.connectionListener;
         logInfo("DC_DataChannelManager", "initConsumerDataChannel");
-        dataChannelManager.initConsumerDataChannel(initDataChannelInfo,
-                new ConsumerDataChannelCallback(context, initDataChannelInfo, channelListener));
+        dataChannelManager.callChannel(initDataChannelInfo,
+                new ChannelFunction(context, initDataChannelInfo, channelListener));
     }
 
     public final void initConnectionMonitor() {
@@ -3373,7 +3383,7 @@ public final class ONetLinkManager implements Observer {
                                 ErrorLogger.logException("parse advFreq err : ", e2, "WifiSetupManager");
                             }
                             connection.sessionActive = true;
-                            connection.manager.post(new GroupMacMatchListener(connection));
+                            connection.manager.requestGroupInfo(new GroupMacMatchListener(connection));
                             ok = true;
                         }
                         ErrorLogger.logValue("return isContinue : ", ok, "LinkManager");
@@ -3445,7 +3455,7 @@ public final class ONetLinkManager implements Observer {
                                     connection.linkHelper.onLinkStateChanged(5100);
                                 }
                                 else {
-                                    connection.manager.post(new DisconnectPcGroupListener(connection, config));
+                                    connection.manager.requestGroupInfo(new DisconnectPcGroupListener(connection, config));
                                 }
                             }
                             else {
@@ -3714,6 +3724,14 @@ public final class ONetLinkManager implements Observer {
         return false;
     }
 
+
+    /**
+     * Runs after the request queue was emptied: the pending request timeout no longer has a
+     * request to fail.
+     */
+    public final void onLinkRequestsCleared() {
+        removeRequestTimeout();
+    }
 
     /**
      * This does nothing when no timeout is pending.

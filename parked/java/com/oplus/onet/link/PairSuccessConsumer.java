@@ -28,6 +28,6 @@ public final class PairSuccessConsumer implements BiConsumer {
         ILinkManager iLinkManager = (ILinkManager) obj2;
         AppUtils.logDebug("LinkManager", "clientId=" + num + ", iLinkManager=" + iLinkManager);
         ONetAdvManager advManager = ONetAdvManager.getInstance();
-        advManager.callbackManager.invokeCallback(advManager.clientCallbacks, num.intValue(), "onPairSuccess", Boolean.FALSE, new ONetInternalDevice(this.deviceInfo).convertToParent(), new Bundle());
+        advManager.callbackDispatcher.dispatchCallbacks(advManager.notifyResultProcessor, num.intValue(), "onPairSuccess", false, new ONetInternalDevice(this.deviceInfo).convertToParent(), new Bundle());
     }
 }

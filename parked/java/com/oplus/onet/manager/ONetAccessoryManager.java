@@ -798,7 +798,7 @@ public final class ONetAccessoryManager {
                         return;
                     }
                     try {
-                        ((ONetLinkManager.AccessoryCallback) linkListener).onDormant2(peerAccessory, isDormant);
+                        ((ONetLinkManager.AccessoryCallback) linkListener).onDormant(peerAccessory, isDormant);
                     } catch (Exception e) {
                         ErrorLogger.logException(
                                 "AccessoryEventListener onAccessoryDormant exception=",
@@ -944,7 +944,7 @@ public final class ONetAccessoryManager {
                         try {
                             qrCodeBean = new Gson().fromJson(s,
                                     DeviceQrCodeBean.class);
-                        } catch (com.google.gson.n_2 je) {
+                        } catch (com.google.gson.JsonSyntaxException je) {
                             AppUtils.logError(TAG,
                                     "getP2PGoMessage, e="
                                             + je.getLocalizedMessage());

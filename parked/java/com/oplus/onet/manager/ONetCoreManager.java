@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.heytap.accessory.bean.DeviceInfo;
 import com.heytap.accessory.bean.SdkUnsupportedException;
 import com.heytap.accessory.discovery.PeripheralManager;
+import com.heytap.accessory.stream.StreamDispatchTask;
 import com.oplus.ndsf.client.AccountProxy;
 import com.oplus.onet.IONetService;
 import com.oplus.onet.callback.IAbilityCallback;
@@ -67,8 +68,7 @@ import app.onet.account.AccountUtil;
 import app.datachannel.SendCallback;
 import app.debug.AppUtils;
 import app.debug.DebugFormatter;
-import events.EventDispatcher;
-import events.Subscription;
+import org.greenrobot.eventbus.EventBus;
 import app.util.WorkExecutor;
 import fileinfo.FileInfo;
 import fileinfo.FileRequestInfo;
@@ -80,7 +80,7 @@ import proto.ConnectionProto;
 import app.scan.ClientContext;
 import onet.session.SessionManager;
 import topology2.NeighborBase;
-import topology.RouterBase;
+import topology2.RouterTable;
 import topology2.TopologyBase;
 import app.codec.AppContext;
 import app.codec.BackgroundExecutor;
@@ -197,7 +197,7 @@ public class ONetCoreManager extends IONetService.Stub {
         }
 
         @Override
-        public void onFileProgressChanged(final String onetId, final int progress) {
+        public void onMessageError(final String onetId, final int progress) {
             AppUtils.logDebug("CoreManager", "onFileProgressChanged ,  fileId  " + onetId + "  progress  " + progress);
             try {
                 dbrEventCallback.onStateChanged(onetId, progress);
@@ -207,7 +207,7 @@ public class ONetCoreManager extends IONetService.Stub {
         }
 
         @Override
-        public void onErrorCode(final String onetId, final int errCode) {
+        public void onError(final String onetId, final int errCode) {
             try {
                 dbrEventCallback.onProgress(onetId, errCode);
             } catch (RemoteException e) {
@@ -216,7 +216,7 @@ public class ONetCoreManager extends IONetService.Stub {
         }
 
         @Override
-        public void onRouterTableChanged(final List<String> onetIds) {
+        public void onTopologyChanged(final List<String> onetIds) {
             try {
                 dbrEventCallback.onListChanged(onetIds);
             } catch (RemoteException e) {
@@ -260,7 +260,9 @@ public class ONetCoreManager extends IONetService.Stub {
             return;
         }
         SendCallback dbrCallback = new SendMsgResultCallback(callback);
-        DbrClientManager.InstanceHolder.instance.sendMsgAutoLink(peerOnetIdList, msg, linkType, dbrCallback);
+        // linkType picks the link; the message goes as type 81, the first of the unicast band
+        // (81..120), as test_broadCastMsg sends type 41, the first of the broadcast band.
+        DbrClientManager.InstanceHolder.instance.sendMsgWithLinkType(peerOnetIdList, msg, 81, dbrCallback, linkType);
     }
 
     @Override
@@ -320,52 +322,28 @@ public class ONetCoreManager extends IONetService.Stub {
         AppUtils.logDebug("DBR_CoreManager", " release");
         DbrClientManager clientManager = DbrClientManager.InstanceHolder.instance;
         AppUtils.logDebug("DBR_DbrClientManager", "DbrClientManager release");
-        clientManager.activated = false;
+        clientManager.started = false;
         DbrProtocolManager protocolManager = clientManager.protocolManager;
         AppUtils.logDebug("DBR_DbrProtocolManager", "release, clear DbrProtocolManager");
 
-        // Unregister the protocol manager from the event dispatcher
-        EventDispatcher dispatcher = EventDispatcher.getDefault();
-        synchronized (dispatcher) {
-            List subscribedTypes = (List) dispatcher.typesBySubscriber.get(protocolManager);
-            if (subscribedTypes != null) {
-                for (Class eventType : (List<Class>) subscribedTypes) {
-                    List subscriptions = (List) dispatcher.subscriptionsByEventType.get(eventType);
-                    if (subscriptions != null) {
-                        int size = subscriptions.size();
-                        for (int index = 0; index < size; index++) {
-                            Subscription subscription = (Subscription) subscriptions.get(index);
-                            if (subscription.subscriber == protocolManager) {
-                                subscription.active = false;
-                                subscriptions.remove(index);
-                                index--;
-                                size--;
-                            }
-                        }
-                    }
-                }
-                dispatcher.typesBySubscriber.remove(protocolManager);
-            } else {
-                dispatcher.logger.log(Level.WARNING,
-                        "Subscriber to unregister was not registered before: "
-                        + String.valueOf(DbrProtocolManager.class));
-            }
-        }
+        // Unregister the protocol manager from the event bus StreamDispatchTask registered it on
+        // (EventBus logs a warning when it was not registered before).
+        EventBus.getDefault().unregister(protocolManager);
 
-        TopologyBase topologyBase = protocolManager.topologyBase;
+        TopologyBase topologyBase = protocolManager.topology;
         AppUtils.logDebug("DBR_TopologyBase", "release, clear TopologyBase");
-        topologyBase.topologyMap.clear();
-        topologyBase.linkMap.clear();
-        topologyBase.versionMap.clear();
+        topologyBase.mTopologyTable.clear();
+        topologyBase.mMultiProtocolTable.clear();
+        topologyBase.mReverseMap.clear();
         NeighborBase neighborBase = protocolManager.neighborBase;
         AppUtils.logDebug("DBR_NeighborBase", "release, clear NeighborBase");
-        neighborBase.neighbors.clear();
-        neighborBase.neighborLinks.clear();
-        neighborBase.neighborStates.clear();
-        RouterBase routerBase = protocolManager.routerBase;
+        neighborBase.neighborTable.clear();
+        neighborBase.idMappingTable.clear();
+        neighborBase.reverseMap.clear();
+        RouterTable routerBase = protocolManager.router;
         AppUtils.logDebug("DBR_RouterBase", "release, clear RouterBase");
-        routerBase.routes.clear();
-        routerBase.nextHops.clear();
+        routerBase.routerSetDataByName.clear();
+        routerBase.routerSetDataByLinkType.clear();
     }
 
     @Override
@@ -434,10 +412,10 @@ public class ONetCoreManager extends IONetService.Stub {
             SparseArray<SessionManager.ClientDeathRecipient> recipients = SessionManager.deathRecipients;
             SessionManager.ClientDeathRecipient oldRecipient = recipients.get(pid);
             if (oldRecipient != null) {
-                oldRecipient.unlink();
+                oldRecipient.unlinkFromDeath();
                 recipients.remove(pid);
             }
-            SessionManager.Session session = new SessionManager.Session();
+            SessionManager.SessionData session = new SessionManager.SessionData();
             sessionManager.sessions.put(pid, session);
             IBinder binder = callback.asBinder();
             SessionManager.ClientDeathRecipient recipient = sessionManager.new ClientDeathRecipient(pid, binder);
@@ -461,12 +439,12 @@ public class ONetCoreManager extends IONetService.Stub {
         synchronized (sessionManager) {
             AppUtils.logVerbose("SessionManager", "removeSessionForDeinit() clientId=" + pid);
             linkMgr = ONetLinkManager.InstanceHolder.INSTANCE;
-            linkMgr.removeClient(pid);
+            linkMgr.finishClient(AppContext.getContext(), pid);
             SenselessConnectionManager.getInstance().removeCallback(pid);
             SparseArray<SessionManager.ClientDeathRecipient> recipients = SessionManager.deathRecipients;
             SessionManager.ClientDeathRecipient recipient = recipients.get(pid);
             if (recipient != null) {
-                recipient.unlink();
+                recipient.unlinkFromDeath();
                 recipients.remove(pid);
             }
         }
@@ -505,9 +483,9 @@ public class ONetCoreManager extends IONetService.Stub {
         AppUtils.logDebug("LinkManager", "ONET_TRACK, disconnect, pid=" + callingPid + ", uid="
                 + Binder.getCallingUid() + ", callingPackage = " + callingPackage);
         ILinkManager linkCallback = linkMgr.linkManagers.get(callingPid);
-        int checkResult = linkMgr.checkRequestArguments(callingPid, connectOption, device.getDeviceType());
+        int checkResult = linkMgr.checkLinkRequest(callingPid, connectOption, device.getDeviceType());
         if (checkResult != 0) {
-            linkMgr.notifyRequestError(device, linkCallback, checkResult, 10);
+            linkMgr.reportConnectError(device, linkCallback, checkResult, 10);
         } else {
             DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
             ONetInternalDevice onlineDevice = null;
@@ -519,21 +497,21 @@ public class ONetCoreManager extends IONetService.Stub {
             }
             if (onlineDevice == null) {
                 AppUtils.logWarn("LinkManager", "None online device found for disconnect request");
-                linkMgr.notifyRequestError(device, linkCallback, -1, 11);
+                linkMgr.reportConnectError(device, linkCallback, -1, 11);
             } else {
                 if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(kscAlias)) {
                     AppUtils.logDebug("LinkManager", "setCustomizedData !");
                     onlineDevice.setCustomizedData(customizedData);
                 }
-                LinkRequest.Builder builder = new LinkRequest.Builder();
-                builder.context = ctx;
-                builder.type = 1;
-                builder.device = onlineDevice;
-                builder.connectOption = connectOption;
-                builder.clientPid = callingPid;
-                builder.callingPackage = callingPackage;
-                builder.callback = linkCallback;
-                linkMgr.addLinkRequest(builder.build());
+                LinkRequest.LinkRequestBuilder builder = new LinkRequest.LinkRequestBuilder();
+                builder.mContext = ctx;
+                builder.mRequestType = 1;
+                builder.mDevice = onlineDevice;
+                builder.mConnectOption = connectOption;
+                builder.mClientId = callingPid;
+                builder.mClientName = callingPackage;
+                builder.mConnectCallback = linkCallback;
+                linkMgr.produceLinkRequest2(builder.build());
             }
         }
     }
@@ -553,7 +531,7 @@ public class ONetCoreManager extends IONetService.Stub {
         String callingPackage = CallingPackageResolver.getCallingPackage(ctx, Binder.getCallingUid(), Binder.getCallingPid());
         AppUtils.logDebug("LinkManager", "ONET_TRACK, cancelConnect, pid=" + callingPid + ", uid="
                 + Binder.getCallingUid() + ", callingPackage = " + callingPackage);
-        DeviceManager.InstanceHolder.instance.checkDeviceCache();
+        DeviceManager.InstanceHolder.instance.dumpDeviceMaps();
         String tag = device.getTag();
         int creationType = device.getCreationType();
         boolean cancelled = true;
@@ -658,20 +636,20 @@ public class ONetCoreManager extends IONetService.Stub {
     public void enableDiscoverability(int majorDeviceType, boolean enable) {
         ArrayList<Integer> majorDeviceTypeList = new ArrayList<>();
         majorDeviceTypeList.add(majorDeviceType);
-        ONetScanManager.getInstance().setDevicesDiscoverable2(majorDeviceTypeList, enable);
+        ONetScanManager.getInstance().setDevicesDiscoverable(majorDeviceTypeList, enable);
     }
 
     @Override
     @Deprecated
     public boolean checkDiscoverability(int majorDeviceType) {
-        return ONetScanManager.getInstance().isDeviceTypeDiscoverable2(majorDeviceType);
+        return ONetScanManager.getInstance().isDeviceTypeDiscoverable(majorDeviceType);
     }
 
     @Override
     public void setDevicesDiscoverable(int[] major, boolean enable, Bundle reserved) {
         if (major != null && major.length > 0) {
             List<Integer> majorDeviceTypeList = Arrays.stream(major).boxed().collect(Collectors.toList());
-            ONetScanManager.getInstance().setDevicesDiscoverable2(majorDeviceTypeList, enable);
+            ONetScanManager.getInstance().setDevicesDiscoverable(majorDeviceTypeList, enable);
             return;
         }
         AppUtils.logError("CoreManager", "enableDiscoverability() major is null!");
@@ -679,7 +657,7 @@ public class ONetCoreManager extends IONetService.Stub {
 
     @Override
     public boolean isDeviceDiscoverable(int majorDeviceType) {
-        return ONetScanManager.getInstance().isDeviceTypeDiscoverable2(majorDeviceType);
+        return ONetScanManager.getInstance().isDeviceTypeDiscoverable(majorDeviceType);
     }
 
     @Override
@@ -718,7 +696,7 @@ public class ONetCoreManager extends IONetService.Stub {
         int clientId = Binder.getCallingPid();
         AppUtils.logDebug("CoreManager", "stopScan() clientId:" + clientId);
         if (clientId > 0) {
-            ONetScanManager.getInstance().stopScan2(clientId, 5, true);
+            ONetScanManager.getInstance().stopScan(clientId, 5, true);
         }
     }
 
@@ -746,17 +724,17 @@ public class ONetCoreManager extends IONetService.Stub {
         }
 
         int pid = Binder.getCallingPid();
-        LocalAbilityManager localAbilityManager = AbilityHub.INSTANCE.localAbilityManager;
+        LocalAbilityManager localAbilityManager = AbilityHub.instance.abilityManager;
         AppUtils.logDebug("LocalAbilityManager", "setAbilityCallback: mAbilityInitialized="
-                + localAbilityManager.abilityInitialized);
-        if (localAbilityManager.abilityInitialized) {
+                + localAbilityManager.ready);
+        if (localAbilityManager.ready) {
             try {
                 callback.onInitialized();
             } catch (RemoteException e) {
                 AppUtils.logError("LocalAbilityManager", "setAbilityCallback: exception, e=" + e.getLocalizedMessage());
             }
         } else {
-            localAbilityManager.abilityCallbacks.put(pid, callback);
+            localAbilityManager.callbacks.put(pid, callback);
         }
     }
 
@@ -819,7 +797,7 @@ public class ONetCoreManager extends IONetService.Stub {
                 boolean connected = false;
                 synchronized (linkMgr) {
                     if (device.getDvd() != null) {
-                        CopyOnWriteArrayList<LinkInfo> links = linkMgr.linkInfoManager.getLinkInfoList(device.getDvd());
+                        CopyOnWriteArrayList<LinkInfo> links = linkMgr.linkInfoManager.getLinkInfoListByBytes(device.getDvd());
                         if (links != null && links.size() != 0) {
                             for (LinkInfo link : links) {
                                 if ((link.connectionType & connectionType) > 0) {
@@ -848,13 +826,13 @@ public class ONetCoreManager extends IONetService.Stub {
         AppUtils.logDebug("CoreManager", "registerLiveSearch() clientId:" + clientId + ", scanCallback is " + callback.asBinder());
         if (clientId > 0 && scanOption != null) {
             scanOption.setClientId(clientId);
-            ContinuousScanHelper helper = ContinuousScanHelper.Holder.INSTANCE;
+            ContinuousScanHelper helper = ContinuousScanHelper.HelperHolder.INSTANCE;
             AppUtils.logDebug("ContinuousScanHelper", "registerContinuousSearch() callback=" + callback);
             synchronized (helper) {
                 helper.clientId = clientId;
                 helper.scanOption = scanOption;
-                helper.scanCallback = callback;
-                helper.connectionType = scanOption.getConnectionType();
+                helper.callback = callback;
+                helper.connectType = scanOption.getConnectionType();
             }
         }
     }
@@ -863,13 +841,13 @@ public class ONetCoreManager extends IONetService.Stub {
     public void unregisterContinuousSearch() {
         int clientId = Binder.getCallingPid();
         AppUtils.logDebug("CoreManager", "unRegisterLiveSearch() clientId:" + clientId);
-        ContinuousScanHelper helper = ContinuousScanHelper.Holder.INSTANCE;
+        ContinuousScanHelper helper = ContinuousScanHelper.HelperHolder.INSTANCE;
         AppUtils.logDebug("ContinuousScanHelper", "unregisterContinuousSearch() +++");
         synchronized (helper) {
             helper.clientId = 0;
             helper.scanOption = null;
-            helper.scanCallback = null;
-            helper.connectionType = 0;
+            helper.callback = null;
+            helper.connectType = 0;
         }
     }
 
@@ -984,7 +962,7 @@ public class ONetCoreManager extends IONetService.Stub {
                             deviceList = sameAccountDevices;
                             for (ONetInternalDevice device : (List<ONetInternalDevice>) nearbyDevices) {
                                 byte[] accountHash = device.getAccountHash();
-                                if (AccountManager.InstanceHolder.INSTANCE.checkAccountHash(accountHash) == 2) {
+                                if (AccountManager.InstanceHolder.INSTANCE.getAccountMatchRank(accountHash) == 2) {
                                     sameAccountDevices.add(device);
                                 }
                             }
@@ -1033,10 +1011,10 @@ public class ONetCoreManager extends IONetService.Stub {
             ErrorLogger.logWarn("getDevicesByModel, model=", model, "CoreManager");
             DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
             AppUtils.logDebug("DeviceManager", "findDvByModel: model=" + model);
-            List<ONetDevice> modelDevices = new ArrayList<>();
-            deviceManager.collectDevicesByModel(deviceManager.nearbyDeviceMap, model, modelDevices);
-            deviceManager.collectDevicesByModel(deviceManager.onlineAndOfflineDeviceMap, model, modelDevices);
-            return modelDevices;
+            List<ONetInternalDevice> modelDevices = new ArrayList<>();
+            deviceManager.collectMatchingModelDevices(deviceManager.nearbyDeviceMap, model, modelDevices);
+            deviceManager.collectMatchingModelDevices(deviceManager.onlineAndOfflineDeviceMap, model, modelDevices);
+            return (List<ONetDevice>) (List) modelDevices;
         }
 
         return deviceList;
@@ -1064,7 +1042,7 @@ public class ONetCoreManager extends IONetService.Stub {
                 AppUtils.logError("ONetAccountUtil", "getAccountLoginIntent, accountProxy is null");
             } else {
                 AppUtils.logDebug("AccountProxy", "getAccountLoginIntent");
-                intent = accountProxy.getService().getAccountLoginIntent();
+                intent = accountProxy.getAccountUtil().getAccountLoginIntent();
                 if (intent == null) {
                     AppUtils.logError("ONetAccountUtil", "getAccountLoginIntent, accountIntent is null");
                 }
@@ -1093,7 +1071,7 @@ public class ONetCoreManager extends IONetService.Stub {
                     e.printStackTrace();
                 }
             } else {
-                WorkExecutor.submit(() -> AccountUtil.getAccountStatusOnline(accountProxy, callback),
+                WorkExecutor.submit(new StreamDispatchTask(accountProxy, callback, 2),
                         "getAccountStatusOnline");
             }
         }
@@ -1106,32 +1084,32 @@ public class ONetCoreManager extends IONetService.Stub {
 
     @Override
     public boolean checkLocalAbility(String packageName, int ability) {
-        LocalAbilityManager localAbilityManager = AbilityHub.INSTANCE.localAbilityManager;
+        LocalAbilityManager localAbilityManager = AbilityHub.instance.abilityManager;
         int appId = localAbilityManager.localServices.getAppId(packageName, -1);
         boolean result;
         if (appId == -1) {
             ErrorLogger.logWarn("checkLocalAbility: Can't get appId by, packageName=", packageName, "LocalAbilityManager");
             result = false;
         } else {
-            result = localAbilityManager.localServices.hasAbility(appId, ability);
+            result = localAbilityManager.localServices.containsAppWithAbility(appId, ability);
         }
         return result;
     }
 
     @Override
     public boolean checkRemoteAbility(byte[] dvd, String packageName, int ability) {
-        RemoteAbilityManager remoteAbilityManager = AbilityHub.INSTANCE.remoteAbilityManager;
+        RemoteAbilityManager remoteAbilityManager = AbilityHub.instance.abilityMaskState;
         boolean result = false;
         if (dvd != null && packageName != null && ability > 0) {
             String strDvd = HexUtils2.bytesToHex(dvd);
-            if (remoteAbilityManager.deviceServicesMap.containsKey(strDvd) && ability > 0) {
-                DeviceServicesBean deviceServices = (DeviceServicesBean) remoteAbilityManager.deviceServicesMap.get(strDvd);
+            if (remoteAbilityManager.abilityCache.containsKey(strDvd) && ability > 0) {
+                DeviceServicesBean deviceServices = (DeviceServicesBean) remoteAbilityManager.abilityCache.get(strDvd);
                 int appId = deviceServices.getAppId(packageName, -1);
                 if (appId == -1) {
                     AppUtils.logDebug("RemoteAbilityManager", "checkRemoteAbility: can't get the appId of packageName="
                             + packageName + " in strDvd=" + strDvd);
                 } else {
-                    result = deviceServices.hasAbility(appId, ability);
+                    result = deviceServices.containsAppWithAbility(appId, ability);
                 }
             } else {
                 AppUtils.logDebug("RemoteAbilityManager", "checkRemoteAbility: no matched device, strDvd="
@@ -1154,7 +1132,7 @@ public class ONetCoreManager extends IONetService.Stub {
             byte[] dvd = HexUtils2.hexToBytes(args);
             Collection<LinkInfo> linkInfoList;
             if (dvd != null && dvd.length != 0) {
-                linkInfoList = linkMgr.linkInfoManager.getLinkInfoList(dvd);
+                linkInfoList = linkMgr.linkInfoManager.getLinkInfoListByBytes(dvd);
             } else {
                 AppUtils.logDebug("LinkManager", "Dv doesn't have any link, return empty list.");
                 linkInfoList = new ArrayList<>();
@@ -1178,17 +1156,17 @@ public class ONetCoreManager extends IONetService.Stub {
 
     @Override
     public String getLocalFullAbility(final Bundle reserved) {
-        return AbilityHub.INSTANCE.localAbilityManager.getLocalFullAbility();
+        return AbilityHub.instance.abilityManager.getLocalFullAbility();
     }
 
     @Override
     public int getLocalAppId(String packageName, int caller) {
-        return AbilityHub.INSTANCE.localAbilityManager.localServices.getAppId(packageName, caller);
+        return AbilityHub.instance.abilityManager.localServices.getAppId(packageName, caller);
     }
 
     @Override
     public Bundle getLocalServiceProfile(String packageName, String key, String value, Bundle reserved) {
-        LocalAbilityManager localAbilityManager = AbilityHub.INSTANCE.localAbilityManager;
+        LocalAbilityManager localAbilityManager = AbilityHub.instance.abilityManager;
         AppUtils.logDebug("LocalAbilityManager", "getLocalServiceProfile: start");
         List<?> localAttribute;
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
@@ -1203,7 +1181,7 @@ public class ONetCoreManager extends IONetService.Stub {
                         AppServicesBean bean = entry.getValue();
                         boolean matched = false;
                         if (bean != null && !TextUtils.isEmpty(packageName)) {
-                            String beanPackageName = bean.packageName;
+                            String beanPackageName = bean.mPackageName;
                             if (beanPackageName == null) {
                                 AppUtils.logDebug("LocalAbilityManager", "getAppServicesBean: pkgName is null!");
                             } else if (beanPackageName.equals(packageName)) {
@@ -1232,7 +1210,7 @@ public class ONetCoreManager extends IONetService.Stub {
                 ServiceProfile serviceProfile = null;
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                     if (key.equals("protocol")) {
-                        for (ServiceProfile profile : appServicesBean.serviceProfiles) {
+                        for (ServiceProfile profile : appServicesBean.mServiceProfileList) {
                             boolean matched = false;
                             ServiceProfile.Protocol protocol = profile.protocol;
                             if (protocol == null) {
@@ -1532,7 +1510,7 @@ public class ONetCoreManager extends IONetService.Stub {
         } else {
             try {
                 PeripheralManager.getInstance().initAsync(AppContext.getContext(),
-                        new PeripheralInitListener(accessoryManager, onetId, modelId));
+                        new PeripheralModelIdCallback(accessoryManager, onetId, modelId));
             } catch (SdkUnsupportedException e) {
                 AppUtils.logError("AccessoryManager", "savePeripheralModelId exception, e=" + e.getMessage());
             }
@@ -1617,7 +1595,7 @@ public class ONetCoreManager extends IONetService.Stub {
         synchronized (senselessManager) {
             AppUtils.logDebug("SenselessConnectionManager", "setSenselessConnectionCallback = " + pid);
             Integer clientId = pid;
-            senselessManager.callbacks.put(clientId, callback);
+            senselessManager.getCallbacks().put(clientId, callback);
         }
     }
 

@@ -194,7 +194,7 @@ public final class ONetScanManager {
                     manager.updateScanChampion(reqScanState, scanType);
                     return new ScanStateResult(scanType | 0, reqDuration, reqScanState.scanMode, reqScanState.handleByService, true, true);
                 }
-                long remainingTime = maxDurationState.bleEndTime - System.currentTimeMillis();
+                long remainingTime = maxDurationState.getEndTime(scanType) - System.currentTimeMillis();
                 manager.updateScanChampion(maxDurationState, scanType);
                 return new ScanStateResult(scanType | 0, remainingTime, maxDurationState.scanMode, maxDurationState.handleByService, true, false);
             }

@@ -741,6 +741,21 @@ class SenselessConnectionManager : ActionListener {
     }
 
     /**
+     * Set by release(); ONetService.onDestroy saves the blacklists only while it is false.
+     */
+    @JvmField
+    var destroyed = false
+
+    /**
+     * Teardown of the service (ONetService.onDestroy): stops the senseless advertising and OOBK
+     * session and marks the manager destroyed.
+     */
+    fun release() {
+        stopAdvertise()
+        destroyed = true
+    }
+
+    /**
      * 停止无感广播发送，停止无感设备的连接
      */
     fun stopAdvertise() {

@@ -32,13 +32,12 @@ import app.debug.AppUtils;
 import app.util.WorkExecutor;
 import logging.ErrorLogger;
 import app.ability2.RusConstants;
-import app.zenrenex.SaveBlacklistByAdvTask;
-import app.zenrenex.SaveBlacklistByUserTask;
+import app.zenrenex.SaveBlacklistByAdvTaskKt;
+import app.zenrenex.SaveBlacklistByUserTaskKt;
 import settings.ContentSettingsReader;
 import app.onet.state.ActionStore;
-import app.onet.state.StateManager;
 import status.StatusFactory;
-import status.StatusItem;
+import status.Status;
 import app.wifi.WifiInfoManager;
 
 import java.util.ArrayList;
@@ -50,6 +49,10 @@ import java.util.concurrent.CompletableFuture;
  * SenselessInitTask and the startup work register.
  */
 public class ONetService extends Service {
+    /**
+     * Read by the start-up work (StreamDispatchTask case 7); no flag is set by default.
+     */
+    public static int DEFAULT_FLAG = 0;
 
     public ONetService service = null;
 
@@ -100,12 +103,12 @@ public class ONetService extends Service {
     @Override // android.app.Service
     public final void onDestroy() {
         AppUtils.logDebug("Service", "onDestroy(), DEBUG=false");
-        AbilityHub abilityHub = AbilityHub.INSTANCE;
-        abilityHub.started = false;
-        LocalAbilityManager localAbilityManager = abilityHub.localAbilityManager;
+        AbilityHub abilityHub = AbilityHub.instance;
+        abilityHub.initialized = false;
+        LocalAbilityManager localAbilityManager = abilityHub.abilityManager;
         Context abilityContext = localAbilityManager.context;
         if (abilityContext != null) {
-            AppChangeObserver appChangeObserver = localAbilityManager.appChangeObserver;
+            AppChangeObserver appChangeObserver = localAbilityManager.changeObserver;
             if (appChangeObserver != null) {
                 // unregisterReceiver throws if the receiver is not registered; logging the
                 // exception lets teardown continue.
@@ -117,28 +120,28 @@ public class ONetService extends Service {
                 }
             }
         }
-        MetisTrigger metisTrigger = MetisTrigger.Holder.INSTANCE;
+        MetisTrigger metisTrigger = MetisTrigger.MetisTriggerHolder.instance;
         // The metis trigger is torn down only below OS 13.1, where it is in use.
         if (!OplusVersion.isOplusOsBelow27()) {
             AppUtils.logDebug("MtTrigger", "Oplus OS VERSION >=13.1 , metis trigger is not use");
         } else {
             AppUtils.logDebug("MtTrigger", "destroy");
             metisTrigger.handler.removeMessages(101);
-            SwitchListener switchListener = metisTrigger.switchListener;
-            AbilityObserver abilityObserver = AbilityObserver.Holder.INSTANCE;
-            abilityObserver.deleteObservers();
-            if (abilityObserver.contentObserver != null) {
-                AppContext.getContext().getContentResolver().unregisterContentObserver(abilityObserver.contentObserver);
+            AbilityObserver abilityObserver = metisTrigger.abilityObserver;
+            SwitchListener switchListener = SwitchListener.SwitchListenerHolder.instance;
+            switchListener.deleteObservers();
+            if (switchListener.settingsObserver != null) {
+                AppContext.getContext().getContentResolver().unregisterContentObserver(switchListener.settingsObserver);
             }
             AppUtils.logDebug("MTObserver", "disableAbilityObserver");
-            Observable observable = switchListener.observable;
+            Observable observable = abilityObserver.abilityObservable;
             if (observable != null) {
-                observable.deleteObserver(switchListener);
+                observable.deleteObserver(abilityObserver);
             }
-            // The listener is detached and its state reset to 0 after leaving the observable.
-            switchListener.observable = null;
-            switchListener.state = 0;
-            metisTrigger.release();
+            // The observer is detached and its ability reset to 0 after leaving the observable.
+            abilityObserver.abilityObservable = null;
+            abilityObserver.ability = 0;
+            metisTrigger.clearDeviceCache();
         }
         try {
             this.service.unregisterReceiver(this.updateReceiver);
@@ -150,12 +153,12 @@ public class ONetService extends Service {
         AppUtils.logDebug("ONetStatusManager", "destroy()");
         // Null entries are skipped, and the list is cleared only after every item has been
         // released.
-        for (StatusItem statusItem : statusFactory.items) {
+        for (Status statusItem : statusFactory.statuses) {
             if (statusItem != null) {
-                statusItem.release();
+                statusItem.unregister();
             }
         }
-        statusFactory.items.clear();
+        statusFactory.statuses.clear();
         AccountManager accountManager = AccountManager.InstanceHolder.INSTANCE;
         AppUtils.logDebug("ONetAccountManager", "destroy:");
         Context context = AppContext.getContext();
@@ -164,53 +167,52 @@ public class ONetService extends Service {
         // With no account proxy, only the listener unregistration is skipped; callback 21 and the
         // listener lists are still cleared.
         if (proxy != null) {
-            proxy.g(accountManager.accountStateListener);
+            proxy.unregisterAccountStateListener(accountManager.stateListener);
         } else {
             AppUtils.logDebug("ONetAccountManager", "unRegisterAccountStateListener:accountProxy = null");
         }
-        DataSyncManager dataSyncManager = DataSyncManager.Holder.INSTANCE;
-        dataSyncManager.unregisterCallback(21);
-        accountManager.listeners.clear();
-        accountManager.pendingListeners.clear();
-        WifiInfoManager wifiInfoManager = WifiInfoManager.Holder.INSTANCE;
-        AppUtils.logDebug("ONetWifiInfoManager", "destroy, registeredCallback=" + wifiInfoManager.registeredCallback);
+        DataSyncManager dataSyncManager = DataSyncManager.InstanceHolder.dataSyncManager;
+        dataSyncManager.unregisterModuleCallback(21);
+        accountManager.matchedDevices.clear();
+        accountManager.manualLinkedMap.clear();
+        WifiInfoManager wifiInfoManager = WifiInfoManager.WifiManagerHolder.instance;
+        AppUtils.logDebug("ONetWifiInfoManager", "destroy, registeredCallback=" + wifiInfoManager.registered);
         // registeredCallback ensures the network callback is unregistered at most once.
         // ConnectivityManager throws for a callback that is not registered.
-        if (wifiInfoManager.registeredCallback) {
+        if (wifiInfoManager.registered) {
             ConnectivityManager connectivityManager = wifiInfoManager.getConnectivityManager();
             if (connectivityManager != null) {
                 connectivityManager.unregisterNetworkCallback(wifiInfoManager.networkCallback);
             }
-            wifiInfoManager.registeredCallback = false;
+            wifiInfoManager.registered = false;
         }
         // Reverses SenselessInitTask. It removes the manager as observer, then removes types 10
         // and 9 under the same ActionStore lock that was used to add them.
-        if (RusConstants.senselessSupported) {
+        if (RusConstants.featureSenselessConnection) {
             SenselessConnectionManager senselessManager = SenselessConnectionManager.getInstance();
             AppUtils.logDebug("SenselessConnectionManager", "destroy");
-            ActionStore.Companion actionStore = ActionStore.COMPANION;
-            StateManager.Companion stateManagerCompanion = StateManager.COMPANION;
-            ((ArrayList) stateManagerCompanion.getInstance().observers).remove(senselessManager);
-            synchronized (actionStore.getInstance()) {
-                stateManagerCompanion.getInstance().removeTypes(new int[]{10, 9});
+            ActionStore actionStore = ActionStore.Companion.getInstance();
+            ((ArrayList) actionStore.getObservers()).remove(senselessManager);
+            synchronized (actionStore) {
+                actionStore.deactivateActions(new int[]{10, 9});
             }
             // Both blacklist saves are launched on the manager's scope before release(), and only
             // if the manager is not already destroyed.
             if (!senselessManager.destroyed) {
-                AppUtils.launchCoroutine(senselessManager.scope, null, new SaveBlacklistByAdvTask(senselessManager, null), 3);
-                AppUtils.launchCoroutine(senselessManager.scope, null, new SaveBlacklistByUserTask(senselessManager, null), 3);
+                AppUtils.launchCoroutine(senselessManager.getScope(), null, (scope, continuation) -> SaveBlacklistByAdvTaskKt.saveBlacklistByAdv(senselessManager, continuation), 3);
+                AppUtils.launchCoroutine(senselessManager.getScope(), null, (scope, continuation) -> SaveBlacklistByUserTaskKt.saveBlacklistByUser(senselessManager, continuation), 3);
             }
             senselessManager.release();
-            senselessManager.advertiseCallback = null;
-            senselessManager.scanCallback = null;
-            ONetLinkManager.InstanceHolder.INSTANCE.destroyLinks(AppContext.getContext(), -2);
+            senselessManager.setPublisher(null);
+            senselessManager.setOobkConnector(null);
+            ONetLinkManager.InstanceHolder.INSTANCE.finishClient(AppContext.getContext(), -2);
         }
         GameModeUtils gameModeUtils = GameModeUtils.Holder.INSTANCE;
         AppUtils.logDebug("GameModeUtils", "unRegisterGameModeObserver");
         AppUtils.logInfo("GameModeUtils", "unRegisterDbrMsgCallback");
         // Unregistered unconditionally, because SenselessInitTask registers 14102 before its
         // isSupported check.
-        dataSyncManager.unregisterCallback(14102);
+        dataSyncManager.unregisterModuleCallback(14102);
         if (!gameModeUtils.isSupported()) {
             AppUtils.logWarn("GameModeUtils", "unRegisterGameModeObserver: return");
         } else if (gameModeUtils.gameModeObserver == null) {

@@ -16,7 +16,7 @@ import java.util.Collection;
 import app.debug.AppUtils;
 import logging.ErrorLogger;
 import onet.p2p.P2pChannelListener;
-import p2p.P2pGroupCallback;
+import onet.p2p.ONetP2pManager;
 import onet.p2p.P2pGroupManager;
 import util.P2pUtils;
 
@@ -98,10 +98,10 @@ public class P2pBroadcastReceiver extends BroadcastReceiver {
                 // Peer updates are forwarded only while the manager's state is 5 and a callback is
                 // set, and are dropped otherwise. Delivery is posted to the callback's handler
                 // instead of running on the receiver thread.
-                if (groupManager.state == 5) {
-                    P2pGroupManager.Callback groupCallback = groupManager.callback;
+                if (groupManager.status == 5) {
+                    P2pGroupManager.GroupListener groupCallback = groupManager.listener;
                     if (groupCallback != null) {
-                        P2pGroupCallback peerHandler = (P2pGroupCallback) groupCallback;
+                        ONetP2pManager peerHandler = (ONetP2pManager) groupCallback;
                         peerHandler.handler.post(new com.heytap.accessory.stream.StreamDispatchTask(peerHandler, peers, 3));
                     }
                 }

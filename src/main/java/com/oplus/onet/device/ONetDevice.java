@@ -249,6 +249,10 @@ public class ONetDevice implements Parcelable {
         return mCurrentState == 1;
     }
 
+    public boolean isOffline() {
+        return mCurrentState == 3;
+    }
+
     public ONetPeer getPeer() {
         return mPeer;
     }

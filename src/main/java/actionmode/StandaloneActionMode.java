@@ -78,7 +78,7 @@ public final class StandaloneActionMode extends ActionMode implements MenuBuilde
      * Kept in the base class as well as on the view.
      */
     @Override
-    public final void setTitleOptional(final boolean value) {
+    public final void setTitleOptionalHint(final boolean value) {
         super.setTitleOptionalHint(value);
         this.contextView.setTitleOptional(value);
     }

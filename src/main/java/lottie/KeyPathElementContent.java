@@ -1,11 +1,9 @@
 package lottie;
 
-import value.AuthState;
-
 import java.util.List;
 
 public interface KeyPathElementContent {
-    <T> void setValueCallback(T property, AuthState callback);
+    <T> void setValueCallback(T property, LottieValueCallback<T> callback);
 
     /**
      * Adds to accumulator every path at or below this element that matches keyPath from depth.

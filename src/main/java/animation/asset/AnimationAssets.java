@@ -5,12 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 
-import app.router.RouterEvent;
+import lottie.MutablePair;
 
 import java.util.HashMap;
 
 public final class AnimationAssets {
-    public final RouterEvent cache = new RouterEvent(2);
+    public final MutablePair<String> cache = new MutablePair<>();
     public final AssetManager assets;
     public final HashMap fontCache = new HashMap<>();
     public final HashMap fontMap = new HashMap<>();
