@@ -4,8 +4,8 @@ import android.app.ActivityThread;
 import android.content.Context;
 
 /**
- * The process's application context, for code that has no Context at hand. It is taken from the
- * running application the first time it is asked for.
+ * The process's application context, for code that has no Context at hand: the running
+ * application, or the last one seen when none is running.
  */
 public final class AppContext {
     private static volatile Context context;
@@ -17,8 +17,9 @@ public final class AppContext {
     }
 
     public static Context getContext() {
-        if (context == null) {
-            init();
+        Context current = ActivityThread.currentApplication();
+        if (current != null) {
+            context = current;
         }
         return context;
     }

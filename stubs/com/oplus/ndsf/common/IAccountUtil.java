@@ -3,6 +3,7 @@
 // side is AccountServiceStandIn; a binder from another process is not served here.
 package com.oplus.ndsf.common;
 
+import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -36,6 +37,9 @@ public interface IAccountUtil extends IInterface {
     SessionResult openSession(String sessionId) throws RemoteException;
 
     void registerStateListener(IAccountStateListener listener) throws RemoteException;
+
+    /** The intent that opens the account service's sign-in screen. */
+    Intent getAccountLoginIntent() throws RemoteException;
 
     abstract class Stub extends Binder implements IAccountUtil {
         public Stub() {

@@ -9,6 +9,7 @@ package com.oplus.ndsf.service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -128,6 +129,12 @@ public final class AccountServiceStandIn extends ContentProvider {
     }
 
     static final class AccountUtil extends IAccountUtil.Stub {
+        /** The sign-in screen of this service, for the environment set last. */
+        @Override
+        public Intent getAccountLoginIntent() {
+            return new Intent("com.oplus.ndsf.action.ACCOUNT_LOGIN").putExtra("environment", environment);
+        }
+
         @Override
         public Result getAccountHashData() {
             String id = accountId;
