@@ -1,0 +1,83 @@
+package com.oplus.onet.host;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.heytap.accessory.AccessoryHost;
+import com.heytap.accessory.bean.DeviceInfo;
+import com.oplus.ndsf.service.AccountServiceStandIn;
+import com.oplus.onet.IONetService;
+import com.oplus.onet.service.ONetService;
+import com.oplus.romupdate.RomUpdateProviderStandIn;
+import com.oplus.statistics.StatisticsProviderStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, as Android and the other programs would do it: the stand-ins get their input, ONetService is
+ * created through Robolectric, and an SDK app binds it with the SDK action.
+ */
+public final class ONetHost {
+    public static final String SDK_ACTION = "com.oplus.onet.service.INTENT_SDK_BIND_SERVICE";
+
+    public final ServiceController<ONetService> controller;
+    public final IONetService binder;
+
+    private ONetHost(ServiceController<ONetService> controller, IONetService binder) {
+        this.controller = controller;
+        this.binder = binder;
+    }
+
+    /** The peers around and the account are the stand-ins' input; then the service starts and is bound. */
+    public static ONetHost start(List<DeviceInfo> peers, String accountId) {
+        AccessoryHost.reset().setPeers(peers);
+        Robolectric.setupContentProvider(AccountServiceStandIn.class, AccountServiceStandIn.AUTHORITY);
+        Robolectric.setupContentProvider(AccountServiceStandIn.UserCenterProvider.class,
+                AccountServiceStandIn.USER_CENTER_URI.getAuthority());
+        Robolectric.setupContentProvider(RomUpdateProviderStandIn.class, RomUpdateProviderStandIn.AUTHORITY);
+        Robolectric.setupContentProvider(StatisticsProviderStandIn.class, "com.oplus.statistics.provider");
+        AccountServiceStandIn.setAccount(RuntimeEnvironment.getApplication(), accountId);
+        ServiceController<ONetService> controller = Robolectric.buildService(ONetService.class).create();
+        // onCreate hands the start-up to a pool thread, which posts the rest to the main thread
+        waitFor(() -> app.wifi.WifiInfoManager.WifiManagerHolder.instance.registered, 10_000);
+        Intent intent = new Intent(SDK_ACTION).setComponent(
+                new ComponentName(RuntimeEnvironment.getApplication(), ONetService.class));
+        IBinder binder = controller.get().onBind(intent);
+        idle();
+        return new ONetHost(controller, IONetService.Stub.asInterface(binder));
+    }
+
+    /** Runs what is due on the main thread, until the condition holds or the time is up. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    public static void idle() {
+        ShadowLooper.shadowMainLooper().idle();
+    }
+
+    public static void idleFor(long millis) {
+        ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(millis));
+    }
+}
