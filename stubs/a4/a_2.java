@@ -1,4 +1,4 @@
-// Stand-in for the vendor animation library (com.oplus.anim, "EffectiveAnimation", a Lottie fork that is not in this
+// Stand-in for the vendor animation library (com.oplus.anim, a Lottie fork that is not in this
 // tree; this is one of its obfuscated classes): only the members this app uses. An animatable value held as keyframes; one
 // class serves several kinds, told apart by type: 0 colour, 1 integer (opacity), 2 point, 3 shape path.
 package a4;

@@ -1,4 +1,4 @@
-// Stand-in for the vendor animation library (com.oplus.anim, "EffectiveAnimation", a Lottie fork that is not in this
+// Stand-in for the vendor animation library (com.oplus.anim, a Lottie fork that is not in this
 // tree; this is one of its obfuscated classes): only the members this app uses. A layer or repeater transform: anchor point,
 // position, scale, rotation, opacity, skew; any part may be absent (null).
 package a4;

@@ -1,4 +1,4 @@
-// Stand-in for the vendor animation library (com.oplus.anim, "EffectiveAnimation", a Lottie fork that is not in this
+// Stand-in for the vendor animation library (com.oplus.anim, a Lottie fork that is not in this
 // tree; this is one of its obfuscated classes): only the members this app uses. A gradient stroke: the gradient of a d_2 plus the stroke's width, caps, joins and dash pattern.
 package b4;
 

@@ -1,4 +1,4 @@
-// Stand-in for the vendor animation library (com.oplus.anim, "EffectiveAnimation", a Lottie fork that is not in this
+// Stand-in for the vendor animation library (com.oplus.anim, a Lottie fork that is not in this
 // tree; this is one of its obfuscated classes): only the members this app uses. The parser of a shape path value: c (closed),
 // v (vertices), i and o (in and out tangents, relative to their vertex), each point [x, y] scaled.
 package e4;

@@ -1,4 +1,4 @@
-// Stand-in for the vendor animation library (com.oplus.anim, "EffectiveAnimation", a Lottie fork that is not in this
+// Stand-in for the vendor animation library (com.oplus.anim, a Lottie fork that is not in this
 // tree; this is one of its obfuscated classes): only the members this app uses. The gradient parser: a flat array of
 // (position, red, green, blue) for each colour stop, colour parts 0..1.
 package e4;

@@ -1,4 +1,4 @@
-// Stand-in for the vendor animation library (com.oplus.anim, "EffectiveAnimation", a Lottie fork that is not in this
+// Stand-in for the vendor animation library (com.oplus.anim, a Lottie fork that is not in this
 // tree; this is one of its obfuscated classes): only the members this app uses. A position keyframe that moves along a path:
 // d() rebuilds the path from its start to its end point once the end is known.
 package x3;

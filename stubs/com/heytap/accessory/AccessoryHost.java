@@ -73,6 +73,8 @@ public final class AccessoryHost {
     public static final int ERROR_ALREADY_CONNECTED = -1119;
     public static final int ERROR_ALREADY_DISCONNECTED = -1120;
     public static final int ERROR_PEER_NOT_FOUND = -1126;
+    /** Pairing error code (key_msg_error_code): no device matches the one to pair. */
+    public static final int PAIR_ERR_NO_MATCH_DEVICE = 2;
     /** Result codes of agent, pairing and advertising calls (0 = success). */
     public static final int ERROR_FAILED = 1;
     public static final int ERROR_ADVERTISE_BUSY = 3;
@@ -276,6 +278,11 @@ public final class AccessoryHost {
         }
     }
 
+    /** Whether an app scan is running (started and neither cancelled nor timed out). */
+    public synchronized boolean isScanning() {
+        return scanCallback != null;
+    }
+
     private void cancelTimeout() {
         if (scanTimeout != null) {
             handler.removeCallbacks(scanTimeout);
@@ -335,16 +342,25 @@ public final class AccessoryHost {
         }
         handler.post(() -> {
             if (peer == null) {
-                bundle.putInt("error_code", ERROR_PEER_NOT_FOUND);
+                bundle.putInt("key_msg_error_code", PAIR_ERR_NO_MATCH_DEVICE);
                 callback.onPairFailure(device, bundle);
                 return;
             }
+            // the pair types the peer offers, from the transports it has
+            bundle.putInt("key_msg_type_pair_type_received", pairTypes(peer));
             int pairType = callback.onPairTypeReceived(copy(peer), bundle);
             byte[] data = callback.onPairData(copy(peer), bundle);
             peer.setPairedType(pairType);
             bundle.putByteArray("pair_data", data);
             callback.onPairSuccess(copy(peer), bundle);
         });
+    }
+
+    /** Pair-type bits a peer offers: 0x01 BT, 0x02 Wi-Fi P2P, 0x04 BLE, 0x10 LAN (AP), 0x20 BT insecure. */
+    private static int pairTypes(DeviceInfo peer) {
+        return (peer.getBtMac() != null ? 0x01 : 0) | (peer.getP2pMac() != null ? 0x02 : 0)
+                | (peer.getBleMac() != null ? 0x04 : 0) | (peer.getLANIp() != null ? 0x10 : 0)
+                | (peer.getBtInsecureMac() != null ? 0x20 : 0);
     }
 
     /** The direct pair target is named by its device id (hex) as the SSID; success carries its LAN IP. */
@@ -592,6 +608,15 @@ public final class AccessoryHost {
         unknown.setDeviceId(config.getDeviceId());
         unknown.setMajor(config.getDeviceType());
         error(new PeerAccessory(0, config.getAddress(), config.getTransportType(), config.getUidType(), unknown), ERROR_PEER_NOT_FOUND);
+    }
+
+    /** A peer around opens a logical channel to this device over the given transport (this side is the passive end). */
+    public PeerAccessory peerConnects(DeviceInfo peer, int transportType, int uidType) {
+        String address = address(peer, transportType, uidType);
+        if (!peers.contains(peer) || address == null || connected(address, transportType, uidType) != null) {
+            return null;
+        }
+        return addAccessory(address, transportType, uidType, peer);
     }
 
     public void disconnect(String address, int transportType, int uidType) {

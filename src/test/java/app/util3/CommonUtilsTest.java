@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ContentResolver;
+import android.provider.Settings;
 
 import app.ability.AbilityQuerySetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.security.InvalidParameterException;
 
@@ -68,5 +74,25 @@ public class CommonUtilsTest {
         assertEquals(65535, CommonUtils.getLinkCost(0));
         assertTrue(CommonUtils.isInRange(5, 1, 10, "value"));
         assertFalse(CommonUtils.isInRange(11, 1, 10, "value"));
+    }
+
+    @Test
+    public void keepAliveNeedsAUserOnSmallDevicesAndTheStrengthSwitch() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 3L << 30;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        // under 4 GB only once an SDK app has used the service
+        assertFalse(CommonUtils.isNeedKeepAlive2());
+        Settings.Global.putString(resolver, "key_onet_is_used", "1");
+        assertTrue(CommonUtils.isNeedKeepAlive2());
+
+        Settings.Global.putString(resolver, "key_onet_is_used", "0");
+        memory.totalMem = 8L << 30;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        assertTrue(CommonUtils.isNeedKeepAlive2());
+        // the user's strengthen-service switch off ends keep-alive on any device
+        Settings.Global.putString(resolver, "key_settings_strengthen_service_onet", "0");
+        assertFalse(CommonUtils.isNeedKeepAlive2());
     }
 }

@@ -4,11 +4,13 @@ import android.os.RemoteException;
 
 import com.oplus.onet.callback.IAbilityCallback;
 import com.oplus.onet.dbr.DbrProtocolManager;
+import com.oplus.onet.metistrigger.MetisTrigger;
 
 import java.util.ArrayList;
 
 import app.ability.LocalAbilityManager;
 import app.ability2.RusConstants;
+import app.codec.OplusVersion;
 import app.debug.AppUtils;
 
 /**
@@ -44,6 +46,12 @@ public final class FutureTaskWrapper implements Runnable {
                     manager.callbacks.clear();
                 }
                 AppUtils.logDebug("LocalAbilityManager", "initAbility: done, " + manager);
+                // The metis trigger (below OS 13.1) was set up at start-up before any ability was read,
+                // and this first load notifies no observer: it is started here when the abilities allow.
+                MetisTrigger trigger = MetisTrigger.MetisTriggerHolder.instance;
+                if (OplusVersion.isOplusOsBelow27() && trigger.abilityObserver.isReminderAvailable()) {
+                    trigger.initMetisDvManager();
+                }
                 for (IAbilityCallback callback : waiting) {
                     try {
                         callback.onInitialized();

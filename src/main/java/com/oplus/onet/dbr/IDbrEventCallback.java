@@ -15,26 +15,37 @@ import java.util.List;
 public interface IDbrEventCallback extends IInterface {
     String DESCRIPTOR = "com.oplus.onet.dbr.IDbrEventCallback";
 
+    /** A device was disconnected (ONetCoreManager sends DBR's onNeighborsUpdated here). */
     void onFilesListed(List<String> list) throws RemoteException;
 
+    /** Devices became reachable (connected). */
     void onItemsUpdated(List<String> list) throws RemoteException;
 
+    /** A received file is complete: file id, its uri, the result (0 = success). */
     void onConnectionEvent(String onetId, String path, int errorCode) throws RemoteException;
 
+    /** A peer asks to send a stream: its stream id. */
     void onNameChanged(String onetId) throws RemoteException;
 
+    /** A stream transfer is complete: stream id, result. */
     void onErrorCode(String onetId, int status) throws RemoteException;
 
+    /** A peer offers a file: file id, file name. */
     void onPropertyChanged(String onetId, String value) throws RemoteException;
 
+    /** A DBR message for this device: the origin's onet id, the payload. */
     void onDataReceived(String onetId, byte[] data) throws RemoteException;
 
+    /** Stream data arrives: stream id, the read end. */
     void onFileOpened(String onetId, ParcelFileDescriptor fd) throws RemoteException;
 
+    /** Progress of a file transfer: file id, percent. */
     void onStateChanged(String onetId, int state) throws RemoteException;
 
+    /** An error: the device (or text) it concerns, the DBR error code. */
     void onProgress(String onetId, int value) throws RemoteException;
 
+    /** Devices out of range after a topology change. */
     void onListChanged(List<String> list) throws RemoteException;
 
     abstract class Stub extends Binder implements IDbrEventCallback {

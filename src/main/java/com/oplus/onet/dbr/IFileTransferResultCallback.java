@@ -12,8 +12,10 @@ import android.os.RemoteException;
 public interface IFileTransferResultCallback extends IInterface {
     String DESCRIPTOR = "com.oplus.onet.dbr.IFileTransferResultCallback";
 
+    /** Progress of the file being sent: file id, percent. */
     void onFileTransferred(String onetId, int errorCode) throws RemoteException;
 
+    /** The file was sent: file id, the result (0 = success). */
     void onFileTransferFailed(String onetId, int errorCode) throws RemoteException;
 
     abstract class Stub extends Binder implements IFileTransferResultCallback {

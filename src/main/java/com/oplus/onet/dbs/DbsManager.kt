@@ -581,14 +581,17 @@ internal class DbsManager {
         }
     }
 
-    // add/update topic list, add new one into localSdkPublisherMap or localSdkSubscriberMap.
+    /**
+     * removePublisher: takes the topics away from the calling client's publisher (PublishHandler
+     * is the remover).
+     */
     fun addPublisherTopics(pid: Int, topics: List<ONetTopic>, options: Bundle, callback: IDbsEventCallback) {
         publishHandler.addTopics(pid, topics, DbsTopicRole.PUB, options, callback)
     }
 
     /**
-     * The role passed to publishHandler is what makes these topics subscriptions rather than
-     * publications.
+     * removeSubscriber: takes the topics away from the calling client's SDK subscriber; the role
+     * passed to publishHandler is what selects the subscriptions rather than the publications.
      */
     fun addSubscriberTopics(pid: Int, topics: List<ONetTopic>, options: Bundle, callback: IDbsEventCallback) {
         publishHandler.addTopics(pid, topics, DbsTopicRole.SDK_SUB, options, callback)

@@ -100,9 +100,7 @@ class SubscriberXmlReader {
                         val remover = proxy.subscribeHandler
                         AppUtils.logDebug("DbsStaticRemover", "remove")
                         if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(action)) {
-                            // The removal key is built from package and action only, so
-                            // info.sticky is not passed on.
-                            remover.remove(BroadcastParticipantInfo(pkgName = pkgName, action = action), topics, args)
+                            remover.remove(BroadcastParticipantInfo(pkgName = pkgName, action = action, sticky = info.sticky), topics, args)
                         } else {
                             AppUtils.logError("DbsStaticRemover", "remove,error: checkParam")
                         }
@@ -131,7 +129,7 @@ class SubscriberXmlReader {
                         if (!paramsValid) {
                             AppUtils.logError("DbsStaticSubCreator", "createSubscriber,error: checkParam")
                         } else {
-                            creator.create(BroadcastParticipantInfo(pkgName = pkgName, action = action), topics, args)
+                            creator.create(BroadcastParticipantInfo(pkgName = pkgName, action = action, sticky = info.sticky), topics, args)
                         }
                     }
 

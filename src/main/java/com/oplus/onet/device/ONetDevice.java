@@ -33,7 +33,8 @@ public class ONetDevice implements Parcelable {
     protected int mAuthType;
     protected int mSameAccountFlag;
     protected int mResumeConnectType;
-    protected Bundle mCustomizedData;
+    // Callers read it without a null check: a device always carries a (possibly empty) bundle.
+    protected Bundle mCustomizedData = new Bundle();
     protected int mCurrentState;
     protected ONetPeer mPeer;
     protected String mModelId;
@@ -316,8 +317,32 @@ public class ONetDevice implements Parcelable {
         return mDirectConnectOption;
     }
 
+    /**
+     * The option's values also go into the customized data under the onet_direct_connect_key_* keys, which is where
+     * the connect paths read them.
+     */
     public void setDirectConnectOption(DirectConnectOption directConnectOption) {
         mDirectConnectOption = directConnectOption;
+        if (directConnectOption == null) {
+            return;
+        }
+        if (mCustomizedData == null) {
+            mCustomizedData = new Bundle();
+        }
+        putIfSet("onet_direct_connect_key_device_id", directConnectOption.getDvd());
+        putIfSet("onet_direct_connect_key_mac_addr", directConnectOption.getMacAddress());
+        putIfSet("onet_direct_connect_key_adv_freq", directConnectOption.getAdvFreq());
+        putIfSet("onet_direct_connect_key_ksc_alias", directConnectOption.getKscAlias());
+        putIfSet("onet_direct_connect_key_device_ksc", directConnectOption.getDeviceKsc());
+        putIfSet("onet_direct_connect_key_ssid", directConnectOption.getSsid());
+        putIfSet("onet_direct_connect_key_device_password", directConnectOption.getPassWord());
+        putIfSet("onet_direct_connect_key_remote_ip", directConnectOption.getRemoteIp());
+    }
+
+    private void putIfSet(String key, String value) {
+        if (value != null) {
+            mCustomizedData.putString(key, value);
+        }
     }
 
     /**

@@ -2,7 +2,7 @@ package com.oplus.onet.wrapper;
 
 /**
  * The scan state of one client (keyed by its pid in SessionManager), made from its scan option:
- * each requested type runs for that type's duration from now.
+ * each requested type runs for that type's duration from now, the others are stopped (state 2).
  */
 public class ScanState extends ONetScanState {
     public int clientId;
@@ -14,6 +14,14 @@ public class ScanState extends ONetScanState {
         if ((scanType & 4) != 0) {
             nsdDuration = option.getNsdScanDuration();
             setEndTime(startTime + nsdDuration, 4);
+        }
+        // A type the client did not ask for is stopped from the start (as processScanRequest sets
+        // it for a client's repeated request), so it never counts as pending or as a champion.
+        if ((scanType & 1) == 0) {
+            bleState = 2;
+        }
+        if ((scanType & 4) == 0) {
+            nsdState = 2;
         }
     }
 

@@ -36,14 +36,26 @@ public final class ONetHost {
         this.binder = binder;
     }
 
-    /** The peers around and the account are the stand-ins' input; then the service starts and is bound. */
+    /**
+     * The peers around (null: the file named by -Daccessory.peers) and the account are the stand-ins' input; then the
+     * service starts and is bound.
+     */
     public static ONetHost start(List<DeviceInfo> peers, String accountId) {
-        AccessoryHost.reset().setPeers(peers);
+        AccessoryHost accessoryHost = AccessoryHost.reset();
+        if (peers != null) {
+            accessoryHost.setPeers(peers);
+        }
+        // the accessory framework's ScanService, which its managers bind (OOBK negotiation)
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.heytap.accessory.ScanService").setPackage("com.heytap.accessory"),
+                new ComponentName("com.heytap.accessory", "ScanService"), AccessoryHost.get().nativeService());
         Robolectric.setupContentProvider(AccountServiceStandIn.class, AccountServiceStandIn.AUTHORITY);
         Robolectric.setupContentProvider(AccountServiceStandIn.UserCenterProvider.class,
                 AccountServiceStandIn.USER_CENTER_URI.getAuthority());
         Robolectric.setupContentProvider(RomUpdateProviderStandIn.class, RomUpdateProviderStandIn.AUTHORITY);
         Robolectric.setupContentProvider(StatisticsProviderStandIn.class, "com.oplus.statistics.provider");
+        // Android creates the app's providers at process start; Robolectric only when asked
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.oplus.onet.androidx-startup");
         AccountServiceStandIn.setAccount(RuntimeEnvironment.getApplication(), accountId);
         ServiceController<ONetService> controller = Robolectric.buildService(ONetService.class).create();
         // onCreate hands the start-up to a pool thread, which posts the rest to the main thread

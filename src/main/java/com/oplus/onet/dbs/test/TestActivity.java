@@ -149,6 +149,9 @@ public class TestActivity extends AppCompatActivity {
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("options_key_is_receive", true);
+                // An accept must say where the file goes: the app's files folder, under the offered name.
+                bundle.putParcelable("options_key_file_uri", Uri.fromFile(
+                        new java.io.File(getFilesDir(), eventMsg.getString("file_bundle_key_name", fId))));
                 DbsManager.Holder.instance.receiveFile(0, fId, bundle);
             }
 
