@@ -13,9 +13,4 @@ public class a_2 {
         this.keyframes = keyframes;
         this.type = type;
     }
-
-    /** True when the value never changes: at most one keyframe. */
-    public boolean isStatic() {
-        return keyframes.isEmpty() || keyframes.size() == 1;
-    }
 }

@@ -36,7 +36,9 @@ public final class FileTransferWrapper implements FileTransfer.EventListener {
         this.connectionDataHolder = connectionDataHolder;
     }
 
-    public final int sendFile(PeerAgentInfo peerAgentInfo, String fileId, Uri uri, FileTransferListener listener) throws UnSupportException {
+    // Synchronized with the callbacks: the framework may report on its thread before send returns and the
+    // transaction is recorded.
+    public final synchronized int sendFile(PeerAgentInfo peerAgentInfo, String fileId, Uri uri, FileTransferListener listener) throws UnSupportException {
         int transactionId = fileTransfer.send(peerAgentInfo.peerAgent, uri, fileId);
         // -1 from send means nothing was started, so nothing is recorded.
         if (transactionId == -1) {
@@ -63,7 +65,7 @@ public final class FileTransferWrapper implements FileTransfer.EventListener {
     }
 
     @Override
-    public final void onProgressChanged(long id, int transactionId, int progress) {
+    public final synchronized void onProgressChanged(long id, int transactionId, int progress) {
         AppUtils.logInfo("DC_FileTransferWrapper", "onProgressChanged connectionId=" + id + ",transactionId=" + transactionId);
         if (connectionDataHolder == null) {
             AppUtils.logWarn("DC_FileTransferWrapper", "onProgressChanged mConnectionDataHolder is null");
@@ -89,7 +91,7 @@ public final class FileTransferWrapper implements FileTransfer.EventListener {
     }
 
     @Override
-    public final void onCancelAllCompleted(int transactionId, int errorCode) {
+    public final synchronized void onCancelAllCompleted(int transactionId, int errorCode) {
         AppUtils.logInfo("DC_FileTransferWrapper", "onCancelAllCompleted transactionId=" + transactionId + " errorCode=" + errorCode);
         if (connectionDataHolder == null) {
             AppUtils.logWarn("DC_FileTransferWrapper", "onCancelAllCompleted, but ConnectionDataHolder is null");
@@ -122,7 +124,7 @@ public final class FileTransferWrapper implements FileTransfer.EventListener {
     }
 
     @Override
-    public final void onTransferCompleted(long connectionId, int transactionId, String fileId, int errorCode) {
+    public final synchronized void onTransferCompleted(long connectionId, int transactionId, String fileId, int errorCode) {
         AppUtils.logInfo("DC_FileTransferWrapper", "onTransferCompleted connectionId=" + connectionId + ", transactionId=" + transactionId + ", resultCode=" + errorCode);
         if (connectionDataHolder == null) {
             AppUtils.logWarn("DC_FileTransferWrapper", "onTransferCompleted mConnectionDataHolder is null");

@@ -16,7 +16,7 @@ import apkinfo.ApkInfoUtil;
  * send() inserts it into the statistics provider.
  */
 public final class TrackEvent {
-    public static final Uri TRACK_URI = Uri.parse("content://com.oplus.statistics.provider/track_event");
+    public static final Uri TRACK_URI = Uri.parse("content://com.oplus.onet.track/events");
 
     public final Context context;
     public String appId;
@@ -54,7 +54,7 @@ public final class TrackEvent {
         values.put("appId", appId);
         values.put("logTag", logTag);
         values.put("eventID", eventId);
-        values.put("logMap", new Gson().toJson(params));
+        values.put("params", new Gson().toJson(params));
         return context.getContentResolver().insert(TRACK_URI, values);
     }
 }

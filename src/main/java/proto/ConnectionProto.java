@@ -40,28 +40,8 @@ public final class ConnectionProto {
             return new Builder();
         }
 
-        public int getConnectionType() {
-            return connectionType;
-        }
-
-        public int getChannelType() {
-            return channelType;
-        }
-
         public int getState() {
             return state;
-        }
-
-        public String getIpAddress() {
-            return ipAddress;
-        }
-
-        public String getMacAddress() {
-            return macAddress;
-        }
-
-        public String getSsid() {
-            return ssid;
         }
 
         public byte[] toByteArray() {
@@ -136,10 +116,6 @@ public final class ConnectionProto {
 
         public static Builder newBuilder() {
             return new Builder();
-        }
-
-        public List<Connection> getListList() {
-            return list;
         }
 
         public byte[] toByteArray() {

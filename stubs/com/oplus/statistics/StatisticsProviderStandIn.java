@@ -1,6 +1,6 @@
-// Stand-in for the statistics provider (content://com.oplus.statistics.provider/track_event), a
+// Stand-in for the statistics provider (content://com.oplus.onet.track/events), a
 // program of the device that uploads OplusTrack events. It keeps the events inserted into it, in
-// order (values appId, logTag, eventID, logMap); query() lists them, optionally only those whose
+// order (values appId, logTag, eventID, params); query() lists them, optionally only those whose
 // eventID equals the selection argument (selection "eventID=?").
 package com.oplus.statistics;
 
@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class StatisticsProviderStandIn extends ContentProvider {
-    public static final String AUTHORITY = "com.oplus.statistics.provider";
-    private static final String[] COLUMNS = {"_id", "appId", "logTag", "eventID", "logMap"};
+    public static final String AUTHORITY = "com.oplus.onet.track";
+    private static final String[] COLUMNS = {"_id", "appId", "logTag", "eventID", "params"};
 
     private final List<Object[]> events = new ArrayList<>();
 
@@ -27,12 +27,12 @@ public final class StatisticsProviderStandIn extends ContentProvider {
 
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
-        if (!"track_event".equals(uri.getLastPathSegment()) || values == null) {
+        if (!"events".equals(uri.getLastPathSegment()) || values == null) {
             return null;
         }
         long id = events.size() + 1;
         events.add(new Object[] {id, values.getAsString("appId"), values.getAsString("logTag"),
-                values.getAsString("eventID"), values.getAsString("logMap")});
+                values.getAsString("eventID"), values.getAsString("params")});
         return ContentUris.withAppendedId(uri, id);
     }
 

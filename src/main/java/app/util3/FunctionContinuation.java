@@ -32,13 +32,20 @@ final class FunctionContinuation extends ContinuationImpl {
 
     @Override
     protected Object invokeSuspend(Object result) {
-        switch (label) {
+        return step(label++, result, block, receiverBlock, receiver, this);
+    }
+
+    /**
+     * One resume of this or a RestrictedFunctionContinuation: step 0 calls the function (on its receiver, if
+     * it has one) with the continuation, step 1 hands the result on, any later step throws.
+     */
+    static Object step(int step, Object result, Function1 block, Function2 receiverBlock, Object receiver,
+            Continuation continuation) {
+        switch (step) {
             case 0:
-                label = 1;
                 CommonUtils.throwOnFailure(result);
-                return receiverBlock != null ? receiverBlock.invoke(receiver, this) : block.invoke(this);
+                return receiverBlock != null ? receiverBlock.invoke(receiver, continuation) : block.invoke(continuation);
             case 1:
-                label = 2;
                 CommonUtils.throwOnFailure(result);
                 return result;
             default:

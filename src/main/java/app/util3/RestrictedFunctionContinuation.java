@@ -31,17 +31,6 @@ final class RestrictedFunctionContinuation extends RestrictedContinuationImpl {
 
     @Override
     protected Object invokeSuspend(Object result) {
-        switch (label) {
-            case 0:
-                label = 1;
-                CommonUtils.throwOnFailure(result);
-                return receiverBlock != null ? receiverBlock.invoke(receiver, this) : block.invoke(this);
-            case 1:
-                label = 2;
-                CommonUtils.throwOnFailure(result);
-                return result;
-            default:
-                throw new IllegalStateException("This coroutine had already completed");
-        }
+        return FunctionContinuation.step(label++, result, block, receiverBlock, receiver, this);
     }
 }

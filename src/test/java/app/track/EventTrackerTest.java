@@ -35,7 +35,7 @@ public class EventTrackerTest {
         // another event id has its own allowance
         assertTrue(EventTracker.trackEvent(app, "onet_other_event", null));
 
-        Uri events = Uri.parse("content://com.oplus.statistics.provider/track_event");
+        Uri events = Uri.parse("content://com.oplus.onet.track/events");
         assertTrue(ONetHost.waitFor(() -> {
             try (Cursor cursor = app.getContentResolver().query(events, null, "eventID=?",
                     new String[] {"onet_test_event"}, null)) {

@@ -15,8 +15,6 @@ public class COUICardListSelectedItemLayout extends LinearLayout {
     public static final int POSITION_BOTTOM = 3;
     private static final float RADIUS_DP = 16f;
 
-    private int positionInGroup;
-
     public COUICardListSelectedItemLayout(Context context) {
         this(context, null);
     }
@@ -26,12 +24,7 @@ public class COUICardListSelectedItemLayout extends LinearLayout {
         setPositionInGroup(0);
     }
 
-    public int getPositionInGroup() {
-        return positionInGroup;
-    }
-
     public void setPositionInGroup(int position) {
-        positionInGroup = position;
         float r = RADIUS_DP * getResources().getDisplayMetrics().density;
         float top = position == POSITION_MIDDLE || position == POSITION_BOTTOM ? 0f : r;
         float bottom = position == POSITION_TOP || position == POSITION_MIDDLE ? 0f : r;

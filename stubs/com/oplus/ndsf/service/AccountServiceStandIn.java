@@ -71,10 +71,6 @@ public final class AccountServiceStandIn extends ContentProvider {
         }
     }
 
-    public static int getEnvironment() {
-        return environment;
-    }
-
     static byte[] digest(String... parts) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");

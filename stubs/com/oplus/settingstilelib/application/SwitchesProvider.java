@@ -1,5 +1,5 @@
-// Stand-in for the vendor settings-tile library (com.oplus.settingstilelib, shipped with the Settings app's SDK): a
-// ContentProvider through which the Settings app lists a package's switch entries, reads their state and flips them.
+// Stand-in for the vendor settings-tile library (com.oplus.settingstilelib): a ContentProvider through which
+// the Settings app lists a package's switch entries, reads their state and flips them.
 // Only what this app uses: subclasses return their entries from a(); the provider's authority is given to each entry.
 package com.oplus.settingstilelib.application;
 

@@ -5,11 +5,14 @@ import com.oplus.onet.manager.ONetAccessoryManager;
 import com.oplus.onet.manager.PeripheralCallback;
 
 import app.codec.AppContext;
+import onet.p2p.ONetP2pManager;
 import event.TrackEvent;
 import app.debug.AppUtils;
 
 /**
  * The app's own merged Runnable (not androidx): the kind picks the work done on the target.
+ * Kind 3: the Wi-Fi P2P framework dropped the channel of the ONetP2pManager target: open it again
+ * with the same state callback.
  * Kind 4: the peripheral service was released; initialise the peripheral manager again with the
  * PeripheralCallback target, the same way start-up does.
  * Kind 6: send the TrackEvent target (EventTracker.trackEvent, on the OplusTrack work thread).
@@ -28,6 +31,11 @@ public final class k0_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 3: {
+                ONetP2pManager manager = (ONetP2pManager) target;
+                manager.init(manager.callback);
+                return;
+            }
             case 4:
                 new DbrEventTask2(ONetAccessoryManager.getInstance(), AppContext.getContext(),
                         (PeripheralCallback) target, 2).run();

@@ -13,9 +13,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * data loader came with the copy, so the state stays LOAD_STATE_DEFAULT until loadState is set.
  */
 public final class d_2 {
-    public static final int LOAD_STATE_LOADING = 0;
     public static final int LOAD_STATE_SUCCEEDED = 1;
-    public static final int LOAD_STATE_FAILED = 2;
     public static final int LOAD_STATE_DEFAULT = 3;
 
     private static volatile d_2 instance;

@@ -62,11 +62,12 @@ public class DbrJobTest {
 
     /** The app's link client: its init makes the link manager listen to the accessory framework's channels. */
     static final class Link extends ILinkManager.Stub {
+        volatile boolean ready;
         @Override public void onDeviceConnected(ONetDevice device, Bundle bundle) { }
         @Override public void onDeviceDisconnected(ONetDevice device, Bundle bundle) { }
         @Override public void onError(ONetDevice device, int errorCode, Bundle bundle) { }
         @Override public void onDormant(ONetDevice device, boolean dormant, Bundle bundle) { }
-        @Override public void onLinkManagerReady() { }
+        @Override public void onLinkManagerReady() { ready = true; }
         @Override public byte[] onPairData(int pairType, int dataType, Bundle bundle) { return new byte[0]; }
         @Override public int onPairTypeReceived(ONetDevice device, int supportedConnectionTypes) { return supportedConnectionTypes; }
     }
@@ -116,7 +117,10 @@ public class DbrJobTest {
         ShadowBinder.setCallingPid(4321);
         Events events = new Events();
         host.binder.test_registerDbrEventCallback(events);
-        host.binder.init(new Link());
+        Link link = new Link();
+        host.binder.init(link);
+        // the link manager listens to the framework's channels once it says it is ready
+        assertTrue(ONetHost.waitFor(() -> link.ready, 5_000));
 
         // the peer connects over Bluetooth: the program opens its DBR data channel there and says hello (type 3)
         AccessoryHost.get().peerConnects(peer, 2, 0);
@@ -163,8 +167,9 @@ public class DbrJobTest {
         channel.write(1, peerFrame(local, 81, 7, "hi back".getBytes(StandardCharsets.UTF_8)));
         channel.write(1, peerFrame(local, 81, 7, "hi back".getBytes(StandardCharsets.UTF_8)));
         assertTrue(ONetHost.waitFor(() -> events.events.contains("data " + PEER + " hi back"), 5_000));
+        // the repeat's error is reported after the first frame's data
+        assertTrue(ONetHost.waitFor(() -> events.events.contains("error " + PEER + " -610"), 5_000));
         assertEquals(1, events.events.stream().filter(e -> e.startsWith("data ")).count());
-        assertTrue(events.events.contains("error " + PEER + " -610"));
 
         // a file to the peer: its content reaches the far end, with progress and the result
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.txt");

@@ -62,11 +62,12 @@ public class DbsJobTest {
 
     /** The app's link client: its init makes the link manager listen to the accessory framework's channels. */
     static final class Link extends ILinkManager.Stub {
+        volatile boolean ready;
         @Override public void onDeviceConnected(ONetDevice device, Bundle bundle) { }
         @Override public void onDeviceDisconnected(ONetDevice device, Bundle bundle) { }
         @Override public void onError(ONetDevice device, int errorCode, Bundle bundle) { }
         @Override public void onDormant(ONetDevice device, boolean dormant, Bundle bundle) { }
-        @Override public void onLinkManagerReady() { }
+        @Override public void onLinkManagerReady() { ready = true; }
         @Override public byte[] onPairData(int pairType, int dataType, Bundle bundle) { return new byte[0]; }
         @Override public int onPairTypeReceived(ONetDevice device, int supportedConnectionTypes) { return supportedConnectionTypes; }
     }
@@ -194,7 +195,10 @@ public class DbsJobTest {
 
         // the peer connects over Bluetooth; after the hellos it is reachable, and hears this device's topics
         ShadowBinder.setCallingPid(4321);
-        host.binder.init(new Link());
+        Link link = new Link();
+        host.binder.init(link);
+        // the link manager listens to the framework's channels once it says it is ready
+        assertTrue(ONetHost.waitFor(() -> link.ready, 5_000));
         AccessoryHost.get().peerConnects(peer, 2, 0);
         assertTrue(ONetHost.waitFor(() -> !AccessoryHost.get().channels().isEmpty(), 5_000));
         AccessoryHost.Channel channel = AccessoryHost.get().channels().get(0);

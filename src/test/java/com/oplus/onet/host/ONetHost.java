@@ -53,13 +53,16 @@ public final class ONetHost {
         Robolectric.setupContentProvider(AccountServiceStandIn.UserCenterProvider.class,
                 AccountServiceStandIn.USER_CENTER_URI.getAuthority());
         Robolectric.setupContentProvider(RomUpdateProviderStandIn.class, RomUpdateProviderStandIn.AUTHORITY);
-        Robolectric.setupContentProvider(StatisticsProviderStandIn.class, "com.oplus.statistics.provider");
+        Robolectric.setupContentProvider(StatisticsProviderStandIn.class, StatisticsProviderStandIn.AUTHORITY);
         // Android creates the app's providers at process start; Robolectric only when asked
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.oplus.onet.androidx-startup");
         AccountServiceStandIn.setAccount(RuntimeEnvironment.getApplication(), accountId);
         ServiceController<ONetService> controller = Robolectric.buildService(ONetService.class).create();
-        // onCreate hands the start-up to a pool thread, which posts the rest to the main thread
-        waitFor(() -> app.wifi.WifiInfoManager.WifiManagerHolder.instance.registered, 10_000);
+        // onCreate hands the start-up to a pool thread, which posts the rest to the main thread (its last step
+        // registers the Wi-Fi callback); a slow machine may take a while
+        if (!waitFor(() -> app.wifi.WifiInfoManager.WifiManagerHolder.instance.registered, 30_000)) {
+            throw new IllegalStateException("the service's start-up did not finish");
+        }
         Intent intent = new Intent(SDK_ACTION).setComponent(
                 new ComponentName(RuntimeEnvironment.getApplication(), ONetService.class));
         IBinder binder = controller.get().onBind(intent);

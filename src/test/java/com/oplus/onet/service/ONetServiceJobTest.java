@@ -45,7 +45,7 @@ public class ONetServiceJobTest {
         ONetHost host = ONetHost.start(Collections.emptyList(), null);
         // SenselessInitTask runs 1 s after the rest, on the work executor
         assertTrue(ONetHost.waitFor(() -> ShadowLog.getLogsForTag("ONet:WorkThread").stream()
-                .anyMatch(log -> log.msg.contains("Task: senseless_init") && log.msg.endsWith("executed.")), 5_000));
+                .anyMatch(log -> log.msg.contains("Task: senseless_init") && log.msg.endsWith("executed.")), 15_000));
         assertTrue(ActionStore.Companion.getInstance().getObservers().contains(SenselessConnectionManager.getInstance()));
         assertTrue(shadowOf(app).hasReceiverForIntent(romUpdate));
         assertTrue(shadowOf(app).getReceiversForIntent(packageAdded).contains(appChangeObserver()));

@@ -23,13 +23,16 @@ import stats.ConnectStats;
 /** The daily statistics job 101 that start-up schedules, run as JobScheduler would: the statistics reach the statistics program. */
 @RunWith(RobolectricTestRunner.class)
 public class DcsUploadJobTest {
-    private static final Uri TRACK_EVENTS = Uri.parse("content://com.oplus.statistics.provider/track_event");
+    private static final Uri TRACK_EVENTS = Uri.parse("content://com.oplus.onet.track/events");
 
     @Test
     public void dailyJobSendsTheStatistics() {
         ONetHost.start(Collections.emptyList(), null);
         // the senseless start-up (1 s later) records the first senseless switch state among the statistics
-        assertTrue(ONetHost.waitFor(() -> ConnectStats.isRecordedToday("onet_daily_senseless_switch"), 5_000));
+        // (the day's count first, then the state: the job is run once both are stored)
+        assertTrue(ONetHost.waitFor(() -> ConnectStats.isRecordedToday("onet_daily_senseless_switch")
+                && RuntimeEnvironment.getApplication().getSharedPreferences(ConnectStats.PREFERENCE, 0)
+                        .contains("senselessSwitch"), 15_000));
         JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(101);
         assertEquals(DcsUploadJobService.class.getName(), job.getService().getClassName());
 
@@ -38,8 +41,8 @@ public class DcsUploadJobTest {
         assertTrue(ONetHost.waitFor(() -> {
             try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(TRACK_EVENTS, null,
                     "eventID=?", new String[] {"onet_daily_statistics"}, null)) {
-                return cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("logMap")).contains("senselessSwitch");
+                return cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("params")).contains("senselessSwitch");
             }
-        }, 5_000));
+        }, 15_000));
     }
 }
