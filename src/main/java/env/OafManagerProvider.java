@@ -4,8 +4,7 @@ import android.net.Uri;
 
 /**
  * The accessory framework's app start-state table (rows: packageName, startState; startState 1 keeps the app
- * alive). The tree names no authority for it; this one is ours and is served by no provider here, so reads
- * find no row and writes are dropped.
+ * alive). The tree names no authority for it; this one is ours, and the framework's stand-in serves it here.
  */
 public final class OafManagerProvider {
     public static final Uri CONTENT_URI = Uri.parse("content://com.heytap.accessory.oafmanager/start_state");

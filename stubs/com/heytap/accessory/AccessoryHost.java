@@ -350,17 +350,18 @@ public final class AccessoryHost {
             bundle.putInt("key_msg_type_pair_type_received", pairTypes(peer));
             int pairType = callback.onPairTypeReceived(copy(peer), bundle);
             byte[] data = callback.onPairData(copy(peer), bundle);
-            peer.setPairedType(pairType);
+            // the paired type names insecure Bluetooth 0x20 where the offer names it 0x200
+            peer.setPairedType((pairType & ~0x200) | ((pairType & 0x200) != 0 ? 0x20 : 0));
             bundle.putByteArray("pair_data", data);
             callback.onPairSuccess(copy(peer), bundle);
         });
     }
 
-    /** Pair-type bits a peer offers: 0x01 BT, 0x02 Wi-Fi P2P, 0x04 BLE, 0x10 LAN (AP), 0x20 BT insecure. */
+    /** Pair-type bits a peer offers: 0x01 BT, 0x02 Wi-Fi P2P, 0x04 BLE, 0x10 LAN (AP), 0x200 BT insecure. */
     private static int pairTypes(DeviceInfo peer) {
         return (peer.getBtMac() != null ? 0x01 : 0) | (peer.getP2pMac() != null ? 0x02 : 0)
                 | (peer.getBleMac() != null ? 0x04 : 0) | (peer.getLANIp() != null ? 0x10 : 0)
-                | (peer.getBtInsecureMac() != null ? 0x20 : 0);
+                | (peer.getBtInsecureMac() != null ? 0x200 : 0);
     }
 
     /** The direct pair target is named by its device id (hex) as the SSID; success carries its LAN IP. */

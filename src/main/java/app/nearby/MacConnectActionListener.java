@@ -13,7 +13,8 @@ import java.util.TimerTask;
 /**
  * DeviceManager's aging timer (every 2 s): a nearby device no longer seen by any scan type drops
  * out of the nearby list, and a discovered device in the online/offline list goes offline (3).
- * Scan clients hear of both as removed devices. The timer stops once nothing is nearby.
+ * Both go offline (3) through DeviceManager.setDeviceState2, which tells the nearby-devices clients;
+ * scan clients hear of both as removed devices. The timer stops once nothing is nearby.
  */
 public final class MacConnectActionListener extends TimerTask {
     public final DeviceManager deviceManager;
@@ -37,7 +38,6 @@ public final class MacConnectActionListener extends TimerTask {
             }
             for (ONetInternalDevice device : manager.onlineAndOfflineDeviceMap.values()) {
                 if (device.getCurrentState() == 1 && manager.getScanTypeIfDeviceAged2(device) == 0) {
-                    device.setCurrentState(3);
                     agedDevices.add(device);
                 }
             }
@@ -50,6 +50,9 @@ public final class MacConnectActionListener extends TimerTask {
         }
         if (!agedDevices.isEmpty()) {
             AppUtils.logDebug("DeviceManager", "aged devices size=" + agedDevices.size());
+            for (ONetInternalDevice device : agedDevices) {
+                manager.setDeviceState2(device, 3);
+            }
             ONetScanManager.getInstance().callbackDevicesEvent(agedDevices, 2);
         }
     }

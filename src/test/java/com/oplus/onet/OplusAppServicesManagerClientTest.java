@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
 
+import com.heytap.accessory.StartStateProviderStandIn;
+import com.oplus.onet.host.ONetHost;
 import com.oplus.onet.service.ONetService;
 
 import org.junit.Test;
@@ -33,9 +35,11 @@ public class OplusAppServicesManagerClientTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 3L << 30;
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
-        // nobody has used ONet yet
+        Robolectric.setupContentProvider(StartStateProviderStandIn.class, StartStateProviderStandIn.AUTHORITY);
+        // nobody has used ONet yet: keep-alive off in the accessory framework's start-state table
         Robolectric.buildService(OplusAppServicesManagerClient.class).create();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(0, ONetHost.startState());
         assertNull(shadowOf(app).getNextStartedService());
 
         ShadowProcess.clearKilledProcesses();

@@ -18,7 +18,6 @@ import app.codec.GsonProvider;
 import app.codec.HexUtils2;
 import message.HelloMsgPayload;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBinder;
 
 /**
@@ -183,14 +181,12 @@ public class DbrJobTest {
         // a file from the peer is offered, then taken into the app's uri
         channel.sendFile("f2", "in.txt", "peer file".getBytes(StandardCharsets.UTF_8));
         assertTrue(ONetHost.waitFor(() -> events.events.contains("fileRequest f2 in.txt"), 5_000));
-        // the app's own provider holds the target uri
-        Uri target = Uri.parse("content://com.example.files/in.txt");
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(target, received);
-        host.binder.test_receiveFile("f2", target);
+        // the target is a file of the app's own
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "in.txt");
+        host.binder.test_receiveFile("f2", Uri.fromFile(target));
         assertTrue(ONetHost.waitFor(() -> events.events.contains("fileReceived f2 0"), 5_000));
         assertTrue(events.events.contains("progress f2 100"));
-        assertEquals("peer file", received.toString("UTF-8"));
+        assertEquals("peer file", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
 
         // another offered file is cancelled: the peer sees it refused
         channel.sendFile("f3", "no.txt", "unwanted".getBytes(StandardCharsets.UTF_8));

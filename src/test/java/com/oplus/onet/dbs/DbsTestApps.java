@@ -40,8 +40,9 @@ public final class DbsTestApps {
         public final List<String> events = new CopyOnWriteArrayList<>();
         public final List<Bundle> bundles = new CopyOnWriteArrayList<>();
 
+        /** Events come on several threads: each event and its bundle are added together. */
         @Override
-        public void onEventChange(String event, Bundle extra) {
+        public synchronized void onEventChange(String event, Bundle extra) {
             String method = extra == null ? "" : extra.getString("operation_key_method", "");
             String result = extra == null ? "" : extra.getString("operation_key_result", "");
             bundles.add(extra);
@@ -54,7 +55,7 @@ public final class DbsTestApps {
         }
 
         /** The bundle of the latest event starting with the text, or null. */
-        public Bundle last(String event) {
+        public synchronized Bundle last(String event) {
             for (int i = events.size() - 1; i >= 0; i--) {
                 if (events.get(i).startsWith(event)) {
                     return bundles.get(i);

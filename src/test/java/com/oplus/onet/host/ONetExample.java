@@ -66,7 +66,7 @@ public class ONetExample {
 
     @Test
     public void run() throws Exception {
-        ONetHost host = ONetHost.start(null, "alice");
+        ONetHost host = ONetHost.start(null, "1001");
         IONetService service = host.binder;
         // the SDK app calls from its own process
         ShadowBinder.setCallingPid(4321);

@@ -2,16 +2,20 @@ package com.oplus.onet.host;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.IBinder;
 import android.os.Looper;
 
 import com.heytap.accessory.AccessoryHost;
+import com.heytap.accessory.StartStateProviderStandIn;
 import com.heytap.accessory.bean.DeviceInfo;
 import com.oplus.ndsf.service.AccountServiceStandIn;
 import com.oplus.onet.IONetService;
 import com.oplus.onet.service.ONetService;
 import com.oplus.romupdate.RomUpdateProviderStandIn;
 import com.oplus.statistics.StatisticsProviderStandIn;
+
+import env.OafManagerProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +58,7 @@ public final class ONetHost {
                 AccountServiceStandIn.USER_CENTER_URI.getAuthority());
         Robolectric.setupContentProvider(RomUpdateProviderStandIn.class, RomUpdateProviderStandIn.AUTHORITY);
         Robolectric.setupContentProvider(StatisticsProviderStandIn.class, StatisticsProviderStandIn.AUTHORITY);
+        Robolectric.setupContentProvider(StartStateProviderStandIn.class, StartStateProviderStandIn.AUTHORITY);
         // Android creates the app's providers at process start; Robolectric only when asked
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.oplus.onet.androidx-startup");
         AccountServiceStandIn.setAccount(RuntimeEnvironment.getApplication(), accountId);
@@ -68,6 +73,14 @@ public final class ONetHost {
         IBinder binder = controller.get().onBind(intent);
         idle();
         return new ONetHost(controller, IONetService.Stub.asInterface(binder));
+    }
+
+    /** This app's start state in the accessory framework's start-state table; -1 without a row. */
+    public static int startState() {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(OafManagerProvider.CONTENT_URI,
+                null, "packageName = ?", new String[] {RuntimeEnvironment.getApplication().getPackageName()}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("startState")) : -1;
+        }
     }
 
     /** Runs what is due on the main thread, until the condition holds or the time is up. */

@@ -28,6 +28,7 @@ import com.oplus.onet.wrapper.ONetAdvertiseSetting;
 import com.oplus.onet.wrapper.ONetScanOption;
 
 import app.ability.AbilityQuerySetting;
+import app.ability2.RusConstants;
 import app.util3.CommonUtils;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class ScanAdvertiseJobTest {
         response.mScanType = 1;
         pc.setAdditionData(AdvAdditionDataType.ABILITY, CommonUtils.generateAbilityQuery(response));
         DeviceInfo pad = peer(2, 10, 1);
-        ONetHost host = ONetHost.start(new ArrayList<>(), "account-1");
+        ONetHost host = ONetHost.start(new ArrayList<>(), "1001");
         // the peers come near after the start-up's background scan
         AccessoryHost.get().setPeers(Arrays.asList(pc, pad));
         IONetService service = host.binder;
@@ -240,6 +241,11 @@ public class ScanAdvertiseJobTest {
         ONetDevice artificialPad = service.createDefaultDeviceWithType(10);
         assertEquals(1, artificialPad.getCreationType());
         assertEquals(10, artificialPad.getDeviceType());
+
+        // the PC leaves: no scan sees it any more, it ages out and the nearby-devices client hears it go
+        AccessoryHost.get().peers().remove(pc);
+        RusConstants.internalOldCheck = 1000;
+        assertTrue(ONetHost.waitFor(() -> nearby.changes.contains("tag-1:1->3"), 10_000));
 
         // unregisterNearbyDevicesChanged, deInit: the client is gone, its callbacks hear nothing more
         service.unregisterNearbyDevicesChanged();

@@ -9,7 +9,18 @@ import android.bluetooth.BluetoothAdapter;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.heytap.accessory.AccessoryHost;
+import com.heytap.accessory.bean.DeviceInfo;
+import com.heytap.accessory.type.AdvAdditionDataType;
+import com.oplus.onet.callback.IONetScanCallback;
+import com.oplus.onet.callback.ISenselessConnectionCallback;
+import com.oplus.onet.device.ONetDevice;
 import com.oplus.onet.host.ONetHost;
+import com.oplus.onet.wrapper.ONetScanOption;
+
+import app.ability.AbilityQuerySetting;
+import app.onet.account.AccountManager;
+import app.util3.CommonUtils;
 
 import java.time.LocalDateTime;
 import java.util.Collections;
@@ -18,14 +29,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * The senseless blacklists on a phone: the stored ones (by user, and by advert while under a day old)
- * are loaded when the senseless connection starts, and the local ability provider clears them all.
+ * are loaded when the senseless connection starts, and the local ability provider clears them all;
+ * then a same-account PC advertising senselessly is connected and the senseless callback hears of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SenselessJobTest {
+    static final class Senseless extends ISenselessConnectionCallback.Stub {
+        volatile ONetDevice connected;
+
+        @Override public void onSenselessConnected(ONetDevice device, Bundle extras) { connected = device; }
+        @Override public void onSenselessDisconnected(ONetDevice device, Bundle extras) {}
+        @Override public void onError(int errorCode, Bundle extras) {}
+    }
+
+    static final class Scan extends IONetScanCallback.Stub {
+        @Override public void onDeviceFound(ONetDevice device, Bundle bundle) {}
+        @Override public void onDeviceLost(ONetDevice device, Bundle bundle) {}
+        @Override public void onScanStop(Bundle bundle) {}
+    }
+
     @Test
     public void storedBlacklistsLoadAndTheProviderClearsThem() throws Exception {
         ShadowLog.stream = System.out;
@@ -36,7 +64,7 @@ public class SenselessJobTest {
         app.getSharedPreferences("senseless_blacklist_by_adv", 0).edit()
                 .putInt("senseless_blacklist_size", 1).putString("senseless_blacklist_date", LocalDateTime.now().toString())
                 .putString("senseless_0", "010203040506").commit();
-        ONetHost.start(Collections.emptyList(), "1001");
+        ONetHost host = ONetHost.start(Collections.emptyList(), "1001");
 
         SenselessConnectionManager manager = SenselessConnectionManager.getInstance();
         assertTrue(ONetHost.waitFor(() -> manager.getBlacklistIds().contains("0A0B0C")
@@ -56,5 +84,32 @@ public class SenselessJobTest {
         assertTrue(manager.getBlacklistValues().isEmpty());
         assertTrue(app.getSharedPreferences("senseless_blacklist_by_user", 0).getAll().isEmpty());
         assertTrue(app.getSharedPreferences("senseless_blacklist_by_adv", 0).getAll().isEmpty());
+
+        // a PC of the same account advertises senselessly; with two displays the phone connects it over
+        // insecure Bluetooth and the senseless callback hears of it
+        ShadowDisplayManager.addDisplay("");
+        ShadowBinder.setCallingPid(4242);
+        Senseless senseless = new Senseless();
+        host.binder.setSenselessConnectionCallback(senseless);
+        AbilityQuerySetting advert = new AbilityQuerySetting();
+        advert.mQueryType = 6;
+        advert.mAuthType = 2;
+        advert.mAccountVersion = AccountManager.InstanceHolder.INSTANCE.accountVersion;
+        advert.mAccountHash = AccountManager.InstanceHolder.INSTANCE.accountHash;
+        DeviceInfo pc = new DeviceInfo();
+        pc.setDeviceId(new byte[] {0x20, 2, 3, 4, 5, 6});
+        pc.setTag("tag-pc");
+        pc.setMajor(6);
+        pc.setScanType(1);
+        pc.setAdvertiseType(20);
+        pc.setBleMac("AA:BB:CC:DD:EF:06");
+        pc.setBtInsecureMac("AA:BB:CC:DD:EE:06");
+        pc.setAdditionData(AdvAdditionDataType.ABILITY, CommonUtils.generateAbilityQuery(advert));
+        AccessoryHost.get().addPeer(pc);
+        host.binder.startScan(new ONetScanOption(1, 12000L, 0L, 2, 0, null,
+                ONetScanOption.ScanPolicy.SCAN_MODE_LOW_LATENCY, null), new Scan());
+        assertTrue(ONetHost.waitFor(() -> senseless.connected != null, 10_000));
+        assertEquals(32, senseless.connected.getConnectType());
+        assertEquals(1, AccessoryHost.get().connectedAccessories().size());
     }
 }

@@ -30,6 +30,8 @@ public class ONetServiceBindJobTest {
         // a full OS (not a low-RAM device) remembers that an app used the service
         assertEquals("1", Settings.Global.getString(RuntimeEnvironment.getApplication().getContentResolver(),
                 "key_onet_is_used"));
+        // the keep-alive task leaves this app's start state 1 in the accessory framework's table
+        assertTrue(ONetHost.waitFor(() -> ONetHost.startState() == 1, 5000));
 
         Intent other = new Intent("com.oplus.onet.service.OTHER").setComponent(
                 new ComponentName(RuntimeEnvironment.getApplication(), ONetService.class));

@@ -279,8 +279,7 @@ public class TestActivity extends AppCompatActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.oplus.onet.dbr_test");
-        // Exported: the test broadcasts come from outside the app (adb shell am broadcast).
-        registerReceiver(testReceiver, filter, Context.RECEIVER_EXPORTED);
+        registerReceiver(testReceiver, filter);
 
         Button btn1 = (Button) findViewById(R.id.btn1);
         btnConnected = (Button) findViewById(R.id.btn2);
