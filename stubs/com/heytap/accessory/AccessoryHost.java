@@ -346,8 +346,9 @@ public final class AccessoryHost {
                 callback.onPairFailure(device, bundle);
                 return;
             }
-            // the pair types the peer offers, from the transports it has
-            bundle.putInt("key_msg_type_pair_type_received", pairTypes(peer));
+            // the pair types the peer offers, from the transports it has; insecure Bluetooth only when the
+            // setting asks for its key type (16)
+            bundle.putInt("key_msg_type_pair_type_received", pairTypes(peer, setting != null && setting.getKeyType() == 16));
             int pairType = callback.onPairTypeReceived(copy(peer), bundle);
             byte[] data = callback.onPairData(copy(peer), bundle);
             // the paired type names insecure Bluetooth 0x20 where the offer names it 0x200
@@ -357,11 +358,11 @@ public final class AccessoryHost {
         });
     }
 
-    /** Pair-type bits a peer offers: 0x01 BT, 0x02 Wi-Fi P2P, 0x04 BLE, 0x10 LAN (AP), 0x200 BT insecure. */
-    private static int pairTypes(DeviceInfo peer) {
+    /** Pair-type bits a peer offers: 0x01 BT, 0x02 Wi-Fi P2P, 0x04 BLE, 0x10 LAN (AP), 0x200 BT insecure (when asked). */
+    private static int pairTypes(DeviceInfo peer, boolean insecure) {
         return (peer.getBtMac() != null ? 0x01 : 0) | (peer.getP2pMac() != null ? 0x02 : 0)
                 | (peer.getBleMac() != null ? 0x04 : 0) | (peer.getLANIp() != null ? 0x10 : 0)
-                | (peer.getBtInsecureMac() != null ? 0x200 : 0);
+                | (insecure && peer.getBtInsecureMac() != null ? 0x200 : 0);
     }
 
     /** The direct pair target is named by its device id (hex) as the SSID; success carries its LAN IP. */
@@ -499,7 +500,10 @@ public final class AccessoryHost {
         return callback.onRequestConnect(peer, new ConnectMessage(0, null));
     }
 
-    /** The app's answer to a pending connect request: 0 opens a BLE channel to the peer and pairs it. */
+    /**
+     * The app's answer to a pending connect request, in the codes the program sends: 1 accepts (a BLE channel to the
+     * peer opens and it is paired); any other code refuses, and is reported as the pairing's failure code.
+     */
     public void responseConnect(DeviceInfo device, int responseCode) {
         DeviceInfo request = null;
         for (DeviceInfo pending : connectRequests) {
@@ -513,7 +517,7 @@ public final class AccessoryHost {
         }
         connectRequests.remove(request);
         DeviceInfo peer = request;
-        if (responseCode != 0) {
+        if (responseCode != 1) {
             handler.post(() -> callback.onPairFailure(peer, responseCode));
             return;
         }

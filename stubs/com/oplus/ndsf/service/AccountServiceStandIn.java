@@ -3,7 +3,8 @@
 // (content://com.usercenter.authorities.provider.open). The account state is input: setAccount()
 // logs an account in (a non-null id) or out (null). Every answer is computed from that state:
 // status 130 logged in / 128 logged out, the 3-byte hash is the start of SHA-256 of the id, and a
-// match session compares the two sides' digests of (session id, account id).
+// match compares the two sides' digests of the account id (each side makes its own session id, as
+// in the OOBK exchange); outcomes and keys are kept per session id.
 package com.oplus.ndsf.service;
 
 import android.content.ContentProvider;
@@ -69,6 +70,11 @@ public final class AccountServiceStandIn extends ContentProvider {
         if (context != null) {
             context.getContentResolver().notifyChange(USER_CENTER_URI, null);
         }
+    }
+
+    /** What the account service of a device signed in with this id sends to open a match. */
+    public static byte[] negotiationOf(String id) {
+        return digest(id);
     }
 
     static byte[] digest(String... parts) {
@@ -171,7 +177,7 @@ public final class AccountServiceStandIn extends ContentProvider {
             environment = env;
         }
 
-        /** The opening message: this side's digest of the session; 257 = more to come. */
+        /** The opening message: this side's digest of its account; 257 = more to come. */
         @Override
         public Result queryAccount(String sessionId) {
             String id = accountId;
@@ -179,7 +185,7 @@ public final class AccountServiceStandIn extends ContentProvider {
                 return new Result(256, null);
             }
             sessions.put(sessionId + "#opened", new int[0]);
-            return new Result(257, digest(sessionId, id));
+            return new Result(257, negotiationOf(id));
         }
 
         /**
@@ -193,7 +199,7 @@ public final class AccountServiceStandIn extends ContentProvider {
                 sessions.put(sessionId, new int[] {256, 0});
                 return new Result(256, null);
             }
-            byte[] own = digest(sessionId, id);
+            byte[] own = negotiationOf(id);
             boolean same = Arrays.equals(own, payload);
             boolean answerer = !sessions.containsKey(sessionId + "#opened");
             sessions.put(sessionId, new int[] {same ? 255 : 256, same ? 2 : 1});

@@ -82,6 +82,8 @@ public class ConnectJobTest {
         peer.setMajor(major);
         peer.setBtMac("AA:BB:CC:DD:EE:0" + id);
         peer.setBleMac("AA:BB:CC:DD:EF:0" + id);
+        // it could pair insecurely too (on the same radio); a plain BT connect does not ask for that
+        peer.setBtInsecureMac(peer.getBtMac());
         return peer;
     }
 

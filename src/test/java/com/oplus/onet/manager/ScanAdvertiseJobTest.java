@@ -201,7 +201,7 @@ public class ScanAdvertiseJobTest {
         assertTrue(service.checkDiscoverability(10));
 
         // startAdvertise: the stand-in shows this device advertising; a peer's connect request reaches
-        // the app, confirmConnectRequest pairs it
+        // the app, confirmConnectRequest accepts it (1) and pairs it
         Advertise adv = new Advertise();
         ONetAdvertiseSetting setting = new ONetAdvertiseSetting(1, 55, 1, 30000L, 1, null, "me".getBytes(), null,
                 (byte) 15, 0, 8, 2, 0, false, 3, null, null);
@@ -214,7 +214,7 @@ public class ScanAdvertiseJobTest {
         assertEquals(0, AccessoryHost.get().peerRequestsConnect(phone));
         assertTrue(ONetHost.waitFor(() -> adv.requester != null, 5000));
         assertEquals("tag-3", adv.requester.getTag());
-        service.confirmConnectRequest(adv.requester, 0);
+        service.confirmConnectRequest(adv.requester, 1);
         assertTrue(ONetHost.waitFor(() -> adv.paired != null, 5000));
         assertArrayEquals(phone.getDeviceId(), adv.paired.getDvd());
 

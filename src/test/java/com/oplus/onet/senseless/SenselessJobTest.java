@@ -12,6 +12,7 @@ import android.os.Bundle;
 import com.heytap.accessory.AccessoryHost;
 import com.heytap.accessory.bean.DeviceInfo;
 import com.heytap.accessory.type.AdvAdditionDataType;
+import com.oplus.ndsf.service.AccountServiceStandIn;
 import com.oplus.onet.callback.IONetScanCallback;
 import com.oplus.onet.callback.ISenselessConnectionCallback;
 import com.oplus.onet.device.ONetDevice;
@@ -19,16 +20,20 @@ import com.oplus.onet.host.ONetHost;
 import com.oplus.onet.wrapper.ONetScanOption;
 
 import app.ability.AbilityQuerySetting;
+import app.nearby.DeviceManager;
 import app.onet.account.AccountManager;
 import app.util3.CommonUtils;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowLog;
  * The senseless blacklists on a phone: the stored ones (by user, and by advert while under a day old)
  * are loaded when the senseless connection starts, and the local ability provider clears them all;
  * then a same-account PC advertising senselessly is connected and the senseless callback hears of it.
+ * And the advertising side, on a pad: only a phone of the same account is accepted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SenselessJobTest {
@@ -111,5 +117,52 @@ public class SenselessJobTest {
         assertTrue(ONetHost.waitFor(() -> senseless.connected != null, 10_000));
         assertEquals(32, senseless.connected.getConnectType());
         assertEquals(1, AccessoryHost.get().connectedAccessories().size());
+    }
+
+    /**
+     * The advertising side, on a pad that advertises senselessly: a phone's OOBK negotiation is answered, and its
+     * connect request is accepted only when the account service matched the same account; the link manager then has
+     * it online and the senseless advertising stops. The app's managers are singletons that decide phone or pad at
+     * start, so this test takes a sandbox (class loader) of its own: the package list below is only what sets it apart.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.oplus.onet.senseless.pad")
+    public void padAcceptsTheSameAccountsPhoneOnly() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).setSystemFeature("oplus.hardware.type.tablet", true);
+        ShadowDisplayManager.addDisplay("");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DeviceInfo other = phone(1);
+        DeviceInfo same = phone(2);
+        ONetHost.start(new ArrayList<>(Arrays.asList(other, same)), "1001");
+        AccessoryHost accessory = AccessoryHost.get();
+        assertTrue(ONetHost.waitFor(() -> accessory.advertising() != null
+                && accessory.advertising().getAdvertiseType() == 20, 10_000));
+
+        // a phone of another account: its negotiation is answered, its connect request not accepted
+        accessory.receiveOobkNego(AccountServiceStandIn.negotiationOf("2002"));
+        assertTrue(ONetHost.waitFor(() -> accessory.oobkSent.size() == 1, 10_000));
+        accessory.peerRequestsConnect(other);
+        ONetHost.idleFor(1000);
+        assertTrue(accessory.connectedAccessories().isEmpty());
+
+        // a phone of the same account: accepted and connected, and the pad stops advertising
+        accessory.receiveOobkNego(AccountServiceStandIn.negotiationOf("1001"));
+        assertTrue(ONetHost.waitFor(() -> accessory.oobkSent.size() == 2, 10_000));
+        accessory.peerRequestsConnect(same);
+        assertTrue(ONetHost.waitFor(() -> DeviceManager.InstanceHolder.instance.getOnlineDeviceList().stream()
+                .anyMatch(device -> "tag-phone-2".equals(device.getTag())), 10_000));
+        assertTrue(ONetHost.waitFor(() -> accessory.advertising() == null, 10_000));
+        assertEquals(1, accessory.connectedAccessories().size());
+    }
+
+    static DeviceInfo phone(int id) {
+        DeviceInfo phone = new DeviceInfo();
+        phone.setDeviceId(new byte[] {0x30, 2, 3, 4, 5, (byte) id});
+        phone.setTag("tag-phone-" + id);
+        phone.setMajor(2);
+        phone.setScanType(1);
+        phone.setBleMac("AA:BB:CC:DD:EF:3" + id);
+        return phone;
     }
 }
