@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
 import com.heytap.accessory.AccessoryHost;
 import com.heytap.accessory.bean.DeviceInfo;
-import com.oplus.onet.callback.ILinkManager;
-import com.oplus.onet.device.ONetDevice;
 import com.oplus.onet.host.ONetHost;
+import com.oplus.onet.host.ONetHost.LinkClient;
 
 import app.codec.GsonProvider;
 import app.codec.HexUtils2;
@@ -56,18 +54,6 @@ public class DbrJobTest {
         @Override public void onStateChanged(String id, int progress) { events.add("progress " + id + " " + progress); }
         @Override public void onProgress(String id, int code) { events.add("error " + id + " " + code); }
         @Override public void onListChanged(List<String> list) { events.add("unreachable " + list); }
-    }
-
-    /** The app's link client: its init makes the link manager listen to the accessory framework's channels. */
-    static final class Link extends ILinkManager.Stub {
-        volatile boolean ready;
-        @Override public void onDeviceConnected(ONetDevice device, Bundle bundle) { }
-        @Override public void onDeviceDisconnected(ONetDevice device, Bundle bundle) { }
-        @Override public void onError(ONetDevice device, int errorCode, Bundle bundle) { }
-        @Override public void onDormant(ONetDevice device, boolean dormant, Bundle bundle) { }
-        @Override public void onLinkManagerReady() { ready = true; }
-        @Override public byte[] onPairData(int pairType, int dataType, Bundle bundle) { return new byte[0]; }
-        @Override public int onPairTypeReceived(ONetDevice device, int supportedConnectionTypes) { return supportedConnectionTypes; }
     }
 
     static final class Result extends IResultCallback.Stub {
@@ -115,7 +101,7 @@ public class DbrJobTest {
         ShadowBinder.setCallingPid(4321);
         Events events = new Events();
         host.binder.test_registerDbrEventCallback(events);
-        Link link = new Link();
+        LinkClient link = new LinkClient();
         host.binder.init(link);
         // the link manager listens to the framework's channels once it says it is ready
         assertTrue(ONetHost.waitFor(() -> link.ready, 5_000));

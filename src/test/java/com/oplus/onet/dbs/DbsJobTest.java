@@ -15,13 +15,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.heytap.accessory.AccessoryHost;
 import com.heytap.accessory.bean.DeviceInfo;
-import com.oplus.onet.callback.ILinkManager;
 import com.oplus.onet.dbr.DataBusMsg;
 import com.oplus.onet.dbr.DbrDevice;
 import com.oplus.onet.dbr.LinkChannelManager;
 import com.oplus.onet.dbs.DbsTestApps.Client;
-import com.oplus.onet.device.ONetDevice;
 import com.oplus.onet.host.ONetHost;
+import com.oplus.onet.host.ONetHost.LinkClient;
 
 import app.ability2.RusConstants;
 import app.codec.GsonProvider;
@@ -59,18 +58,6 @@ public class DbsJobTest {
     static final String SUB = "com.example.sub";
     static final String STATIC = "com.example.static";
     static final Gson GSON = new Gson();
-
-    /** The app's link client: its init makes the link manager listen to the accessory framework's channels. */
-    static final class Link extends ILinkManager.Stub {
-        volatile boolean ready;
-        @Override public void onDeviceConnected(ONetDevice device, Bundle bundle) { }
-        @Override public void onDeviceDisconnected(ONetDevice device, Bundle bundle) { }
-        @Override public void onError(ONetDevice device, int errorCode, Bundle bundle) { }
-        @Override public void onDormant(ONetDevice device, boolean dormant, Bundle bundle) { }
-        @Override public void onLinkManagerReady() { ready = true; }
-        @Override public byte[] onPairData(int pairType, int dataType, Bundle bundle) { return new byte[0]; }
-        @Override public int onPairTypeReceived(ONetDevice device, int supportedConnectionTypes) { return supportedConnectionTypes; }
-    }
 
     /** The ROM update program publishes a newer service config naming the apps' topics, and says so. */
     static void publishTopicConfig(String participants) {
@@ -195,7 +182,7 @@ public class DbsJobTest {
 
         // the peer connects over Bluetooth; after the hellos it is reachable, and hears this device's topics
         ShadowBinder.setCallingPid(4321);
-        Link link = new Link();
+        LinkClient link = new LinkClient();
         host.binder.init(link);
         // the link manager listens to the framework's channels once it says it is ready
         assertTrue(ONetHost.waitFor(() -> link.ready, 5_000));

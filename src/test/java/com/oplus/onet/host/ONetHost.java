@@ -3,6 +3,7 @@ package com.oplus.onet.host;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -11,6 +12,8 @@ import com.heytap.accessory.StartStateProviderStandIn;
 import com.heytap.accessory.bean.DeviceInfo;
 import com.oplus.ndsf.service.AccountServiceStandIn;
 import com.oplus.onet.IONetService;
+import com.oplus.onet.callback.ILinkManager;
+import com.oplus.onet.device.ONetDevice;
 import com.oplus.onet.service.ONetService;
 import com.oplus.romupdate.RomUpdateProviderStandIn;
 import com.oplus.statistics.StatisticsProviderStandIn;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +38,20 @@ public final class ONetHost {
 
     public final ServiceController<ONetService> controller;
     public final IONetService binder;
+
+    /** An app's link client: hears that the link manager is ready and the errors it reports; takes the offered pair types. */
+    public static final class LinkClient extends ILinkManager.Stub {
+        public volatile boolean ready;
+        public final List<Integer> errors = new CopyOnWriteArrayList<>();
+
+        @Override public void onDeviceConnected(ONetDevice device, Bundle bundle) { }
+        @Override public void onDeviceDisconnected(ONetDevice device, Bundle bundle) { }
+        @Override public void onError(ONetDevice device, int errorCode, Bundle bundle) { errors.add(errorCode); }
+        @Override public void onDormant(ONetDevice device, boolean dormant, Bundle bundle) { }
+        @Override public void onLinkManagerReady() { ready = true; }
+        @Override public byte[] onPairData(int pairType, int dataType, Bundle bundle) { return new byte[0]; }
+        @Override public int onPairTypeReceived(ONetDevice device, int supportedConnectionTypes) { return supportedConnectionTypes; }
+    }
 
     private ONetHost(ServiceController<ONetService> controller, IONetService binder) {
         this.controller = controller;

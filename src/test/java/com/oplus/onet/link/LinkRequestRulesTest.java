@@ -3,15 +3,10 @@ package com.oplus.onet.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
 import com.heytap.accessory.bean.DeviceInfo;
 import com.oplus.onet.callback.ILinkManager;
-import com.oplus.onet.device.ONetDevice;
 import com.oplus.onet.device.ONetInternalDevice;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import com.oplus.onet.host.ONetHost.LinkClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,18 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The link request queue: its limits, duplicates and conflicting options, and the request timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkRequestRulesTest {
-    static final class Client extends ILinkManager.Stub {
-        final List<Integer> errors = new CopyOnWriteArrayList<>();
-
-        @Override public void onDeviceConnected(ONetDevice device, Bundle bundle) { }
-        @Override public void onDeviceDisconnected(ONetDevice device, Bundle bundle) { }
-        @Override public void onError(ONetDevice device, int errorCode, Bundle bundle) { errors.add(errorCode); }
-        @Override public void onDormant(ONetDevice device, boolean dormant, Bundle bundle) { }
-        @Override public void onLinkManagerReady() { }
-        @Override public byte[] onPairData(int pairType, int dataType, Bundle bundle) { return null; }
-        @Override public int onPairTypeReceived(ONetDevice device, int supportedConnectionTypes) { return 0; }
-    }
-
     final ONetLinkManager manager = ONetLinkManager.InstanceHolder.INSTANCE;
 
     static LinkRequest request(int clientId, ILinkManager callback, int deviceType, int connectionType) {
@@ -58,7 +41,7 @@ public class LinkRequestRulesTest {
 
     @Test
     public void checkLinkRequestLimitsDuplicatesAndBlePhysical() {
-        Client client = new Client();
+        LinkClient client = new LinkClient();
         assertEquals(0, manager.checkLinkRequest(7, new ONetConnectOption(1), 2));
         ONetConnectOption blePhysical = new ONetConnectOption(4);
         blePhysical.setChannelType(1);
@@ -84,7 +67,7 @@ public class LinkRequestRulesTest {
 
     @Test
     public void producedDuplicateIsReportedAndNotQueued() throws Exception {
-        Client client = new Client();
+        LinkClient client = new LinkClient();
         manager.linkRequests.add(request(7, client, 2, 1));
         manager.produceLinkRequest2(request(7, client, 2, 2));
         assertEquals(1, manager.linkRequests.size());
@@ -93,12 +76,12 @@ public class LinkRequestRulesTest {
 
     @Test
     public void timeoutFailsTheHeadAndTheQueueMovesOn() throws Exception {
-        Client client = new Client();
+        LinkClient client = new LinkClient();
         LinkRequest head = request(7, client, 2, 1);
         head.mStage = 2;
         manager.linkRequests.add(head);
         // the next one's client has no registered callback: it is dropped when its turn comes
-        manager.linkRequests.add(request(8, new Client(), 3, 1));
+        manager.linkRequests.add(request(8, new LinkClient(), 3, 1));
         manager.requestTimeoutRunnable.run();
         assertTrue(waitFor(() -> client.errors.contains(-8)));
         assertTrue(waitFor(() -> {

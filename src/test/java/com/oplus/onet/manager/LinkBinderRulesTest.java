@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.os.Bundle;
 
 import com.heytap.accessory.bean.DeviceInfo;
-import com.oplus.onet.callback.ILinkManager;
 import com.oplus.onet.callback.IQrCodeMessageCallback;
 import com.oplus.onet.device.ONetDevice;
 import com.oplus.onet.device.ONetInternalDevice;
@@ -15,9 +14,7 @@ import com.oplus.onet.link.LinkRequest;
 import com.oplus.onet.link.ONetConnectOption;
 import com.oplus.onet.link.ONetLinkManager;
 import com.oplus.onet.wrapper.QrCodeRequestOption;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import com.oplus.onet.host.ONetHost.LinkClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,18 +31,6 @@ public class LinkBinderRulesTest {
 
     final ONetLinkManager links = ONetLinkManager.InstanceHolder.INSTANCE;
     final ONetCoreManager core = ONetCoreManager.getInstance();
-
-    static final class Client extends ILinkManager.Stub {
-        final List<Integer> errors = new CopyOnWriteArrayList<>();
-
-        @Override public void onDeviceConnected(ONetDevice device, Bundle bundle) { }
-        @Override public void onDeviceDisconnected(ONetDevice device, Bundle bundle) { }
-        @Override public void onError(ONetDevice device, int errorCode, Bundle bundle) { errors.add(errorCode); }
-        @Override public void onDormant(ONetDevice device, boolean dormant, Bundle bundle) { }
-        @Override public void onLinkManagerReady() { }
-        @Override public byte[] onPairData(int pairType, int dataType, Bundle bundle) { return null; }
-        @Override public int onPairTypeReceived(ONetDevice device, int supportedConnectionTypes) { return 0; }
-    }
 
     static final class QrClient extends IQrCodeMessageCallback.Stub {
         Integer error;
@@ -71,7 +56,7 @@ public class LinkBinderRulesTest {
         builder.mDevice = new ONetInternalDevice(info);
         builder.mConnectOption = new ONetConnectOption(connectionType);
         builder.mClientId = PID;
-        builder.mConnectCallback = new Client();
+        builder.mConnectCallback = new LinkClient();
         return builder.build();
     }
 
@@ -131,7 +116,7 @@ public class LinkBinderRulesTest {
     @Test
     public void refusalsReachTheCaller() throws Exception {
         ShadowBinder.setCallingPid(PID);
-        Client client = new Client();
+        LinkClient client = new LinkClient();
         links.linkManagers.put(PID, client);
         // nothing queued to cancel
         core.cancelConnect(device(), new ONetConnectOption(1));

@@ -15,7 +15,6 @@ import com.heytap.accessory.AccessoryHost;
 import com.heytap.accessory.bean.DeviceInfo;
 import com.heytap.accessory.type.AdvAdditionDataType;
 import com.oplus.onet.IONetService;
-import com.oplus.onet.callback.ILinkManager;
 import com.oplus.onet.callback.INearbyDevicesCallback;
 import com.oplus.onet.callback.IONetAdvertiseCallback;
 import com.oplus.onet.callback.IONetScanCallback;
@@ -23,6 +22,7 @@ import com.oplus.onet.callback.ONetAuthenticateMessage;
 import com.oplus.onet.callback.ONetConnectMessage;
 import com.oplus.onet.device.ONetDevice;
 import com.oplus.onet.host.ONetHost;
+import com.oplus.onet.host.ONetHost.LinkClient;
 import com.oplus.onet.statemachine.adv.JaltaLioMachine;
 import com.oplus.onet.wrapper.ONetAdvertiseSetting;
 import com.oplus.onet.wrapper.ONetScanOption;
@@ -89,18 +89,6 @@ public class ScanAdvertiseJobTest {
         @Override public void onStatusChanged(int type, Bundle bundle) {}
     }
 
-    static class Link extends ILinkManager.Stub {
-        @Override public void onDeviceConnected(ONetDevice device, Bundle bundle) {}
-        @Override public void onDeviceDisconnected(ONetDevice device, Bundle bundle) {}
-        @Override public void onError(ONetDevice device, int errorCode, Bundle bundle) {}
-        @Override public void onDormant(ONetDevice device, boolean dormant, Bundle bundle) {}
-        volatile boolean ready;
-
-        @Override public void onLinkManagerReady() { ready = true; }
-        @Override public byte[] onPairData(int pairType, int dataType, Bundle bundle) { return null; }
-        @Override public int onPairTypeReceived(ONetDevice device, int supportedConnectionTypes) { return 0; }
-    }
-
     @Test
     public void scanAdvertiseAndDeviceCacheThroughTheBoundService() throws RemoteException {
         // Bluetooth is on: advertising needs it
@@ -121,7 +109,7 @@ public class ScanAdvertiseJobTest {
         // the SDK app's process
         ShadowBinder.setCallingPid(4242);
         // init: the client's session; its link callback hears the link manager is ready
-        Link link = new Link();
+        LinkClient link = new LinkClient();
         service.init(link);
         assertTrue(ONetHost.waitFor(() -> link.ready, 5000));
 
