@@ -39,7 +39,8 @@ public final class ApkInfoUtil {
             try {
                 PackageManager pm = context.getPackageManager();
                 ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                appCode = String.valueOf(applicationInfo.metaData.get("AppCode"));
+                Object appCodeValue = applicationInfo.metaData.get("AppCode");
+                appCode = appCodeValue == null ? null : String.valueOf(appCodeValue);
                 if (TextUtils.isEmpty(appCode)) {
                     // An empty code is logged instead of cached, so every later call retries the
                     // lookup.
