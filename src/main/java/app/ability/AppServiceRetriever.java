@@ -9,6 +9,8 @@ import android.os.BaseBundle;
 
 import app.debug.AppUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,13 +85,13 @@ public final class AppServiceRetriever {
         boolean startsWith = str2.startsWith("/res");
         XmlPullParser newPullParser = null;
         if (startsWith) {
-            int lastIndexOf = str2.lastIndexOf(".");
-            // "/res/xml/services.xml" gives "services". This runs outside the try, so the path
-            // needs a '.' in it.
-            String str3 = str2.substring(str2.lastIndexOf(File.separator) + 1, lastIndexOf);
-            AppUtils.logDebug(LOGTAG, "Fetching content from /res/xml/" + str3);
             XmlResourceParser xmlResourceParser = null;
             try {
+                int lastIndexOf = str2.lastIndexOf(".");
+                // "/res/xml/services.xml" gives "services". A path with no '.' after the last
+                // separator throws here, which the catch below turns into a null return.
+                String str3 = str2.substring(str2.lastIndexOf(File.separator) + 1, lastIndexOf);
+                AppUtils.logDebug(LOGTAG, "Fetching content from /res/xml/" + str3);
                 Resources resourcesForApplication = context.getPackageManager().getResourcesForApplication(str);
                 AppUtils.logDebug(LOGTAG, "readResOrAssertXml: resources=" + resourcesForApplication);
                 // An unknown name gives identifier 0. getXml then throws, which the catch below
@@ -126,9 +128,11 @@ public final class AppServiceRetriever {
                 XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
                 newInstance.setNamespaceAware(true);
                 XmlPullParser assetParser = newInstance.newPullParser();
-                // The stream is not closed here because the parser reads from it lazily. It is
-                // closed only on failure.
-                assetParser.setInput(open, "UTF-8");
+                // The asset is read into memory first, so the stream can be closed before the
+                // parser reads from it lazily.
+                byte[] content = readFully(open);
+                open.close();
+                assetParser.setInput(new ByteArrayInputStream(content), "UTF-8");
                 newPullParser = assetParser;
             } catch (XmlPullParserException | IOException | PackageManager.NameNotFoundException e13) {
                 AppUtils.logErrorThrowable(LOGTAG, "readResOrAssertXml: Parsing Accessory service configuration failed from:" + str2, e13);
@@ -142,6 +146,16 @@ public final class AppServiceRetriever {
             }
         }
         return newPullParser;
+    }
+
+    private static byte[] readFully(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /**
