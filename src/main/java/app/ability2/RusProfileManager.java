@@ -225,6 +225,8 @@ public final class RusProfileManager {
         // is at least -1. An empty xml is skipped even when its version is higher.
         if (cmpVersion < romUpdateVersion && !TextUtils.isEmpty(romUpdateXml)) {
             AppUtils.logDebug(TAG, "loadRemoteConfigFromServer, parse romUpdate xml");
+            RusConstants.deviceAbilityList.clear();
+            RusConstants.onetAppList.clear();
             parseConfigXml(romUpdateXml);
             saveConfigToPrefs(romUpdateXml, romUpdateVersion);
         } else if (!needReset) {
