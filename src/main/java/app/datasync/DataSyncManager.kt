@@ -274,9 +274,9 @@ class DataSyncManager {
             logDebug("DBR_DbrProtocolManager", "unRegisterDeviceReachableObserver, onetId=$deviceId")
             // This edits the protocol manager's per-device observer lists directly.
             val observers = protocolManager.deviceStateObservers[deviceId]
-            // stops at the first device without registered observers
+            // skips devices without registered observers
             if (observers == null || observers.isEmpty()) {
-                return
+                continue
             }
             observers.remove(adapter)
         }
