@@ -21,7 +21,7 @@ class DataReceiverTask(
             "ONET_DBS_MSG",
             "DataReceiverTask[$mTaskPriority, $mSequence], receive: $message"
         )
-        for (callback in callbacks) {
+        for (callback in synchronized(callbacks) { callbacks.toList() }) {
             callback.onMessageReceived(peerOnetId, message)
         }
     }
