@@ -7,6 +7,7 @@ import app.debug.AppUtils
 import app.debug.DebugFormatter
 import app.task.PriorityTaskDispatcher
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.oplus.onet.dbr.DbrClientManager
 import com.oplus.onet.dbr.DbrEventCallback
 import com.oplus.onet.dbs.DbsMessage
@@ -118,12 +119,18 @@ class DbsDataReceiver {
                 AppUtils.logDebugTagged(TAG, "ONET_DBS_MSG", "onMessageReceived, dbrMsgType not dbs")
                 return
             }
-            // The payload is UTF-8 JSON for a DbsMessage; malformed JSON makes Gson throw out of
-            // this handler before anything is queued.
+            // The payload is UTF-8 JSON for a DbsMessage; malformed JSON is logged and the message
+            // dropped before anything is queued.
             val text = String(msg, Charsets.UTF_8)
             // Delivery happens later on the dispatcher, not on this thread; the live callbacks
             // list is passed, so callbacks registered before the task runs also receive it.
-            val message = Gson().fromJson(text, DbsMessage::class.java)
+            val message = try {
+                Gson().fromJson(text, DbsMessage::class.java)
+                    ?: throw JsonParseException("empty payload")
+            } catch (e: JsonParseException) {
+                AppUtils.logErrorTagged(TAG, "ONET_DBS_MSG", "onMessageReceived, payload not parsable")
+                return
+            }
             // Producer Task
             taskDispatcher.enqueue(DataReceiverTask(onetId, message, callbacks))
         }
