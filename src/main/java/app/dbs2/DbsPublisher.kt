@@ -73,7 +73,7 @@ abstract class DbsPublisher : DbsOperation() {
                 "operation_key_topics_error",
                 hashMapOf(
                     Pair(
-                        message.topic!!,
+                        message.topic,
                         result
                     )
                 )
