@@ -57,6 +57,7 @@ class FilePublisher : DbsPublisher() {
             callbackOperationResult(pi, message, "error_publish_no_sub")
             return false
         }
+        var lastMillis = 0L
         for (to in subscribers) {
             val from = dbsManager.getLocalOnetId()
             val localPid = pi.pid
@@ -65,7 +66,8 @@ class FilePublisher : DbsPublisher() {
             // becomes "000042", giving 31 characters in all.
             val dvdPart = DbsUtil.zeroPadOrTrim(from, 12)
             val pidPart = String.format("%06d", localPid)
-            val timeStampPart = DbsUtil.zeroPadOrTrim(System.currentTimeMillis().toString(), 13)
+            lastMillis = maxOf(System.currentTimeMillis(), lastMillis + 1)
+            val timeStampPart = DbsUtil.zeroPadOrTrim(lastMillis.toString(), 13)
             AppUtils.logDebug("DbsUtil", "dvdPart: $dvdPart , pidPart: $pidPart , timeStampPart: $timeStampPart")
             val operationId: String = dvdPart + pidPart + timeStampPart
             AppUtils.logDebugTagged("DbsFilePublisher", "ONET_DBS_OPERATION", "publish file, to [$to], operationId: $operationId")
