@@ -489,7 +489,7 @@ object AppUtils : ObjectConstructor<Any>, DbrDevice, ViewLifecycle {
         return JobImpl(null)
     }
 
-    // Bit 0 of defaults replaces the context with an empty one, bit 1 selects the default start
+    // Bit 0 of defaults replaces the context with an empty one; the start is always the default one
     @JvmStatic
     fun launchCoroutine(
         coroutineScope: CoroutineScope,
@@ -502,7 +502,7 @@ object AppUtils : ObjectConstructor<Any>, DbrDevice, ViewLifecycle {
         if (defaults and 1 != 0) {
             newContext = EmptyCoroutineContext
         }
-        val coroutineStart: CoroutineStart? = if (defaults and 2 != 0) CoroutineStart.DEFAULT else null
+        val coroutineStart = CoroutineStart.DEFAULT
         val oldContext = coroutineScope.coroutineContext
         val oldHasCopyable: Boolean = oldContext.fold(false, ContextFolder)
         val newHasCopyable: Boolean = newContext.fold(false, ContextFolder)
@@ -531,7 +531,7 @@ object AppUtils : ObjectConstructor<Any>, DbrDevice, ViewLifecycle {
         }
 
         // A lazy start gets a LazyCoroutine that holds the block until it is started.
-        val coroutine: ActiveCoroutine = if (coroutineStart!!.isLazy)
+        val coroutine: ActiveCoroutine = if (coroutineStart.isLazy)
             LazyCoroutine(combined, callable)
         else
             ActiveCoroutine(combined, true)
