@@ -28,9 +28,8 @@ class IckServiceManager {
             return false
         }
         try {
-            // The await result is not checked, so a 3000 ms timeout still returns true; only a
-            // failed bind or an interrupt returns false.
-            connectLatch!!.await(3000, TimeUnit.MILLISECONDS)
+            // A 3000 ms timeout, a failed bind or an interrupt returns false.
+            if (!connectLatch!!.await(3000, TimeUnit.MILLISECONDS)) return false
         } catch (e: InterruptedException) {
             e.printStackTrace()
             return false
