@@ -966,6 +966,8 @@ public final class DeviceManager {
                 targetDevice = foundDevice;
                 AppUtils.logInfo("DeviceManager", "Full new device ,add it directly, 1");
             }
+            onlineTagMap.put(foundDevice.getTag(), devTag);
+            targetDevice.setTag(devTag);
             synchronized (this.lock) {
                 onlineAndOfflineDeviceMap.put(devTag, targetDevice);
             }
