@@ -26,8 +26,8 @@ public final class XfermodePaint extends Paint {
     }
 
     public XfermodePaint(int flags, PorterDuff.Mode mode) {
-        // Ignores flags and always uses ANTI_ALIAS_FLAG.
-        super(ANTI_ALIAS_FLAG);
+        // Uses the caller's flags.
+        super(flags);
         setXfermode(new PorterDuffXfermode(mode));
     }
 
