@@ -69,9 +69,14 @@ public final class WorkExecutor {
                     // lines of one run.
                     long startTime = SystemClock.currentThreadTimeMillis();
                     AppUtils.logInfo("WorkThread", "TRACK_Executing task: " + name + "[" + startTime + "]");
-                    // An exception from task is held in the Future that submit returns and is not
-                    // read here, and the "executed" line is then not logged.
-                    task.run();
+                    // An exception from task is logged here and then held in the Future that submit
+                    // returns, and the "executed" line is then not logged.
+                    try {
+                        task.run();
+                    } catch (RuntimeException e) {
+                        AppUtils.logErrorThrowable("WorkThread", "TRACK_Task: " + name + "[" + startTime + "] failed.", e);
+                        throw e;
+                    }
                     AppUtils.logInfo("WorkThread", "TRACK_Task: " + name + "[" + startTime + "] executed.");
                 }
             });
