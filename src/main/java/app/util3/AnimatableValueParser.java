@@ -48,7 +48,8 @@ public final class AnimatableValueParser {
         JsonToken token = reader.peek();
         if (token == JsonToken.NUMBER) {
             float value = (float) reader.nextDouble() * scale;
-            return new PointF(value, value);
+            float second = reader.hasNext() && reader.peek() == JsonToken.NUMBER ? (float) reader.nextDouble() * scale : value;
+            return new PointF(value, second);
         }
         float x = 0.0f;
         float y = 0.0f;
