@@ -372,6 +372,9 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
             AppUtils.logDebug("DBR_SpfExecuter",
                     logging.ErrorLogger.newBuilder("des : ", i13, "  src : ", intValue, "  predictPath :")
                     .append(Arrays.toString(iArr2)).toString());
+            if (iArr[i13] == Integer.MAX_VALUE) {
+                continue;
+            }
             ArrayList arrayList2 = new ArrayList();
             for (int vertex = i13; vertex != intValue; vertex = iArr2[vertex]) {
                 arrayList2.add(0, graph.getVertexId(vertex));
