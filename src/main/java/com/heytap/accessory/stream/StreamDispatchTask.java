@@ -147,10 +147,9 @@ public final class StreamDispatchTask implements Runnable {
                     manager.maskServices.setAppServiceBean(servId, maskServicesBean);
                     int newMaskAbility = manager.maskServices.ability;
                     AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: after handled mask ability, mMaskServicesBean=" + manager.maskServices);
-                    // This treats the difference of the two ability values as the newly added mask
-                    // bits. When the new value only adds bits to the old one, the difference is
-                    // exactly those bits: old 5 (0b101) and new 7 (0b111) give 2 (0b010).
-                    int plainAbilityMask = newMaskAbility - temp;
+                    // This treats the bits set in the new ability value but not in the old one as
+                    // the newly added mask bits: old 5 (0b101) and new 7 (0b111) give 2 (0b010).
+                    int plainAbilityMask = newMaskAbility & ~temp;
                     if (newMaskAbility != temp) {
                         AppUtils.logDebug("LocalAbilityManager", "handleAppInstalled: mask ability has changed, oldMaskAbility=" + temp + ", newMaskAbility=" + newMaskAbility);
                         // Only the plain services unlocked by the added mask bits are fetched
