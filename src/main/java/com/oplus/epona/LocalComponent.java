@@ -7,7 +7,7 @@ package com.oplus.epona;
 public interface LocalComponent {
     String getName();
 
-    Response call();
+    Response call(Request request);
 
     void callAsync(Request request, TransferCallback callback);
 }

@@ -32,7 +32,7 @@ public final class CallComponentInterceptor implements Interceptor {
                 localComponent.callAsync(request, new CallComponentCallback(callerPackageName, componentName, actionName, transferCallback));
                 return;
             }
-            Response response = localComponent.call();
+            Response response = localComponent.call(request);
             EponaLog.debug("Prinodor->CallComponentInterceptor", "Caller(%s) call component(%s) action(%s) response:(%s)", callerPackageName, componentName, actionName, response);
             transferCallback.onResponse(response);
             return;
