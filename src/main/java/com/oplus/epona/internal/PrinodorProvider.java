@@ -103,7 +103,7 @@ public class PrinodorProvider extends ContentProvider {
                     for (Map.Entry entry3 : (Set<Map.Entry>) map.entrySet()) {
                         if (entry3 != null) {
                             Objects.requireNonNull((StaticRoute) entry3.getValue());
-                            printWriter.println("    -> null");
+                            printWriter.println("    -> " + entry3.getKey());
                         }
                     }
                 }
