@@ -23,6 +23,7 @@ import input.commit.MultiplexCallback;
 
 import enums.Role;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Objects;
@@ -41,7 +42,7 @@ public final class AccountProxy {
         @Override
         public final void onReady() {
             ByteArrayUtils.log(AccountProxy.TAG, "dsf onReady notify");
-            for (AccountStateListener listener : AccountProxy.this.listeners) {
+            for (AccountStateListener listener : new ArrayList<>(AccountProxy.this.listeners)) {
                 StringBuilder j = ErrorLogger.newBuilder("onReady listener:");
                 j.append(listener);
                 ByteArrayUtils.log(AccountProxy.TAG, j.toString());
@@ -59,12 +60,16 @@ public final class AccountProxy {
             ByteArrayUtils.log(AccountProxy.TAG, j.toString());
             // A repeated logout from the service is ignored, so listeners hear onLogout at most
             // once until state changes again.
-            if (AccountProxy.state != 2) {
+            boolean changed;
+            synchronized (AccountProxy.class) {
+                changed = AccountProxy.state != 2;
                 AccountProxy.state = 2;
+            }
+            if (changed) {
                 StringBuilder j2 = ErrorLogger.newBuilder("dsf notifyLogout listener size:");
                 j2.append(accountProxy.listeners.size());
                 ByteArrayUtils.log(AccountProxy.TAG, j2.toString());
-                for (AccountStateListener listener : accountProxy.listeners) {
+                for (AccountStateListener listener : new ArrayList<>(accountProxy.listeners)) {
                     StringBuilder j3 = ErrorLogger.newBuilder("notifyLogout listener:");
                     j3.append(listener);
                     ByteArrayUtils.log(AccountProxy.TAG, j3.toString());
@@ -116,13 +121,17 @@ public final class AccountProxy {
         j.append(NdsfLog.stateName(state));
         ByteArrayUtils.log(TAG, j.toString());
         // No change means no environment update and no callbacks.
-        if (Role.isSame(state, accountState)) {
-            return;
+        int previousState;
+        synchronized (AccountProxy.class) {
+            if (Role.isSame(state, accountState)) {
+                return;
+            }
+            previousState = state;
+            // State changes before the remote lookup; if the lookup fails, the previous state is
+            // restored so a repeated notification is not ignored.
+            state = accountState;
         }
         try {
-            // State changes before the remote lookup, so if getAccountUtil throws, the new state
-            // sticks and no listener is told.
-            state = accountState;
             ByteArrayUtils.log(TAG, "success notify logout account state");
             IAccountUtil accountUtil = getAccountUtil();
             if (accountState == 0) {
@@ -131,7 +140,7 @@ public final class AccountProxy {
             // The environment index is one less than the state, e.g. login state 3 sets
             // environment 2.
             accountUtil.setEnvironment(accountState - 1);
-            for (AccountStateListener listener : this.listeners) {
+            for (AccountStateListener listener : new ArrayList<>(this.listeners)) {
                 StringBuilder j2 = ErrorLogger.newBuilder("notifyLogout listener:");
                 j2.append(listener);
                 ByteArrayUtils.log(TAG, j2.toString());
@@ -144,6 +153,11 @@ public final class AccountProxy {
             }
             ByteArrayUtils.log(TAG, "success notify DSF account state");
         } catch (RemoteException e) {
+            synchronized (AccountProxy.class) {
+                if (state == accountState) {
+                    state = previousState;
+                }
+            }
             CommonUtils.logException(e);
         }
     }
