@@ -50,7 +50,7 @@ public final class AccountStatusObserver extends ContentObserver {
          {
             NdsfLog.info(TAG, "query null...");
          }
-         else {
+         else try {
             if (!cursor.moveToFirst()) {
                NdsfLog.info(TAG, "db count = 0 logout");
                state = 2;
@@ -72,6 +72,7 @@ public final class AccountStatusObserver extends ContentObserver {
                      state = 3;
                }
             }
+         } finally {
             cursor.close();
          }
       } catch (Exception e) {
