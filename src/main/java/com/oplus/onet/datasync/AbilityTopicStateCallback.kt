@@ -36,7 +36,6 @@ class AbilityTopicStateCallback : IDbsEventCallback.Stub() {
                 TAG,
                 "onReceived: topic: ${message.topic}payload: ${message.payload}"
             )
-            throw NullPointerException()
         }
         if (TextUtils.equals(event, "file_state_request")) {
             AppUtils.logDebug(
