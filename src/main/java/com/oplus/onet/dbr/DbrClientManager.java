@@ -125,7 +125,6 @@ public final class DbrClientManager {
             + DebugFormatter.formatString(protocolId));
         DataChannelInfo dataChannelInfo = linkChannelManager2.getDataChannelInfo(protocolId);
         if (dataChannelInfo == null) {
-            linkChannelManager2.endWithError(protocolId, -600);
             return;
         }
         DataChannelManager dataChannelManager = DataChannelManager.InstanceHolder.INSTANCE;
@@ -193,7 +192,7 @@ public final class DbrClientManager {
             AppUtils.logDebug("DBR_LinkChannelManager", "find dataChannelInfo in fileChannelInfoHashMap");
         } else {
             linkChannelManager2.endWithError(fileId, -600);
-            dataChannelInfo = null;
+            return;
         }
         if (dataChannelInfo == null) {
             linkChannelManager2.endWithError(fileId, -600);
