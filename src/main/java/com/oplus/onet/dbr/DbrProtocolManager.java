@@ -102,12 +102,12 @@ public final class DbrProtocolManager {
     }
 
     /**
-     * Only the topology is asked for the protocol id here; if it has none, every listener gets
-     * -601 and the bytes are dropped.
+     * The neighbor base and then the topology are asked for the protocol id here; if neither has
+     * one, every listener gets -601 and the bytes are dropped.
      */
     public final void dispatchBytes(String str, byte[] bArr) {
         logging.ErrorLogger.appendAndLog(str, logging.ErrorLogger.newBuilder("dispatchMsg, onetId= "), "DBR_DbrProtocolManager");
-        String adaptiveProtocolId = this.topology.getAdaptiveProtocolId(str);
+        String adaptiveProtocolId = getAdaptiveProtocolId(str);
         if (TextUtils.isEmpty(adaptiveProtocolId)) {
             AppUtils.logError("DBR_DbrProtocolManager", logging.ErrorLogger.newBuilder("get protocolId from= ").append(DebugFormatter.formatString(str)).append(" failed !").toString());
             endWithError(str, -601);
