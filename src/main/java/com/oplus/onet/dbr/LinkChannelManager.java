@@ -433,6 +433,9 @@ public final class LinkChannelManager {
                     AppUtils.logDebug(TAG, "offerResult, accept action");
                     dbrEventCallback.onStreamReceived(streamId, readSide);
                 }
+                if (resultListeners.isEmpty()) {
+                    readSide.close();
+                }
             } catch (IOException e) {
                 AppUtils.logError(TAG, "onStreamReceived err ! " + e.getLocalizedMessage());
             }
@@ -616,7 +619,6 @@ public final class LinkChannelManager {
         final DataChannelInfo dataChannelInfo = getDataChannelInfo(protocolType);
 
         if (dataChannelInfo == null) {
-            endWithError(protocolType, -600);
             return;
         }
         DataChannelManager dataChannelManager = DataChannelManager.InstanceHolder.INSTANCE;
