@@ -54,25 +54,25 @@ class SubscriberXmlReader {
                     AppUtils.logError(TAG, "readResXml() invalid xmlFilePath: $metaDataResult" )
                     HashMap<BroadcastParticipantInfo, HashSet<ONetTopic>>()
                 } else {
-                    // The name runs from after the last separator to the last dot, so
-                    // "/res/xml/subscriber.xml" gives "subscriber".
+                    // The name runs from after the last separator to the last dot after it (or
+                    // the end), so "/res/xml/subscriber.xml" gives "subscriber".
                     val xmlName = metaDataResult.substring(
                         metaDataResult.lastIndexOf("${File.separator}") + 1,
-                        metaDataResult.lastIndexOf(".")
+                        metaDataResult.lastIndexOf(".").takeIf { it > metaDataResult.lastIndexOf("${File.separator}") } ?: metaDataResult.length
                     )
                     AppUtils.logDebug(TAG, "Fetching content from $SUBSCRIBER_SOURCE_RES_TAG/xml/$xmlName" )
                     context.packageManager.getResourcesForApplication(pkgName).let { resources ->
                         AppUtils.logDebug(TAG, "readResOrAssertXml: resources=$resources")
                         // The name is looked up as an xml resource inside the subscriber package's
                         // own resources, not this app's.
-                        resources.getXml(resources.getIdentifier(xmlName, "xml", pkgName))
-                            .let { resourceParser: XmlResourceParser ->
+                        resources.getIdentifier(xmlName, "xml", pkgName).takeIf { it != 0 }?.let { resources.getXml(it) }
+                            ?.let { resourceParser: XmlResourceParser ->
                                 AppUtils.logDebug(TAG, "readResOrAssertXml: resourceParser=$resourceParser")
                                 // use() closes the parser even when parsing throws.
                                 resourceParser.use {
                                     parseSubscriberXml(pkgName, it)
                                 }
-                            }
+                            } ?: HashMap<BroadcastParticipantInfo, HashSet<ONetTopic>>()
                     }
                 }
             // Each key's parsed topics are compared with what the package's session already holds.
@@ -166,7 +166,7 @@ class SubscriberXmlReader {
                 XmlPullParser.START_TAG -> {
                     when (name) {
                         TAG_TOPIC_SUBSCRIBER -> {
-                            action = parser.getAttributeValue(null, ATTR_ACTION)
+                            action = parser.getAttributeValue(null, ATTR_ACTION) ?: ""
                         }
 
                         TAG_TOPIC -> {
