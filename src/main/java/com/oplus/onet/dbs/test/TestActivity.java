@@ -151,7 +151,7 @@ public class TestActivity extends AppCompatActivity {
                 bundle.putBoolean("options_key_is_receive", true);
                 // An accept must say where the file goes: the app's files folder, under the offered name.
                 bundle.putParcelable("options_key_file_uri", Uri.fromFile(
-                        new java.io.File(getFilesDir(), eventMsg.getString("file_bundle_key_name", fId))));
+                        new java.io.File(getFilesDir(), new java.io.File(eventMsg.getString("file_bundle_key_name", fId)).getName())));
                 DbsManager.Holder.instance.receiveFile(0, fId, bundle);
             }
 
@@ -360,9 +360,9 @@ public class TestActivity extends AppCompatActivity {
                     if (cursor == null) {
                         AppUtils.logInfo(TAG, "Invalid query");
                     } else {
-                        cursor.moveToFirst();
+                        boolean hasRow = cursor.moveToFirst();
                         int ind = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                        String path = cursor.getString(ind);
+                        String path = (hasRow && ind >= 0) ? cursor.getString(ind) : null;
 
                         AppUtils.logInfo(TAG, "uri=" + selectedUri);
                         AppUtils.logInfo(TAG, "path=" + path);
