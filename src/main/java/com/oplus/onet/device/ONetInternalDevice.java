@@ -231,6 +231,11 @@ public class ONetInternalDevice<T> extends ONetDevice {
         return cutId;
     }
 
+    private boolean hasCutId() {
+        return (getExtraData() != null && getExtraData().containsKey(EX_DV_BYTE))
+                || (getDvd() != null && getDvd().length > 0);
+    }
+
     /**
      * Gets the update time tick for the scan type.
      *
@@ -303,8 +308,9 @@ public class ONetInternalDevice<T> extends ONetDevice {
         byte aAccountVersion = getAccountVersion();
         byte bAccountVersion = otherDevice.getAccountVersion();
 
-        // A cut id of 0 disables this fallback.
-        if (aCutId != 0 && aCutId == bCutId && aDeviceType == bDeviceType) {
+        // A cut id of 0, or a missing cut id on either side, disables this fallback.
+        if (aCutId != 0 && hasCutId() && otherDevice.hasCutId() && aCutId == bCutId
+                && aDeviceType == bDeviceType) {
             // Both sides must either carry equal hashes with the same version or carry no hash. A
             // hash on only one side never matches.
             if (aAccount != null && bAccount != null && Arrays.equals(aAccount, bAccount)
