@@ -35,9 +35,8 @@ public class OafDeviceWrapper extends BaseDeviceWrapper {
 
     @Override
     public int getConnectType() {
-        // The connect type is read from the paired type, the same value getPairedType returns.
-        // setConnectType writes a separate connect-type field.
-        return ((DeviceInfo) mDeviceInfo).getPairedType();
+        // The connect type is read from the same connect-type field that setConnectType writes.
+        return ((DeviceInfo) mDeviceInfo).getConnectType();
     }
 
     @Override
