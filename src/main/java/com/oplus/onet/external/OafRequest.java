@@ -90,6 +90,7 @@ public final class OafRequest {
             device = ONetCoreManager.getInstance().createDefaultDeviceWithType(majorType);
         } catch (RemoteException e) {
             AppUtils.logError(TAG, "createDefaultDevice, RemoteException=" + e);
+            ((RequestManagerCallback) callback).reportError(-1);
             return null;
         }
 
@@ -128,6 +129,9 @@ public final class OafRequest {
                     RequestManagerCallback managerCallback = (RequestManagerCallback) request.callback;
                     AppUtils.logDebug("RequestManager", "It's all request done:" + isDone);
                     if (isDone) {
+                        if (request.handler != null) {
+                            request.handler.getLooper().quitSafely();
+                        }
                         managerCallback.manager.requestManager = null;
                     }
                 }
