@@ -159,10 +159,16 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
             }
         } else if (TextUtils.equals(message.getType(), String.valueOf(11013))) {
             String payload3 = message.getPayload().toString();
-            DeviceQrCodeBean info3 = new Gson().fromJson(payload3, DeviceQrCodeBean.class);
+            DeviceQrCodeBean info3;
+            try {
+                info3 = new Gson().fromJson(payload3, DeviceQrCodeBean.class);
+            } catch (JsonSyntaxException e5) {
+                AppUtils.logError("DataSyncMessageCallback", "onMessageReceived JsonSyntaxException");
+                return;
+            }
             // Both dvd and device MAC are required. The request uses client id -1, while the
             // refusal reply uses client id 0.
-            if (TextUtils.isEmpty(info3.getDvd()) || TextUtils.isEmpty(info3.getDeviceMac())) {
+            if (info3 == null || TextUtils.isEmpty(info3.getDvd()) || TextUtils.isEmpty(info3.getDeviceMac())) {
                 AppUtils.logError("DataSyncMessageCallback", "onMessageReceived isEmpty ");
             } else if (canConnectP2pForced(info3.isForced(), info3.getDvd(), 0)) {
                 DirectConnectOption.Builder ahConnectOption = new DirectConnectOption.Builder();
