@@ -112,8 +112,7 @@ public final class LinkInfoManager {
         logging.ErrorLogger.appendAndLog(deviceId, new StringBuilder("find dvd is LinkinfoMap : "), "LinkInfoManager");
         CopyOnWriteArrayList<LinkInfo> linksForDevice = linkInfoMap.get(deviceId);
         if (linksForDevice == null) {
-            linksForDevice = new CopyOnWriteArrayList<>();
-            linkInfoMap.put(deviceId, linksForDevice);
+            linksForDevice = linkInfoMap.computeIfAbsent(deviceId, key -> new CopyOnWriteArrayList<>());
         }
         return linksForDevice;
     }
@@ -160,12 +159,11 @@ public final class LinkInfoManager {
      * newLink is discarded. The stored instance is returned either way.
      */
     public final LinkInfo addOrMergeLinkInfo(CopyOnWriteArrayList<LinkInfo> linksForDevice, LinkInfo newLink) {
-        int position = linksForDevice.indexOf(newLink);
-        if (position < 0) {
+        if (linksForDevice.addIfAbsent(newLink)) {
             AppUtils.logDebug("LinkInfoManager", "ONET_TRACK, addLinkInfo=" + newLink);
-            linksForDevice.add(newLink);
             return newLink;
         }
+        int position = linksForDevice.indexOf(newLink);
         LinkInfo existingLink = linksForDevice.get(position);
         existingLink.linkState = newLink.linkState;
         AppUtils.logDebug("LinkInfoManager", "updated LinkInfo=" + existingLink);
