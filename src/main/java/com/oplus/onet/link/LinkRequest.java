@@ -107,7 +107,7 @@ public final class LinkRequest {
     }
 
     public int hashCode() {
-        return Objects.hash(Byte.valueOf(this.mRequestType), this.mDevice, this.mConnectOption);
+        return Objects.hash(Byte.valueOf(this.mRequestType), this.mDevice, Integer.valueOf(this.mConnectOption.getConnectionType()));
     }
 
     @Override // java.lang.Object
