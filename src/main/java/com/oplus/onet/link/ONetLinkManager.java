@@ -542,6 +542,7 @@ public final class ONetLinkManager implements Observer {
                 boolean isDeviceDisconnectDone = true;
                 // peekFirst leaves the request queued, so the head request is matched against this
                 // disconnect without being consumed.
+                synchronized (linkRequests) {
                 LinkRequest request = linkRequests.peekFirst();
                 if (request != null) {
                     ConnectStatsInfo connectEvent = new ConnectStatsInfo(peerAccessory.getDeviceType(),
@@ -568,6 +569,7 @@ public final class ONetLinkManager implements Observer {
                             logging.ErrorLogger.logValue("onDisconnected connectionType ", connectionType, "LinkManager");
                         }
                     }
+                }
                 }
                 ErrorLogger.logValue("onDisconnected isDeviceDisconnectDone ", isDeviceDisconnectDone, "LinkManager");
                 // The next request is polled only when no requested transport bits are left, or
@@ -1543,8 +1545,8 @@ public final class ONetLinkManager implements Observer {
   public final ONetInternalDevice getArtificialDevice(ONetDevice publicDevice) {
     // Check if artificial device is already present
     ONetInternalDevice interDv = null;
-    String artDevId =
-        publicDevice.getCustomizedData().getString("onet_direct_connect_key_device_id");
+    String artDevId = publicDevice.getCustomizedData() == null ? null
+        : publicDevice.getCustomizedData().getString("onet_direct_connect_key_device_id");
     if (!TextUtils.isEmpty(artDevId)) {
       byte[] artDvd = HexUtils2.hexToBytes(artDevId);
       interDv = DeviceManager.InstanceHolder.instance.findDeviceByDvd(artDvd);
@@ -1701,8 +1703,8 @@ public final class ONetLinkManager implements Observer {
 
   /**
    * Returns true when the request is finished here and may be polled. Returns false when it must
-   * stay at the head of the queue while an asynchronous step (cached logic request, delayed retry,
-   * GO message fetch or processConnectRequest) completes.
+   * stay at the head of the queue while an asynchronous step (cached logic request, delayed retry
+   * or GO message fetch) completes. On a phone the result of processConnectRequest is returned.
    */
   public final boolean handleP2pByBtRequest(LinkRequest request) {
     AppUtils.logDebug(TAG, "ONET_TRACK, handleP2PByBTRequest");
@@ -1795,13 +1797,13 @@ public final class ONetLinkManager implements Observer {
       }
     } else {
       // On a phone (not a tablet), device types 6 and 10 end the request here without connecting.
-      // Other types fall back to processConnectRequest, whose result is ignored.
+      // Other types fall back to processConnectRequest, whose result is returned.
       if (device.getDeviceType() == 6
           || device.getDeviceType() == 10) {
         AppUtils.logDebug(TAG, "connect ONET_TRACK BT2P2P_FROM_PHONE");
         return true;
       }
-      processConnectRequest(request, device.getDvd(),
+      return processConnectRequest(request, device.getDvd(),
           request.mConnectOption.getConnectionType());
     }
     return false;
@@ -2098,8 +2100,8 @@ public final class ONetLinkManager implements Observer {
 
         // Applies to any device, but only for non-disconnect events, and only when the head
         // request carries this extra flag.
-        if (!isDisConnect && currentLinkReq.mConnectOption.getExtraData()
-            .getBoolean("onet_disconnect_is_active")) {
+        if (!isDisConnect && currentLinkReq.mConnectOption.getExtraData() != null
+            && currentLinkReq.mConnectOption.getExtraData().getBoolean("onet_disconnect_is_active")) {
             logDebug("LinkManager", "ONET_TRACK, isActiveEndpoint=true DISCONNECT_IS_ACTIVE");
             return true;
         }
@@ -2485,8 +2487,9 @@ public final class ONetLinkManager implements Observer {
     }
 
     /**
-     * Returns true when the request is fully processed. It returns false when disconnectLink
-     * reports it started, and the result then arrives asynchronously.
+     * Returns true when the request is fully processed and the caller should poll it. It returns
+     * false when disconnectLink reports it started, and the result then arrives asynchronously.
+     * It also returns false when it has already polled the finished request itself.
      */
     public final boolean doDisconnect(LinkRequest linkRequest, int i, byte[] bArr, int i2) {
         boolean z;
@@ -2581,6 +2584,7 @@ public final class ONetLinkManager implements Observer {
             ErrorLogger.logValue("isProcessDone : ", z3, TAG);
             if (z3) {
                 pollLinkRequestSynced();
+                return false;
             }
         } else {
             // Client id -1 skips client bookkeeping and always disconnects the link.
@@ -3753,6 +3757,7 @@ public final class ONetLinkManager implements Observer {
         AppUtils.logDebug(LINK_MANAGER_TAG, "connectDeviceWithOaf");
         ONetAccessoryManager accessoryManager = ONetAccessoryManager.getInstance();
         ConnectConfig connectConfig = accessoryManager.buildConnectConfig(deviceInfo, connectType);
+        LinkRequest headBeforeConnect = getCurrentLinkRequest();
         int ret;
         if (connectConfig == null) {
             AppUtils.logError("AccessoryManager", "Get connect config failed");
@@ -3788,8 +3793,10 @@ public final class ONetLinkManager implements Observer {
             }
             deviceInfo.getDeviceId();
             // The peer is already connected, so this connect type's request is taken off the queue
-            // here.
-            pollLinkRequestForType(connectType);
+            // here, unless onConnected already polled it.
+            if (getCurrentLinkRequest() == headBeforeConnect) {
+                pollLinkRequestForType(connectType);
+            }
             return true;
         }
         // On failure the link for this type is dropped and its request is dequeued, so the queue
