@@ -51,13 +51,14 @@ public final class CallbackProcessor<M extends ONetCallback> {
                 AppUtils.logWarn(TAG, "beginProcess() duplicated processing, return");
                 return 0;
             }
-            int size = recipients.size();
+            Object[] values = recipients.values().toArray();
+            int size = values.length;
             if (size <= 0) {
                 return 0;
             }
             processing = true;
             snapshot = new Object[size];
-            for (CallbackDeathRecipient recipient : recipients.values()) {
+            for (Object recipient : values) {
                 snapshot[count] = recipient;
                 count++;
             }
