@@ -605,7 +605,7 @@ public final class ONetAccessoryManager {
             address1 = device.getBtInsecureMac();
         } else {
             AppUtils.logError(TAG, "error transportType="
-                    + type);
+                    + transportType);
             return null;
         }
 
@@ -664,7 +664,8 @@ public final class ONetAccessoryManager {
      * are equal. The first match is returned. A null config or a null list returns null.
      */
     public PeerAccessory findAvailableAccessory(ConnectConfig connectConfig) {
-        List<PeerAccessory> accessories = accessoryManager.getConnectedAccessories();
+        List<PeerAccessory> accessories =
+                accessoryManager == null ? null : accessoryManager.getConnectedAccessories();
         if (accessories != null && connectConfig != null) {
             for (PeerAccessory accessory : accessories) {
                 if (accessory.getAddress() == null || !accessory.getAddress()
