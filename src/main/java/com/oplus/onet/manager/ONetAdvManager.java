@@ -197,6 +197,7 @@ public final class ONetAdvManager implements Observer {
 
         if (!isInited) {
             AppUtils.logError(TAG, "startAdv() not isInited");
+            callbackDispatcher.dispatchCallbacks(notifyResultProcessor, clientId, "onAdvertiseFailure", true, new Bundle());
 
             return false;
         }
