@@ -589,8 +589,10 @@ public class ONetCoreManager extends IONetService.Stub {
                                 AppUtils.logDebug("LinkManager", "Matched, remove linkRequest, pos=" + pos);
                                 iterator.remove();
                             }
+                        } else {
+                            break;
                         }
-                        // Reached after a handled match or after the last request
+                        // Reached after a handled match
                         break search;
                     }
                 } else {
