@@ -149,7 +149,7 @@ public final class ONetScanManager {
                 ScanState newMaxState = manager.getMaxDurationState(scanType);
                 if (newMaxState != null) {
                     AppUtils.logDebug("ONetScanManager", "processScanRequest() case1.1: The same APP, the second scan type is the same as the first, re-select the champion.");
-                    manager.updateScanChampion(reqScanState, scanType);
+                    manager.updateScanChampion(newMaxState, scanType);
                     return new ScanStateResult(scanType | 0, 0L, reqScanState.scanMode, reqScanState.handleByService, false, true);
                 }
                 AppUtils.logDebug("ONetScanManager", "processScanRequest() case1.2: The same APP, the second scan type is different from the first, stop the first.");
@@ -458,9 +458,8 @@ public final class ONetScanManager {
                 List matchedBondedDevices = DeviceManager.InstanceHolder.instance.getCachedDevices(scanOption);
                 AppUtils.logVerbose("ONetScanManager", "startScan() cachedDevices=" + matchedBondedDevices);
 
-                boolean deviceCallbackFailed = false;
                 // Cached bonded devices matching the option are reported before any radio scan.
-                // The first callback exception restores the old scan state and stops the loop.
+                // The first callback exception restores the old scan state and ends the start.
                 for (Object matchedBondedDevice : matchedBondedDevices) {
                     try {
                         if (!ConnectStats.isRecordedToday("onet_daily_devicescan_count")) {
@@ -470,11 +469,10 @@ public final class ONetScanManager {
                     } catch (Exception e) {
                         AppUtils.logError("ONetScanManager", "startScan(), future result is false, reset scan state ! e = " + e.getLocalizedMessage());
                         ScanStateMachineLiveData.getInstance().setValue2(liveDataState);
-                        deviceCallbackFailed = true;
-                        break;
+                        return;
                     }
                 }
-                if (!deviceCallbackFailed && !ConnectStats.isRecordedToday("onet_daily_ability_check_time")) {
+                if (!ConnectStats.isRecordedToday("onet_daily_ability_check_time")) {
                     BackgroundExecutor.execute(DbrStartupTask.STATICS_DEFAULT_TASK);
                 }
 
