@@ -16,11 +16,12 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class MetisDeviceManager {
-    public ConcurrentHashMap<String, ONetDevice> devices;
+    public ConcurrentHashMap<String, ONetDevice> devices = new ConcurrentHashMap<>();
 
     public static void initDeviceCache(MetisDeviceManager manager) {
         if (manager.devices == null) {
-            manager.devices = new ConcurrentHashMap<>();
+            // Cleared by MetisTrigger.clearDeviceCache before this task ran: the feature is off.
+            return;
         }
         ArrayList list = new ArrayList();
         Iterator it = ((ArrayList) DeviceManager.InstanceHolder.instance.getOnlineAndOfflineList()).iterator();
@@ -54,13 +55,17 @@ public final class MetisDeviceManager {
                 }
             }
         }
+        ConcurrentHashMap<String, ONetDevice> cache = manager.devices;
+        if (cache == null) {
+            return;
+        }
         Iterator it3 = list.iterator();
         while (it3.hasNext()) {
             ONetDevice dv3 = (ONetDevice) it3.next();
             AppUtils.logDebug("MtDvManager", "oNetDvList  dv=" + dv3);
-            manager.devices.put(dv3.getTag(), dv3);
+            cache.put(dv3.getTag(), dv3);
         }
-        if (manager.devices.size() > 0) {
+        if (cache.size() > 0) {
             MetisTrigger.MetisTriggerHolder.instance.startMetis();
         }
         DeviceManager deviceManager = DeviceManager.InstanceHolder.instance;
@@ -74,7 +79,8 @@ public final class MetisDeviceManager {
             public final void onStateChanged(int oldState, int newState, ONetDevice device) {
                 AppUtils.logInfo("MtDvManager", "oldState=" + oldState + ",newState=" + newState + ",oNetDv=" + device.toString());
                 MetisDeviceManager deviceManager = this.manager;
-                if (deviceManager.devices == null) {
+                ConcurrentHashMap<String, ONetDevice> devices = deviceManager.devices;
+                if (devices == null) {
                     return;
                 }
                 Objects.requireNonNull(deviceManager);
@@ -88,14 +94,14 @@ public final class MetisDeviceManager {
                     if ((device.getAbility() & 1) != 1) {
                         return;
                     }
-                    if (!deviceManager.devices.containsKey(device.getTag())) {
+                    if (!devices.containsKey(device.getTag())) {
                         MetisTrigger.MetisTriggerHolder.instance.startMetis();
                     }
-                    deviceManager.devices.put(device.getTag(), device);
+                    devices.put(device.getTag(), device);
                     AppUtils.logDebug("MtDvManager", "processStateChange add dv " + device);
                 } else if (newState == 3 || newState == 4) {
-                    if (deviceManager.devices.containsKey(device.getTag())) {
-                        deviceManager.devices.remove(device.getTag());
+                    if (devices.containsKey(device.getTag())) {
+                        devices.remove(device.getTag());
                         AppUtils.logDebug("MtDvManager", "processStateChange remove dv " + device);
                     } else {
                         AppUtils.logDebug("MtDvManager", "processStateChange tag not exists in cache list");
@@ -108,5 +114,8 @@ public final class MetisDeviceManager {
                 AppUtils.logDebug("MtDvManager", "onStatusChanged:type=" + type + "extraData=" + extraData);
             }
         });
+        if (manager.devices == null) {
+            deviceManager.removeCallbackByPid(myPid);
+        }
     }
 }
