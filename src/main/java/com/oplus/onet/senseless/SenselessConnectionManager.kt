@@ -862,7 +862,7 @@ class SenselessConnectionManager : ActionListener {
             // emptied. blacklistIds and blacklistPrefixes are kept.
             instance.clearPreferences("senseless_blacklist_by_adv")
             val list = instance.blacklistValues
-            synchronized(this) {
+            synchronized(instance) {
                 list.clear()
             }
             return Result.success()
