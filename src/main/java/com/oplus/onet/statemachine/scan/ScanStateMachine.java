@@ -87,6 +87,8 @@ public class ScanStateMachine extends StateMachine implements LifecycleOwner {
             // when the source begins producing values.
             mStateSource = ScanStateSource.Holder.INSTANCE;
             mStateSource.init();
+        } else if (mStateSource == null) {
+            resetScanState();
         }
     }
 
@@ -101,10 +103,10 @@ public class ScanStateMachine extends StateMachine implements LifecycleOwner {
 
     /**
      * Detaches every observer from the three live-data sources. Each source is checked for null
-     * separately, because any of them may be absent. A null source only logs.
+     * separately, because any of them may be absent. A null source only logs. The source is then
+     * dropped, and the next initialize() attaches it again.
      */
     public void destroy() {
-        mIsStarted = false;
         if (mStateSource == null) {
             AppUtils.logDebug(TAG, "mStateSource is null!");
             return;
@@ -121,6 +123,7 @@ public class ScanStateMachine extends StateMachine implements LifecycleOwner {
         AppUtils.logDebug("ScanStateSource", "mLiveDataBluetooth=" +
                 mStateSource.bluetoothLiveData + ",mLiveDataSynergy=" + mStateSource.synergyLiveData +
                 ",mLiveDataScanState=" + mStateSource.scanStateLiveData);
+        mStateSource = null;
     }
 
     @Override
