@@ -66,10 +66,15 @@ public final class ConnectionDataHolder {
     }
 
     /**
-     * Removes only this exact pair; the other entries written by beginFileTransaction stay.
+     * Finds the transaction as getFileTransaction does and removes both holder entries that
+     * beginFileTransaction wrote for it; the peer's fileId entry stays.
      */
     public final void removeFileTransaction(long connectionId, int transactionId) {
-        fileTransactionsByKey.remove(Pair.create(connectionId, transactionId));
+        FileTransaction transaction = getFileTransaction(connectionId, transactionId);
+        if (transaction != null) {
+            fileTransactionsByKey.remove(Pair.create(transaction.connectionId, transactionId), transaction);
+            fileTransactionsByKey.remove(Pair.create(Constants.INVALID_ID, transactionId), transaction);
+        }
     }
 
     /**

@@ -119,7 +119,7 @@ public final class FileTransferWrapper implements FileTransfer.EventListener {
         info.protocolType = 1;
         info.connectionType = peerAgentInfo.connectionType;
         transaction.fileTransferListener.onFileTransferCompleted(info, transaction.fileId, errorCode);
-        // Only the INVALID_ID entry is removed, and only after the listener has run.
+        // Both holder entries are removed, after the listener has run.
         connectionDataHolder.removeFileTransaction(Constants.INVALID_ID, transactionId);
     }
 
