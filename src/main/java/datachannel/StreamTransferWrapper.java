@@ -147,9 +147,11 @@ public final class StreamTransferWrapper implements StreamTransfer.EventListener
         streamTransaction.streamListener
                 .onStreamTransferCompleted(dataChannelInfo, streamTransaction.streamId,
                         errorCode);
-        // Only the entry keyed by -1L and the transaction id is removed here. The entry stored
-        // under the real connection id is left in streamTransactionsByKey.
-        adapter.streamTransactionsByKey.remove(Pair.create(-1L, transactionId));
+        // Removes the entries under both the real connection id and Constants.INVALID_ID, and the
+        // per-peer entry.
+        adapter.streamTransactionsByKey.remove(Pair.create(connectionId, transactionId));
+        adapter.streamTransactionsByKey.remove(Pair.create(Constants.INVALID_ID, transactionId));
+        peerAgentInfo.streamTransactions.remove(streamTransaction.streamId);
     }
 
     @Override
