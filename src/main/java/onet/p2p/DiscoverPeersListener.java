@@ -27,6 +27,8 @@ public final class DiscoverPeersListener implements WifiP2pManager.ActionListene
     @Override
     public final void onSuccess() {
         AppUtils.logInfo("ONetP2pManager", "discoverPeers onSuccess");
-        this.where.discoverListener.onSuccess();
+        if (this.where.discoverListener != null) {
+            this.where.discoverListener.onSuccess();
+        }
     }
 }
