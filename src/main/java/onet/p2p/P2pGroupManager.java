@@ -78,7 +78,7 @@ public final class P2pGroupManager implements P2pChannelListener {
                 AppUtils.logDebug("LinkManager", "handlePassiveP2pPhysicalConnected, not tablet");
             } else {
                 LinkRequest currentLinkRequest = instance.getCurrentLinkRequest();
-                if (currentLinkRequest == null || !currentLinkRequest.isDiscovered() || currentLinkRequest.mConnectOption == null || currentLinkRequest.mConnectOption.getChannelType() != 1) {
+                if (currentLinkRequest == null || !currentLinkRequest.isDiscovered() || currentLinkRequest.mConnectOption == null || currentLinkRequest.mConnectOption.getChannelType() != 1 || currentLinkRequest.mDevice == null) {
                     AppUtils.logDebug("LinkManager", "handlePassiveP2pPhysicalConnected, no physical request");
                 } else if (currentLinkRequest.mDevice != null && currentLinkRequest.mDevice.getDeviceType() == 5) {
                     AppUtils.logDebug("LinkManager", "handlePassiveP2pPhysicalConnected, tv physical request");
@@ -115,7 +115,7 @@ public final class P2pGroupManager implements P2pChannelListener {
                 AppUtils.logDebug("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected, no link");
             } else {
                 ONetInternalDevice device = DeviceManager.InstanceHolder.instance.findDeviceByDvd(HexUtils2.hexToBytes(linkKeys.get(0)));
-                LinkInfo linkInfo = instance.linkInfoManager.findLinkInfoByBytes(device.getDvd(), 2);
+                LinkInfo linkInfo = device == null ? null : instance.linkInfoManager.findLinkInfoByBytes(device.getDvd(), 2);
                 AppUtils.logInfo("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected interDv=" + device);
                 if (linkInfo == null) {
                     AppUtils.logInfo("LinkManager", "ONET_TRACK, handlePassiveP2pPhysicalDisconnected, linkInfo == null");
