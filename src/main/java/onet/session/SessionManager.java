@@ -123,6 +123,7 @@ public final class SessionManager extends Observable {
         public RemoteAbilityManager sessionContext = new RemoteAbilityManager(1);
 
         public final Object getData2() {
+            RemoteAbilityManager sessionContext = this.sessionContext;
             if (sessionContext != null) {
                 String _mTag = com.oplus.onet.wrapper.ScanState.class.getSimpleName();
                 return sessionContext.abilityCache.get(_mTag);
@@ -133,6 +134,7 @@ public final class SessionManager extends Observable {
 
         public final boolean hasData2() {
             AppUtils.logVerbose(M_TAG, "hasData() valueType=" + com.oplus.onet.wrapper.ScanState.class);
+            RemoteAbilityManager sessionContext = this.sessionContext;
             if (sessionContext != null) {
                 String _mTag = com.oplus.onet.wrapper.ScanState.class.getSimpleName();
                 AppUtils.logVerbose("SessionContext", "hasData() tag=" + _mTag);
