@@ -37,6 +37,7 @@ public final class ConnectStatsInfo {
         this.deviceType = deviceType;
         this.connectionType = connectionType;
         this.flags = flags;
+        this.requestType = 2;
     }
 
     @Override
