@@ -84,7 +84,7 @@ public final class TopologyConsumer implements BiConsumer {
                 // Clears only the bits set in the incoming edge, e.g. 0b0110 & ~0b0010 = 0b0100.
                 // An edge with no bits left is removed.
                 edgeInfo2.linkType &= ~edgeInfo.linkType;
-                edgeInfo2.linkCost = CommonUtils.getLinkCost(edgeInfo.linkType);
+                edgeInfo2.linkCost = CommonUtils.getLinkCost(edgeInfo2.linkType);
                 if (edgeInfo2.linkType == 0) {
                     topologyProperty3.mEdgeInfoMap.remove(num);
                     return;
