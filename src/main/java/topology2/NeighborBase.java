@@ -69,16 +69,18 @@ public final class NeighborBase {
             concurrentHashMap.put(protocol, deviceId);
             this.idMappingTable.put(onetId, concurrentHashMap);
         } else {
-            // reverseMap must still hold deviceId here; if it is missing, get(null) on the
-            // ConcurrentHashMap throws NullPointerException, so run this before mergeReverseMap
+            // reverseMap must still hold deviceId here; if it is missing, nothing is removed, so
+            // run this before mergeReverseMap
             // removes the entry.
             String mappedOnetId = this.reverseMap.get(deviceId);
-            ConcurrentHashMap<Integer, String> concurrentHashMap = this.idMappingTable.get(mappedOnetId);
+            ConcurrentHashMap<Integer, String> concurrentHashMap = mappedOnetId == null ? null : this.idMappingTable.get(mappedOnetId);
             if (concurrentHashMap == null) {
                 return;
             }
             concurrentHashMap.remove((Object)protocol, (Object)deviceId);
-            this.idMappingTable.remove(mappedOnetId);
+            if (concurrentHashMap.isEmpty()) {
+                this.idMappingTable.remove(mappedOnetId);
+            }
         }
     }
 
