@@ -22,10 +22,10 @@ public final class PropertyMerger implements BiConsumer<Integer, EdgeInfo> {
     public final void accept(Integer protocol, EdgeInfo edgeInfo) {
         switch (this.mode) {
             case 0:
-                // Summary fold starting from the property's current values: cost can only go down,
-                // and link-type bits can only be cleared.
+                // Summary fold: recomputeSummary clears the link type first, so it becomes the OR of
+                // all edges; the cost can only go down from the property's current value.
                 this.property.mLinkCost = Math.min(this.property.mLinkCost, edgeInfo.linkCost);
-                this.property.mLinkType &= edgeInfo.linkType;
+                this.property.mLinkType |= edgeInfo.linkType;
                 break;
             default:
                 // add a new edge, or OR the link types into the existing edge

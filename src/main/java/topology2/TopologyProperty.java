@@ -13,7 +13,7 @@ public final class TopologyProperty {
     // Link cost. Note: the summary is the minimum over all edges.
     public int mLinkCost;
 
-    // Link type. Note: summary is based on AND operator over all edges.
+    // Link type. Note: summary is based on OR operator over all edges.
     public int mLinkType;
 
     public int mMprMode;
@@ -67,13 +67,14 @@ public final class TopologyProperty {
 
     /**
      * An empty map resets the summary to cost 65535 with no type or protocol, which
-     * removeTopologyProperty treats as no edge. Otherwise each edge is folded in by PropertyMerger
-     * mode 0 from the current values, so cost never rises and no type bit is set here.
+     * removeTopologyProperty treats as no edge. Otherwise the link type is rebuilt as the OR of the
+     * edges by PropertyMerger mode 0, and the cost is folded in from its current value, so it
+     * never rises.
      */
     public final void recomputeSummary() {
+        this.mLinkType = 0;
         if (this.mEdgeInfoMap.size() <= 0x0) {
             this.mLinkCost = 65535;
-            this.mLinkType = 0;
             this.mProtocol = 0;
         }
 
