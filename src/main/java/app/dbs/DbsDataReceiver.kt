@@ -39,7 +39,7 @@ class DbsDataReceiver {
                 AppUtils.logError(TAG, "onDeviceConnected, param null!")
                 return
             }
-            for (callback in callbacks) {
+            for (callback in synchronized(callbacks) { callbacks.toList() }) {
                 callback.onDeviceConnected(delivered.toMutableList())
             }
         }
@@ -58,7 +58,7 @@ class DbsDataReceiver {
                 AppUtils.logError(TAG, "onDeviceDisconnected, param null!")
                 return
             }
-            for (callback in callbacks) {
+            for (callback in synchronized(callbacks) { callbacks.toList() }) {
                 callback.onDeviceDisconnected(delivered.toMutableList())
             }
         }
@@ -78,7 +78,7 @@ class DbsDataReceiver {
                 AppUtils.logError(TAG, "onFileTransferRequested, param null!")
                 return
             }
-            for (callback in callbacks) {
+            for (callback in synchronized(callbacks) { callbacks.toList() }) {
                 callback.onFileTransferRequested(v_id!!, v_file_id!!)
             }
         }
@@ -93,7 +93,7 @@ class DbsDataReceiver {
                 AppUtils.logError(TAG, "onFileProgressChanged, param null!")
                 return
             }
-            for (callback in callbacks) {
+            for (callback in synchronized(callbacks) { callbacks.toList() }) {
                 msg?.let { callback.onFileProgressChanged(it, errcode) }
             }
         }
@@ -149,7 +149,7 @@ class DbsDataReceiver {
                 AppUtils.logError(TAG, "onFileTransferCompleted, param null!")
                 return
             }
-            for (callback in callbacks) {
+            for (callback in synchronized(callbacks) { callbacks.toList() }) {
                 v_file_id?.let { callback.onFileTransferCompleted(it, v_file_path, delivered) }
             }
         }
@@ -164,7 +164,7 @@ class DbsDataReceiver {
                 AppUtils.logError(TAG, "onError, param null!")
                 return
             }
-            for (callback in callbacks) {
+            for (callback in synchronized(callbacks) { callbacks.toList() }) {
                 macAddress?.let { callback.onError(it, errcode) }
             }
         }
