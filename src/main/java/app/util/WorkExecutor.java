@@ -103,7 +103,12 @@ public final class WorkExecutor {
                 public final void run() {
                     long startTime = SystemClock.currentThreadTimeMillis();
                     AppUtils.logInfo("WorkThread", "TRACK_ScheduledExecutor task: " + name + "[" + startTime + "]");
-                    task.run();
+                    try {
+                        task.run();
+                    } catch (RuntimeException e) {
+                        AppUtils.logErrorThrowable("WorkThread", "TRACK_ScheduledExecutor Task: " + name + "[" + startTime + "] failed.", e);
+                        throw e;
+                    }
                     AppUtils.logInfo("WorkThread", "TRACK_ScheduledExecutor Task: " + name + "[" + startTime + "] executed.");
                 }
             }, delayTime, TimeUnit.MILLISECONDS);
