@@ -2538,7 +2538,8 @@ public final class ONetLinkManager implements Observer {
         // recorded link. Each run first rewrites the request's connection type, so afterwards the
         // option holds the last link's type.
         if (z) {
-            List<PeerAccessory> connectedAccessories = ONetAccessoryManager.getInstance().accessoryManager.getConnectedAccessories();
+            AccessoryManager afManager = ONetAccessoryManager.getInstance().accessoryManager;
+            List<PeerAccessory> connectedAccessories = afManager == null ? null : afManager.getConnectedAccessories();
             if (connectedAccessories == null || bArr == null) {
                 AppUtils.logInfo("AccessoryManager", "ONET_TRACK, AF channel is unavailable");
                 isAfChannelAvailable = false;

@@ -1025,7 +1025,7 @@ public final class ONetAccessoryManager {
         } else if (i == 32) {
             address = linkInfo.networkInfo.btMcAddress;
         } else {
-            logging.ErrorLogger.logWarn("linkInfo error transportType=", transportType, TAG);
+            logging.ErrorLogger.logWarn("linkInfo error transportType=", i, TAG);
             // connectConfig is still null here, so findAvailableAccessory finds no match and the
             // unknown type reports unavailable.
             return findAvailableAccessory(connectConfig) != null;
