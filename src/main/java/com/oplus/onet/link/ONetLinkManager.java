@@ -2107,7 +2107,7 @@ public final class ONetLinkManager implements Observer {
         }
         // Must stay before the next check. A matching device with a BT resume address counts as
         // active even when the transport or UUID type differs.
-        if (Arrays.equals(dv, connectingDvd)
+        if (Arrays.equals(dv, connectingDvd) && connectingInterDevice.getCustomizedData() != null
             && !TextUtils.isEmpty(connectingInterDevice.getCustomizedData()
             .getString("connect_bt_resume_address"))) {
             logDebug("LinkManager", "ONET_TRACK, isActiveEndpoint=true");
@@ -4138,7 +4138,8 @@ public final class ONetLinkManager implements Observer {
         // A type-32 disconnect needs the BT insecure MAC. It comes from
         // "connect_bt_resume_address" when present, and otherwise from the stored type-32 link.
         if (connectType == 32 && TextUtils.isEmpty(deviceInfo.getBtInsecureMac())) {
-            String mBTAddress = deviceParam.getCustomizedData().getString("connect_bt_resume_address");
+            String mBTAddress = deviceParam.getCustomizedData() == null ? null
+                : deviceParam.getCustomizedData().getString("connect_bt_resume_address");
             if (!TextUtils.isEmpty(mBTAddress)) {
                 deviceInfo.setBtInsecureMac(mBTAddress);
                 AppUtils.logDebug(LINK_MANAGER_TAG, "doDisconnect setBMA");
