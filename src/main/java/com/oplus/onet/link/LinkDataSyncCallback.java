@@ -44,7 +44,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
             JsonObject disconnectInfo;
             try {
                 disconnectInfo = (JsonObject) ByteArrayUtils.parseJson(message.getPayload().toString());
-            } catch (JsonSyntaxException e) {
+            } catch (JsonSyntaxException | ClassCastException e) {
                 AppUtils.logError("LinkManager", "disconnectActive JsonSyntaxException");
                 return;
             }
@@ -186,7 +186,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
             JsonObject jsonObject;
             try {
                 jsonObject = (JsonObject) ByteArrayUtils.parseJson(message.getPayload().toString());
-            } catch (JsonSyntaxException e3) {
+            } catch (JsonSyntaxException | ClassCastException e3) {
                 AppUtils.logError("DataSyncMessageCallback", "handleP2PConflictInfo JsonSyntaxException");
                 return;
             }
@@ -215,7 +215,7 @@ public final class LinkDataSyncCallback implements ModuleMessageCallback {
             JsonObject jsonObject2 = null;
             try {
                 jsonObject2 = (JsonObject) ByteArrayUtils.parseJson(message.getPayload().toString());
-            } catch (JsonSyntaxException e4) {
+            } catch (JsonSyntaxException | ClassCastException e4) {
                 AppUtils.logError("DataSyncMessageCallback", "handleP2PErrorCodeFromPhone JsonSyntaxException");
             }
             // A parse failure falls through to this check instead of returning early, so both
