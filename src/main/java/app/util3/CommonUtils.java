@@ -298,56 +298,56 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
         AppUtils.logDebug("DBR_SpfExecuter",
                 logging.ErrorLogger.newBuilder("Calculate router table !  src deviceId ").append(DebugFormatter.maskString(srcDeviceId))
                 .append(", graph=").append(graph.toString()).toString());
-        Integer num = graph.vertexIndex.get(srcDeviceId);
-        int intValue = num == null ? -1 : num;
-        if (intValue == -1) {
+        Integer foundIndex = graph.vertexIndex.get(srcDeviceId);
+        int sourceIndex = foundIndex == null ? -1 : foundIndex;
+        if (sourceIndex == -1) {
             return null;
         }
-        int i = graph.size;
-        int[] iArr = new int[i];
-        int[] iArr2 = new int[i];
-        boolean[] zArr = new boolean[i];
-        Arrays.fill(iArr, Integer.MAX_VALUE);
-        iArr[intValue] = 0;
+        int vertexCount = graph.size;
+        int[] distances = new int[vertexCount];
+        int[] predecessors = new int[vertexCount];
+        boolean[] visited = new boolean[vertexCount];
+        Arrays.fill(distances, Integer.MAX_VALUE);
+        distances[sourceIndex] = 0;
         // Dijkstra over the weighted adjacency matrix
-        for (int i2 = 0; i2 < i; i2++) {
-            int i3 = Integer.MAX_VALUE;
-            int i4 = -1;
-            for (int i5 = 0; i5 < i; i5++) {
-                if (!zArr[i5] && iArr[i5] < i3) {
-                    i3 = iArr[i5];
-                    i4 = i5;
+        for (int round = 0; round < vertexCount; round++) {
+            int minDistance = Integer.MAX_VALUE;
+            int nearest = -1;
+            for (int candidate = 0; candidate < vertexCount; candidate++) {
+                if (!visited[candidate] && distances[candidate] < minDistance) {
+                    minDistance = distances[candidate];
+                    nearest = candidate;
                 }
             }
-            if (i4 == -1) {
+            if (nearest == -1) {
                 break;
             }
-            zArr[i4] = true;
-            int i6 = 0;
-            int i7 = 0;
+            visited[nearest] = true;
+            int scanned = 0;
+            int neighbourCount = 0;
             while (true) {
-                int[][] iArr3 = graph.linkCosts;
-                if (i6 >= iArr3[i4].length) {
+                int[][] linkCosts = graph.linkCosts;
+                if (scanned >= linkCosts[nearest].length) {
                     break;
                 }
-                if (iArr3[i4][i6] > 0) {
-                    i7++;
+                if (linkCosts[nearest][scanned] > 0) {
+                    neighbourCount++;
                 }
-                i6++;
+                scanned++;
             }
-            int[] iArr4 = new int[i7];
-            int i8 = 0;
-            for (int i9 = 0; i9 < graph.linkCosts[i4].length; i9++) {
-                if (graph.linkCosts[i4][i9] > 0) {
-                    iArr4[i8] = i9;
-                    i8++;
+            int[] neighbours = new int[neighbourCount];
+            int filled = 0;
+            for (int column = 0; column < graph.linkCosts[nearest].length; column++) {
+                if (graph.linkCosts[nearest][column] > 0) {
+                    neighbours[filled] = column;
+                    filled++;
                 }
             }
-            for (int i10 = 0; i10 < i7; i10++) {
-                int i11 = iArr4[i10];
+            for (int neighbourIndex = 0; neighbourIndex < neighbourCount; neighbourIndex++) {
+                int neighbour = neighbours[neighbourIndex];
                 int lastVertex = graph.size - 1;
                 boolean inRange;
-                if (i4 <= lastVertex && i4 >= 0 && i11 <= lastVertex && i11 >= 0) {
+                if (nearest <= lastVertex && nearest >= 0 && neighbour <= lastVertex && neighbour >= 0) {
                     inRange = true;
                 } else {
                     AppUtils.logError("DBR_WeightedGraph", "checkVertexInRange, but src or dest is out of range!");
@@ -358,42 +358,42 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                     AppUtils.logError("DBR_WeightedGraph", "getWeight, but vertex is out of range!");
                     weight = 65535;
                 } else {
-                    weight = graph.linkCosts[i4][i11];
+                    weight = graph.linkCosts[nearest][neighbour];
                 }
-                int i12 = iArr[i4] + weight;
-                if (iArr[i11] > i12) {
-                    iArr[i11] = i12;
-                    iArr2[i11] = i4;
+                int throughNearest = distances[nearest] + weight;
+                if (distances[neighbour] > throughNearest) {
+                    distances[neighbour] = throughNearest;
+                    predecessors[neighbour] = nearest;
                 }
             }
         }
-        ArrayList<List> arrayList = new ArrayList<>();
-        for (int i13 = 0; i13 < i; i13++) {
+        ArrayList<List> paths = new ArrayList<>();
+        for (int target = 0; target < vertexCount; target++) {
             AppUtils.logDebug("DBR_SpfExecuter",
-                    logging.ErrorLogger.newBuilder("des : ", i13, "  src : ", intValue, "  predictPath :")
-                    .append(Arrays.toString(iArr2)).toString());
-            if (iArr[i13] == Integer.MAX_VALUE) {
+                    logging.ErrorLogger.newBuilder("des : ", target, "  src : ", sourceIndex, "  predictPath :")
+                    .append(Arrays.toString(predecessors)).toString());
+            if (distances[target] == Integer.MAX_VALUE) {
                 continue;
             }
-            ArrayList arrayList2 = new ArrayList();
-            for (int vertex = i13; vertex != intValue; vertex = iArr2[vertex]) {
-                arrayList2.add(0, graph.getVertexId(vertex));
+            ArrayList path = new ArrayList();
+            for (int vertex = target; vertex != sourceIndex; vertex = predecessors[vertex]) {
+                path.add(0, graph.getVertexId(vertex));
             }
-            arrayList2.add(0, graph.getVertexId(intValue));
-            arrayList.add(arrayList2);
-            AppUtils.logDebug("DBR_SpfExecuter", "path : " + arrayList2);
+            path.add(0, graph.getVertexId(sourceIndex));
+            paths.add(path);
+            AppUtils.logDebug("DBR_SpfExecuter", "path : " + path);
         }
         AppUtils.logDebug("DBR_SpfExecuter",
-                logging.ErrorLogger.newBuilder("createRouter, find route path=").append(arrayList.toString()).toString());
-        ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
-        for (List list : arrayList) {
+                logging.ErrorLogger.newBuilder("createRouter, find route path=").append(paths.toString()).toString());
+        ConcurrentHashMap routes = new ConcurrentHashMap();
+        for (List list : paths) {
             if (list.size() < 2) {
                 continue;
             }
-            int i14 = 0;
-            for (int i15 = 1; i15 < list.size(); i15++) {
-                String from = (String) list.get(i15 - 1);
-                String to = (String) list.get(i15);
+            int pathCost = 0;
+            for (int hop = 1; hop < list.size(); hop++) {
+                String from = (String) list.get(hop - 1);
+                String to = (String) list.get(hop);
                 Integer fromIndex = graph.vertexIndex.get(from);
                 Integer toIndex = graph.vertexIndex.get(to);
                 int cost;
@@ -405,13 +405,13 @@ public class CommonUtils implements ObjectConstructor, e4.e_2 {
                 } else {
                     cost = 65535;
                 }
-                i14 += cost;
+                pathCost += cost;
             }
-            concurrentHashMap.put((String) list.get(list.size() - 1), new RouterSetData((String) list.get(1), i14));
+            routes.put((String) list.get(list.size() - 1), new RouterSetData((String) list.get(1), pathCost));
         }
         AppUtils.logDebug("DBR_SpfExecuter",
-                logging.ErrorLogger.newBuilder("Router table : ").append(concurrentHashMap.toString()).toString());
-        return concurrentHashMap;
+                logging.ErrorLogger.newBuilder("Router table : ").append(routes.toString()).toString());
+        return routes;
     }
 
     public static byte[] concatBytes(byte[]... arrays) {
