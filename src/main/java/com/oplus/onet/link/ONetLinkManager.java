@@ -2491,56 +2491,56 @@ public final class ONetLinkManager implements Observer {
      * false when disconnectLink reports it started, and the result then arrives asynchronously.
      * It also returns false when it has already polled the finished request itself.
      */
-    public final boolean doDisconnect(LinkRequest linkRequest, int i, byte[] bArr, int i2) {
-        boolean z;
+    public final boolean doDisconnect(LinkRequest linkRequest, int clientId, byte[] dvd, int connectionType) {
+        boolean isActiveDisconnect;
         boolean isAfChannelAvailable;
-        LinkInfo findLinkInfoByBytes = this.linkInfoManager.findLinkInfoByBytes(bArr, i2);
+        LinkInfo linkInfo = this.linkInfoManager.findLinkInfoByBytes(dvd, connectionType);
         // The client is removed before any disconnect decision. This way the isClientEmpty check
         // further down already excludes the requesting client.
-        if (findLinkInfoByBytes != null) {
+        if (linkInfo != null) {
             AppUtils.logDebug(TAG, "Link info doesn't exist, remove client");
-            findLinkInfoByBytes.removeClient(i);
+            linkInfo.removeClient(clientId);
         }
         BaseBundle extraData = linkRequest.mConnectOption.getExtraData();
         if (extraData != null) {
-            boolean z2 = extraData.getBoolean("onet_disconnect_is_active", false);
+            boolean activeFlag = extraData.getBoolean("onet_disconnect_is_active", false);
             // A blacklist entry is added only when not restricted and when the disconnect is both
-            // active and flagged for blacklisting. An empty device id is rejected because bArr[0]
+            // active and flagged for blacklisting. An empty device id is rejected because dvd[0]
             // is read below.
-            if (!IoUtils.isRestricted() && z2 && extraData.getBoolean("onet_disconnect_is_blacklist", false)) {
+            if (!IoUtils.isRestricted() && activeFlag && extraData.getBoolean("onet_disconnect_is_blacklist", false)) {
                 SenselessConnectionManager manager = SenselessConnectionManager.getInstance();
-                if (bArr.length == 0) {
+                if (dvd.length == 0) {
                     AppUtils.logError("SenselessConnectionManager", "addBlacklist, but deviceId is empty!");
                 } else {
-                    AppUtils.logDebug("SenselessConnectionManager", "track_senseless addBlacklist  deviceId " + DebugFormatter.formatString(HexUtils2.bytesToHex(bArr)));
+                    AppUtils.logDebug("SenselessConnectionManager", "track_senseless addBlacklist  deviceId " + DebugFormatter.formatString(HexUtils2.bytesToHex(dvd)));
                     ArrayList blacklist = manager.getBlacklistIds();
-                    String deviceIdHex = HexUtils2.bytesToHex(bArr);
+                    String deviceIdHex = HexUtils2.bytesToHex(dvd);
                     manager.addIfAbsent(blacklist, deviceIdHex);
                     synchronized (manager) {
                         AppUtils.logDebug("SenselessConnectionManager", "track_senseless addBlacklist");
                         // The persisted blacklist update is launched as a task while the manager's
                         // lock is held.
-                        AppUtils.launchCoroutine(manager.getScope(), null, new AddBlacklistTask("senseless_blacklist_by_user", bArr, null), 3);
+                        AppUtils.launchCoroutine(manager.getScope(), null, new AddBlacklistTask("senseless_blacklist_by_user", dvd, null), 3);
                     }
-                    manager.addIfAbsent(manager.getBlacklistPrefixes(), bArr[0]);
+                    manager.addIfAbsent(manager.getBlacklistPrefixes(), dvd[0]);
                     AppUtils.logDebug("SenselessConnectionManager", "track_senseless addBlacklist  user " + DebugFormatter.formatList(manager.getBlacklistIds()));
                 }
             }
-            z = z2;
+            isActiveDisconnect = activeFlag;
         } else {
-            z = false;
+            isActiveDisconnect = false;
         }
-        AppUtils.logDebug(TAG, "doDisconnect  isActiveDisconnect: " + z + " device " + DebugFormatter.formatString(Arrays.toString(bArr)));
-        boolean z3 = true;
+        AppUtils.logDebug(TAG, "doDisconnect  isActiveDisconnect: " + isActiveDisconnect + " device " + DebugFormatter.formatString(Arrays.toString(dvd)));
+        boolean isProcessDone = true;
         // An active disconnect first checks whether the device still has a live accessory channel.
-        // The check compares every connected accessory's device id with bArr byte by byte. With no
+        // The check compares every connected accessory's device id with dvd byte by byte. With no
         // channel, the device is treated as already gone and the disconnect callback runs once per
         // recorded link. Each run first rewrites the request's connection type, so afterwards the
         // option holds the last link's type.
-        if (z) {
+        if (isActiveDisconnect) {
             AccessoryManager afManager = ONetAccessoryManager.getInstance().accessoryManager;
             List<PeerAccessory> connectedAccessories = afManager == null ? null : afManager.getConnectedAccessories();
-            if (connectedAccessories == null || bArr == null) {
+            if (connectedAccessories == null || dvd == null) {
                 AppUtils.logInfo("AccessoryManager", "ONET_TRACK, AF channel is unavailable");
                 isAfChannelAvailable = false;
             } else {
@@ -2551,7 +2551,7 @@ public final class ONetLinkManager implements Observer {
                         break;
                     }
                     PeerAccessory next = it.next();
-                    if (next.getDeviceId() != null && Arrays.equals(next.getDeviceId(), bArr)) {
+                    if (next.getDeviceId() != null && Arrays.equals(next.getDeviceId(), dvd)) {
                         AppUtils.logInfo("AccessoryManager", "ONET_TRACK, AF channel is available=" + DebugFormatter.formatBytes(next.getDeviceId()));
                         isAfChannelAvailable = true;
                         break;
@@ -2563,35 +2563,35 @@ public final class ONetLinkManager implements Observer {
                 return !disconnectLink(linkRequest);
             }
             AppUtils.logWarn(TAG, "ONET_TRACK, already disconnected, processDisconnectCallback");
-            DeviceManager.InstanceHolder.instance.resetDeviceByDvd(bArr);
-            List<LinkInfo> linkInfoListByBytes = this.linkInfoManager.getLinkInfoListByBytes(bArr);
+            DeviceManager.InstanceHolder.instance.resetDeviceByDvd(dvd);
+            List<LinkInfo> linkInfoListByBytes = this.linkInfoManager.getLinkInfoListByBytes(dvd);
             if (linkInfoListByBytes != null) {
-                for (int i3 = 0; i3 < linkInfoListByBytes.size(); i3++) {
-                    linkRequest.mConnectOption.setConnectionType(linkInfoListByBytes.get(i3).connectionType);
+                for (int index = 0; index < linkInfoListByBytes.size(); index++) {
+                    linkRequest.mConnectOption.setConnectionType(linkInfoListByBytes.get(index).connectionType);
                     processDisconnectCallback2(linkRequest, null);
                 }
             }
-        } else if (findLinkInfoByBytes == null || findLinkInfoByBytes.linkState != 2) {
+        } else if (linkInfo == null || linkInfo.linkState != 2) {
             AppUtils.logDebug(TAG, "ONET_TRACK, already disconnected, processDisconnectCallback");
-            DeviceManager.InstanceHolder.instance.resetDeviceByDvd(bArr);
+            DeviceManager.InstanceHolder.instance.resetDeviceByDvd(dvd);
             processDisconnectCallback2(linkRequest, null);
-        } else if (i != -1) {
-            if (findLinkInfoByBytes.isClientEmpty()) {
-                z3 = true ^ disconnectLink(linkRequest);
+        } else if (clientId != -1) {
+            if (linkInfo.isClientEmpty()) {
+                isProcessDone = true ^ disconnectLink(linkRequest);
             } else {
                 AppUtils.logDebug(TAG, "ONET_TRACK, fake disconnected, processDisconnectCallback");
                 processDisconnectCallback2(linkRequest, null);
             }
-            ErrorLogger.logValue("isProcessDone : ", z3, TAG);
-            if (z3) {
+            ErrorLogger.logValue("isProcessDone : ", isProcessDone, TAG);
+            if (isProcessDone) {
                 pollLinkRequestSynced();
                 return false;
             }
         } else {
             // Client id -1 skips client bookkeeping and always disconnects the link.
-            z3 = !disconnectLink(linkRequest);
+            isProcessDone = !disconnectLink(linkRequest);
         }
-        return z3;
+        return isProcessDone;
     }
 
     /**
