@@ -173,6 +173,10 @@ public class DbrJobTest {
         assertTrue(ONetHost.waitFor(() -> events.events.contains("fileReceived f2 0"), 5_000));
         assertTrue(events.events.contains("progress f2 100"));
         assertEquals("peer file", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+        // asking for the finished file again brings no second result for it
+        host.binder.test_receiveFile("f2", Uri.fromFile(target));
+        ONetHost.idle();
+        assertEquals(1, events.events.stream().filter(e -> e.startsWith("fileReceived f2")).count());
 
         // another offered file is cancelled: the peer sees it refused
         channel.sendFile("f3", "no.txt", "unwanted".getBytes(StandardCharsets.UTF_8));

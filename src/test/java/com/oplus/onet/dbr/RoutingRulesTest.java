@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.datachannel.DataChannelInfo;
 import app.datachannel.SendCallback;
+import app.ui.util.DispatchRunnable;
 import app.util3.CommonUtils;
 import onet.topology.WeightedGraph;
 import topology2.RouterSetData;
@@ -198,5 +200,47 @@ public class RoutingRulesTest {
         assertTrue(recorder.events.contains("disconnected [" + HOP + "]"));
         assertFalse(protocol.findDeviceInNeighbor(HOP));
         assertFalse(protocol.getAllOnetIds().contains(HOP));
+    }
+
+    @Test
+    public void aPeerLinkedOverTwoProtocolsKeepsTheOtherLinkWhenOneGoes() {
+        DbrDevice.DbrDeviceParams params = new DbrDevice.DbrDeviceParams();
+        params.onetId = NEAR;
+        params.deviceName = "near";
+        params.linkType = 1;
+        params.linkCost = CommonUtils.getLinkCost(1);
+        params.mprMode = 1;
+        params.protocol = 1;
+        DbrDevice hello = new DbrDevice(params);
+        hello.putDeviceIdBond(1, NEAR);
+        protocol.topologyHandler.handleHello(hello);
+        // the peer's topology sync adds its link to this device over protocol 2, link type 2
+        TopologyBase topology = protocol.topology;
+        TopologySetData peerSet = new TopologySetData();
+        peerSet.addTopologyProperty(topology.mLocalOnetId,
+                new TopologyProperty(CommonUtils.getLinkCost(2), 2, 1, "local", 2));
+        ConcurrentHashMap<String, TopologySetData> sync = new ConcurrentHashMap<>();
+        sync.put(NEAR, peerSet);
+        topology.addMultiNodeTopology(sync);
+
+        // losing the protocol 1 link leaves the peer linked over protocol 2
+        assertTrue(topology.removeTopologyProperty(1, 1, NEAR, topology.mLocalOnetId));
+        assertEquals(2, topology.mTopologyTable.get(NEAR).mTopologySet.get(topology.mLocalOnetId).mLinkType);
+    }
+
+    @Test
+    public void aChannelClosedBeforeAnyHelloIsReportedDisconnected() {
+        DataChannelInfo info = new DataChannelInfo();
+        info.dvd = HOP;
+        info.protocolType = 1;
+        info.connectionType = 1;
+        DbrDevice channel = LinkChannelManager.InstanceHolder.instance.buildChannelInfo(info);
+        new DispatchRunnable(protocol, channel, 4).run();
+        assertTrue(protocol.neighborBase.neighborTable.containsKey(HOP));
+
+        // no hello came over it, so it has no id mapping; its disconnect is still handled and reported
+        new DbrEventTask(protocol, channel, 0).run();
+        assertTrue(recorder.events.contains("disconnected [" + HOP + "]"));
+        assertFalse(protocol.neighborBase.neighborTable.containsKey(HOP));
     }
 }
