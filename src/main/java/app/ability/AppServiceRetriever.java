@@ -32,43 +32,43 @@ public final class AppServiceRetriever {
     private static final String LOGTAG = "RetrieveAppServices";
 
     /**
-     * Maps packageName to the config path stored under meta-data key str. Apps with no meta-data
+     * Maps packageName to the config path stored under meta-data key metaDataKey. Apps with no meta-data
      * or an empty value are skipped. The result is never null and may be empty.
      */
-    public static HashMap<String, String> getAllMatchedConfigFilePaths(Context context, String str) {
-        // 128 is PackageManager.GET_META_DATA. Without it, metaData would not be filled in.
-        List<ApplicationInfo> installedApplications = context.getPackageManager().getInstalledApplications(128);
-        HashMap<String, String> hashMap = new HashMap<>();
-        for (int i10 = 0; i10 < installedApplications.size(); i10++) {
-            String packageName = installedApplications.get(i10).packageName;
-            BaseBundle baseBundle = installedApplications.get(i10).metaData;
-            if (baseBundle != null) {
-                String string = baseBundle.getString(str);
-                if (string != null && string.length() > 0) {
-                    AppUtils.logDebug(LOGTAG, "getAllMatchedConfigFilePaths: packageName=" + packageName + ", configFilePath=" + string);
-                    hashMap.put(packageName, string);
+    public static HashMap<String, String> getAllMatchedConfigFilePaths(Context context, String metaDataKey) {
+        // Without GET_META_DATA, metaData would not be filled in.
+        List<ApplicationInfo> installedApplications = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+        HashMap<String, String> configPathsByPackage = new HashMap<>();
+        for (int index = 0; index < installedApplications.size(); index++) {
+            String packageName = installedApplications.get(index).packageName;
+            BaseBundle metaData = installedApplications.get(index).metaData;
+            if (metaData != null) {
+                String configFilePath = metaData.getString(metaDataKey);
+                if (configFilePath != null && configFilePath.length() > 0) {
+                    AppUtils.logDebug(LOGTAG, "getAllMatchedConfigFilePaths: packageName=" + packageName + ", configFilePath=" + configFilePath);
+                    configPathsByPackage.put(packageName, configFilePath);
                 }
             }
         }
-        AppUtils.logDebug(LOGTAG, "getAllMatchedConfigFilePaths: packageConfigFilePathMap.size()=" + hashMap.size());
-        return hashMap;
+        AppUtils.logDebug(LOGTAG, "getAllMatchedConfigFilePaths: packageConfigFilePathMap.size()=" + configPathsByPackage.size());
+        return configPathsByPackage;
     }
 
     /**
      * Returns null when the package is unknown, has no meta-data, or has an empty or missing value
-     * for key str2.
+     * for key metaDataKey.
      */
-    public static String getAppConfigFileName(Context context, String str, String str2) {
+    public static String getAppConfigFileName(Context context, String packageName, String metaDataKey) {
         try {
-            BaseBundle baseBundle = context.getPackageManager().getApplicationInfo(str, 128).metaData;
-            if (baseBundle == null) {
-                AppUtils.logDebug(LOGTAG, "getAppConfigFileName: packageName=" + str + ", metaData is null!");
+            BaseBundle metaData = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
+            if (metaData == null) {
+                AppUtils.logDebug(LOGTAG, "getAppConfigFileName: packageName=" + packageName + ", metaData is null!");
                 return null;
             }
-            String string = baseBundle.getString(str2);
-            if (string != null && string.length() > 0) {
-                AppUtils.logDebug(LOGTAG, "getAppConfigFileName: packageName=" + str + ", configFilePath=" + string);
-                return string;
+            String configFilePath = metaData.getString(metaDataKey);
+            if (configFilePath != null && configFilePath.length() > 0) {
+                AppUtils.logDebug(LOGTAG, "getAppConfigFileName: packageName=" + packageName + ", configFilePath=" + configFilePath);
+                return configFilePath;
             }
         } catch (PackageManager.NameNotFoundException e10) {
             AppUtils.logError(LOGTAG, "getAppConfigFileName: e=" + e10.getLocalizedMessage());
@@ -80,30 +80,30 @@ public final class AppServiceRetriever {
      * Accepts "/res…" or "/assets/…" paths and returns null for anything else or on failure. On
      * success the caller owns the returned parser.
      */
-    public static synchronized XmlPullParser readResOrAssertXml(Context context, String str, String str2) {
-        AppUtils.logDebug(LOGTAG, "readResOrAssertXml: packageName=" + str + ", configFileLocation=" + str2);
-        boolean startsWith = str2.startsWith("/res");
-        XmlPullParser newPullParser = null;
+    public static synchronized XmlPullParser readResOrAssetXml(Context context, String packageName, String configFileLocation) {
+        AppUtils.logDebug(LOGTAG, "readResOrAssetXml: packageName=" + packageName + ", configFileLocation=" + configFileLocation);
+        boolean startsWith = configFileLocation.startsWith("/res");
+        XmlPullParser parser = null;
         if (startsWith) {
             XmlResourceParser xmlResourceParser = null;
             try {
-                int lastIndexOf = str2.lastIndexOf(".");
+                int lastIndexOf = configFileLocation.lastIndexOf(".");
                 // "/res/xml/services.xml" gives "services". A path with no '.' after the last
                 // separator throws here, which the catch below turns into a null return.
-                String str3 = str2.substring(str2.lastIndexOf(File.separator) + 1, lastIndexOf);
-                AppUtils.logDebug(LOGTAG, "Fetching content from /res/xml/" + str3);
-                Resources resourcesForApplication = context.getPackageManager().getResourcesForApplication(str);
-                AppUtils.logDebug(LOGTAG, "readResOrAssertXml: resources=" + resourcesForApplication);
+                String xmlName = configFileLocation.substring(configFileLocation.lastIndexOf(File.separator) + 1, lastIndexOf);
+                AppUtils.logDebug(LOGTAG, "Fetching content from /res/xml/" + xmlName);
+                Resources resourcesForApplication = context.getPackageManager().getResourcesForApplication(packageName);
+                AppUtils.logDebug(LOGTAG, "readResOrAssetXml: resources=" + resourcesForApplication);
                 // An unknown name gives identifier 0. getXml then throws, which the catch below
                 // turns into a null return.
-                xmlResourceParser = resourcesForApplication.getXml(resourcesForApplication.getIdentifier(str3, "xml", str));
-                AppUtils.logDebug(LOGTAG, "readResOrAssertXml: resourceParser=" + xmlResourceParser);
+                xmlResourceParser = resourcesForApplication.getXml(resourcesForApplication.getIdentifier(xmlName, "xml", packageName));
+                AppUtils.logDebug(LOGTAG, "readResOrAssetXml: resourceParser=" + xmlResourceParser);
                 if (xmlResourceParser == null) {
                     return null;
                 }
-                newPullParser = xmlResourceParser;
+                parser = xmlResourceParser;
             } catch (Exception e10) {
-                AppUtils.logError(LOGTAG, "readResOrAssertXml: e=" + e10.getLocalizedMessage());
+                AppUtils.logError(LOGTAG, "readResOrAssetXml: e=" + e10.getLocalizedMessage());
                 if (xmlResourceParser != null) {
                     try {
                         xmlResourceParser.close();
@@ -113,39 +113,38 @@ public final class AppServiceRetriever {
                 }
             }
         } else {
-            if (!str2.startsWith("/assets/")) {
-                AppUtils.logError(LOGTAG, "readResOrAssertXml: XML must be in /res or /assets directory. configFileLocation=" + str2);
+            if (!configFileLocation.startsWith("/assets/")) {
+                AppUtils.logError(LOGTAG, "readResOrAssetXml: XML must be in /res or /assets directory. configFileLocation=" + configFileLocation);
                 return null;
             }
-            AppUtils.logDebug(LOGTAG, "readResOrAssertXml: Fetching xml from /assets");
-            InputStream open = null;
+            AppUtils.logDebug(LOGTAG, "readResOrAssetXml: Fetching xml from /assets");
+            InputStream assetStream = null;
             try {
                 // Strip the leading "/assets/"
-                String substring = str2.substring(8);
-                // Flag 2 is Context.CONTEXT_IGNORE_SECURITY, needed to read another package's
-                // assets.
-                open = context.createPackageContext(str, 2).getAssets().open(substring);
-                XmlPullParserFactory newInstance = XmlPullParserFactory.newInstance();
-                newInstance.setNamespaceAware(true);
-                XmlPullParser assetParser = newInstance.newPullParser();
+                String assetPath = configFileLocation.substring(8);
+                // CONTEXT_IGNORE_SECURITY is needed to read another package's assets.
+                assetStream = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY).getAssets().open(assetPath);
+                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                XmlPullParser assetParser = factory.newPullParser();
                 // The asset is read into memory first, so the stream can be closed before the
                 // parser reads from it lazily.
-                byte[] content = readFully(open);
-                open.close();
+                byte[] content = readFully(assetStream);
+                assetStream.close();
                 assetParser.setInput(new ByteArrayInputStream(content), "UTF-8");
-                newPullParser = assetParser;
+                parser = assetParser;
             } catch (XmlPullParserException | IOException | PackageManager.NameNotFoundException e13) {
-                AppUtils.logErrorThrowable(LOGTAG, "readResOrAssertXml: Parsing Accessory service configuration failed from:" + str2, e13);
-                if (open != null) {
+                AppUtils.logErrorThrowable(LOGTAG, "readResOrAssetXml: Parsing Accessory service configuration failed from:" + configFileLocation, e13);
+                if (assetStream != null) {
                     try {
-                        open.close();
+                        assetStream.close();
                     } catch (Exception e14) {
                         e14.printStackTrace();
                     }
                 }
             }
         }
-        return newPullParser;
+        return parser;
     }
 
     private static byte[] readFully(InputStream in) throws IOException {
@@ -159,49 +158,49 @@ public final class AppServiceRetriever {
     }
 
     /**
-     * Returns null when the mask is not positive or no app declares key str. Otherwise the map is
+     * Returns null when the mask is not positive or no app declares key metaDataKey. Otherwise the map is
      * keyed by the first profile's mAppId. Packages sharing an appId overwrite each other, in
      * HashMap iteration order.
      */
-    public static synchronized ConcurrentHashMap<Integer, AppServicesBean> retrieveAllServices(Context context, String str, int i10) {
-        if (i10 <= 0) {
+    public static synchronized ConcurrentHashMap<Integer, AppServicesBean> retrieveAllServices(Context context, String metaDataKey, int abilityMask) {
+        if (abilityMask <= 0) {
             AppUtils.logDebug(LOGTAG, "retrieveAllServices: abilityMask is 0, return null directly!");
             return null;
         }
-        HashMap<String, String> allMatchedConfigFilePaths = getAllMatchedConfigFilePaths(context, str);
+        HashMap<String, String> allMatchedConfigFilePaths = getAllMatchedConfigFilePaths(context, metaDataKey);
         if (allMatchedConfigFilePaths.size() <= 0) {
-            AppUtils.logDebug(LOGTAG, "retrieveAllServices: packageConfigFilePathMap is null or empty! metaDataKey=" + str);
+            AppUtils.logDebug(LOGTAG, "retrieveAllServices: packageConfigFilePathMap is null or empty! metaDataKey=" + metaDataKey);
             return null;
         }
-        ConcurrentHashMap<Integer, AppServicesBean> concurrentHashMap = new ConcurrentHashMap<>();
+        ConcurrentHashMap<Integer, AppServicesBean> appServicesMap = new ConcurrentHashMap<>();
         for (Map.Entry<String, String> entry : allMatchedConfigFilePaths.entrySet()) {
             AppUtils.logDebug(LOGTAG, "retrieveAllServices: entry=" + entry);
-            AppServicesBean retrieveServicesByConfigPath = retrieveServicesByConfigPath(context, entry.getKey(), entry.getValue(), i10);
-            if (retrieveServicesByConfigPath != null && retrieveServicesByConfigPath.mServiceProfileList.size() > 0) {
-                concurrentHashMap.put(Integer.valueOf(retrieveServicesByConfigPath.mServiceProfileList.get(0).mAppId), retrieveServicesByConfigPath);
+            AppServicesBean appServices = retrieveServicesByConfigPath(context, entry.getKey(), entry.getValue(), abilityMask);
+            if (appServices != null && appServices.mServiceProfileList.size() > 0) {
+                appServicesMap.put(Integer.valueOf(appServices.mServiceProfileList.get(0).mAppId), appServices);
             }
         }
-        AppUtils.logDebug(LOGTAG, "retrieveAllServices: appServicesMap=" + concurrentHashMap);
-        return concurrentHashMap;
+        AppUtils.logDebug(LOGTAG, "retrieveAllServices: appServicesMap=" + appServicesMap);
+        return appServicesMap;
     }
 
     /**
      * Returns null when the XML cannot be opened or yields no profiles.
      */
-    public static synchronized AppServicesBean retrieveServicesByConfigPath(Context context, String str, String str2, int i10) {
-        AppUtils.logDebug(LOGTAG, "retrieveServicesByConfigPath: packageName=" + str + ", configFilePath=" + str2);
-        XmlPullParser readResOrAssertXml = readResOrAssertXml(context, str, str2);
-        if (readResOrAssertXml == null) {
-            AppUtils.logDebug(LOGTAG, "retrieveServicesByConfigPath: xmlPullParser is null in packageName=" + str + ", configFilePath=" + str2);
+    public static synchronized AppServicesBean retrieveServicesByConfigPath(Context context, String packageName, String configFilePath, int abilityMask) {
+        AppUtils.logDebug(LOGTAG, "retrieveServicesByConfigPath: packageName=" + packageName + ", configFilePath=" + configFilePath);
+        XmlPullParser parser = readResOrAssetXml(context, packageName, configFilePath);
+        if (parser == null) {
+            AppUtils.logDebug(LOGTAG, "retrieveServicesByConfigPath: xmlPullParser is null in packageName=" + packageName + ", configFilePath=" + configFilePath);
             return null;
         }
-        ArrayList<ServiceProfile> parseProfiles = ServiceProfileParser.parseProfiles(readResOrAssertXml, i10);
+        ArrayList<ServiceProfile> profiles = ServiceProfileParser.parseProfiles(parser, abilityMask);
         // Only resource parsers are closed here. Parsing must finish before this close.
-        if (readResOrAssertXml instanceof XmlResourceParser) {
-            ((XmlResourceParser) readResOrAssertXml).close();
+        if (parser instanceof XmlResourceParser) {
+            ((XmlResourceParser) parser).close();
         }
-        if (parseProfiles != null && parseProfiles.size() != 0) {
-            return new AppServicesBean(str, parseProfiles);
+        if (profiles != null && profiles.size() != 0) {
+            return new AppServicesBean(packageName, profiles);
         }
         return null;
     }

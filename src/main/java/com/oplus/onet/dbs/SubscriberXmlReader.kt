@@ -62,12 +62,12 @@ class SubscriberXmlReader {
                     )
                     AppUtils.logDebug(TAG, "Fetching content from $SUBSCRIBER_SOURCE_RES_TAG/xml/$xmlName" )
                     context.packageManager.getResourcesForApplication(pkgName).let { resources ->
-                        AppUtils.logDebug(TAG, "readResOrAssertXml: resources=$resources")
+                        AppUtils.logDebug(TAG, "readResOrAssetXml: resources=$resources")
                         // The name is looked up as an xml resource inside the subscriber package's
                         // own resources, not this app's.
                         resources.getIdentifier(xmlName, "xml", pkgName).takeIf { it != 0 }?.let { resources.getXml(it) }
                             ?.let { resourceParser: XmlResourceParser ->
-                                AppUtils.logDebug(TAG, "readResOrAssertXml: resourceParser=$resourceParser")
+                                AppUtils.logDebug(TAG, "readResOrAssetXml: resourceParser=$resourceParser")
                                 // use() closes the parser even when parsing throws.
                                 resourceParser.use {
                                     parseSubscriberXml(pkgName, it)
