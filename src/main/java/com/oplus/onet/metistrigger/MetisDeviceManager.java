@@ -23,10 +23,10 @@ public final class MetisDeviceManager {
             // Cleared by MetisTrigger.clearDeviceCache before this task ran: the feature is off.
             return;
         }
-        ArrayList list = new ArrayList();
-        Iterator it = ((ArrayList) DeviceManager.InstanceHolder.instance.getOnlineAndOfflineList()).iterator();
+        ArrayList<ONetDevice> list = new ArrayList<>();
+        Iterator<ONetInternalDevice> it = DeviceManager.InstanceHolder.instance.getOnlineAndOfflineList().iterator();
         while (it.hasNext()) {
-            ONetInternalDevice dv = (ONetInternalDevice) it.next();
+            ONetInternalDevice dv = it.next();
             AppUtils.logDebug("MtDvManager", "getCacheddvByAbility from onoffline: dv=" + dv);
             if (dv.getAbility() > 0) {
                 if (dv.isOnline() || dv.isDiscovered()) {
@@ -59,9 +59,9 @@ public final class MetisDeviceManager {
         if (cache == null) {
             return;
         }
-        Iterator it3 = list.iterator();
+        Iterator<ONetDevice> it3 = list.iterator();
         while (it3.hasNext()) {
-            ONetDevice dv3 = (ONetDevice) it3.next();
+            ONetDevice dv3 = it3.next();
             AppUtils.logDebug("MtDvManager", "oNetDvList  dv=" + dv3);
             cache.put(dv3.getTag(), dv3);
         }
