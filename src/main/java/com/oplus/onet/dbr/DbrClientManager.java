@@ -120,10 +120,9 @@ public final class DbrClientManager {
             endWithError(onetId, -601);
             return;
         }
-        LinkChannelManager linkChannelManager2 = this.linkChannelManager;
         AppUtils.logDebug("DBR_LinkChannelManager", "cancelFile, fileId =" + fileId + ", protocolId="
             + DebugFormatter.formatString(protocolId));
-        DataChannelInfo dataChannelInfo = linkChannelManager2.getDataChannelInfo(protocolId);
+        DataChannelInfo dataChannelInfo = linkChannelManager.getDataChannelInfo(protocolId);
         if (dataChannelInfo == null) {
             return;
         }
@@ -185,20 +184,19 @@ public final class DbrClientManager {
             endWithError("Illegal argument err !", -609);
             return;
         }
-        LinkChannelManager linkChannelManager2 = this.linkChannelManager;
         AppUtils.logDebug("DBR_LinkChannelManager", "receiveFile, fileId =" + fileId + ", fileUri=" + uri);
-        DataChannelInfo dataChannelInfo = linkChannelManager2.fileChannelsById.get(fileId);
+        DataChannelInfo dataChannelInfo = linkChannelManager.fileChannelsById.get(fileId);
         if (dataChannelInfo != null) {
             AppUtils.logDebug("DBR_LinkChannelManager", "find dataChannelInfo in fileChannelInfoHashMap");
         } else {
-            linkChannelManager2.endWithError(fileId, -600);
+            linkChannelManager.endWithError(fileId, -600);
             return;
         }
         if (dataChannelInfo == null) {
-            linkChannelManager2.endWithError(fileId, -600);
+            linkChannelManager.endWithError(fileId, -600);
             return;
         }
-        linkChannelManager2.fileUris.put(fileId, uri);
+        linkChannelManager.fileUris.put(fileId, uri);
         DataChannelManager dataChannelManager = DataChannelManager.InstanceHolder.INSTANCE;
         AppUtils.logInfo("DC_DataChannelManager", "receiveFile, fileId=" + fileId);
         dataChannelManager.callChannel(dataChannelInfo, new ChannelFunction(dataChannelInfo, fileId, uri));
@@ -216,30 +214,29 @@ public final class DbrClientManager {
         }
         AppUtils.logDebug("DBR_DbrClientManager",
                 "registerDbrEventCallback and callBackList size " + this.callBackList.size());
-        LinkChannelManager linkChannelManager2 = this.linkChannelManager;
         AppUtils.logDebug("DBR_LinkChannelManager", "registerDbrEventCallback ");
-        if (linkChannelManager2.resultListeners.contains(dbrEventCallback)) {
+        if (linkChannelManager.resultListeners.contains(dbrEventCallback)) {
             AppUtils.logError("DBR_LinkChannelManager",
                     "addCallback but mCallBackList contained dbrEventCallBack");
         } else {
-            linkChannelManager2.resultListeners.add(dbrEventCallback);
+            linkChannelManager.resultListeners.add(dbrEventCallback);
             AppUtils.logDebug("DBR_LinkChannelManager",
-                    "addCallback mCallBackList size " + linkChannelManager2.resultListeners.size());
+                    "addCallback mCallBackList size " + linkChannelManager.resultListeners.size());
         }
         DataChannelManager dataChannelManager = DataChannelManager.InstanceHolder.INSTANCE;
-        ConnectionEventListener connectionEventListener = linkChannelManager2.connectionListener;
+        ConnectionEventListener connectionEventListener = linkChannelManager.connectionListener;
         AppUtils.logInfo("DC_DataChannelManager", "registerConnectionEventListener");
         dataChannelManager.connectionListener = connectionEventListener;
-        FileTransferListener fileTransferListener = linkChannelManager2.fileListener;
+        FileTransferListener fileTransferListener = linkChannelManager.fileListener;
         AppUtils.logInfo("DC_DataChannelManager", "registerFileTransferListener");
         dataChannelManager.fileListener = fileTransferListener;
-        MessageListener messageListener = linkChannelManager2.messageListener;
+        MessageListener messageListener = linkChannelManager.messageListener;
         AppUtils.logInfo("DC_DataChannelManager", "registerMessageTransferListener");
         dataChannelManager.messageListener = messageListener;
-        StreamTransferListener streamTransferListener = linkChannelManager2.streamListener;
+        StreamTransferListener streamTransferListener = linkChannelManager.streamListener;
         AppUtils.logInfo("DC_DataChannelManager", "registerStreamTransferListener");
         dataChannelManager.streamListener = streamTransferListener;
-        Context context = linkChannelManager2.mContext;
+        Context context = linkChannelManager.mContext;
         dataChannelManager.channels.values().forEach(new InitializeConsumer(dataChannelManager, context));
         DbrProtocolManager dbrProtocolManager = this.protocolManager;
         // Returning here only skips the protocol manager list; the listener install and channel
