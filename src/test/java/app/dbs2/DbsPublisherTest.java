@@ -3,6 +3,7 @@ package app.dbs2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.oplus.onet.dbs.DbsManager;
@@ -13,13 +14,21 @@ import com.oplus.onet.dbs.ONetTopic;
 
 import app.ability2.RusProfileManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** What publish checks before anything is sent, and the error code each failure reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +82,32 @@ public class DbsPublisherTest {
         // a file must be a Uri; other types are refused
         assertEquals("error_param", publishError(client, message("msg_file", "Topic_P", 100, "not a uri", null)));
         assertEquals("error_param", publishError(client, message("msg_other", "Topic_P", 100, "x", null)));
+    }
+
+    /** FilePublisher is instrumented so that it reads Robolectric's clock, which stands still: both sends share a millisecond. */
+    @Test
+    @Config(instrumentedPackages = "app.dbs2")
+    public void aFileGoesToEachSubscribingPeerUnderItsOwnId() throws Exception {
+        DbsTestApps.runApp("com.example.files", 3002);
+        Client client = new Client();
+        new RusProfileManager(RuntimeEnvironment.getApplication()).parseConfigXml("<onet_service_config>"
+                + "<topicParticipant packageName=\"com.example.files\"><topic name=\"Topic_F\" role=\"publisher\"/>"
+                + "</topicParticipant></onet_service_config>");
+        DBS.createPublisher(3002, Collections.singletonList(new ONetTopic("Topic_F", 100)), new Bundle(), client);
+        assertTrue(client.saw("operation_result_event createPublisher success"));
+        // two peers subscribe to the topic
+        Set<String> peers = new HashSet<>(Arrays.asList("0A0000000001", "0A0000000002"));
+        for (String peer : peers) {
+            DBS.getRemoteSubTopics().put(peer, new HashSet<>(Collections.singleton(new ONetTopic("Topic_F", 0))));
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "f.txt");
+        Files.write(file.toPath(), "file body".getBytes(StandardCharsets.UTF_8));
+
+        DBS.publish(3002, message("msg_file", "Topic_F", 100, Uri.fromFile(file), null), new Bundle(), client);
+        assertTrue(client.saw("operation_result_event publish success"));
+        // one pending request per peer, each under its own operation id
+        assertEquals(peers, DBS.getFileRequestMap().values().stream().filter(info -> "Topic_F".equals(info.topic.getName()))
+                .map(info -> info.toDevice).collect(Collectors.toSet()));
+        DBS.getRemoteSubTopics().keySet().removeAll(peers);
     }
 }

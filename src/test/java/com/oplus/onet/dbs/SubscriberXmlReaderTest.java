@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -71,5 +72,22 @@ public class SubscriberXmlReaderTest {
         expected.put(new BroadcastParticipantInfo("com.example.static", "com.example.static.DBS", true),
                 Collections.singleton(new ONetTopic("Topic_B", 0)));
         assertEquals(expected, new HashMap<>(DbsManager.Holder.instance.getSessions().get("com.example.static").getStaticSubscribers()));
+    }
+
+    @Test
+    public void anAppNamingAMissingXmlDoesNotStopTheOthers() {
+        new RusProfileManager(RuntimeEnvironment.getApplication()).parseConfigXml("<onet_service_config>"
+                + "<topicParticipant packageName=\"com.example.good\"><topic name=\"Topic_G\" role=\"subscriber\"/>"
+                + "</topicParticipant></onet_service_config>");
+        // the first app's meta-data names an xml its resources do not have
+        DbsTestApps.installStaticSubscriber("com.example.bad", "<subscribers/>");
+        ShadowPackageManager.resources.put("com.example.bad", RuntimeEnvironment.getApplication().getResources());
+        DbsTestApps.installStaticSubscriber("com.example.good", "<subscribers><topicSubscriber action=\"com.example.good.DBS\">"
+                + "<topic name=\"Topic_G\"/></topicSubscriber></subscribers>");
+        SubscriberXmlReader.Holder.instance.loadStaticSubscribers(RuntimeEnvironment.getApplication());
+
+        assertEquals(Collections.singletonMap(new BroadcastParticipantInfo("com.example.good", "com.example.good.DBS", true),
+                Collections.singleton(new ONetTopic("Topic_G", 0))),
+                new HashMap<>(DbsManager.Holder.instance.getSessions().get("com.example.good").getStaticSubscribers()));
     }
 }

@@ -125,6 +125,10 @@ public class LinkBinderRulesTest {
         artificial.setCreationType(1);
         core.cancelConnect(artificial, new ONetConnectOption(1));
         assertEquals(java.util.Arrays.asList(-12, -17), client.errors);
+        // a queued request of another connection type is no match either
+        links.linkRequests.add(request(0, 2));
+        core.cancelConnect(device(), new ONetConnectOption(1));
+        assertEquals(java.util.Arrays.asList(-12, -17, -12), client.errors);
 
         // QR codes only for the accessory framework, and only with P2P information
         QrClient qr = new QrClient();

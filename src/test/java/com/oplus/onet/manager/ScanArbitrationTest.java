@@ -82,6 +82,22 @@ public class ScanArbitrationTest {
     }
 
     @Test
+    public void theChampionDroppingItsTypeHandsItToTheWaitingClient() {
+        // the champion's later request, made first, as request() starts the client's session afresh
+        ScanState nsdNow = request(11, 4, 0, 10_000);
+        ScanState champion = request(11, 1, 30_000, 0);
+        ONetScanManager.processScanRequest(manager, champion, 1);
+        ScanState waiting = request(12, 1, 10_000, 0);
+        ONetScanManager.processScanRequest(manager, waiting, 1);
+        assertEquals(1, waiting.getState(1));
+
+        // the champion now asks for NSD only: the waiting client's BLE scan becomes the champion
+        ONetScanManager.processScanRequest(manager, nsdNow, 1);
+        assertEquals(0, waiting.getState(1));
+        assertSame(waiting, manager.getMaxDurationState(1));
+    }
+
+    @Test
     public void typesAClientDidNotAskForAreNeverPendingOrChampion() {
         ScanState bleOnly = request(9, 1, 10_000, 0);
         assertEquals(2, bleOnly.getState(4));
