@@ -192,10 +192,6 @@ public final class DbrClientManager {
             linkChannelManager.endWithError(fileId, -600);
             return;
         }
-        if (dataChannelInfo == null) {
-            linkChannelManager.endWithError(fileId, -600);
-            return;
-        }
         linkChannelManager.fileUris.put(fileId, uri);
         DataChannelManager dataChannelManager = DataChannelManager.InstanceHolder.INSTANCE;
         AppUtils.logInfo("DC_DataChannelManager", "receiveFile, fileId=" + fileId);
