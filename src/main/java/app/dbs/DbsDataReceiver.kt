@@ -27,6 +27,10 @@ class DbsDataReceiver {
         Collections.synchronizedList(mutableListOf<DbsCallback>())
 
     private val taskDispatcher = PriorityTaskDispatcher()
+
+    /** A copy taken under the list's lock, so a registration during delivery cannot break the loop. */
+    private fun callbacksNow(): List<DbsCallback> = synchronized(callbacks) { callbacks.toList() }
+
     /**
      * Log text names the DbsCallback method an event is forwarded to, not the overriding method.
      */
@@ -39,7 +43,7 @@ class DbsDataReceiver {
                 AppUtils.logError(TAG, "onDeviceConnected, param null!")
                 return
             }
-            for (callback in synchronized(callbacks) { callbacks.toList() }) {
+            for (callback in callbacksNow()) {
                 callback.onDeviceConnected(delivered.toMutableList())
             }
         }
@@ -58,7 +62,7 @@ class DbsDataReceiver {
                 AppUtils.logError(TAG, "onDeviceDisconnected, param null!")
                 return
             }
-            for (callback in synchronized(callbacks) { callbacks.toList() }) {
+            for (callback in callbacksNow()) {
                 callback.onDeviceDisconnected(delivered.toMutableList())
             }
         }
@@ -78,7 +82,7 @@ class DbsDataReceiver {
                 AppUtils.logError(TAG, "onFileTransferRequested, param null!")
                 return
             }
-            for (callback in synchronized(callbacks) { callbacks.toList() }) {
+            for (callback in callbacksNow()) {
                 callback.onFileTransferRequested(v_id!!, v_file_id!!)
             }
         }
@@ -93,7 +97,7 @@ class DbsDataReceiver {
                 AppUtils.logError(TAG, "onFileProgressChanged, param null!")
                 return
             }
-            for (callback in synchronized(callbacks) { callbacks.toList() }) {
+            for (callback in callbacksNow()) {
                 msg?.let { callback.onFileProgressChanged(it, errcode) }
             }
         }
@@ -149,7 +153,7 @@ class DbsDataReceiver {
                 AppUtils.logError(TAG, "onFileTransferCompleted, param null!")
                 return
             }
-            for (callback in synchronized(callbacks) { callbacks.toList() }) {
+            for (callback in callbacksNow()) {
                 v_file_id?.let { callback.onFileTransferCompleted(it, v_file_path, delivered) }
             }
         }
@@ -164,7 +168,7 @@ class DbsDataReceiver {
                 AppUtils.logError(TAG, "onError, param null!")
                 return
             }
-            for (callback in synchronized(callbacks) { callbacks.toList() }) {
+            for (callback in callbacksNow()) {
                 macAddress?.let { callback.onError(it, errcode) }
             }
         }
