@@ -162,15 +162,21 @@ public class RoutingRulesTest {
         return set;
     }
 
-    @Test
-    public void helloAndDisconnectKeepTheTables() {
+    /** An MPR peer's hello from NEAR over protocol 1 with the given link types. */
+    private static DbrDevice.DbrDeviceParams mprHelloParams(int linkType) {
         DbrDevice.DbrDeviceParams params = new DbrDevice.DbrDeviceParams();
         params.onetId = NEAR;
         params.deviceName = "near";
-        params.linkType = 3;
-        params.linkCost = CommonUtils.getLinkCost(3);
+        params.linkType = linkType;
+        params.linkCost = CommonUtils.getLinkCost(linkType);
         params.mprMode = 1;
         params.protocol = 1;
+        return params;
+    }
+
+    @Test
+    public void helloAndDisconnectKeepTheTables() {
+        DbrDevice.DbrDeviceParams params = mprHelloParams(3);
         DbrDevice hello = new DbrDevice(params);
         hello.putDeviceIdBond(1, NEAR);
 
@@ -204,14 +210,7 @@ public class RoutingRulesTest {
 
     @Test
     public void aPeerLinkedOverTwoProtocolsKeepsTheOtherLinkWhenOneGoes() {
-        DbrDevice.DbrDeviceParams params = new DbrDevice.DbrDeviceParams();
-        params.onetId = NEAR;
-        params.deviceName = "near";
-        params.linkType = 1;
-        params.linkCost = CommonUtils.getLinkCost(1);
-        params.mprMode = 1;
-        params.protocol = 1;
-        DbrDevice hello = new DbrDevice(params);
+        DbrDevice hello = new DbrDevice(mprHelloParams(1));
         hello.putDeviceIdBond(1, NEAR);
         protocol.topologyHandler.handleHello(hello);
         // the peer's topology sync adds its link to this device over protocol 2, link type 2
