@@ -181,9 +181,8 @@ public final class StreamTransferWrapper implements StreamTransfer.EventListener
         StreamTransaction streamTransaction = new StreamTransaction();
         streamTransaction.connectionId = connectionId;
         streamTransaction.transactionId = transactionId;
-        // The stream id starts empty, and the map registration below depends on it not being
-        // empty.
-        streamTransaction.streamId = "";
+        // The request carries no stream id of its own, so the transaction id names the stream.
+        streamTransaction.streamId = String.valueOf(transactionId);
         streamTransaction.peerAgentId = peerAgentId;
         streamTransaction.streamListener = streamListener;
 
@@ -209,7 +208,7 @@ public final class StreamTransferWrapper implements StreamTransfer.EventListener
         dataChannelInfo.connectionType = peerAgentInfo.connectionType;
 
         n_2 streamInfo = new n_2(4);
-        streamInfo.a = "";
+        streamInfo.a = streamTransaction.streamId;
         streamListener.onStreamTransferRequested(dataChannelInfo, streamInfo);
     }
 }

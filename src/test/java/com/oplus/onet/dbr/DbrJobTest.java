@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,6 +184,13 @@ public class DbrJobTest {
         assertTrue(ONetHost.waitFor(() -> events.events.contains("fileRequest f3 no.txt"), 5_000));
         host.binder.test_cancelFile(PEER, "f3");
         assertTrue(ONetHost.waitFor(() -> channel.filesRefused.contains("f3"), 5_000));
+
+        // a stream from the peer is announced, handed over and completed under one id
+        channel.sendStream("s1", "stream body".getBytes(StandardCharsets.UTF_8));
+        assertTrue(ONetHost.waitFor(() -> events.events.stream().anyMatch(e -> e.startsWith("streamDone ")), 5_000));
+        List<String> streamEvents = events.events.stream().filter(e -> e.startsWith("stream")).collect(Collectors.toList());
+        String streamId = streamEvents.get(0).substring("streamRequest ".length());
+        assertEquals(Arrays.asList("streamRequest " + streamId, "stream " + streamId, "streamDone " + streamId + " 0"), streamEvents);
 
         // release forgets the topology: nobody is attached any more
         host.binder.test_release();
