@@ -465,6 +465,9 @@ public final class WifiSetupManager implements Handler.Callback {
             AppUtils.logInfo(TAG, "end for " + errorCode);
             return;
         }
+        // Drops every pending retry, success and disconnect message, so nothing from this session
+        // fires later.
+        handler.removeCallbacksAndMessages(null);
         // Any non-zero code stops discovery, clears the manager and resets the group state to 0.
         if (errorCode != 0) {
             AppUtils.logDebug(TAG, "QrCode end and clear");
@@ -473,9 +476,6 @@ public final class WifiSetupManager implements Handler.Callback {
             p2pManager.handler.post(p2pManager::clear);
             updateGroupState(false, 0);
         }
-        // Drops every pending retry, success and disconnect message, so nothing from this session
-        // fires later.
-        handler.removeCallbacksAndMessages(null);
 
         if (errorCode == 1) {
             AppUtils.logDebug(TAG, "end with connect success");

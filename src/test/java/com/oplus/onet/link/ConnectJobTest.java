@@ -30,6 +30,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import libcore.util.HexEncoding;
+import onet.p2p.ONetP2pManager;
+import onet.p2p.WifiSetupManager;
+import wificompat.WifiP2pCompat;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,5 +282,19 @@ public class ConnectJobTest {
         assertEquals(Arrays.asList("ready", "connected 010203040501", "connected 010203040502", "error -12",
                 "disconnected 010203040501", "error -29", "connected 010203040501-2", "disconnected 010203040501-2"),
                 client.events);
+    }
+
+    @Test
+    public void anEndedP2pSessionTakesBackThePcGroupOwnerMode() {
+        WifiSetupManager setup = new WifiSetupManager();
+        setup.manager = new ONetP2pManager();
+        setup.sessionActive = true;
+        setup.updateGroupState(true, 2412);
+        shadowOf(setup.handlerThread.getLooper()).idle();
+        assertTrue(WifiP2pCompat.pcAutonomousGo);
+        // a failed connect ends the session, and the group owner mode is set back
+        setup.endSession(3);
+        shadowOf(setup.handlerThread.getLooper()).idle();
+        assertFalse(WifiP2pCompat.pcAutonomousGo);
     }
 }
