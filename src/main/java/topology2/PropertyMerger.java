@@ -22,8 +22,8 @@ public final class PropertyMerger implements BiConsumer<Integer, EdgeInfo> {
     public final void accept(Integer protocol, EdgeInfo edgeInfo) {
         switch (this.mode) {
             case 0:
-                // Summary fold: recomputeSummary clears the link type first, so it becomes the OR of
-                // all edges; the cost can only go down from the property's current value.
+                // Summary fold: recomputeSummary clears the link type and resets the cost first, so
+                // they become the OR and the minimum over all edges.
                 this.property.mLinkCost = Math.min(this.property.mLinkCost, edgeInfo.linkCost);
                 this.property.mLinkType |= edgeInfo.linkType;
                 break;

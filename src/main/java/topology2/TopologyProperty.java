@@ -68,13 +68,12 @@ public final class TopologyProperty {
     /**
      * An empty map resets the summary to cost 65535 with no type or protocol, which
      * removeTopologyProperty treats as no edge. Otherwise the link type is rebuilt as the OR of the
-     * edges by PropertyMerger mode 0, and the cost is folded in from its current value, so it
-     * never rises.
+     * edges and the cost as their minimum, by PropertyMerger mode 0.
      */
     public final void recomputeSummary() {
         this.mLinkType = 0;
+        this.mLinkCost = 65535;
         if (this.mEdgeInfoMap.size() <= 0x0) {
-            this.mLinkCost = 65535;
             this.mProtocol = 0;
         }
 

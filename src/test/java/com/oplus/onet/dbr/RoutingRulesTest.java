@@ -225,6 +225,14 @@ public class RoutingRulesTest {
         // losing the protocol 1 link leaves the peer linked over protocol 2
         assertTrue(topology.removeTopologyProperty(1, 1, NEAR, topology.mLocalOnetId));
         assertEquals(2, topology.mTopologyTable.get(NEAR).mTopologySet.get(topology.mLocalOnetId).mLinkType);
+
+        // a protocol 1 link of type 1 comes back; losing the cheaper protocol 2 link leaves the summary at its cost
+        TopologySetData backSet = new TopologySetData();
+        backSet.addTopologyProperty(topology.mLocalOnetId, new TopologyProperty(CommonUtils.getLinkCost(1), 1, 1, "local", 1));
+        sync.put(NEAR, backSet);
+        topology.addMultiNodeTopology(sync);
+        assertTrue(topology.removeTopologyProperty(2, 2, NEAR, topology.mLocalOnetId));
+        assertEquals(CommonUtils.getLinkCost(1), topology.mTopologyTable.get(NEAR).mTopologySet.get(topology.mLocalOnetId).mLinkCost);
     }
 
     @Test
