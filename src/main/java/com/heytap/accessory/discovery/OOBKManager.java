@@ -2,7 +2,6 @@ package com.heytap.accessory.discovery;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.RemoteException;
 
 import com.heytap.accessory.api.IDiscoveryNativeService;
@@ -200,12 +199,6 @@ public class OOBKManager extends BaseManager {
 
     @Override
     public void onSubServiceDisconnected() {
-        // Below API level R this returns before mService is cleared or any pending callback is
-        // told.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            SdkLog.w(TAG, "Call List.of() requires API level " + Build.VERSION_CODES.R);
-            return;
-        }
         this.mService = null;
         List<IManagerCallback> list = Collections.emptyList();
         synchronized (mManagerCallbackSet) {
@@ -230,8 +223,12 @@ public class OOBKManager extends BaseManager {
      * @return true for success, false for error.
      */
     public boolean sendOOBKNego(int type, byte[] data) {
+        IOOBKService service = mService;
+        if (service == null) {
+            return false;
+        }
         try {
-            mService.sendOOBKNego(type, data);
+            service.sendOOBKNego(type, data);
         } catch (RemoteException e) {
             SdkLog.w(TAG,"", e);
             return false;
@@ -246,8 +243,12 @@ public class OOBKManager extends BaseManager {
      * @return true for success, false for error.
      */
     public boolean setupOOBK(byte[] oobk) {
+        IOOBKService service = mService;
+        if (service == null) {
+            return false;
+        }
         try {
-            mService.setupOOBK(oobk);
+            service.setupOOBK(oobk);
         } catch (RemoteException e) {
             SdkLog.w(TAG,"", e);
             return false;

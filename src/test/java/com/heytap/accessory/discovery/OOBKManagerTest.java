@@ -2,6 +2,7 @@ package com.heytap.accessory.discovery;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,9 @@ public class OOBKManagerTest {
         manager.release();
         host.receiveOobkNego("late".getBytes());
         assertEquals(3, events.size());
+        // with no service bound, a nego or a setup reports false
+        assertFalse(manager.sendOOBKNego("late".getBytes()));
+        assertFalse(manager.setupOOBK(new byte[] {9, 9}));
     }
 
     @Test
