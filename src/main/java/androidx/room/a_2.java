@@ -37,12 +37,12 @@ public final class a_2 {
         this.k = requireMigration;
     }
 
-    // false when the first version is above the second and k is set, otherwise j
+    // false when the first version is above the second and j is set, otherwise k
     public final boolean a(int version, int currentVersion) {
         boolean migrated = version > currentVersion;
-        if (migrated && this.k) {
+        if (migrated && this.j) {
             return false;
         }
-        return this.j;
+        return this.k;
     }
 }
