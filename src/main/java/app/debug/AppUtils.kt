@@ -565,9 +565,6 @@ object AppUtils : ObjectConstructor<Any>, DbrDevice, ViewLifecycle {
             try {
                 dispatcher.continuation.resumeWith(result)
             } finally {
-                if (undispatchedCompletion != null) {
-                    throw NullPointerException()
-                }
                 ThreadContextUtils.restoreThreadContext(context, oldValue)
             }
         } else {
