@@ -1,9 +1,11 @@
 package datasync
 
+import com.oplus.onet.dbs.DbsMessage
+
 /**
- * A DataSync module that publishes its own data when asked. DataSyncManager.moduleMap holds them
+ * A DataSync module that publishes a message when asked. DataSyncManager.moduleMap holds them
  * by module id.
  */
 interface DataSyncModule {
-    fun publish()
+    fun publish(message: DbsMessage)
 }

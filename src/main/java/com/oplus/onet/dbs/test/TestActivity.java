@@ -452,12 +452,13 @@ public class TestActivity extends AppCompatActivity {
                 topicBuilder.topic = new ONetTopic("Ability_A", 0);
                 topicBuilder.type = "msg_normal_topic_data";
                 topicBuilder.payload = dbcTopicMsg;
+                topicBuilder.toDevice = dbcTopicDev;
                 DataSyncManager tManager = DataSyncManager.InstanceHolder.dataSyncManager;
-                topicBuilder.build();
+                DbsMessage topicMessage = topicBuilder.build();
                 AppUtils.logDebug("DataSyncManager", "publish");
                 DataSyncModule module = (DataSyncModule) ((ConcurrentHashMap) tManager.moduleMap.getValue()).get(1);
                 if (module != null) {
-                    module.publish();
+                    module.publish(topicMessage);
                 }
                 break; // dbc send
             default:

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.oplus.onet.R;
 import com.oplus.onet.dbs.DbsManager;
+import com.oplus.onet.dbs.DbsMessage;
 import com.oplus.onet.dbs.DbsTestApps;
 import com.oplus.onet.dbs.ONetTopic;
 import com.oplus.onet.host.ONetHost;
@@ -22,7 +23,6 @@ import fileinfo.FileRequestInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,13 +83,15 @@ public class TestActivityTest {
         call("remove_subscriber", 1002, "Ability_A", null);
         assertTrue(DbsTestApps.waitFor(() -> !dbs.getSessions().containsKey("com.example.sub"), 5_000));
 
-        // btn8 has DataSync module 1 publish, when one is there
-        AtomicInteger published = new AtomicInteger();
-        DataSyncManager.InstanceHolder.dataSyncManager.moduleMap.getValue().put(1, published::incrementAndGet);
+        // btn8 has DataSync module 1 publish the entered message to the entered device, when one is there
+        ArrayList<DbsMessage> published = new ArrayList<>();
+        DataSyncManager.InstanceHolder.dataSyncManager.moduleMap.getValue().put(1, published::add);
         ((TextView) activity.findViewById(R.id.dbc_edit_text_topic)).setText("dev");
         ((TextView) activity.findViewById(R.id.dbc_edit_text_topic_msg)).setText("msg");
         activity.findViewById(R.id.btn8).performClick();
-        assertEquals(1, published.get());
+        assertEquals(1, published.size());
+        assertEquals("msg", published.get(0).getPayload());
+        assertEquals("dev", published.get(0).getToDevice());
 
         // a file offered to the screen is accepted into the app's files
         dbs.getFileRequestMap().put("f1", new FileRequestInfo("f1", new ONetTopic("Ability_A", 0), "AABBCCDDEEFF", "x"));
